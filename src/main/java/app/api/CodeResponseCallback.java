@@ -1,0 +1,35 @@
+package app.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class CodeResponseCallback implements ApiClient.ResponseListener {
+
+  public final DeviceAuthenticator manager;
+
+  @Override
+  public final void onResponse(ApiClient.Request request, JSONObject json) {
+    DeviceAuthenticator authenticator = this.manager;
+    authenticator.getClass();
+    if (json != null) {
+      try {
+        if ("success".equals(json.getString("status"))) {
+          authenticator.app.onCodeReceived(json.getInt("code"));
+          return;
+        }
+
+        // Every failure reports 0: a null reply, a non-success status, or a missing or non-integer
+        // field. The listener is always called exactly once.
+        authenticator.app.onCodeReceived(0);
+        return;
+      } catch (JSONException e) {
+      }
+    }
+
+    authenticator.app.onCodeReceived(0);
+  }
+
+  public CodeResponseCallback(DeviceAuthenticator manager) {
+    this.manager = manager;
+  }
+}

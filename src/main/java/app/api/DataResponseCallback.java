@@ -1,0 +1,36 @@
+package app.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DataResponseCallback implements ApiClient.ResponseListener {
+
+  public final DeviceAuthenticator manager;
+
+  @Override
+  public final void onResponse(ApiClient.Request request, JSONObject json) {
+    DeviceAuthenticator authenticator = this.manager;
+    authenticator.getClass();
+    if (json != null) {
+      try {
+        if ("success".equals(json.getString("status"))) {
+          // Success is signalled before "data" is read. If "data" is missing or not an object,
+          // onDataRequestFailed also fires after onRequestSucceeded.
+          authenticator.app.onRequestSucceeded();
+          authenticator.applyResponse(json.getJSONObject("data"));
+          return;
+        } else {
+          authenticator.app.onDataRequestFailed();
+          return;
+        }
+      } catch (JSONException e) {
+      }
+    }
+
+    authenticator.app.onDataRequestFailed();
+  }
+
+  public DataResponseCallback(DeviceAuthenticator manager) {
+    this.manager = manager;
+  }
+}

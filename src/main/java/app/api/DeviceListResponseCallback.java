@@ -1,0 +1,68 @@
+package app.api;
+
+import app.model.EpgEvent;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DeviceListResponseCallback implements ApiClient.ResponseListener {
+
+  public final DeviceAuthenticator manager;
+
+  @Override
+  public final void onResponse(ApiClient.Request request, JSONObject json) {
+    DeviceAuthenticator authenticator = this.manager;
+    authenticator.getClass();
+    if (json != null) {
+      try {
+        if ("success".equals(json.getString("status"))) {
+          int code = json.getInt("code");
+          // The numeric code in a success reply decides the outcome: 200 applies data, 500 lists
+          // devices, and anything else goes to onAuthenticationFailed.
+          if (code == 200) {
+            authenticator.app.onRequestSucceeded();
+            authenticator.applyResponse(json.getJSONObject("data"));
+            return;
+          }
+
+          // 500: the server returns the devices already registered for this account
+          if (code == 500) {
+            ArrayList<EpgEvent> devices = new ArrayList<>();
+            JSONArray records = json.getJSONArray("records");
+
+            // One record with a missing or mistyped field aborts the whole list and ends in
+            // onAuthenticationFailed(0). A partial list is never delivered.
+            for (int i = 0; i < records.length(); ++i) {
+              JSONObject record = records.getJSONObject(i);
+              // "insertion" is taken as epoch milliseconds, which is what Date(long) expects.
+              devices.add(new EpgEvent(record
+                  .getString("id"), record.getString("brand"), record.getString("model"), record
+                  .getString("macAddress"), new Date(record.getLong("insertion")), record
+                  .getBoolean("hasHardwareAuthentication")));
+            }
+
+            authenticator.app.onDeviceListReceived(devices);
+            return;
+          }
+
+          authenticator.app.onAuthenticationFailed(code);
+          return;
+        }
+
+        // 0 stands for a non-success status or a malformed reply, not a server code.
+        authenticator.app.onAuthenticationFailed(0);
+        return;
+      } catch (JSONException e) {
+      }
+    }
+
+    authenticator.app.onAuthenticationFailed(0);
+  }
+
+  public DeviceListResponseCallback(DeviceAuthenticator manager) {
+    this.manager = manager;
+  }
+}

@@ -1,0 +1,67 @@
+package app.api;
+
+import app.crypto.RemoteConfig;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads a partner's logo into targetFile. Connect and read block for up to 5 s and 10 s, so
+ * the caller should not be a thread that must stay responsive.
+ */
+public final class PartnerLogoDownloader implements Runnable {
+
+  public final DeviceAuthenticator client;
+  public final String partnerId;
+  public final File targetFile;
+
+  @Override
+  public final void run() {
+    DeviceAuthenticator authenticator = this.client;
+    String partnerId = this.partnerId;
+    File targetFile = this.targetFile;
+    // Throws NullPointerException here if client is null, before any network work starts.
+    authenticator.getClass();
+
+    try {
+      URL url = new URL(RemoteConfig.getStreamPath() + RemoteConfig.getConfigString(6));
+      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+      connection.setRequestProperty(RemoteConfig.getConfigString(1), RemoteConfig.getToken());
+      connection.setRequestProperty(RemoteConfig.getConfigString(2), authenticator.getStoredDeviceId());
+      connection.setRequestProperty(RemoteConfig.getConfigString(3), authenticator.getStoredToken());
+      connection.setConnectTimeout(5000);
+      connection.setReadTimeout(10000);
+      String message = "getPartnerLogo(" + partnerId + ") " + url + " " + connection.getResponseCode();
+      // Any status other than 200 writes nothing and fires no callback.
+      if (connection.getResponseCode() == 200) {
+        InputStream in = connection.getInputStream();
+        FileOutputStream out = new FileOutputStream(targetFile);
+        byte[] buffer = new byte[8192];
+
+        int len;
+        while ((len = in.read(buffer, 0, buffer.length)) != -1) {
+          out.write(buffer, 0, len);
+        }
+
+        in.close();
+        out.flush();
+        out.close();
+        // The partner id is recorded only after the file is fully written and closed, so a failed
+        // download keeps the previous value.
+        authenticator.storage.putString("Authentication", "partnerLogoHash", partnerId);
+        authenticator.app.onPartnerLogoUpdated();
+      }
+    } catch (IOException e) {
+    }
+
+  }
+
+  public PartnerLogoDownloader(DeviceAuthenticator client, String partnerId, File targetFile) {
+    this.client = client;
+    this.partnerId = partnerId;
+    this.targetFile = targetFile;
+  }
+}

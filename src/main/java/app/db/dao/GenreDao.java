@@ -1,0 +1,8 @@
+package app.db.dao;
+
+/**
+ * Channel genre list operations.
+ */
+public interface GenreDao {
+
+}

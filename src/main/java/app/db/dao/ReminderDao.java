@@ -1,0 +1,8 @@
+package app.db.dao;
+
+/**
+ * Declares no methods; reminder queries are defined on ReminderDaoImpl.
+ */
+public interface ReminderDao {
+
+}

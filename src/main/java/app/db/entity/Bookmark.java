@@ -1,0 +1,9 @@
+package app.db.entity;
+
+/**
+ * A plain holder of a position and a timestamp; neither field is checked.
+ */
+public class Bookmark {
+    public int  position;
+    public long timestamp;
+}

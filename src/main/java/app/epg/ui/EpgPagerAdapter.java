@@ -1,0 +1,223 @@
+package app.epg.ui;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import br.com.teltania.iptv.rapid.R;
+
+import app.db.entity.Channel;
+import app.iptv.client.data.db.entity.ChannelCategory;
+import app.loader.EpgManager;
+import app.loader.ListenerNotifier;
+import app.model.Programme;
+import app.iptv.client.ui.home.VideoFragment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+public final class EpgPagerAdapter extends d.t.a.a
+    implements EpgManager.EpgListener
+{
+    /**
+     * Binds one channel's current and next programme into a page view.
+     */
+    public class EpgChannelRowHolder
+    {
+
+        public final View view;
+        public final Channel channel;
+        public final RelativeLayout programContainer;
+        public final TextView channelNumberView;
+        public final TextView channelNameView;
+        public final TextView genreView;
+        public final ImageView ageIcon;
+        public final TextView currentTitle;
+        public final TextView currentStartView;
+        public final TextView currentEndView;
+        public final ProgressBar progressBar;
+        public final RelativeLayout nextContainer;
+        public final ImageView nextAgeIcon;
+        public final TextView nextTitle;
+        public final TextView nextStartView;
+        public final TextView nextEndView;
+
+        /**
+         * Every field is rewritten on each call, so a reused view never keeps a previous
+         * programme's data.
+         */
+        public final void updateChannelPrograms2()
+        {
+            (new StringBuilder()).append("updateChannelPrograms(").append(channel).append(")").toString();
+            final Programme current = channel.getCurrentProgram();
+            final Programme next = channel.getNextProgram();
+            if (current != null)
+            {
+                programContainer.setOnClickListener(new RecordingSelectListener(this, current));
+                // The placeholder background is cleared so it does not show under the rating icon.
+                ageIcon.setBackground(null);
+                // The drawable name is built from the rating label; a label "12" looks up
+                // icon_rating_12 in this package.
+                ageIcon.setImageResource(context.getResources().getIdentifier((new StringBuilder()).append("icon_rating_").append(current.ratingLabel.toLowerCase()).toString(), "drawable", context.getPackageName()));
+                TextView textview = currentTitle;
+                String s;
+                // Programmes blocked by parental control show a restricted text instead of their
+                // title.
+                if (fragment.activity.parentalControl.isAllowed(current))
+                    s = current.title;
+                else
+                    s = fragment.E(R.string.program_restricted);
+                textview.setText(s);
+                currentStartView.setText(timeFormat.format(new Date(current.startTime)));
+                currentEndView.setText(timeFormat.format(new Date(current.endTime)));
+                progressBar.setProgress(current.getProgress());
+            } else
+            {
+                // Clearing the listener stops a click from acting on a programme that is no longer
+                // shown.
+                programContainer.setOnClickListener(null);
+                ageIcon.setBackgroundResource(R.drawable.age_empty);
+                ageIcon.setImageBitmap(null);
+                currentTitle.setText(R.string.program_unavailable);
+                currentStartView.setText(R.string.empty_time);
+                currentEndView.setText(R.string.empty_time);
+                progressBar.setProgress(0);
+            }
+            if (next != null)
+            {
+                nextContainer.setOnClickListener(new ItemClickListener(this, next));
+                nextAgeIcon.setBackground(null);
+                nextAgeIcon.setImageResource(context.getResources().getIdentifier((new StringBuilder()).append("icon_rating_").append(next.ratingLabel.toLowerCase()).toString(), "drawable", context.getPackageName()));
+                TextView textview1 = nextTitle;
+                String s1;
+                if (fragment.activity.parentalControl.isAllowed(next))
+                    s1 = next.title;
+                else
+                    s1 = fragment.E(R.string.program_restricted);
+                textview1.setText(s1);
+                nextStartView.setText(timeFormat.format(new Date(next.startTime)));
+                nextEndView.setText(timeFormat.format(new Date(next.endTime)));
+            } else
+            {
+                nextContainer.setOnClickListener(null);
+                nextAgeIcon.setBackgroundResource(R.drawable.age_empty);
+                nextAgeIcon.setImageBitmap(null);
+                nextTitle.setText(fragment.E(R.string.program_unavailable));
+                nextStartView.setText(fragment.E(R.string.empty_time));
+                nextEndView.setText(fragment.E(R.string.empty_time));
+            }
+        }
+
+        public EpgChannelRowHolder(View view, Channel channel) {
+            this.view = view;
+            this.channel = channel;
+            programContainer = (RelativeLayout) view.findViewById(R.id.programContainer);
+            channelNumberView = (TextView) view.findViewById(R.id.channelNumber);
+            channelNameView = (TextView) view.findViewById(R.id.channelName);
+            genreView = (TextView) view.findViewById(R.id.channelGenre);
+            ageIcon = (ImageView) view.findViewById(R.id.programAge);
+            currentTitle = (TextView) view.findViewById(R.id.programTitle);
+            currentStartView = (TextView) view.findViewById(R.id.progressStart);
+            currentEndView = (TextView) view.findViewById(R.id.progressEnd);
+            progressBar = (ProgressBar) view.findViewById(R.id.seekBar);
+            nextContainer = (RelativeLayout) view.findViewById(R.id.nextProgramContainer);
+            nextAgeIcon = (ImageView) view.findViewById(R.id.nextProgramAge);
+            nextTitle = (TextView) view.findViewById(R.id.nextProgramTitle);
+            nextStartView = (TextView) view.findViewById(R.id.nextProgressStart);
+            nextEndView = (TextView) view.findViewById(R.id.nextProgressEnd);
+        }
+    }
+
+
+    /**
+     * SimpleDateFormat is not thread-safe; it must only be used from one thread at a time.
+     */
+    public final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+    public final Context context;
+    public final VideoFragment fragment;
+    public final Handler handler = new Handler();
+    /**
+     * Holds one holder per instantiated page. Pages torn down in a() are removed here, so
+     * refresh() only updates live pages.
+     */
+    public final List<EpgChannelRowHolder> holders = new ArrayList<EpgChannelRowHolder>();
+    public List<Channel> programs;
+
+    @Override
+    public void a(ViewGroup viewgroup, int position, Object object) {
+        EpgChannelRowHolder epgChannelRowHolder = ((EpgChannelRowHolder) object);
+        // Dropping the holder first keeps refresh() from rebinding a view that is leaving the
+        // pager.
+        holders.remove(epgChannelRowHolder);
+        viewgroup.removeView(epgChannelRowHolder.view);
+    }
+
+    /**
+     * Rebinds the programmes of every live page, e.g. after channel data changes.
+     */
+    public void refresh()
+    {
+        EpgChannelRowHolder epgchannelrowholder;
+        for(Iterator<EpgChannelRowHolder> iterator = holders.iterator();iterator.hasNext();epgchannelrowholder.updateChannelPrograms2())
+            epgchannelrowholder = iterator.next();
+
+    }
+
+    @Override
+    public void onChannelUpdated(Channel channel)
+    {
+        ListenerNotifier.notifyChannelChanged(this, channel);
+    }
+
+    @Override
+    public int c() {
+        // Two extra pages surround the channels; 3 channels give 5 pages, and an empty list gives
+        // 0.
+        int count = 0;
+        if (programs.size() > 0) {
+            count = programs.size() + 2;
+        }
+        return count;
+    }
+
+    @Override
+    public void onListsChanged(List<Channel> groups, List<Channel> channels, List<ChannelCategory> categories) {
+        // The first list is taken as the pager's data and swapped on the handler's thread.
+        handler.post(new ProgramsUpdate(this, groups));
+    }
+
+    @Override
+    public void onRecentChanged(List<Channel> recent) {
+    }
+
+    @Override
+    public void onFavoriteChanged(Channel channel) {
+    }
+
+    public Channel getChannelAt(int position) {
+        Channel channel = null;
+        // Position 0 and the last position map to no channel. With 3 channels, positions 1 to 3
+        // give channels 0 to 2, and 0 and 4 give null.
+        if (position > 0 && programs.size() > position - 1) {
+            channel = programs.get(position - 1);
+        }
+        return channel;
+    }
+
+    public EpgPagerAdapter(VideoFragment fragment) {
+        this.programs = new ArrayList<>();
+        this.context = fragment.q();
+        this.fragment = fragment;
+        // Registers as a listener, so list and channel callbacks start arriving from here on.
+        fragment.activity.epgManager.addListener(this);
+    }
+}

@@ -1,0 +1,31 @@
+package app.epg.ui;
+
+public final class FocusCurrentPageItem implements Runnable
+{
+    public final EpgAdapter owner;
+
+    @Override
+    public final void run()
+    {
+        EpgAdapter epgadapter = owner;
+        synchronized (epgadapter.channels)
+        {
+            if (epgadapter.channels.size() > 0)
+            {
+                epgadapter.scrollToChannel(epgadapter.channels.get(0));
+                return;
+            }
+            // Null when the current pager position has no holder yet, in which case nothing is
+            // focused.
+            EpgAdapter.EpgPageHolder epgpageholder = epgadapter.pages.get(epgadapter.viewPager.getCurrentItem());
+            if (epgpageholder != null)
+                epgpageholder.channelsContainer.getChildAt(0).requestFocus();
+        }
+    }
+
+    public FocusCurrentPageItem(EpgAdapter epgadapter)
+    {
+        super();
+        owner = epgadapter;
+    }
+}

@@ -1,0 +1,87 @@
+package app.epg.ui;
+
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import br.com.teltania.iptv.rapid.R;
+
+import app.api.ApiClient;
+import app.crypto.RemoteConfig;
+import app.home.ui.VideoFragment;
+import app.model.EpgEvent;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public final class MyDevicesAdapter extends BaseAdapter {
+    public final VideoFragment fragment;
+    public List<EpgEvent> devices = new ArrayList();
+    public final ArrayList<EpgEvent> checkedItems = new ArrayList<>();
+    public final Handler handler = new Handler();
+
+    @Override  // android.widget.Adapter
+    public int getCount() {
+        return this.devices.size();
+    }
+
+    @Override  // android.widget.Adapter
+    public long getItemId(int position) {
+        return 0L;
+    }
+
+    @Override  // android.widget.Adapter
+    public Object getItem(int position) {
+        // Positions past the end return null instead of throwing.
+        return position < this.devices.size() ? this.devices.get(position) : null;
+    }
+
+    @Override  // android.widget.Adapter
+    public View getView(int position, View view, ViewGroup parent) {
+        EpgEvent event = this.devices.get(position);
+        if(view == null) {
+            view = this.fragment.v().inflate(R.layout.item_my_devices, parent, false);
+        }
+
+        view.setTag(event);
+        CheckBox checkBox = view.findViewById(R.id.checkBox);
+        TextView tt1= view.findViewById(R.id.myDeviceBrand);
+        TextView tt2= view.findViewById(R.id.myDeviceModel);
+        TextView tt3= view.findViewById(R.id.myDeviceSerial);
+        TextView tt4= view.findViewById(R.id.myDeviceActivation);
+        // A row can be checked only if the event is not new and its title differs from the current
+        // identity's id, so that row can never be selected.
+        checkBox.setEnabled(!event.isNew && !event.title.equals(this.fragment.activity.identity.currentId()));
+        // Checked and activated state are always taken from checkedItems, because a reused view
+        // may still carry the state of another row.
+        checkBox.setChecked(this.checkedItems.contains(event));
+        tt1.setText(event.episodeTitle);
+        tt2.setText(event.rating);
+        tt3.setText(event.dateCode);
+        // A new formatter is built for each row, using the default locale: day/month/year with
+        // 24-hour time.
+        tt4.setText(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(event.airDate));
+        view.setActivated(this.checkedItems.contains(event));
+        return view;
+    }
+
+    public void refresh() {
+        // The request target is read from remote config entry 15, and DevicesResponseListener
+        // receives the result.
+        String remoteConfig = RemoteConfig.getConfigString(15);
+        ApiClient api = this.fragment.activity.api;
+        ApiClient.Request request = api.newRequest(remoteConfig);
+        DevicesResponseListener listener = new DevicesResponseListener(this);
+        // The request runs on the client's executor
+        api.executor.execute(request.new Call(listener, null));
+    }
+
+    public MyDevicesAdapter(VideoFragment videoFragment) {
+        this.fragment=videoFragment;
+    }
+}

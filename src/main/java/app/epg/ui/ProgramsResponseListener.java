@@ -1,0 +1,58 @@
+package app.epg.ui;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.iptv.client.data.api.ApiClient;
+import app.db.entity.Channel;
+import app.model.ScheduledProgramme;
+
+public final class ProgramsResponseListener
+    implements ApiClient.ResponseListener
+{
+
+    public final RecordingsAdapter.LoadRecordingsThread owner;
+
+    /**
+     * Each matched record is posted to the handler on its own, so rows appear one at a time.
+     */
+    @Override
+    public final void onResponse(ApiClient.Request request, JSONObject jsonobject)
+    {
+        RecordingsAdapter.LoadRecordingsThread loadrecordingsthread = owner;
+        if (jsonobject != null)
+            try
+            {
+                if ("success".equals(jsonobject.getString("status")))
+                {
+                    JSONArray jsonarray = jsonobject.getJSONArray("records");
+                    for (int i=0;i<jsonarray.length();i++)
+                    {
+                        JSONObject jsonobject1 = jsonarray.getJSONObject(i);
+                        Channel channel = loadrecordingsthread.adapterRef.get().fragment.activity.epgManager.getChannelByNumber(jsonobject1.getInt("channelId"));
+                        // Records whose channelId matches no known channel are dropped without
+                        // notice.
+                        if (channel != null)
+                        {
+                            ScheduledProgramme scheduledprogramme = new ScheduledProgramme(channel, jsonobject1.getString("id"), jsonobject1.getLong("start"), jsonobject1.getLong("end"), jsonobject1.getString("title"), jsonobject1.getString("titleComplement"), jsonobject1.getString("rating"), jsonobject1.getString("iconUrl"), jsonobject1.getLong("position"));
+                            loadrecordingsthread.adapterRef.get().handler.post(new AddProgramRunnable(loadrecordingsthread, scheduledprogramme));
+                        }
+                    }
+
+                    // Set only after every record parses. A parse error part-way keeps the rows
+                    // already posted and leaves totalCount unchanged.
+                    loadrecordingsthread.adapterRef.get().totalCount = jsonobject.getJSONObject("data").getInt("total");
+                }
+            }
+            catch (JSONException jsonexception) { }
+        // Released on every path, including a null reply, a non-success status and a parse error,
+        // so the loader waiting on this semaphore is never left blocked.
+        loadrecordingsthread.adapterRef.get().loadSemaphore.release();
+    }
+
+    public ProgramsResponseListener(RecordingsAdapter.LoadRecordingsThread loadrecordingsthread)
+    {
+        owner = loadrecordingsthread;
+    }
+}

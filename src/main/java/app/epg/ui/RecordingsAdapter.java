@@ -1,0 +1,252 @@
+package app.epg.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.teltania.iptv.rapid.R;
+
+import app.api.ApiClient;
+import app.crypto.RemoteConfig;
+import app.db.entity.Channel;
+import app.home.ui.VideoFragment;
+import app.model.ScheduledProgramme;
+
+import f.b.a.s.g.h;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Shows recordings loaded in blocks of 20 while scrolling. totalCount starts at -1, and
+ * loadSemaphore has a single permit, so only one load thread gets past acquire at a time.
+ */
+public class RecordingsAdapter
+        extends RecyclerView.e_2<RecyclerView.b0> {
+    public final VideoFragment fragment;
+    public final Context context;
+    public List<ScheduledProgramme> recordings;
+    public final Handler handler;
+    public Channel filterChannel;
+    public int totalCount ;
+    public View focusedView;
+    public final Semaphore loadSemaphore;
+
+
+    public static class LoadRecordingsThread extends Thread {
+        public final WeakReference<RecordingsAdapter> adapterRef;
+
+        public final int offset;
+        public void run() {
+            try {
+                adapterRef.get().loadSemaphore.acquire();
+            }
+            catch (InterruptedException interruptedException) {}
+            // The permit is released without a request when enough items cover this offset or all
+            // of totalCount is loaded. While totalCount is -1, a request is always made.
+            if (adapterRef.get().totalCount != -1 && (adapterRef.get().recordings.size() >= offset  + 20 || adapterRef.get().recordings.size() >= adapterRef.get().totalCount)) {
+                adapterRef.get().loadSemaphore.release();
+            }
+            else {
+                int size = adapterRef.get().recordings.size();
+                String remoteConfig = RemoteConfig.getConfigString(31);
+                ApiClient api = adapterRef.get().fragment.activity.api;
+                ApiClient.Request request = api.newRequest(remoteConfig);
+                request.putInt("channelId", adapterRef.get().filterChannel != null ? adapterRef.get().filterChannel.channelNumber : 0);
+                request.putInt("offset", size);
+                // Requests only the remainder of the current block of 20. For example, with 26
+                // loaded, the offset is 26 and the count is 14, which ends at 40.
+                request.putInt("count", 20 - size % 20);
+                ProgramsResponseListener listener = new ProgramsResponseListener(this);
+                // The request runs on the client's executor
+                api.executor.execute(request.new Call(listener, null));
+            }
+        }
+
+        public LoadRecordingsThread(RecordingsAdapter adapter, int offset) {
+            this.adapterRef= new WeakReference<>(adapter);
+            this.offset=offset;
+        }
+    }
+
+    public static class RecordingsScrollListener
+            extends RecyclerView.r {
+        public final WeakReference<RecordingsAdapter> adapterRef;
+        public final WeakReference<GridLayoutManager> layoutManagerRef;
+
+        @Override  // androidx.recyclerview.widget.RecyclerView.r
+        public void b(RecyclerView recyclerView, int dx, int dy) {
+            int curPos =  layoutManagerRef.get().y();
+            int count = layoutManagerRef.get().J();
+            int lastVisibleItem = layoutManagerRef.get().l1();
+            int position = curPos + lastVisibleItem;
+            // A load starts once curPos + lastVisibleItem comes within 4 of count. A negative
+            // lastVisibleItem means there is nothing to measure yet.
+            if(position + 4 >= count && lastVisibleItem >= 0) {
+                new LoadRecordingsThread(adapterRef.get(), position).start();
+            }
+        }
+
+        public RecordingsScrollListener(RecordingsAdapter recyclerView, GridLayoutManager layoutManager) {
+            this.adapterRef = new WeakReference<>(recyclerView);
+            this.layoutManagerRef = new WeakReference<>(layoutManager);
+        }
+    }
+
+    public static class RecordingHolder
+            extends RecyclerView.b0 implements View.OnFocusChangeListener, View.OnClickListener, View.OnKeyListener, View.OnLongClickListener {
+        public final WeakReference<RecordingsAdapter> adapterRef;
+        public final WeakReference<ProgressBar> progressView;
+        public final WeakReference<TextView> titleView;
+        public final WeakReference<ImageView> backgroundView;
+        public final WeakReference<ImageView> iconView;
+        public final WeakReference<ImageView> ageView;
+        public ScheduledProgramme recording;
+
+        public RecordingHolder(RecordingsAdapter adapter, View itemView) {
+            super(itemView);
+            this.adapterRef = new WeakReference<>(adapter);
+            this.ageView = new WeakReference<>(itemView.findViewById(R.id.recordingAge));
+            this.titleView = new WeakReference<>(itemView.findViewById(R.id.recordingTitle));
+            this.iconView = new WeakReference<>(itemView.findViewById(R.id.recordingIcon));
+            this.backgroundView = new WeakReference<>(itemView.findViewById(R.id.recordingBackground));
+            this.progressView = new WeakReference<>(itemView.findViewById(R.id.recordingProgressBar));
+
+            itemView.setOnFocusChangeListener(this);
+
+            itemView.setOnClickListener(this);
+
+            itemView.setOnKeyListener(this);
+
+            itemView.setOnLongClickListener(this);
+        }
+
+        public void onFocusChange(View item, boolean hasFocus) {
+            Context context ;
+            int resId ;
+            if (hasFocus) {
+                this.adapterRef.get().focusedView = item;
+                context = this.adapterRef.get().context;
+                resId = R.anim.scale_in_recording;
+            } else {
+                context = this.adapterRef.get().context;
+                resId = R.anim.scale_out_recording;
+            }
+            // Fill-after keeps the item at the animation's end scale after it finishes.
+            Animation animation = AnimationUtils.loadAnimation(context, resId);
+            item.startAnimation(animation);
+            animation.setFillAfter(true);
+        }
+
+        public void onClick(View view) {
+            adapterRef.get().fragment.programNavigator.open(this.recording);
+        }
+
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
+            // Assumes four items per row. Left (21) on the first key-down in the first column
+            // opens the channel list.
+            int index = adapterRef.get().recordings.indexOf(this.recording) % 4;
+            if (event.getAction() == 0 && event.getRepeatCount() == 0 && keyCode == 21 && index == 0) {
+                this.adapterRef.get().fragment.showRecordingChannelList();
+                return true;
+            }
+            return false;
+        }
+
+        public boolean onLongClick(View view) {
+            // Deletion is offered only in the unfiltered list; with a channel filter set, the long
+            // press is not consumed.
+            if (adapterRef.get().filterChannel == null) {
+                AlertDialog alertDialog = new AlertDialog.Builder(adapterRef.get().context).setMessage(R.string.remove_confirmation).setPositiveButton(R.string.ok, new DeleteRecordingClickListener(this)).setNegativeButton(R.string.cancel, null).create();
+                alertDialog.show();
+                // Focus goes to the positive button (-1), so confirming is one press away.
+                alertDialog.getButton(-1).requestFocus();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public void c(RecyclerView.b0 holder, int position) {
+        ScheduledProgramme recording = this.recordings.get(position);
+        // Null entries are left unbound.
+        if(recording == null)
+            return;
+        RecordingHolder recordingHolder = (RecordingHolder)holder;
+        recordingHolder.recording = recording;
+        // The progress maximum is the recording's duration, cast to int.
+        recordingHolder.progressView.get().setMax((int)(recording.endTime - recording.startTime));
+        recordingHolder.progressView.get().setProgress((int) recording.recordId);
+        // Visibility and icon are reset on every bind because holders are reused.
+        recordingHolder.backgroundView.get().setVisibility(0);
+        recordingHolder.iconView.get().setImageDrawable(null);
+        if (recording.channel.streamUrl != null) {
+            f.b.a.e_2.f(fragment).p(recording.channel.streamUrl).f(recordingHolder.backgroundView.get());
+        } else {
+            recordingHolder.backgroundView.get().setImageBitmap(BitmapFactory.decodeResource(this.fragment.A(), R.drawable.icon_channel));
+        }
+        // The age icon is found by name; for example, ratingLabel "X" looks up icon_rating_x. A
+        // missing drawable resolves to id 0.
+        recordingHolder.ageView.get().setImageResource(this.context.getResources().getIdentifier("icon_rating_" + recording.ratingLabel.toLowerCase(), "drawable", this.context.getPackageName()));
+        // Restricted programmes show a placeholder title and never load the note image.
+        if (this.fragment.activity.parentalControl.isAllowed(recording) == true) {
+            recordingHolder.titleView.get().setText(recording.title);
+        } else {
+            recordingHolder.titleView.get().setText(this.fragment.E(R.string.program_restricted));
+        }
+        if (recording.note != null && this.fragment.activity.parentalControl.isAllowed(recording) == true) {
+            d.i.b.o hostActivity = this.fragment.p0();
+            f.b.a.e_2.c(hostActivity).c(hostActivity).p(recording.note).a(new f.b.a.s.c_2<Object>() {
+                @Override // f.b.a.s.c_2
+                public boolean a(Object resource, Object model, h target, f.b.a.o.a dataSource, boolean isFirstResource) {
+                    Drawable drawable = (Drawable) resource;
+                    // The fallback background is hidden once the note image has arrived.
+                    recordingHolder.backgroundView.get().setVisibility(8);
+                    return false;
+                }
+
+                @Override // f.b.a.s.c_2
+                public boolean b(f.b.a.o.o.q exception, Object model, h target, boolean isFirstResource) {
+                    return false;
+                }
+            }).f(recordingHolder.iconView.get());
+        }
+    }
+
+    public RecordingsAdapter(VideoFragment videoFragment) {
+        this.handler = new Handler();
+        this.recordings = new ArrayList<>();
+        this.totalCount=-1;
+        this.loadSemaphore = new Semaphore(1);
+        this.fragment = videoFragment;
+        this.context=videoFragment.q();
+    }
+
+    @Override
+    public RecyclerView.b0 d(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_recording, viewGroup, false);
+        return new RecordingHolder(this, view);
+    }
+
+    @Override
+    public int a() {
+        return this.recordings.size();
+    }
+}

@@ -1,0 +1,19 @@
+package app.epg.ui;
+
+public final class RefreshChannelCount implements Runnable
+{
+    public final MessageAdapter owner;
+
+    @Override
+    public final void run()
+    {
+        MessageAdapter messageadapter = owner;
+        messageadapter.host.showMessagesCount((messageadapter.messages = messageadapter.host.activity.messageStore.messages).size());
+        messageadapter.notifyDataSetChanged();
+    }
+
+    public RefreshChannelCount(MessageAdapter messageadapter)
+    {
+        owner = messageadapter;
+    }
+}

@@ -1,0 +1,51 @@
+package app.epg.ui;
+
+import android.widget.TextView;
+
+import br.com.teltania.iptv.rapid.R;
+
+import app.iptv.client.ui.home.VideoFragment;
+
+import java.util.List;
+
+public final class ShowDevicesInfo implements Runnable
+{
+    public final MyDevicesAdapter owner;
+    public final List devices;
+    public final int maxDevices;
+
+    @Override
+    public final void run()
+    {
+        MyDevicesAdapter mydevicesadapter = owner;
+        List list = devices;
+        int i = maxDevices;
+        // Checked items refer to the old list, so they are cleared before the new list is
+        // installed.
+        mydevicesadapter.checkedItems.clear();
+        mydevicesadapter.devices = list;
+        mydevicesadapter.notifyDataSetChanged();
+        VideoFragment videofragment = mydevicesadapter.fragment;
+        int j = list.size();
+        // Without the menu pane the count label and button are skipped, but the remove button
+        // still resets.
+        if (videofragment.menuPane != null)
+        {
+            ((TextView)videofragment.menuPane.findViewById(R.id.myDevicesInfoDevicesCount)).setText(videofragment.F(R.string.devices_count, new Object[] {
+                Integer.valueOf(j), Integer.valueOf(i)
+            }
+            ));
+            // Adding is allowed only below the limit; 3 devices with maxDevices 3 disables the
+            // button, and 2 of 3 enables it.
+            videofragment.menuPane.findViewById(R.id.menuButtonNewDevice).setEnabled(i > j);
+        }
+        mydevicesadapter.fragment.updateRemoveDeviceButton(0);
+    }
+
+    public ShowDevicesInfo(MyDevicesAdapter mydevicesadapter, List list, int i)
+    {
+        owner = mydevicesadapter;
+        devices = list;
+        maxDevices = i;
+    }
+}

@@ -1,0 +1,21 @@
+package app.home.ui;
+
+import android.view.View;
+
+import app.playback.PlayerController;
+
+public final class BackClickListener implements View.OnClickListener {
+    public final VideoFragment owner;
+
+    public BackClickListener(VideoFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VideoFragment owner = this.owner;
+        // Panes are reset before the player is asked to seek forward.
+        owner.resetPanes();
+        ((PlayerController) owner.playerController).seekForward();
+    }
+}

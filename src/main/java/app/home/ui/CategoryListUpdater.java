@@ -1,0 +1,42 @@
+package app.home.ui;
+
+import app.db.entity.ChannelKey;
+
+import br.com.teltania.iptv.rapid.R;
+
+import java.util.List;
+
+/**
+ * Rebuilds the category strip: three fixed entries (radio, all channels, favorites), then one
+ * entry per category in list order.
+ */
+public final class CategoryListUpdater implements Runnable {
+  public final EpgFragment screen;
+  public final List categories;
+
+  public CategoryListUpdater(EpgFragment epgFragment, List list) {
+    screen = epgFragment;
+    categories = list;
+  }
+
+  @Override
+  public void run() {
+    // Skips the rebuild when the fragment is destroyed or has no homeFragment.
+    if (screen.destroyed || screen.homeFragment == null) {
+      return;
+    }
+    screen.categoryList.removeAllViews();
+    // One weight per entry, counting the three fixed ones; 5 categories give a weight sum of 8.
+    screen.categoryList.setWeightSum(categories.size() + 3);
+    screen.addCategoryView("RADIO",
+        R.id.channelCategoryFirst, R.drawable.icon_radio);
+    screen.addCategoryView("ALL_CHANNELS", -1, R.drawable.icon_channel_grid);
+    screen.addCategoryView("FAVORITES", -1, R.drawable.icon_favorites);
+    for (int i = 0; i < categories.size(); i++) {
+      ChannelKey cat = (ChannelKey) categories.get(i);
+      // Only the final category gets the "last" id. With an empty list, no view gets it.
+      int pos = (i == categories.size() - 1) ? R.id.channelCategoryLast : -1;
+      screen.addCategoryView(cat.label, pos, 0);
+    }
+  }
+}

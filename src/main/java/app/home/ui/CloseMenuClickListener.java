@@ -1,0 +1,20 @@
+package app.home.ui;
+
+import android.view.View;
+
+/**
+ * Hides the reminder pane.
+ */
+final class CloseMenuClickListener implements View.OnClickListener {
+    private final VideoFragment controller;
+
+    CloseMenuClickListener(VideoFragment controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The same hide used after selecting an item.
+        controller.hideReminderPane();
+    }
+}

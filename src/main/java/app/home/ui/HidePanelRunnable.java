@@ -1,0 +1,22 @@
+package app.home.ui;
+
+import android.view.View;
+
+public final class HidePanelRunnable implements Runnable {
+    public final VideoFragment owner;
+
+    public HidePanelRunnable(VideoFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        VideoFragment o = this.owner;
+        if (o.infoMessage.getVisibility() != View.GONE) {
+            o.infoMessage.startAnimation(o.fadeOutAnimation);
+            o.infoMessage.setVisibility(View.GONE);
+        }
+        // Drops any pending scheduled hide so it does not run again later.
+        o.uiHandler.removeCallbacks(o.hideInfoMessageRunnable);
+    }
+}

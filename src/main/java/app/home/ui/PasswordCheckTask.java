@@ -1,0 +1,83 @@
+package app.home.ui;
+
+import app.api.ApiClient;
+import app.crypto.RemoteConfig;
+import app.playback.ParentalControl;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This task is invoked when the combined PIN input reaches 4 characters. If a PIN is required,
+ * the task makes an API request to the back-end with the entered PIN to check its validity. A
+ * failed check clears the PIN digits and shows the blocked notice; otherwise whatever code was
+ * defined to be invoked after this process runs.
+ *
+ * This task is different from {@link ChangeParentalPasswordTask} that is only executed when
+ * password modification is confirmed.
+ */
+final class PasswordCheckTask implements Runnable {
+    private final VideoFragment controller;
+
+    PasswordCheckTask(VideoFragment controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        // Buffers of any other length are left as they are for more digits.
+        if (controller.pinBuffer.length() == 4) {
+            boolean valid = true;
+            // When no PIN is required, any four digits pass.
+            if (controller.pinRequired) {
+                ParentalControl parental = controller.activity.parentalControl;
+                String pin = controller.pinBuffer.toString();
+                // Starts invalid, so a lockout or a failed request both count as a wrong PIN.
+                valid = false;
+                // While locked out, no request is sent and the failure count is left unchanged.
+                if (!parental.isLockedOut()) {
+                    ApiClient.Request request = parental.app.api.newRequest(RemoteConfig.getConfigString(24));
+                    request.addParameter("password", pin);
+                    JSONObject response = request.execute();
+                    if (response != null) {
+                        try {
+                            if ("success".equals(response.getString("status"))) {
+                                // Success resets both the count and the time, so the next failure
+                                // starts at 1.
+                                parental.failedAttempts = 0L;
+                                parental.lastFailureTime = 0L;
+                                valid = true;
+                            }
+                        } catch (JSONException ignored) {
+                        }
+                    }
+                    if (!valid) {
+                        // Failures less than 20 seconds apart add up, others start a new count
+                        if (parental.lastFailureTime + 20000L > System.currentTimeMillis()) {
+                            parental.failedAttempts += 1L;
+                        } else {
+                            parental.failedAttempts = 1L;
+                        }
+                        parental.lastFailureTime = System.currentTimeMillis();
+                    }
+                }
+                if (!valid) {
+                    // The digits are cleared only on failure; the callback runs instead on
+                    // success.
+                    controller.pinDigit1.setText("");
+                    controller.pinDigit2.setText("");
+                    controller.pinDigit3.setText("");
+                    controller.pinDigit4.setText("");
+                    controller.parentalControlBlocked.post(controller.parentalCountdownRunnable);
+                }
+            }
+            // A null pinCallback, such as after a tab change, means nothing runs.
+            if (valid && controller.pinCallback != null) {
+                controller.pinCallback.run();
+            }
+            // Always emptied after four digits, whatever the outcome, so the next entry starts
+            // fresh.
+            controller.pinBuffer.setLength(0);
+        }
+    }
+}

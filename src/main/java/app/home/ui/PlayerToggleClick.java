@@ -1,0 +1,19 @@
+package app.home.ui;
+
+import android.view.View;
+
+/**
+ * Click handler that shows the menu.
+ */
+public final class PlayerToggleClick implements View.OnClickListener {
+  public final VideoFragment player;
+
+  public PlayerToggleClick(VideoFragment videoFragment) {
+    player = videoFragment;
+  }
+
+  @Override
+  public void onClick(View view) {
+    player.showMenu();
+  }
+}

@@ -1,0 +1,24 @@
+package app.home.ui;
+
+import android.view.View;
+
+import app.playback.PlayerController;
+
+/**
+ * Click handler that resets the overlay panes and then asks the player to seek backward.
+ */
+public final class ReloadClickListener implements View.OnClickListener {
+    public final VideoFragment owner;
+
+    public ReloadClickListener(VideoFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VideoFragment owner = this.owner;
+        // Panes are reset before the seek is requested.
+        owner.resetPanes();
+        ((PlayerController) owner.playerController).seekBackward();
+    }
+}

@@ -1,0 +1,31 @@
+package app.home.ui;
+
+import android.view.View;
+
+import app.playback.PlayerController;
+
+/**
+ * Resets the auto-hide timer, then restarts or goes back.
+ */
+public final class SeekClick implements View.OnClickListener {
+  public final VideoFragment player;
+
+  public SeekClick(VideoFragment videoFragment) {
+    player = videoFragment;
+  }
+
+  @Override
+  public void onClick(View view) {
+    player.scheduleHideBar();
+    // Above 1000 from P(), the current item restarts at 0, but only when it is seekable. Otherwise
+    // the previous item plays.
+    if (((PlayerController) player.playerController).player.P() > 1000L) {
+      PlayerController playerController = (PlayerController) player.playerController;
+      if (playerController.isSeekable()) {
+        playerController.seekTo(0L);
+      }
+    } else {
+      ((PlayerController) player.playerController).playPrevious();
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package app.home.ui;
+
+import android.view.View;
+
+/**
+ * Click handler that opens the EPG.
+ */
+public final class SettingsClick implements View.OnClickListener {
+  public final VideoFragment player;
+
+  public SettingsClick(VideoFragment videoFragment) {
+    player = videoFragment;
+  }
+
+  @Override
+  public void onClick(View view) {
+    player.showEpg();
+  }
+}

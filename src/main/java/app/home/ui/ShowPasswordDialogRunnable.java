@@ -1,0 +1,23 @@
+package app.home.ui;
+
+import br.com.teltania.iptv.rapid.R;
+
+/**
+ * Second step of a password change.
+ */
+public final class ShowPasswordDialogRunnable implements Runnable {
+  public final VideoFragment player;
+
+  public ShowPasswordDialogRunnable(VideoFragment videoFragment) {
+    player = videoFragment;
+  }
+
+  @Override
+  public void run() {
+    VideoFragment videoFragment = player;
+    // The first entry is copied out of pinBuffer before the confirmation prompt starts.
+    videoFragment.placeholderText = videoFragment.pinBuffer.toString();
+    videoFragment.showPinEntry(new ChangeParentalPasswordTask(videoFragment), false,
+        R.string.password_confirmation);
+  }
+}

@@ -1,0 +1,17 @@
+package app.home.ui;
+
+import android.view.View;
+
+public final class ToggleClickListener implements View.OnClickListener {
+    public final VideoFragment owner;
+
+    public ToggleClickListener(VideoFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Each click moves to the next track; no other state is touched here.
+        owner.nextTrack();
+    }
+}

@@ -1,0 +1,20 @@
+package app.loader;
+
+import app.db.entity.Channel;
+
+import java.util.Comparator;
+
+/**
+ * Descending by lastUpdated, so the newer channel comes first, e.g. 200 before 100.
+ */
+public final class ByRecordTimeComparator implements Comparator {
+	public static final ByRecordTimeComparator INSTANCE = new ByRecordTimeComparator();
+	@Override
+	public final int compare( Object o1, Object o2 ){
+		final long time2;
+		final long time1;
+
+		return (time2 = ((Channel) o2).lastUpdated) < (time1 = ((Channel) o1).lastUpdated) ? -1 :
+				( time2 == time1 ? 0 : 1 );
+	}
+}

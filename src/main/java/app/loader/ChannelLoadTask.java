@@ -1,0 +1,410 @@
+package app.loader;
+
+import android.database.Cursor;
+
+import app.api.ApiClient;
+import app.api.DeviceAuthenticator;
+import app.crypto.RemoteConfig;
+import app.db.dao.ChannelDaoImpl;
+import app.db.dao.GenreDaoImpl;
+import app.db.entity.Channel;
+import app.db.entity.ChannelKey;
+import app.main.CryptoUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+import java.util.SortedSet;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads channels from the local table once per loader, then asks the server for a new list when
+ * the stored hash differs. It ends by waking the authenticator on forced runs, or by notifying
+ * listeners otherwise.
+ */
+public final class ChannelLoadTask implements Runnable {
+
+    public final EpgManager channelLoader;
+    public final String hash;
+
+    public final boolean force;
+
+    public ChannelLoadTask(EpgManager channelLoader, String hash, boolean force) {
+        super();
+        this.channelLoader = channelLoader;
+        this.hash = hash;
+        this.force = force;
+    }
+
+    @Override
+    public final void run() {
+
+        boolean loadedNew   = false;
+        boolean loadedSame  = false;
+
+        try {
+
+            // Serializes runs on this loader; the permit is given back by the release at the end
+            // of run. An interrupt is swallowed and the run goes on.
+            channelLoader.loadSemaphore.acquire();
+
+        } catch (InterruptedException e) {}
+
+        // The local table is read only until loaded is set, so later runs go straight to the
+        // server check.
+        if (!channelLoader.loaded) {
+
+            final TreeMap<Integer, Channel> channelUser = new TreeMap<>();
+            final TreeMap<String, Channel> channelsaz = new TreeMap<>();
+            final TreeMap<String, Channel> radiosaz = new TreeMap<>();
+            final ArrayList<Channel> faves = new ArrayList<>();
+            final ArrayList<Channel> recent = new ArrayList<>();
+
+            final TreeSet<Channel> archive = new TreeSet<>(ByStartComparator.INSTANCE);
+            final TreeMap<String, SortedSet<Channel>> byGenre = new TreeMap<>();
+
+            final ChannelDaoImpl dao = (ChannelDaoImpl) channelLoader.app.database.channelDao();
+            final d.o.i channelQuery = d.o.i.c("SELECT * FROM `Channel` ORDER BY `number`", 0);
+            dao.database.b();
+            final Cursor cursor = d.o.m.b.a(dao.database, channelQuery, false, null);
+            final ArrayList<Channel> channels;
+            try {
+
+                final int idIndex = d.f.b.g_2.v(cursor, "id");
+                final int numberIndex = d.f.b.g_2.v(cursor, "number");
+                final int nameIndex = d.f.b.g_2.v(cursor, "name");
+                final int genreIndex = d.f.b.g_2.v(cursor, "genre");
+                final int typeIndex = d.f.b.g_2.v(cursor, "type");
+                final int classificationIndex = d.f.b.g_2.v(cursor, "classification");
+                final int iconIdIndex = d.f.b.g_2.v(cursor, "iconId");
+                final int epgHashIndex = d.f.b.g_2.v(cursor, "epgHash");
+                final int hasCatchUpIndex = d.f.b.g_2.v(cursor, "hasCatchUp");
+                final int hasStartOverIndex = d.f.b.g_2.v(cursor, "hasStartOver");
+                final int isFavoriteIndex = d.f.b.g_2.v(cursor, "isFavorite");
+                final int watchingTimeIndex = d.f.b.g_2.v(cursor, "watchingTime");
+
+                // The list is sized from getCount up front; rows arrive ordered by number.
+                channels = new ArrayList<>(cursor.getCount());
+                while (cursor.moveToNext()) {
+
+                    final Channel chan = new Channel();
+                    chan.id = cursor.getInt(idIndex);
+                    chan.title = cursor.getString(numberIndex);
+                    chan.name = cursor.getString(nameIndex);
+                    chan.originalChannelId = cursor.getString(genreIndex);
+                    chan.type = cursor.getString(typeIndex);
+                    chan.classification = cursor.getString(classificationIndex);
+                    chan.setIconId(cursor.getString(iconIdIndex));
+                    chan.epgHash = cursor.getString(epgHashIndex);
+                    chan.favorite = cursor.getInt(hasCatchUpIndex) != 0;
+                    chan.hasStartOver = cursor.getInt(hasStartOverIndex) != 0;
+                    chan.archived = cursor.getInt(isFavoriteIndex) != 0;
+                    chan.lastUpdated = cursor.getLong(watchingTimeIndex);
+                    channels.add(chan);
+
+                }
+
+            } finally {
+
+                cursor.close();
+                channelQuery.f();
+
+            }
+
+            final StringBuilder builderGeneral = new StringBuilder();
+            int total = 0;
+
+            for (final Channel chan : channels) {
+
+                total++;
+
+                builderGeneral.append(chan.toString());
+
+                // Keyed maps keep one channel per key: when two rows share an id or title, the
+                // later row wins.
+                channelUser.put(chan.id,  chan);
+
+                if (chan.isRadio()) {
+                    radiosaz.put(chan.title, chan);
+                } else {
+                    channelsaz.put(chan.title, chan);
+                }
+
+                if (chan.archived)  {
+                    archive.add(chan);
+                }
+
+                SortedSet<Channel> group = byGenre.get(chan.originalChannelId);
+                if (null == group) {
+
+                    group = new TreeSet<>(ChannelNumberSortComparator.instance);
+                    byGenre.put(chan.originalChannelId, group);
+
+                }
+                group.add(chan);
+
+                if (chan.favorite) {
+                    faves.add(chan);
+                }
+
+                // Recent holds only TV, non-adult channels with a positive lastUpdated.
+                if (!chan.isAdult()) {
+                    if (!chan.isRadio()) {
+                        if (0L < chan.lastUpdated) {
+                            recent.add(chan);
+                        }
+                    }
+                }
+
+                channelLoader.loadChannelEpg(chan);
+
+                // Progress is reported per channel only on forced loads, e.g. 3 of 120.
+                if (force) {
+
+                    channelLoader.app.updateLoadProgress(total, channels.size());
+
+                }
+
+            }
+
+            // This local hash lives only inside this block; the hash checked further down is the
+            // one passed to the constructor.
+            String hash = null;
+
+            String val = builderGeneral.toString();
+
+            if (val != null) {
+
+                try {
+
+                    // UTF-8 is always supported, so the empty catch is not reached in practice.
+                    hash = CryptoUtils.sha(val.getBytes("UTF-8"), 1);
+
+                } catch (UnsupportedEncodingException e) {
+
+                }
+
+            }
+
+            channelLoader.store.getOrCreateSetting("ChannelLoader", "channelsHash");
+
+            if (null != hash) {
+
+                // When the listed channels no longer match the stored token, the stored
+                // channelsHash is overwritten with null.
+                if (!hash.equals(channelLoader.store.getOrCreateSetting("ChannelLoader", "channelsHash").token)) {
+
+                    channelLoader.store.setValue("ChannelLoader", "channelsHash", null);
+
+                }
+
+            }
+
+            // link the TV channels into a ring ordered by number
+            final Map.Entry<String, Channel> current = channelsaz.lastEntry();
+            if (null != current) {
+
+                // Starting from the last entry closes the ring: for titles "1", "2", "3",
+                // "1".previous is "3" and "3".next is "1". A single channel links to itself.
+                // Titles compare as strings, so "10" comes before "9".
+                Channel last = current.getValue();
+
+                for (final Channel g: channelsaz.values()) {
+
+                    g.previous = last;
+                    last.next = g;
+
+                    last    = g;
+
+                }
+
+            }
+
+            final GenreDaoImpl genreDao = (GenreDaoImpl) channelLoader.app.database.channelGenreDao();
+            final d.o.i genreQuery = d.o.i.c("SELECT * FROM `ChannelGenre` ORDER BY `order`", 0);
+            genreDao.database.b();
+            final Cursor genreCursor = d.o.m.b.a(genreDao.database, genreQuery, false, null);
+            final ArrayList<ChannelKey> genres;
+            try {
+
+                final int orderIndex = d.f.b.g_2.v(genreCursor, "order");
+                final int genreNameIndex = d.f.b.g_2.v(genreCursor, "name");
+
+                genres = new ArrayList<>(genreCursor.getCount());
+                while (genreCursor.moveToNext()) {
+
+                    final ChannelKey genre = new ChannelKey();
+                    genre.channelId = genreCursor.getInt(orderIndex);
+                    genre.name = genreCursor.getString(genreNameIndex);
+                    genres.add(genre);
+
+                }
+
+            } finally {
+
+                genreCursor.close();
+                genreQuery.f();
+
+            }
+
+            final TreeMap<Integer, ChannelKey> channelGenre = new TreeMap<>();
+            for (final ChannelKey g: genres) {
+
+                channelGenre.put(g.channelId, g);
+
+            }
+
+            // The loader's collections are replaced whole, not edited in place.
+            channelLoader.groupsById        = channelGenre;
+            channelLoader.channelsByNumber  = channelUser;
+            channelLoader.channelsByName    = channelsaz;
+            channelLoader.channelsByTitle   = radiosaz;
+            channelLoader.allChannels       = faves;
+            channelLoader.sortedChannels    = archive;
+
+            // Sort, then drop from the tail so only the first ten by ByRecordTimeComparator
+            // remain; e.g. 14 candidates leave 10.
+            Collections.sort(recent, ByRecordTimeComparator.INSTANCE);
+
+            while (recent.size() > 10) {
+
+                recent.remove(recent.size() - 1);
+
+            }
+
+            // recentChannels is the one collection filled in place, under its own lock.
+            synchronized (channelLoader.recentChannels) {
+
+                channelLoader.recentChannels.clear();
+                channelLoader.recentChannels.addAll(recent);
+
+            }
+
+            channelLoader.loaded = true;
+            loadedNew = true;
+
+        }
+
+        if (null != hash) {
+
+            // The lists count as unchanged only when channels are already loaded and the stored
+            // token equals this task's hash; an empty channel map always leads to a server
+            // request.
+            if (0 != channelLoader.channelsByNumber.size()) if (hash.equals(channelLoader.store.getOrCreateSetting("ChannelLoader", "channelsHash").token)) {
+
+                loadedSame = true;
+
+            }
+
+            if (!loadedSame) {
+
+                final ApiClient.Request request = channelLoader.app.apiClient.newRequest(RemoteConfig.getConfigString(26));
+                final JSONObject jo = request.execute();
+                if (null != jo) {
+
+                    try {
+
+                        if ("success".equals(jo.getString("status"))) {
+
+                            final JSONObject content = jo.getJSONObject("data");
+                            // The response is applied only when its data.hash equals the hash this
+                            // task was created with; otherwise the current lists stay.
+                            if (hash.equals(content.getString("hash"))) {
+
+                                channelLoader.store.setValue("ChannelLoader", "channelsHash", null);
+
+                                final TreeMap                   channelIndex        = new TreeMap<>();
+                                final TreeMap<Integer, Channel> channelUser         = new TreeMap<>();
+                                final TreeMap<String, Channel>  channelsByName      = new TreeMap<>();
+                                final TreeMap<String, Channel>  channelsByTitle     = new TreeMap<>();
+                                final ArrayList<Channel>        allChannels         = new ArrayList<>();
+                                final TreeMap<Integer, ChannelKey> channelGenre     = new TreeMap<>();
+
+                                final TreeSet<Channel>          sortedChannels      = new TreeSet<>(ChannelNumberComparator.instance);
+                                final TreeMap                   channelClassifier   = new TreeMap<>();
+
+                                final JSONArray ja = jo.getJSONArray("records");
+
+                                final d.o.g_2 db = channelLoader.app.database;
+
+                                // ChannelUpdater fills these fresh collections; they become the
+                                // loader's fields only after the db.k call returns.
+                                db.k(new ChannelUpdater(channelLoader, ja, allChannels, channelIndex, channelUser, channelsByTitle, channelsByName, sortedChannels, channelClassifier, force, channelGenre, hash));
+
+
+                                channelLoader.groupsById        = channelGenre;
+                                channelLoader.channelsByNumber  = channelUser;
+                                channelLoader.channelsByName    = channelsByName;
+                                channelLoader.channelsByTitle   = channelsByTitle;
+                                channelLoader.allChannels       = allChannels;
+                                channelLoader.sortedChannels    = sortedChannels;
+                                loadedNew = true;
+
+                            }
+
+                        }
+
+                    } catch (JSONException e) {}
+
+                }
+
+            }
+
+        }
+
+        // A forced load ends by moving a waiting authenticator from LOADING to ACTIVE; listeners
+        // are not notified on this path.
+        if (force) {
+
+            // notify requires holding the monitor of authThreadRef, hence the lock.
+            synchronized (channelLoader.app.authenticator.authThreadRef) {
+
+                if (null != channelLoader.app.authenticator.authThreadRef.get()) if (DeviceAuthenticator.AuthState.LOADING.equals(channelLoader.app.authenticator.state)) {
+
+                    channelLoader.app.authenticator.setState(DeviceAuthenticator.AuthState.ACTIVE);
+                    channelLoader.app.authenticator.authThreadRef.notify();
+
+                }
+
+            }
+
+        } else {
+
+            if (loadedNew) {
+
+                // Listeners get copies taken under the listeners lock, so later swaps of the
+                // loader's collections do not change what they were handed.
+                synchronized (channelLoader.listeners) {
+
+                    if (channelLoader.listeners.size() > 0) {
+
+                        final ArrayList<Channel> channels = new ArrayList<>(channelLoader.channelsByName.values());
+                        final ArrayList<Channel> radios = new ArrayList<>(channelLoader.channelsByTitle.values());
+                        final ArrayList<ChannelKey> groups = new ArrayList<>(channelLoader.groupsById.values());
+                        final ArrayList<Channel> recent = new ArrayList<>(channelLoader.recentChannels);
+
+                        for (final EpgManager.EpgListener l : channelLoader.listeners) {
+
+                            l.onListsChanged(channels, radios, groups);
+                            l.onRecentChanged(recent);
+
+                        }
+
+                    }
+
+                }
+
+            }
+
+        }
+
+        channelLoader.loadSemaphore.release();
+
+    }
+}

@@ -1,0 +1,17 @@
+package app.loader;
+
+import app.db.entity.Channel;
+
+import java.util.Comparator;
+
+/**
+ * Orders by title as strings; a TreeSet built with it drops channels sharing a title.
+ */
+public final class ChannelNumberSortComparator implements Comparator {
+    public static final ChannelNumberSortComparator instance = new ChannelNumberSortComparator();
+
+    @Override
+    public final int compare(Object lhs, Object rhs) {
+        return ((Channel)lhs).title.compareTo(((Channel)rhs).title);
+    }
+}

@@ -1,0 +1,289 @@
+package app.loader;
+
+import app.db.dao.ChannelDaoImpl;
+import app.db.dao.GenreDaoImpl;
+import app.db.entity.Channel;
+import app.db.entity.ChannelKey;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.SortedSet;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Merges the JSON channel list into the database and the passed-in collections. It then deletes
+ * channels and genres the list no longer contains and stores the new hash.
+ */
+public final class ChannelUpdater implements Runnable {
+    public final ChannelLoader loader;
+
+    public final JSONArray json;
+
+    public final List catchUpChannels;
+
+    public final TreeMap genreStartNumbers;
+
+    public final TreeMap channelsById;
+
+    public final TreeMap specialChannels;
+
+    public final TreeMap regularChannels;
+
+    public final SortedSet highlighted;
+
+    public final TreeMap channelsByGenre;
+
+    public final boolean notifyProgress;
+
+    public final TreeMap visibleChannels;
+
+    public final String channelsHash;
+
+    public ChannelUpdater(ChannelLoader loader, JSONArray json, List catchUpChannels, TreeMap genreStartNumbers, TreeMap channelsById, TreeMap specialChannels, TreeMap regularChannels, SortedSet highlighted, TreeMap channelsByGenre, boolean notifyProgress, TreeMap visibleChannels, String channelsHash) {
+        this.loader = loader;
+        this.json = json;
+        this.catchUpChannels = catchUpChannels;
+        this.genreStartNumbers = genreStartNumbers;
+        this.channelsById = channelsById;
+        this.specialChannels = specialChannels;
+        this.regularChannels = regularChannels;
+        this.highlighted = highlighted;
+        this.channelsByGenre = channelsByGenre;
+        this.notifyProgress = notifyProgress;
+        this.visibleChannels = visibleChannels;
+        this.channelsHash = channelsHash;
+    }
+
+    @Override
+    public final void run() {
+        final ChannelLoader loader = this.loader;
+        final JSONArray json = this.json;
+        final List catchUpChannels = this.catchUpChannels;
+        final TreeMap genreStartNumbers = this.genreStartNumbers;
+        final TreeMap channelsById = this.channelsById;
+        final TreeMap specialChannels = this.specialChannels;
+        final TreeMap regularChannels = this.regularChannels;
+        final SortedSet highlighted = this.highlighted;
+        final TreeMap channelsByGenre = this.channelsByGenre;
+        final boolean notifyProgress = this.notifyProgress;
+        final TreeMap visibleChannels = this.visibleChannels;
+        final String channelsHash = this.channelsHash;
+
+        try {
+            for (int i = 0; i < json.length(); i++) {
+                JSONObject object = json.getJSONObject(i);
+
+                Channel channel = loader.getChannelByNumber(object.getInt("id"));
+
+                boolean updated;
+
+                if (channel != null) {
+                    channel.title = object.getString("number");
+                    channel.epgId = object.getString("name");
+                    channel.group = object.getJSONObject("genre").getString("name");
+                    channel.kind = object.getJSONObject("genre").getString("type");
+                    channel.rating = object.getJSONObject("genre").getString("classification");
+                    channel.favorite = object.getBoolean("hasCatchUp");
+                    channel.locked = object.getBoolean("hasStartOver");
+
+                    String pid = object.getString("epgHash");
+
+                    // Counts as updated only when "epgHash" differs from the stored logo. Only
+                    // updated channels have their EPG reloaded.
+                    updated = !(pid == null && channel.logo == null ||
+                            (pid != null && pid.equals(channel.logo)));
+
+                    if (updated) {
+                        channel.logo = object.getString("epgHash");
+                    }
+
+                    // The stream path changes only when "iconId" is present and different. A null
+                    // "iconId" keeps the existing path.
+                    if (!object.isNull("iconId") && !object.getString("iconId").equals(channel.streamPath)) {
+                        channel.setStreamPath(object.isNull("iconId") ? null : object.getString("iconId"));
+                    }
+
+                    loader.app.database.getAppDao().updateChannel(channel);
+                } else {
+                    channel = new Channel();
+
+                    channel.channelNumber = object.getInt("id");
+                    channel.title = object.getString("number");
+                    channel.epgId = object.getString("name");
+                    channel.group = object.getJSONObject("genre").getString("name");
+                    channel.kind = object.getJSONObject("genre").getString("type");
+                    channel.rating = object.getJSONObject("genre").getString("classification");
+                    channel.setStreamPath(object.isNull("iconId") ? null : object.getString("iconId"));
+                    channel.favorite = object.getBoolean("hasCatchUp");
+                    channel.locked = object.getBoolean("hasStartOver");
+                    channel.logo = object.getString("epgHash");
+
+                    // insert inside a transaction
+                    ChannelDaoImpl channelDao = (ChannelDaoImpl) loader.app.database.getAppDao();
+                    // The finally block makes the closing call run even when the insert throws.
+                    channelDao.db.b();
+                    channelDao.db.c();
+                    try {
+                        channelDao.insertAdapter.f(channel);
+                        channelDao.db.l();
+                    } finally {
+                        channelDao.db.g();
+                    }
+
+                    // New channels always count as updated, so their EPG is loaded on first sight.
+                    updated = true;
+                }
+
+                if (updated) {
+                    loader.loadChannelEpg(channel);
+                }
+
+                if (channel.favorite) {
+                    catchUpChannels.add(channel);
+                }
+
+                // The first non-radio channel seen for a genre start number names that genre.
+                // Later channels with the same number do not rename it, and radio channels never
+                // register a genre.
+                int gid = object.getJSONObject("genre").getInt("startNumber");
+
+                if (!channel.isRadio() && !genreStartNumbers.containsKey(gid)) {
+                    genreStartNumbers.put(gid, channel.group);
+                }
+
+                // Filled with every channel in this list. The removal pass below relies on that,
+                // so it must run after the loop.
+                channelsById.put(channel.channelNumber, channel);
+
+                // Keyed by title, so a later channel with the same title replaces the earlier one.
+                if (channel.isRadio()) {
+                    specialChannels.put(channel.title, channel);
+                } else {
+                    regularChannels.put(channel.title, channel);
+                }
+
+                if (channel.archived) {
+                    highlighted.add(channel);
+                }
+
+                SortedSet set = (SortedSet) channelsByGenre.get(channel.group);
+
+                if (set == null) {
+                    // A TreeSet with a comparator keeps one channel per comparator-equal position,
+                    // so two channels the comparator treats as equal leave only one.
+                    set = new TreeSet(ChannelNumberOrderComparator.instance);
+                    channelsByGenre.put(channel.group, set);
+                }
+
+                set.add(channel);
+
+                if (notifyProgress) {
+                    // Reports the zero-based index, so the last call is (n-1, n), never (n, n).
+                    loader.app.updateProgress(i, json.length());
+                }
+            }
+
+            // Any channel known to the loader but absent from this list is deleted and dropped
+            // from the recent list.
+            for (Channel channel2 : loader.channelsByNumber.values()) {
+                if (!channelsById.containsKey(channel2.channelNumber)) {
+                    ChannelDaoImpl channelDao = (ChannelDaoImpl) loader.app.database.getAppDao();
+                    channelDao.db.b();
+                    channelDao.db.c();
+                    try {
+                        channelDao.deleteAdapter.f(channel2);
+                        channelDao.db.l();
+                    } finally {
+                        channelDao.db.g();
+                    }
+
+                    synchronized (loader.recentChannels) {
+                        loader.recentChannels.remove(channel2);
+                    }
+                }
+            }
+
+            Channel lastChannel = null;
+
+            Map.Entry entry;
+            // The walk starts from the last entry, so the ring closes. With titles A, B, C:
+            // A.previous = C, C.next = A. A single channel links to itself, and an empty map links
+            // nothing.
+            if ((entry = regularChannels.lastEntry()) != null) {
+                lastChannel = (Channel) entry.getValue();
+
+                // links the regular channels in a ring
+                for (Channel channel2 : (Collection<Channel>) regularChannels.values()) {
+                    channel2.previous = lastChannel;
+                    lastChannel.next = channel2;
+
+                    lastChannel = channel2;
+                }
+            }
+
+            // Genres whose id is not among this run's genre start numbers are deleted.
+            for (ChannelKey key : loader.groupsById.values()) {
+                if (!genreStartNumbers.containsKey(key.channelId)) {
+                    GenreDaoImpl genreDao = (GenreDaoImpl) loader.app.database.getChannelDao();
+                    genreDao.db.b();
+                    genreDao.db.c();
+                    try {
+                        genreDao.deleteAdapter.f(key);
+                        genreDao.db.l();
+                    } finally {
+                        genreDao.db.g();
+                    }
+                }
+            }
+
+            // Existing genres are relabelled only when the name changed; unknown ones are
+            // inserted. Either way each ends up in visibleChannels.
+            for (Map.Entry<Integer, String> entry2 : (Set<Map.Entry<Integer, String>>) genreStartNumbers.entrySet()) {
+                ChannelKey key2 = loader.groupsById.get(entry2.getKey());
+
+                if (key2 != null) {
+                    if (!key2.label.equals(entry2.getValue())) {
+                        key2.label = entry2.getValue();
+
+                        GenreDaoImpl genreDao = (GenreDaoImpl) loader.app.database.getChannelDao();
+                        genreDao.db.b();
+                        genreDao.db.c();
+                        try {
+                            genreDao.updateAdapter.f(key2);
+                            genreDao.db.l();
+                        } finally {
+                            genreDao.db.g();
+                        }
+                    }
+                } else {
+                    key2 = new ChannelKey();
+
+                    key2.channelId = entry2.getKey();
+                    key2.label = entry2.getValue();
+
+                    GenreDaoImpl genreDao = (GenreDaoImpl) loader.app.database.getChannelDao();
+                    genreDao.db.b();
+                    genreDao.db.c();
+                    try {
+                        genreDao.insertAdapter.f(key2);
+                        genreDao.db.l();
+                    } finally {
+                        genreDao.db.g();
+                    }
+                }
+
+                visibleChannels.put(key2.channelId, key2);
+            }
+
+            // Reached only when no JSONException was thrown. After a parse failure the collections
+            // stay partly filled and the hash is not saved.
+            loader.store.setValue("ChannelLoader", "channelsHash", channelsHash);
+        } catch (JSONException e) {
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package app.loader;
+
+import app.api.ApiClient;
+import app.crypto.RemoteConfig;
+import app.db.dao.MessageDaoImpl;
+import app.db.entity.ProgramInfo;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Replays a server log of message actions (DELETED, DELIVERED, READ) into the local message table,
+ * one entry at a time.
+ */
+public final class MessageActionTask implements Runnable {
+
+    public final MessageLoader store;
+
+    public final JSONObject response;
+    public final AtomicBoolean updated;
+
+    public MessageActionTask(final MessageLoader store, final JSONObject response, final AtomicBoolean updated) {
+
+        super();
+
+        this.store  = store;
+
+        this.response   = response;
+        this.updated    = updated;
+
+    }
+
+    @Override
+    public final void run() {
+
+        // A null response or a status other than "success" leaves the table and messageLogId
+        // untouched.
+        if (null != response) {
+
+            try {
+
+                if ("success".equals(response.getString("status"))) {
+
+                    final JSONArray log = response.getJSONArray("records");
+
+                    for (int li = 0; li < log.length(); li++) {
+
+                        final JSONObject logEntry = log.getJSONObject(li);
+
+                        final int logId = logEntry.getInt("logId");
+                        final String messageId = logEntry.getString("messageId");
+                        final String action = logEntry.getString("action");
+                        final long occurrence = logEntry.getLong("occurrence");
+
+                        // Unknown actions match no case but still advance messageLogId below.
+                        switch (action) {
+
+                            case "DELETED":
+
+                                final ProgramInfo message = ((MessageDaoImpl) store.app.database.messageDao()).findMessageById(messageId);
+                                // Deleting a message that is not stored locally does nothing and
+                                // is not an error.
+                                if (null != message) {
+
+                                    final MessageDaoImpl deleteDao = (MessageDaoImpl) store.app.database.messageDao();
+                                    deleteDao.database.b();
+                                    // l runs only when the adapter call returns; g runs in every
+                                    // case through finally.
+                                    deleteDao.database.c();
+                                    try {
+                                        deleteDao.deletionAdapter.f(message);
+                                        deleteDao.database.l();
+                                    } finally {
+                                        deleteDao.database.g();
+                                    }
+
+                                }
+
+                            break;
+                            case "DELIVERED":
+
+                                // A DELIVERED entry carries only the id, so the content is
+                                // fetched. A null or non-success fetch skips the insert and still
+                                // advances messageLogId.
+                                final ApiClient.Request request = store.app.apiClient.newRequest(RemoteConfig.getConfigString(22));
+                                request.putParam("messageId", messageId);
+
+                                final JSONObject record = request.execute();
+
+                                if (null != record) {
+
+                                    if ("success".equals( record.getString("status") )) {
+
+                                        final JSONObject epgInfo = record.getJSONObject("record");
+
+                                        final ProgramInfo messageEpg = new ProgramInfo(
+                                                epgInfo.getString("id"),
+                                                epgInfo.getString("title"),
+                                                epgInfo.getString("content"),
+                                                occurrence, 0L);
+
+                                        final MessageDaoImpl insertDao = (MessageDaoImpl) store.app.database.messageDao();
+                                        insertDao.database.b();
+                                        insertDao.database.c();
+                                        try {
+                                            insertDao.insertionAdapter.f(messageEpg);
+                                            insertDao.database.l();
+                                        } finally {
+                                            insertDao.database.g();
+                                        }
+
+                                    }
+
+                                }
+
+                                break;
+                            case "READ":
+
+                                final ProgramInfo read = ((MessageDaoImpl) store.app.database.messageDao()).findMessageById(messageId);
+                                if (null != read) {
+
+                                    // The time of the READ entry is stored as endTime.
+                                    read.endTime = occurrence;
+                                    final MessageDaoImpl updateDao = (MessageDaoImpl) store.app.database.messageDao();
+                                    updateDao.database.b();
+                                    updateDao.database.c();
+                                    try {
+                                        updateDao.updateAdapter.f(read);
+                                        updateDao.database.l();
+                                    } finally {
+                                        updateDao.database.g();
+                                    }
+
+                                }
+
+                            break;
+
+                        }
+
+                        // Progress is recorded after each entry. A JSONException part way keeps
+                        // the earlier entries and their last logId; later entries are left for
+                        // another run.
+                        store.store.setValue("MessageLoader", "messageLogId", Integer.toString(logId));
+                        updated.set(true);
+
+                    }
+
+                }
+
+            } catch (JSONException e) {}
+
+        }
+
+    }
+}

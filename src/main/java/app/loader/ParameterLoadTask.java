@@ -1,0 +1,159 @@
+package app.loader;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+
+import app.db.dao.ParameterDaoImpl;
+import app.db.entity.StreamParams;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Fills the in-memory parameter map from the Parameter table. When the table is empty, it migrates
+ * the listed SharedPreferences groups into it instead. Then runs callback.
+ */
+public final class ParameterLoadTask implements Runnable {
+
+    public final SettingsStore store;
+    public final Runnable callback;
+
+    public ParameterLoadTask(final SettingsStore store, final Runnable callback) {
+
+        super();
+
+        this.store = store;
+        this.callback = callback;
+
+    }
+
+    @Override
+    public final void run() {
+
+        final ParameterDaoImpl dao = (ParameterDaoImpl) store.settingDao;
+        final d.o.i query = d.o.i.c("SELECT * FROM Parameter WHERE 1", 0);
+        dao.database.b();
+        final Cursor cursor = d.o.m.b.a(dao.database, query, false, null);
+        final ArrayList<StreamParams> list;
+        try {
+
+            final int categoryIndex = d.f.b.g_2.v(cursor, "category");
+            final int fieldIndex = d.f.b.g_2.v(cursor, "field");
+            final int valueIndex = d.f.b.g_2.v(cursor, "value");
+
+            list = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+
+                final StreamParams p = new StreamParams(cursor.getString(categoryIndex), cursor.getString(fieldIndex));
+                p.setToken(cursor.getString(valueIndex));
+                list.add(p);
+
+            }
+
+        } finally {
+
+            cursor.close();
+            query.f();
+
+        }
+
+        // Rows are grouped by p.deviceId, then keyed by p.deviceKey; a repeated pair keeps the
+        // last row.
+        if (list.size() > 0) {
+            synchronized (store.store) {
+                for (final StreamParams p : list) {
+
+                    Map<String, StreamParams> cell = store.store.get(p.deviceId);
+                    if (cell == null) {
+
+                        cell = new TreeMap<String, StreamParams>();
+                        store.store.put(p.deviceId, cell);
+
+                    }
+
+                    cell.put(p.deviceKey, p);
+
+                }
+            }
+        } else {
+
+            // migrate the legacy shared preferences into the parameter table
+            final String[] groups = {
+                    "Authentication",
+                    "ParentalControl",
+                    "MessageLoader",
+                    "ChannelLoader",
+                    "Setup",
+            };
+
+            // Each group's preferences are cleared after copying, so a value migrates once. If
+            // every group is empty, the table stays empty and migration is tried again on the next
+            // load.
+            for (final String group : groups) {
+
+                final SharedPreferences sp = store.app.getSharedPreferences(group, Context.MODE_PRIVATE);
+
+                for (final Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
+
+                    final StreamParams p = new StreamParams(group, entry.getKey());
+                    // Values become strings, e.g. true becomes "true", 42 becomes "42", 1.5f
+                    // becomes "1.5". Other types, such as string sets, get no token.
+                    if (entry.getValue() instanceof Boolean) {
+
+                        p.token = Boolean.toString((Boolean) entry.getValue());
+
+                    } else if (entry.getValue() instanceof Float) {
+
+                        p.token = Float.toString((Float) entry.getValue());
+
+                    } else if (entry.getValue() instanceof Integer) {
+
+                        p.token = Integer.toString((Integer) entry.getValue());
+
+                    } else if (entry.getValue() instanceof Long) {
+
+                        p.token = Long.toString((Long) entry.getValue());
+
+                    } else if (entry.getValue() instanceof String) {
+
+                        p.setToken((String) entry.getValue());
+
+                    }
+
+                    // Locked per entry, with the same lock used when loading from the table.
+                    synchronized (store.store) {
+
+                        Map<String, StreamParams> cell = store.store.get(p.deviceId);
+                        if (cell == null) {
+
+                            cell = new TreeMap<String, StreamParams>();
+                            store.store.put(p.deviceId, cell);
+
+                        }
+
+                        cell.put(p.deviceKey, p);
+
+                    }
+
+                    ((ParameterDaoImpl) store.settingDao).insertParameter(p);
+
+
+                }
+
+                sp.edit().clear().apply();
+
+            }
+
+        }
+
+        // callback runs on both paths and may be null.
+        if (null != callback) {
+
+            callback.run();
+
+        }
+
+    }
+}

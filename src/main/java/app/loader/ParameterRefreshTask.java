@@ -1,0 +1,28 @@
+package app.loader;
+
+import app.db.entity.StreamParams;
+
+/**
+ * Same as ParameterSaveTask: the upsert goes through store.database.k.
+ */
+public final class ParameterRefreshTask implements Runnable {
+
+    public final SettingsStore store;
+    public final StreamParams parameter;
+
+    public ParameterRefreshTask(final SettingsStore store, final StreamParams parameter) {
+
+        super();
+
+        this.store      = store;
+        this.parameter  = parameter;
+
+    }
+
+    @Override
+    public final void run() {
+
+        store.database.k(new ParameterUpsertTask(store, parameter));
+
+    }
+}

@@ -1,0 +1,28 @@
+package app.loader;
+
+import app.db.entity.StreamParams;
+
+/**
+ * Writes a parameter by handing a ParameterUpsertTask to store.database.k.
+ */
+public final class ParameterSaveTask implements Runnable {
+
+    public final SettingsStore store;
+    public final StreamParams parameter;
+
+    public ParameterSaveTask(final SettingsStore store, final StreamParams parameter) {
+
+        super();
+
+        this.store      = store;
+        this.parameter  = parameter;
+
+    }
+
+    @Override
+    public final void run() {
+
+        store.database.k(new ParameterUpsertTask(store, parameter));
+
+    }
+}

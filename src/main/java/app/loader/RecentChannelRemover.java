@@ -1,0 +1,40 @@
+package app.loader;
+
+import app.db.entity.Channel;
+import java.util.ArrayList;
+
+public final class RecentChannelRemover implements Runnable {
+    public final ChannelLoader loader;
+
+    public final Channel channel;
+
+    public RecentChannelRemover(ChannelLoader loader, Channel channel) {
+        this.loader = loader;
+        this.channel = channel;
+    }
+
+    @Override
+    public final void run() {
+        final ChannelLoader loader = this.loader;
+        final Channel channel = this.channel;
+
+        synchronized (loader.recentChannels) {
+            // Acts only on a listed channel. Resetting lastUpdated to 0 is persisted before the
+            // in-memory removal.
+            if (loader.recentChannels.contains(channel)) {
+                channel.lastUpdated = 0;
+
+                loader.app.database.getAppDao().updateChannel(channel);
+
+                loader.recentChannels.remove(channel);
+
+                synchronized (loader.listeners) {
+                    for (ChannelLoader.ChannelLoaderListener listener : loader.listeners) {
+                        // Each listener receives a copy, not the live deque.
+                        listener.onRecentChanged(new ArrayList<>(loader.recentChannels));
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.loader;
+
+import app.db.entity.Channel;
+import java.util.ArrayList;
+
+public final class RecentChannelTask implements Runnable {
+    public final ChannelLoader loader;
+
+    public final Channel channel;
+
+    public RecentChannelTask(ChannelLoader loader, Channel channel) {
+        this.loader = loader;
+        this.channel = channel;
+    }
+
+    @Override
+    public final void run() {
+        final ChannelLoader loader = this.loader;
+        final Channel channel = this.channel;
+
+        synchronized (loader.recentChannels) {
+            // Saved only for non-adult, non-radio channels whose title is not "000", and only when
+            // updatedAt is at least 5,000 ms old. A channel updated 1,000 ms ago is skipped.
+            boolean saved = !channel.isAdult() && !channel.isRadio() &&
+                    !"000".equals(channel.title) && System.currentTimeMillis() - channel.updatedAt >= 5 * 1000;
+
+            if (saved) {
+                channel.lastUpdated = System.currentTimeMillis();
+            }
+
+            if (saved) {
+                loader.app.database.getAppDao().updateChannel(channel);
+
+                // A channel already at the head changes nothing and notifies no one.
+                if (loader.recentChannels.size() == 0 || !channel.equals(loader.recentChannels.peekFirst())) {
+                    loader.recentChannels.remove(channel);
+
+                    // The list holds at most 10 entries. Any earlier copy is removed first, so the
+                    // oldest entry is dropped only when the list is still full.
+                    if (loader.recentChannels.size() == 10) {
+                        loader.recentChannels.removeLast();
+                    }
+
+                    loader.recentChannels.addFirst(channel);
+
+                    try {
+                        // Waiting releases the recentChannels lock for up to 2 s, so others may
+                        // change the list before the listeners see it.
+                        loader.recentChannels.wait(2 * 1000);
+                    } catch (InterruptedException exception) {
+                        // pass
+                    }
+
+                    synchronized (loader.listeners) {
+                        for (ChannelLoader.ChannelLoaderListener listener : loader.listeners) {
+                            listener.onRecentChanged(new ArrayList<>(loader.recentChannels));
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

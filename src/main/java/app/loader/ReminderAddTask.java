@@ -1,0 +1,63 @@
+package app.loader;
+
+import app.db.dao.ReminderDaoImpl;
+import app.db.entity.Bookmark;
+import app.model.PlaybackItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adds a reminder for the item unless one is already scheduled,
+ * stores it and wakes the waiting worker.
+ */
+public final class ReminderAddTask implements Runnable {
+
+	public final ReminderScheduler manager;
+
+	public final PlaybackItem item;
+
+	public ReminderAddTask(ReminderScheduler manager, PlaybackItem item) {
+		this.manager = manager;
+		this.item = item;
+	}
+	
+	@Override
+	public void run() {
+		synchronized (manager.worker) {
+			synchronized (manager.scheduled) {
+				List<Long> reminders = manager.scheduled.get(item.programme.channel.channelNumber);
+				// A start time already listed for the channel returns early: no second row, no
+				// callback and no notify.
+				if(reminders != null && reminders.contains(item.startTime)) {
+					return;
+				}
+				if(reminders == null) {
+					reminders = new ArrayList<>();
+					manager.scheduled.put(item.programme.channel.channelNumber, reminders);
+				}
+				// The list is updated before the insert; if the insert throws, the entry stays and
+				// nothing is posted or notified.
+				reminders.add(item.startTime);
+				final Bookmark reminder = new Bookmark();
+				reminder.position = item.programme.channel.channelNumber;
+				reminder.timestamp = item.startTime;
+				ReminderDaoImpl reminderDao = (ReminderDaoImpl) manager.app.repository.database.reminderDao();
+				reminderDao.database.b();
+				reminderDao.database.c();
+				try {
+					reminderDao.insertionAdapter.f(reminder);
+					reminderDao.database.l();
+				}
+				finally {
+					reminderDao.database.g();
+				}
+				manager.handler.post(new RecordingPersistTask(manager, item));
+				// notify() requires holding worker's monitor, which the outer synchronized block
+				// provides.
+				manager.worker.notify();
+			}
+		}		
+	}
+
+}

@@ -1,0 +1,43 @@
+package app.loader;
+
+import app.db.entity.Bookmark;
+import app.model.PlaybackItem;
+
+import java.util.List;
+
+/**
+ * Removes the reminder scheduled for the item, if there is one.
+ */
+public final class ReminderCheckTask implements Runnable {
+
+	public final ReminderScheduler manager;
+
+	public final PlaybackItem item;
+
+	public ReminderCheckTask(ReminderScheduler manager, PlaybackItem item) {
+		this.manager = manager;
+		this.item = item;
+	}
+	
+	@Override
+	public void run() {
+		// Locks worker, then scheduled, in the same order as ReminderAddTask, so the two tasks
+		// cannot deadlock each other.
+		synchronized (manager.worker) {
+			synchronized (manager.scheduled) {
+				List<Long> reminders = manager.scheduled.get(item.programme.channel.channelNumber);
+				// If the channel has no list, or no matching start time, there is nothing to
+				// remove and nothing is posted.
+				if(reminders == null || !reminders.contains(item.startTime)) {
+					return;
+				}
+				final Bookmark reminder = new Bookmark();
+				reminder.position = item.programme.channel.channelNumber;
+				reminder.timestamp = item.startTime;
+				manager.removeReminder(reminder);
+				manager.handler.post(new RecordingShowTask(manager, item));
+			}
+		}		
+	}
+
+}

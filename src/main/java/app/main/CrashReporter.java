@@ -1,0 +1,59 @@
+package app.main;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import app.api.ApiClient;
+import app.crypto.RemoteConfig;
+
+public final class CrashReporter implements Thread.UncaughtExceptionHandler {
+    public final PlayerActivity activity;
+
+    public CrashReporter(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable tr) {
+        PackageInfo pInfo = null;
+        try {
+            pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        String releaseVersion = "";
+        int versionCode = 0;
+        if (pInfo != null) {
+            releaseVersion = pInfo.versionName.substring(0, 3);
+            versionCode = pInfo.versionCode;
+        }
+        StringBuilder builder = new StringBuilder();
+        Throwable cause = tr;
+        while (cause != null) {
+            builder.append(cause.getClass().getCanonicalName());
+            builder.append(": ");
+            builder.append(cause.getMessage());
+            builder.append('\n');
+            for (StackTraceElement e : cause.getStackTrace()) {
+                builder.append(e.toString());
+                builder.append('\n');
+            }
+            cause = cause.getCause();
+            if (cause != null) {
+                builder.append("Caused by: ");
+            }
+        }
+        ApiClient.Request request = activity.analytics.newRequest(RemoteConfig.getConfigString(4));
+        request.putParam("macAddress", activity.updateManager.macAddress);
+        request.putParam("cpuSerialNumber", activity.updateManager.cpuSerial);
+        request.putParam("deviceBrand", activity.updateManager.deviceBrand);
+        request.putParam("deviceModel", activity.updateManager.deviceModel);
+        request.putInt("apiLevel", Build.VERSION.SDK_INT);
+        request.putInt("versionCode", versionCode);
+        request.putParam("releaseId", releaseVersion.substring(0, 3));
+        request.putParam("content", builder.toString());
+        request.execute();
+
+        System.exit(2);
+    }
+}

@@ -1,0 +1,138 @@
+package app.main;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import app.api.DeviceAuthenticator;
+import app.db.entity.Bookmark;
+import app.loader.SettingsStore;
+import app.model.PlaybackItem;
+import app.playback.Playable;
+import app.playback.PlayerController;
+import app.playback.PlayerListener;
+import app.playback.TrackLabels;
+
+public abstract class PlayerFragment extends d.i.b.l {
+    public PlayerActivity activity;
+    public SettingsStore settings;
+
+    public PlayerListener playerController;
+
+    public boolean isOriginalAudioEnabled() {
+        String value = settings.getOrCreateSetting("Setup", "originalAudio").value;
+        return value != null && Boolean.parseBoolean(value);
+    }
+
+    public boolean isSubtitleEnabled() {
+        String value = settings.getOrCreateSetting("Setup", "subtitleActive").value;
+        return value != null && Boolean.parseBoolean(value);
+    }
+
+    public TrackLabels.SelectionMode getVideoPreference() {
+        String defaultValue = TrackLabels.SelectionMode.AUTOMATIC.name();
+        String value = settings.getOrCreateSetting("Setup", "videoPreference").value;
+        return TrackLabels.SelectionMode.valueOf(value != null ? value : defaultValue);
+    }
+
+    public abstract void setChannelList(Bookmark category);
+
+    public abstract void setFavorite(Boolean bookmarked);
+
+    public abstract void setLoading(boolean loading);
+
+    public abstract void showPlayer();
+
+    public abstract void setVolumeLevel(int level);
+
+    public abstract void setStreamSources(Playable audioTrack, Playable subtitleTrack);
+
+    public abstract void hideOverlay();
+
+    public abstract void showOverlay();
+
+    public abstract void onBufferingStarted();
+
+    public abstract void showProgressInfo(float percent, String progressText, String playbackStartText);
+
+    public abstract void setPlaying(Boolean playing);
+
+    public abstract void showEmptyState();
+
+    public abstract void clearPlayer();
+
+    public abstract void setPlayerState(PlaybackItem currentChannel);
+
+    public abstract void refreshChannels();
+
+    public abstract void setCurrentChannel(PlaybackItem playbackItem);
+
+    public abstract void applyPlaybackType(DeviceAuthenticator.UiMode playbackType);
+
+    @Override
+    public void N(Context context) {
+        super.N(context);
+        activity = (PlayerActivity) n();
+        if (activity != null) {
+            settings = activity.settings2;
+            activity.fragment = this;
+        }
+    }
+
+    public void nextTrack() {
+        PlayerController controller = (PlayerController) playerController;
+        if (controller.currentMediaRef.get() != null) {
+            controller.notified = true;
+            TrackLabels trackLabels = controller.trackLabels;
+            int subtitleTracks = trackLabels.subtitleTrackCount;
+            if (subtitleTracks > 0) {
+                int currentSubtitleIndex = trackLabels.subtitleIndex;
+                // cycles through "off" (-1) and every subtitle track
+                trackLabels.subtitleIndex = (currentSubtitleIndex + 2) % (subtitleTracks + 1) - 1;
+                for (TrackLabels.RendererTracks renderer : trackLabels.subtitleGroups) {
+                    TrackLabels.RendererTracks.selectTrack(renderer, trackLabels.subtitleIndex);
+                }
+            }
+            controller.setSubtitleTrack(trackLabels.subtitleIndex, trackLabels.getSubtitleLabel());
+        }
+    }
+
+    @Override
+    public void U() {
+        E = true;
+        if (activity != null) {
+            activity.fragment = null;
+            activity = null;
+        }
+    }
+
+    @Override
+    public void V() {
+        E = true;
+    }
+
+    public void previousTrack() {
+        // Set the audio track
+        PlayerController controller = (PlayerController) playerController;
+        if (controller.currentMediaRef.get() != null) {
+            controller.notified = true;
+            TrackLabels trackLabels = controller.trackLabels;
+            int audioTracks = trackLabels.audioTrackCount;
+            if (audioTracks > 0) {
+                trackLabels.audioIndex = (trackLabels.audioIndex + 1) % audioTracks;
+                for (TrackLabels.RendererTracks renderer : trackLabels.audioGroups) {
+                    TrackLabels.RendererTracks.selectTrack(renderer, trackLabels.audioIndex);
+                }
+            }
+            controller.setAudioTrack(trackLabels.audioIndex, trackLabels.getAudioLabel());
+        }
+    }
+
+    public String getLocalizedString(String input) {
+        try {
+            int res = A().getIdentifier(input.toLowerCase(), "string", q0().getPackageName());
+            return E(res);
+        } catch (Resources.NotFoundException e) {
+            return input;
+        }
+    }
+}

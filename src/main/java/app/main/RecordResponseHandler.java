@@ -1,0 +1,36 @@
+package app.main;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.api.ApiClient;
+import app.db.entity.Channel;
+import app.model.ScheduledProgramme;
+import app.playback.PlayerController;
+
+public final class RecordResponseHandler implements ApiClient.ResponseListener {
+    public final PlayerFragment fragment;
+    public final Channel recordRepository;
+
+    public RecordResponseHandler(PlayerFragment fragment, Channel recordRepository) {
+        this.fragment = fragment;
+        this.recordRepository = recordRepository;
+    }
+
+    @Override
+    public void onResponse(ApiClient.Request request, JSONObject response) {
+        if (response != null) {
+            try {
+                if ("success".equals(response.getString("status"))) {
+                    JSONObject record = response.getJSONObject("record");
+                    ScheduledProgramme programme = new ScheduledProgramme(recordRepository, record.getString("id"),
+                            record.getLong("start"), record.getLong("end"), record.getString("title"),
+                            record.getString("titleComplement"), record.getString("rating"),
+                            record.getString("iconUrl"));
+                    ((PlayerController) fragment.playerController).addScheduledProgramme(programme);
+                }
+            } catch (JSONException ignored) {
+            }
+        }
+    }
+}

@@ -1,0 +1,731 @@
+package app.playback;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import app.main.PlayerFragment;
+import app.api.ApiClient;
+import app.crypto.RemoteConfig;
+import app.db.entity.Channel;
+import app.model.MediaSource;
+import app.model.PlaceholderItem;
+import app.model.ScheduledProgramme;
+import app.model.VideoItem;
+
+import f.c.a.a.b2;
+import media.player.actions.e1;
+import media.player.actions.f1;
+import f.c.a.a.o0;
+import f.c.a.a.q0;
+import f.c.a.a.v2.t;
+
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Drives one player for the host fragment. It builds the player, tracks the current and previous
+ * media, and turns parental rules and server replies into play, pause and reload calls.
+ */
+public final class PlayerController implements PlayerListener, f1 {
+    // playback states as reported by the player
+    private static final int STATE_IDLE = 1;
+    private static final int STATE_BUFFERING = 2;
+    private static final int STATE_READY = 3;
+
+    public final f.c.a.a.u2.q bandwidthMeter;
+
+    /**
+     * Posts a status update to the main handler about once a second. It holds the controller
+     * weakly, so the loop ends once the controller is collected, or once running is cleared.
+     */
+    public static class PollThread extends Thread {
+        public final WeakReference<PlayerController> controllerRef;
+
+        public boolean running = true;
+
+        public PollThread(PlayerController controller) {
+            controllerRef = new WeakReference<>(controller);
+        }
+
+        @Override
+        public void run() {
+            while (running) {
+                PlayerController controller = controllerRef.get();
+                if (controller != null) {
+                    Playable media = controller.currentMediaRef.get();
+                    controller.handler.post(new StatusNotifier(controller, media));
+                } else {
+                    break;
+                }
+                // Waiting on pollThreadRef instead of sleeping lets savePosition wake the loop
+                // with notify after clearing running. The loop then exits without sitting out the
+                // rest of the second.
+                synchronized (controller.pollThreadRef) {
+                    try {
+                        // The interrupt is swallowed, so only running or a collected controller
+                        // ends the loop.
+                        controller.pollThreadRef.wait(1000L);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A Handler built without a Looper binds to the thread that creates the controller, and every
+     * task posted here runs on that thread.
+     */
+    public final Handler handler = new Handler();
+    public final AtomicReference<PollThread> pollThreadRef = new AtomicReference<>();
+    public final AtomicReference<Playable> lastMediaRef = new AtomicReference<>();
+    public final AtomicReference<Playable> currentMediaRef = new AtomicReference<>();
+
+    public PlayerView playerView;
+    public PlayerFragment host;
+    public b2 player;
+
+    /**
+     * -1 means no audio track is chosen. play2 resets this on every media change.
+     */
+    public int channelIndex = -1;
+    public String audioName = null;
+    /**
+     * -1 means no subtitle track is chosen. play2 resets this on every media change.
+     */
+    public int subtitleIndex = -1;
+    public String subtitleName = null;
+    public int audioChannels = -1;
+    public final TrackLabels trackLabels;
+
+    public String placeholder = "--";
+    public boolean busy = false;
+    public boolean autoPlay = true;
+
+    /**
+     * Kept as a single instance so handler.removeCallbacks(refreshTask) can match and cancel it; a
+     * new lambda would not match.
+     */
+    public final Runnable refreshTask = this::requestUpdate;
+
+    public boolean loadingMedia = false;
+    public long lastUpdate = 0L;
+
+    public long startPosition;
+    public int resumeIndex;
+
+    public boolean paused = false;
+    public boolean ended = false;
+
+    public boolean notified;
+    public boolean hadMedia;
+    public boolean pending;
+
+    /**
+     * Builds the player on the application context, so it does not keep the fragment's context
+     * alive. It is then attached to the given view.
+     */
+    public PlayerController(PlayerFragment view, PlayerView playerView) {
+        this.host = view;
+        this.playerView = playerView;
+        Context context = playerView.getContext();
+        Context applicationContext = context.getApplicationContext();
+        f.c.a.a.u2.q.b meterBuilder = new f.c.a.a.u2.q.b(applicationContext);
+        bandwidthMeter = new f.c.a.a.u2.q(meterBuilder.a, meterBuilder.b, meterBuilder.c, meterBuilder.d,
+                meterBuilder.e, null);
+
+        f.c.a.a.s2.d_2.b adaptiveFactory = new f.c.a.a.s2.d_2.b();
+
+        f.c.a.a.s2.f_2.d_2 parameters = new f.c.a.a.s2.f_2.e_2(applicationContext).b();
+        f.c.a.a.s2.f_2 trackSelector = new f.c.a.a.s2.f_2(applicationContext, adaptiveFactory);
+        trackSelector.h(parameters);
+
+        q0 renderersFactory = new q0(applicationContext);
+        renderersFactory.b = 2; // EXTENSION_RENDERER_MODE_PREFER
+
+        // validate the buffer durations, then build the load control
+        f.c.a.a.v2.g_2.i(true);
+        // These durations must stay equal to the ones passed to the load control below: min 4000
+        // ms, max 60000 ms, 2000 ms before playback, 4000 ms after a rebuffer.
+        o0.a(2000, 0, "bufferForPlaybackMs", "0");
+        o0.a(4000, 0, "bufferForPlaybackAfterRebufferMs", "0");
+        o0.a(4000, 2000, "minBufferMs", "bufferForPlaybackMs");
+        o0.a(4000, 4000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
+        o0.a(60000, 4000, "maxBufferMs", "minBufferMs");
+        f.c.a.a.v2.g_2.i(true);
+        f.c.a.a.u2.p allocator = new f.c.a.a.u2.p(true, 65536);
+        o0 loadControl = new o0(allocator, 4000, 60000, 2000, 4000, -1, false, 0, false);
+        b2.b builder = new b2.b(applicationContext, renderersFactory);
+        f.c.a.a.v2.g_2.i(!builder.q_2);
+        builder.d = trackSelector;
+        f.c.a.a.v2.g_2.i(!builder.q_2);
+        builder.g = bandwidthMeter;
+        f.c.a.a.v2.g_2.i(!builder.q_2);
+        builder.f_4 = loadControl;
+        f.c.a.a.v2.g_2.i(!builder.q_2);
+        builder.q_2 = true;
+        player = new b2(builder);
+        // register this controller as a listener of the player's analytics
+        e1 analyticsCollector = player.m;
+        t listeners = analyticsCollector.h;
+        if (!listeners.g) {
+            listeners.d.add(new t.c_2<>(this));
+        }
+        // Shares the same track selector, so overrides applied through the labels reach this
+        // player.
+        trackLabels = new TrackLabels(player, trackSelector);
+
+        playerView.setPlayer(player);
+    }
+
+    /**
+     * The flag reaches the player only while it is buffering or ready; in other states only the
+     * field is stored. Stopping auto play on a live channel also stores that channel in the cache
+     * manager.
+     */
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+        if (host != null) {
+            int playerState = player.A();
+            if ((playerState == STATE_BUFFERING
+                    || playerState == STATE_READY)) {
+                player.g(autoPlay);
+                player.Z(true);
+                if (!autoPlay) {
+                    Playable mediaItem = currentMediaRef.get();
+                    if (mediaItem instanceof Channel) {
+                        host.activity.cacheManager.remember((Channel)mediaItem);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Stops the poll thread. For a recording, it then reports the player position to the server.
+     * recordId holds the last reported position, so a request goes out only when the position is
+     * positive and has changed.
+     */
+    public final void savePosition() {
+        boolean updateRequired = false;
+        // Clearing running, notifying and nulling the reference under one lock lets the old thread
+        // exit. It also lets startPolling create a fresh one.
+        synchronized (this.pollThreadRef) {
+            if (this.pollThreadRef.get() != null) {
+                this.pollThreadRef.get().running = false;
+                this.pollThreadRef.notify();
+                this.pollThreadRef.set(null);
+            }
+        }
+        if (host != null) {
+            Playable mediaItem = this.currentMediaRef.get();
+            if (mediaItem instanceof ScheduledProgramme) {
+                ScheduledProgramme replay = (ScheduledProgramme)mediaItem;
+                long currentPosition = player.P();
+                if (currentPosition > 0L && currentPosition != replay.recordId) {
+                    replay.recordId = currentPosition;
+                    updateRequired = true;
+                }
+                if (updateRequired) {
+                    ApiClient.Request updatePosition = host.activity.analytics.newRequest(RemoteConfig.getConfigString(34));
+                    updatePosition.putParam("recordingId", replay.scheduleId);
+                    updatePosition.putLong("position", replay.recordId);
+                    updatePosition.send(null);
+                }
+            } else if (mediaItem instanceof VideoItem) {
+                long currentPosition = player.P();
+                if (VideoItem.Type.MOVIE.equals(null)
+                        && currentPosition > 0L) {
+                    throw new NullPointerException();
+                }
+            } else if (mediaItem instanceof PlaceholderItem) {
+                player.P();
+                throw new NullPointerException();
+            }
+            host.onBufferingStarted();
+        }
+    }
+
+    /**
+     * A new thread starts only if none exists or the existing one was told to stop. The check and
+     * the start share the lock, so two calls cannot start two threads.
+     */
+    public final void startPolling() {
+        if (host != null) {
+            synchronized (pollThreadRef) {
+                if (pollThreadRef.get() == null || !pollThreadRef.get().running) {
+                    pollThreadRef.set(new PollThread(this));
+                    pollThreadRef.get().start();
+                }
+            }
+            host.showEmptyState();
+        }
+    }
+
+    /**
+     * Media the parental rules refuse stops auto play and shows the overlay. Allowed media is
+     * reloaded only when it is not playing, not paused and not busy.
+     */
+    public void refreshPlayback() {
+        synchronized (currentMediaRef) {
+            if (host != null && currentMediaRef.get() != null) {
+                if (!host.activity.epgLoader.isAllowed(currentMediaRef.get())) {
+                    if (isAutoPlaying()) {
+                        setAutoPlay(false);
+                        if (host != null) {
+                            host.showOverlay();
+                        }
+                    }
+                } else if (!isAutoPlaying() && !isPaused() && !busy) {
+                    requestUpdate();
+                }
+            }
+        }
+    }
+
+    /**
+     * A source is used only if it belongs to the media that is still current. A reply for media
+     * already left is dropped and loadingMedia is cleared.
+     */
+    public final void handleMediaAddress(MediaSource mediaSource) {
+        StringBuilder log = new StringBuilder("onMediaAddressReceived() ");
+        log.append(mediaSource != null ? mediaSource.getStreamType() : "null");
+        log.toString();
+        if (mediaSource != null && mediaSource.item.equals(currentMediaRef.get())) {
+            handler.post(new MediaSourceBuilder(this, mediaSource));
+        } else {
+            loadingMedia = false;
+        }
+    }
+
+    /**
+     * On success, url and token are required; userAgent and position are optional, and position
+     * defaults to 0. An empty url passes null, which ends loading. A failure status passes
+     * errorCode to the host. A null response or malformed JSON schedules a retry.
+     */
+    public final void handleMediaResponse(Playable media, JSONObject response) {
+        boolean success = false;
+        try {
+            if (response != null) {
+                success = "success".equals(response.getString("status"));
+                if (success) {
+                    JSONObject data = response.getJSONObject("data");
+                    String url = data.getString("url");
+                    String userAgent = data.optString("userAgent");
+                    String token = data.getString("token");
+                    long position = data.optLong("position");
+                    MediaSource mediaSource = null;
+                    if (url != null && url.length() > 0) {
+                        mediaSource = new MediaSource(media, url, userAgent, token, position);
+                    }
+                    handleMediaAddress(mediaSource);
+                } else {
+                    int errorCode = response.getInt("errorCode");
+                    if (this.host != null) {
+                        this.host.setVolumeLevel(errorCode);
+                    }
+                    loadingMedia = false;
+                }
+            } else {
+                retryMedia(media);
+            }
+        }
+        catch (JSONException e) {
+            retryMedia(media);
+        }
+    }
+
+    /**
+     * media must be a ScheduledProgramme. The returned record is played on the same channel, on
+     * the handler thread. A non-success status or any JSON error leaves playback unchanged.
+     */
+    public final void handleRecordResponse(Playable media, JSONObject response) {
+        try {
+            if (response != null
+                    && "success".equals(response.getString("status"))) {
+                JSONObject record = response.getJSONObject("record");
+                ScheduledProgramme channel = new ScheduledProgramme(
+                        ((ScheduledProgramme)media).channel,
+                        record.getString("id"),
+                        record.getLong("start"),
+                        record.getLong("end"),
+                        record.getString("title"),
+                        record.getString("titleComplement"),
+                        record.getString("rating"),
+                        record.getString("iconUrl")
+                );
+                handler.post(() -> play2(channel));
+            }
+        } catch (JSONException e) {
+        }
+    }
+
+    /**
+     * Null media or a missing host only cancels a pending refresh. New media resets the resume
+     * point and track choices, and remembers an old channel for resumePrevious. Repeating the
+     * current media reloads it only when it is not auto playing.
+     */
+    public synchronized void play2(Playable newMedia) {
+        Playable oldMedia;
+        String message = "play(Media newMedia) " + newMedia;
+        handler.removeCallbacks(refreshTask);
+        if (newMedia != null && host != null) {
+            oldMedia = currentMediaRef.get();
+            if (!newMedia.equals(oldMedia)) {
+                // Only seekable media is paused here; non-seekable media is left as it is.
+                if (oldMedia != null && oldMedia.isSeekable()) {
+                    player.g(false);
+                }
+                startPosition = 0L;
+                resumeIndex = 0;
+                hadMedia = oldMedia != null;
+                if (oldMedia instanceof Channel) {
+                    lastMediaRef.set(oldMedia);
+                }
+                if (oldMedia instanceof Channel) {
+                    host.activity.cacheManager.remember((Channel)oldMedia);
+                }
+                if (newMedia instanceof Channel) {
+                    Channel channel = (Channel)newMedia;
+                    channel.updatedAt = System.currentTimeMillis();
+                }
+                channelIndex = -1;
+                audioName = null;
+                subtitleIndex = -1;
+                subtitleName = null;
+                currentMediaRef.set(newMedia);
+                // the parental unlock only carries over between adult channels
+                ParentalControl parentalControl = host.activity.epgLoader;
+                Channel newChannel = null;
+                if (newMedia instanceof Channel) {
+                    newChannel = (Channel)newMedia;
+                } else if (newMedia instanceof ScheduledProgramme) {
+                    newChannel = ((ScheduledProgramme)newMedia).channel;
+                }
+                // Switching between programmes of the same channel leaves the unlock state
+                // untouched.
+                if (newChannel != null && !newChannel.equals(parentalControl.currentRecording)) {
+                    boolean adult = false;
+                    if (parentalControl.unlocked) {
+                        Channel previousChannel = parentalControl.currentRecording;
+                        if (previousChannel != null && previousChannel.isAdult() && newChannel.isAdult()) {
+                            adult = true;
+                        }
+                    }
+                    parentalControl.unlocked = adult;
+                    parentalControl.currentRecording = newChannel;
+                }
+                if (host != null) {
+                    host.setStreamSources(oldMedia, newMedia);
+                }
+            }
+            else if (isAutoPlaying()) {
+                return;
+            }
+            requestUpdate();
+        }
+    }
+
+    /**
+     * A channel follows its next link; a null link makes play2 do nothing. A recording asks the
+     * server for the programme after its start time.
+     */
+    public void playNext() {
+        if (host != null) {
+            Playable mediaItem = this.currentMediaRef.get();
+            if (mediaItem instanceof Channel) {
+                Channel channel = (Channel)mediaItem;
+                play2(channel.next);
+            } else if (mediaItem instanceof ScheduledProgramme) {
+                ApiClient.Request reqNextRecord = host.activity.analytics
+                    .newRequest(RemoteConfig.getSecret());
+                ScheduledProgramme record = (ScheduledProgramme)mediaItem;
+                reqNextRecord.putInt("channelId", record.channel.channelNumber);
+                reqNextRecord.putLong("start", record.startTime);
+                reqNextRecord.putParam("target", "next");
+                ChannelResponseHandler nextRecordTask = new ChannelResponseHandler(this, mediaItem);
+                reqNextRecord.send(nextRecordTask);
+            } else if (mediaItem instanceof PlaceholderItem) {
+                play2(null);
+            }
+        }
+    }
+
+    /**
+     * Mirrors playNext, using the previous link and the "previous" target.
+     */
+    public void playPrevious() {
+        if (host != null) {
+            Playable mediaItem = this.currentMediaRef.get();
+            if (mediaItem instanceof Channel) {
+                Channel channel = (Channel)mediaItem;
+                play2(channel.previous);
+            } else if (mediaItem instanceof ScheduledProgramme) {
+                ApiClient.Request reqPrevRecord = host.activity.analytics
+                    .newRequest(RemoteConfig.getSecret());
+                ScheduledProgramme record = (ScheduledProgramme)mediaItem;
+                reqPrevRecord.putInt("channelId", record.channel.channelNumber);
+                reqPrevRecord.putLong("start", record.startTime);
+                reqPrevRecord.putParam("target", "previous");
+                ChannelUpdateHandler prevRecordTask = new ChannelUpdateHandler(this, mediaItem);
+                reqPrevRecord.send(prevRecordTask);
+            } else if (mediaItem instanceof PlaceholderItem) {
+                play2(null);
+            }
+        }
+    }
+
+    /**
+     * Clamps to between 0 and player.x(). For example, -5000 becomes 0, and 4000000 with x() at
+     * 3600000 becomes 3600000.
+     */
+    public final void seekTo(long position) {
+        player.q(player.H(), Math.min(Math.max(position, 0L), player.x()));
+    }
+
+    /**
+     * The name changes only together with the index, so the same index with another name keeps the
+     * old name.
+     */
+    public final void setAudioTrack(int index, String audioName) {
+        if (this.channelIndex != index) {
+            this.channelIndex = index;
+            this.audioName = audioName;
+        }
+    }
+
+    /**
+     * On a change, the host receives the current notified flag, which is then cleared. A pending
+     * flag is therefore passed on only once.
+     */
+    public final void setSubtitleTrack(int index, String subtextName) {
+        if (subtitleIndex != index) {
+            subtitleIndex = index;
+            subtitleName = subtextName;
+            if (host != null) {
+                host.setPlaying(notified);
+            }
+            notified = false;
+        }
+    }
+
+    /**
+     * Does nothing for non-seekable media. In idle it reloads the source instead of toggling.
+     */
+    public void togglePlayPause() {
+        if (isSeekable()) {
+            boolean paused = false;
+            if (player.A() == STATE_BUFFERING
+                || player.A() == STATE_READY) {
+                paused = !player.v();
+                player.g(paused);
+            }
+            else if (player.A() == STATE_IDLE) {
+                requestUpdate();
+            }
+        }
+    }
+
+    public final void notifyBuffering(boolean loading) {
+        if (host != null) {
+            host.setLoading(loading);
+        }
+    }
+
+    /**
+     * Snaps to the whole minute, then moves one minute on: 125000 ms gives 180000.
+     */
+    public void seekForward() {
+        if (isSeekable()) {
+            long minutes = (long)(player.P() / 60000L);
+            seekTo(minutes * 60000L + 60000L);
+        }
+    }
+
+    /**
+     * 125000 ms gives 60000; 30000 ms gives -60000, which seekTo clamps to 0.
+     */
+    public void seekBackward() {
+        if (isSeekable()) {
+            long minutes = (long)(player.P() / 60000L);
+            seekTo(minutes * 60000L - 60000L);
+        }
+    }
+
+    /**
+     * The suffix comes from audioChannels: 1 is mono, 2 or 3 stereo, 6/7/8 become 5.1/6.1/7.1. Any
+     * other count adds nothing. A null audioName yields the localized "disabled" text with no
+     * suffix.
+     */
+    public String getAudioLabel() {
+        int channel;
+        StringBuilder sb = new StringBuilder();
+        String text = translateLabel(audioName);
+        sb.append(text);
+        if (audioName != null) {
+            channel = audioChannels;
+            switch (channel) {
+                case 0:
+                case 4:
+                case 5:
+                    break;
+                case 1:
+                    sb.append(" (Mono)");
+                    break;
+                case 2:
+                case 3:
+                    sb.append(" (Stereo)");
+                    break;
+                case 6:
+                    sb.append(" (5.1)");
+                    break;
+                case 7:
+                    sb.append(" (6.1)");
+                    break;
+                case 8:
+                    sb.append(" (7.1)");
+                    break;
+            }
+        }
+        return sb.toString();
+    }
+
+    public Playable getCurrentMedia() {
+        return currentMediaRef.get();
+    }
+
+    /**
+     * 3725000 ms gives 01:02:05, and idle shows 00:00:00. Hours above 99 print with more digits.
+     */
+    public String getPositionText() {
+        long seconds =
+            player.A() != STATE_IDLE
+            ? player.P() / 1000L
+            : 0L;
+        int position_hours = (int)(seconds / 3600L);
+        int position_minutes = (int)((seconds % 3600L) / 60L);
+        int position_seconds = (int)(seconds % 60L);
+        return String.format(Locale.getDefault(), "%02d:%02d:%02d", position_hours,
+            position_minutes, position_seconds);
+    }
+
+    /**
+     * A duration of zero or less, or an idle player, shows 00:00:00.
+     */
+    public String getDurationText() {
+        long position = player.x();
+        if (position > 0L && player.A() != STATE_IDLE) {
+            position = position / 1000L;
+        } else {
+            position = 0L;
+        }
+        int duration_hours = (int)(position / 3600L);
+        int duration_minutes = (int)((position % 3600L) / 60L);
+        int duration_seconds = (int)(position % 60L);
+        return String.format(Locale.getDefault(), "%02d:%02d:%02d", duration_hours, duration_minutes, duration_seconds);
+    }
+
+    /**
+     * 30000 of 120000 gives 0.25. Returns 0 when either value is not positive or the player is
+     * idle.
+     */
+    public float getProgress() {
+        float position = player.P();
+        float duration = player.x();
+        if (position > 0.0f && duration > 0.0f && player.A() != STATE_IDLE) {
+            return position / duration;
+        }
+        return 0.0f;
+    }
+
+    /**
+     * Only the first word is localized; text.replace swaps every occurrence of it. Text starting
+     * with a space uses the whole text as the key. Without a host the result is "".
+     */
+    public final String translateLabel(String text) {
+        String translated = "";
+        if (host != null) {
+            if (text != null) {
+                int p = text.indexOf(' ');
+                String key = p > 0
+                    ? text.substring(0, p)
+                    : text;
+                translated = text.replace(key, host.getLocalizedString(key));
+            } else {
+                translated = host.getLocalizedString("disabled");
+            }
+        }
+        return translated;
+    }
+
+    /**
+     * lastMediaRef only ever holds channels, so this returns to the last channel even after
+     * recordings played in between.
+     */
+    public void resumePrevious() {
+        synchronized (lastMediaRef) {
+            Playable lastMedia = lastMediaRef.get();
+            if (lastMedia != null) {
+                play2(lastMedia);
+            }
+        }
+    }
+
+    public boolean isPaused() {
+        return (player.A() == STATE_READY
+                || player.A() == STATE_BUFFERING)
+            && !player.v();
+    }
+
+    /**
+     * v() must be true. The autoPlay field alone counts in any state, idle included.
+     */
+    public boolean isAutoPlaying() {
+        return (autoPlay
+                || player.A() == STATE_BUFFERING
+                || player.A() == STATE_READY)
+           && player.v();
+    }
+
+    public boolean isLiveChannel() {
+        return currentMediaRef.get() instanceof Channel;
+    }
+
+    public boolean isMediaAvailable() {
+        synchronized (currentMediaRef) {
+            return currentMediaRef.get() != null
+                && currentMediaRef.get().isAvailable();
+        }
+    }
+
+    public boolean isSeekable() {
+        Playable media = currentMediaRef.get();
+        return media != null
+            && media.isSeekable();
+    }
+
+    /**
+     * Retries after 3 s, and only if the media is still current. This delayed call is a separate
+     * method reference, so removeCallbacks(refreshTask) does not remove it.
+     */
+    public final void retryMedia(Playable media) {
+        loadingMedia = false;
+        if (media != null && media.equals(currentMediaRef.get())) {
+            handler.postDelayed(this::requestUpdate, 3000L);
+        }
+    }
+
+    /**
+     * Drops a queued refreshTask before posting a loader, so a reload is not queued twice.
+     */
+    public synchronized void requestUpdate() {
+        handler.removeCallbacks(refreshTask);
+        handler.post(new ChannelLoader(this));
+    }
+}

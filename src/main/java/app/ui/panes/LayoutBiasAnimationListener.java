@@ -1,0 +1,27 @@
+package app.ui.panes;
+
+import android.animation.ValueAnimator;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import br.com.teltania.oletv.MainActivity;
+
+/**
+ * Copies each animated value into slidingView's layout params. The animator must yield Float
+ * values, or the cast throws.
+ */
+public final class LayoutBiasAnimationListener implements ValueAnimator.AnimatorUpdateListener {
+    public final MainActivity activity;
+
+    public LayoutBiasAnimationListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+        MainActivity activity = this.activity;
+        ((ConstraintLayout.a) activity.slidingView.getLayoutParams()).O = (Float) valueAnimator.getAnimatedValue();
+        // Changing the params does not relayout the view by itself.
+        activity.slidingView.requestLayout();
+    }
+}

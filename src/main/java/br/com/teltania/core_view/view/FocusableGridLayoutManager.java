@@ -1,0 +1,77 @@
+package br.com.teltania.core_view.view;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class FocusableGridLayoutManager extends GridLayoutManager  {
+    public FocusableGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+
+    @Override
+    public View i0(View focused, int direction, RecyclerView.t recycler, RecyclerView.y state) {
+        View view = super.i0(focused, direction, recycler, state);
+        if (view == null) {
+            return null;
+        }
+
+        int delta = 0;
+        int position = R(focused);
+        int spanCount = H;
+        // In vertical orientation ±1 moves along a row and ±spanCount moves across rows.
+        // Horizontal swaps them, and other directions keep delta at 0.
+        if (this.r == VERTICAL) {
+            switch (direction) {
+                case View.FOCUS_LEFT:
+                    delta -= 1;
+                    break;
+
+                case View.FOCUS_UP:
+                    delta -= spanCount;
+                    break;
+                case View.FOCUS_RIGHT:
+                    delta = 1;
+                    break;
+                case View.FOCUS_DOWN:
+                    delta = spanCount;
+                    break;
+            }
+        } else if(this.r == HORIZONTAL) {
+            switch (direction) {
+                case View.FOCUS_LEFT:
+                    delta -= spanCount;
+                    break;
+
+                case View.FOCUS_UP:
+                    delta -= 1;
+                    break;
+                case View.FOCUS_RIGHT:
+                    delta = spanCount;
+                    break;
+                case View.FOCUS_DOWN:
+                    delta = 1;
+                    break;
+            }
+        }
+
+        // A ±1 step past a row edge is cancelled. For example, span 4, position 7 and FOCUS_RIGHT
+        // give column 4, so t gets position 7 itself.
+        if (Math.abs(delta) == 1) {
+            // Move within the same row.
+            int ColumnNumber= position % spanCount + delta;
+            if (ColumnNumber < 0 || ColumnNumber >= spanCount) {
+                delta = 0;
+            }
+        } else {
+            // Move to other row.
+            int candidate = position + delta;
+            if (candidate < 0 && candidate >= spanCount) {
+                delta = 0;
+            }
+        }
+        return t(position + delta);
+    }
+}
