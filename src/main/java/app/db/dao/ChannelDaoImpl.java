@@ -1,11 +1,19 @@
 package app.db.dao;
 
+import android.database.Cursor;
+
 import app.db.entity.Channel;
 
-import d.o.b;
-import d.o.c_2;
-import d.o.g_2;
-import d.q.a.f.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Individual implementation of a DAO.
@@ -13,148 +21,199 @@ import d.q.a.f.f_2;
 @SuppressWarnings("unchecked")
 public final class ChannelDaoImpl implements ChannelDao {
 
-    public final g_2 database;
+    public final RoomDatabase database;
 
-    public final c_2<Channel> insertionAdapter;
+    public final EntityInsertionAdapter<Channel> insertionAdapter;
 
-    public final b<Channel> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<Channel> deletionAdapter;
 
-    public final b<Channel> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<Channel> updateAdapter;
 
-    public ChannelDaoImpl(g_2 database) {
+    public ChannelDaoImpl(RoomDatabase database) {
         super();
         this.database = database;
-        this.insertionAdapter = new c_2<Channel>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Channel>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Twelve placeholders bound in column order: channelNumber fills `id`, followed by
                 // the strings, the flags and lastUpdated.
                 return "INSERT OR ABORT INTO `Channel` (`id`,`number`,`name`,`genre`,`type`,`classification`,`iconId`,`epgHash`,`hasCatchUp`,`hasStartOver`,`isFavorite`,`watchingTime`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             }
             @Override
-            public void e(f_2 statement, Channel value) {
+            public void bind(SupportSQLiteStatement statement, Channel value) {
                 // Position n binds the nth listed column, so reordering either the SQL or the
                 // binds shifts every later value.
-                statement.c.bindLong(1, value.channelNumber);
+                statement.bindLong(1, value.channelNumber);
                 // A null string field is stored as SQL NULL.
                 if(value.title == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindString(2, value.title);
+                    statement.bindString(2, value.title);
                 }
                 if(value.epgId == null) {
-                    statement.c.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.c.bindString(3, value.epgId);
+                    statement.bindString(3, value.epgId);
                 }
                 if(value.group == null) {
-                    statement.c.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.c.bindString(4, value.group);
+                    statement.bindString(4, value.group);
                 }
                 if(value.kind == null) {
-                    statement.c.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.c.bindString(5, value.kind);
+                    statement.bindString(5, value.kind);
                 }
                 if(value.rating == null) {
-                    statement.c.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.c.bindString(6, value.rating);
+                    statement.bindString(6, value.rating);
                 }
                 if(value.streamPath == null) {
-                    statement.c.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.c.bindString(7, value.streamPath);
+                    statement.bindString(7, value.streamPath);
                 }
                 if(value.logo == null) {
-                    statement.c.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.c.bindString(8, value.logo);
+                    statement.bindString(8, value.logo);
                 }
                 // Booleans are stored as 1 for true and 0 for false.
-                statement.c.bindLong(9, value.favorite ? 1 : 0);
-                statement.c.bindLong(10, value.locked ? 1 : 0);
-                statement.c.bindLong(11, value.archived ? 1 : 0);
-                statement.c.bindLong(12, value.lastUpdated);
+                statement.bindLong(9, value.favorite ? 1 : 0);
+                statement.bindLong(10, value.locked ? 1 : 0);
+                statement.bindLong(11, value.archived ? 1 : 0);
+                statement.bindLong(12, value.lastUpdated);
             }
         };
-        this.deletionAdapter = new b<Channel>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Channel>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Rows are matched by `id`, which holds channelNumber.
                 return "DELETE FROM `Channel` WHERE `id` = ?";
             }
             @Override
-            public void e(f_2 statement, Channel value) {
-                statement.c.bindLong(1, value.channelNumber);
+            public void bind(SupportSQLiteStatement statement, Channel value) {
+                statement.bindLong(1, value.channelNumber);
             }
         };
-        this.updateAdapter = new b<Channel>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Channel>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT: a constraint violation aborts this statement and undoes its changes.
                 return "UPDATE OR ABORT `Channel` SET `id` = ?,`number` = ?,`name` = ?,`genre` = ?,`type` = ?,`classification` = ?,`iconId` = ?,`epgHash` = ?,`hasCatchUp` = ?,`hasStartOver` = ?,`isFavorite` = ?,`watchingTime` = ? WHERE `id` = ?";
             }
             @Override
-            public void e(f_2 statement, Channel value) {
-                statement.c.bindLong(1, value.channelNumber);
+            public void bind(SupportSQLiteStatement statement, Channel value) {
+                statement.bindLong(1, value.channelNumber);
                 if(value.title == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindString(2, value.title);
+                    statement.bindString(2, value.title);
                 }
                 if(value.epgId == null) {
-                    statement.c.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.c.bindString(3, value.epgId);
+                    statement.bindString(3, value.epgId);
                 }
                 if(value.group == null) {
-                    statement.c.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.c.bindString(4, value.group);
+                    statement.bindString(4, value.group);
                 }
                 if(value.kind == null) {
-                    statement.c.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.c.bindString(5, value.kind);
+                    statement.bindString(5, value.kind);
                 }
                 if(value.rating == null) {
-                    statement.c.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.c.bindString(6, value.rating);
+                    statement.bindString(6, value.rating);
                 }
                 if(value.streamPath == null) {
-                    statement.c.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.c.bindString(7, value.streamPath);
+                    statement.bindString(7, value.streamPath);
                 }
                 if(value.logo == null) {
-                    statement.c.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.c.bindString(8, value.logo);
+                    statement.bindString(8, value.logo);
                 }
-                statement.c.bindLong(9, value.favorite ? 1 : 0);
-                statement.c.bindLong(10, value.locked ? 1 : 0);
-                statement.c.bindLong(11, value.archived ? 1 : 0);
-                statement.c.bindLong(12, value.lastUpdated);
+                statement.bindLong(9, value.favorite ? 1 : 0);
+                statement.bindLong(10, value.locked ? 1 : 0);
+                statement.bindLong(11, value.archived ? 1 : 0);
+                statement.bindLong(12, value.lastUpdated);
                 // The thirteenth value is the WHERE key; it equals position 1, so an update never
                 // changes a channel's id.
-                statement.c.bindLong(13, value.channelNumber);
+                statement.bindLong(13, value.channelNumber);
             }
         };
     }
 
     public void updateChannel(Channel channel) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            // l() is reached only when f returns normally; g() runs in every case through finally.
-            this.updateAdapter.f(channel);
-            this.database.l();
+            // setTransactionSuccessful() is reached only when handle returns normally; endTransaction()
+            // runs in every case through finally.
+            this.updateAdapter.handle(channel);
+            this.database.setTransactionSuccessful();
         }
         finally {
-            this.database.g();
+            this.database.endTransaction();
+        }
+    }
+
+    /**
+     * The recently watched channels, as the loader's recent list holds them: watched at least once,
+     * neither adult nor radio, the latest first, at most ten.
+     */
+    public List<Channel> getChannels() {
+        final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM `Channel` WHERE `watchingTime` > ? AND `classification` IS NOT ? AND `type` IS NOT ? ORDER BY `watchingTime` DESC LIMIT ?", 4);
+        sql.bindLong(1, 0);
+        sql.bindString(2, "ADULT");
+        sql.bindString(3, "RADIO");
+        sql.bindLong(4, 10);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, sql, false, null);
+        try {
+            final int idIndex = CursorUtil.getColumnIndexOrThrow(query, "id");
+            final int numberIndex = CursorUtil.getColumnIndexOrThrow(query, "number");
+            final int nameIndex = CursorUtil.getColumnIndexOrThrow(query, "name");
+            final int genreIndex = CursorUtil.getColumnIndexOrThrow(query, "genre");
+            final int typeIndex = CursorUtil.getColumnIndexOrThrow(query, "type");
+            final int classificationIndex = CursorUtil.getColumnIndexOrThrow(query, "classification");
+            final int iconIdIndex = CursorUtil.getColumnIndexOrThrow(query, "iconId");
+            final int epgHashIndex = CursorUtil.getColumnIndexOrThrow(query, "epgHash");
+            final int hasCatchUpIndex = CursorUtil.getColumnIndexOrThrow(query, "hasCatchUp");
+            final int hasStartOverIndex = CursorUtil.getColumnIndexOrThrow(query, "hasStartOver");
+            final int isFavoriteIndex = CursorUtil.getColumnIndexOrThrow(query, "isFavorite");
+            final int watchingTimeIndex = CursorUtil.getColumnIndexOrThrow(query, "watchingTime");
+            final List<Channel> result = new ArrayList<>(query.getCount());
+            while(query.moveToNext()) {
+                final Channel item = new Channel();
+                item.channelNumber = query.getInt(idIndex);
+                item.title = query.getString(numberIndex);
+                item.epgId = query.getString(nameIndex);
+                item.group = query.getString(genreIndex);
+                item.kind = query.getString(typeIndex);
+                item.rating = query.getString(classificationIndex);
+                item.setStreamPath(query.getString(iconIdIndex));
+                item.logo = query.getString(epgHashIndex);
+                item.favorite = query.getInt(hasCatchUpIndex) != 0;
+                item.locked = query.getInt(hasStartOverIndex) != 0;
+                item.archived = query.getInt(isFavoriteIndex) != 0;
+                item.lastUpdated = query.getLong(watchingTimeIndex);
+                result.add(item);
+            }
+            return result;
+        }
+        finally {
+            query.close();
+            sql.release();
         }
     }
 

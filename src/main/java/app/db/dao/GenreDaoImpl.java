@@ -2,72 +2,72 @@ package app.db.dao;
 
 import app.db.entity.ChannelKey;
 
-import d.o.b;
-import d.o.c_2;
-import d.o.g_2;
-import d.q.a.f.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Individual implementation of a DAO.
  */
 @SuppressWarnings("unchecked")
 public final class GenreDaoImpl implements GenreDao {
-    public final g_2 database;
+    public final RoomDatabase database;
 
-    public final c_2<ChannelKey> insertionAdapter;
+    public final EntityInsertionAdapter<ChannelKey> insertionAdapter;
 
-    public final b<ChannelKey> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<ChannelKey> deletionAdapter;
 
-    public final b<ChannelKey> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<ChannelKey> updateAdapter;
 
-    public GenreDaoImpl(g_2 database) {
+    public GenreDaoImpl(RoomDatabase database) {
         super();
         this.database = database;
-        this.insertionAdapter = new c_2<ChannelKey>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<ChannelKey>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // channelId fills `order` and label fills `name`; `order` is the key for both
                 // delete and update.
                 return "INSERT OR ABORT INTO `ChannelGenre` (`order`,`name`) VALUES (?,?)";
             }
             @Override
-            public void e(f_2 statement, ChannelKey value) {
-                statement.c.bindLong(1, value.channelId);
+            public void bind(SupportSQLiteStatement statement, ChannelKey value) {
+                statement.bindLong(1, value.channelId);
                 // A null label is stored as SQL NULL.
                 if(value.label == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindString(2, value.label);
+                    statement.bindString(2, value.label);
                 }
             }
         };
-        this.deletionAdapter = new b<ChannelKey>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ChannelKey>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `ChannelGenre` WHERE `order` = ?";
             }
             @Override
-            public void e(f_2 statement, ChannelKey value) {
-                statement.c.bindLong(1, value.channelId);
+            public void bind(SupportSQLiteStatement statement, ChannelKey value) {
+                statement.bindLong(1, value.channelId);
             }
         };
-        this.updateAdapter = new b<ChannelKey>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<ChannelKey>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Position 3 repeats channelId as the WHERE key, so an update never changes a
                 // row's `order`.
                 return "UPDATE OR ABORT `ChannelGenre` SET `order` = ?,`name` = ? WHERE `order` = ?";
             }
 
             @Override
-            public void e(f_2 statement, ChannelKey value) {
-                statement.c.bindLong(1, value.channelId);
+            public void bind(SupportSQLiteStatement statement, ChannelKey value) {
+                statement.bindLong(1, value.channelId);
                 if(value.label == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindString(2, value.label);
+                    statement.bindString(2, value.label);
                 }
-                statement.c.bindLong(3, value.channelId);
+                statement.bindLong(3, value.channelId);
             }
         };
     }

@@ -2,10 +2,10 @@ package app.db.dao;
 
 import app.db.entity.StreamParams;
 
-import d.o.b;
-import d.o.c_2;
-import d.o.g_2;
-import d.q.a.f.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Individual implementation of a DAO.
@@ -13,89 +13,90 @@ import d.q.a.f.f_2;
 @SuppressWarnings("unchecked")
 public final class ParameterDaoImpl implements ParameterDao {
 
-    public final g_2 database;
+    public final RoomDatabase database;
 
-    public final c_2<StreamParams> insertionAdapter;
+    public final EntityInsertionAdapter<StreamParams> insertionAdapter;
 
-    public final b<StreamParams> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<StreamParams> updateAdapter;
 
-    public ParameterDaoImpl(g_2 database) {
+    public ParameterDaoImpl(RoomDatabase database) {
         super();
         this.database = database;
-        this.insertionAdapter = new c_2<StreamParams>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<StreamParams>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // deviceId fills `category`, deviceKey `field` and token `value`.
                 return "INSERT OR ABORT INTO `Parameter` (`category`,`field`,`value`) VALUES (?,?,?)";
             }
             @Override
-            public void e(f_2 statement, StreamParams value) {
+            public void bind(SupportSQLiteStatement statement, StreamParams value) {
                 if(value.deviceId == null) {
-                    statement.c.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.c.bindString(1, value.deviceId);
+                    statement.bindString(1, value.deviceId);
                 }
                 if(value.deviceKey == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindString(2, value.deviceKey);
+                    statement.bindString(2, value.deviceKey);
                 }
                 if(value.token == null) {
-                    statement.c.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.c.bindString(3, value.token);
+                    statement.bindString(3, value.token);
                 }
             }
         };
-        this.updateAdapter = new b<StreamParams>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<StreamParams>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Rows are keyed by (`category`, `field`); positions 4 and 5 repeat deviceId and
                 // deviceKey, so in effect only `value` changes.
                 return "UPDATE OR ABORT `Parameter` SET `category` = ?,`field` = ?,`value` = ? WHERE `category` = ? AND `field` = ?";
             }
 
             @Override
-            public void e(f_2 statement, StreamParams value) {
+            public void bind(SupportSQLiteStatement statement, StreamParams value) {
                 if(value.deviceId == null) {
-                    statement.c.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.c.bindString(1, value.deviceId);
+                    statement.bindString(1, value.deviceId);
                 }
                 if(value.deviceKey == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindString(2, value.deviceKey);
+                    statement.bindString(2, value.deviceKey);
                 }
                 if(value.token == null) {
-                    statement.c.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.c.bindString(3, value.token);
+                    statement.bindString(3, value.token);
                 }
                 if(value.deviceId == null) {
-                    statement.c.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.c.bindString(4, value.deviceId);
+                    statement.bindString(4, value.deviceId);
                 }
                 if(value.deviceKey == null) {
-                    statement.c.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.c.bindString(5, value.deviceKey);
+                    statement.bindString(5, value.deviceKey);
                 }
             }
         };
     }
 
     public void insertParameter(StreamParams parameter) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            // l() runs only after f returns normally; g() runs even when f throws.
-            this.insertionAdapter.f(parameter);
-            this.database.l();
+            // setTransactionSuccessful() runs only after insert returns normally; endTransaction()
+            // runs even when insert throws.
+            this.insertionAdapter.insert(parameter);
+            this.database.setTransactionSuccessful();
         }
         finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 

@@ -4,11 +4,13 @@ import android.database.Cursor;
 
 import app.db.entity.Bookmark;
 
-import d.o.b;
-import d.o.c_2;
-import d.o.g_2;
-import d.o.i;
-import d.q.a.f.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,37 +21,37 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public final class ReminderDaoImpl implements ReminderDao {
 
-    public final g_2 database;
+    public final RoomDatabase database;
 
-    public final c_2<Bookmark> insertionAdapter;
+    public final EntityInsertionAdapter<Bookmark> insertionAdapter;
 
-    public final b<Bookmark> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<Bookmark> deletionAdapter;
 
-    public ReminderDaoImpl(g_2 database) {
+    public ReminderDaoImpl(RoomDatabase database) {
         super();
         this.database = database;
-        this.insertionAdapter = new c_2<Bookmark>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Bookmark>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // position fills `channelId` and timestamp fills `start`; delete matches both, so
                 // a reminder is identified by that pair.
                 return "INSERT OR ABORT INTO `Reminder` (`channelId`,`start`) VALUES (?,?)";
             }
             @Override
-            public void e(f_2 statement, Bookmark value) {
-                statement.c.bindLong(1, value.position);
-                statement.c.bindLong(2, value.timestamp);
+            public void bind(SupportSQLiteStatement statement, Bookmark value) {
+                statement.bindLong(1, value.position);
+                statement.bindLong(2, value.timestamp);
             }
         };
-        this.deletionAdapter = new b<Bookmark>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Bookmark>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `Reminder` WHERE `channelId` = ? AND `start` = ?";
             }
             @Override
-            public void e(f_2 statement, Bookmark value) {
-                statement.c.bindLong(1, value.position);
-                statement.c.bindLong(2, value.timestamp);
+            public void bind(SupportSQLiteStatement statement, Bookmark value) {
+                statement.bindLong(1, value.position);
+                statement.bindLong(2, value.timestamp);
             }
         };
     }
@@ -58,12 +60,12 @@ public final class ReminderDaoImpl implements ReminderDao {
         Bookmark result = null;
         // Ascending `start` with LIMIT 1 returns the soonest reminder; equal start times come back
         // in no defined order, and an empty table gives null.
-        final i sql = i.c("SELECT * FROM `Reminder` ORDER BY `start` LIMIT 1", 0);
-        this.database.b();
-        final Cursor query = d.o.m.b.a(this.database, sql, false, null);
+        final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM `Reminder` ORDER BY `start` LIMIT 1", 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, sql, false, null);
         try {
-            final int channelNumberIndex = d.f.b.g_2.v(query, "channelId");
-            final int startTimeIndex = d.f.b.g_2.v(query, "start");
+            final int channelNumberIndex = CursorUtil.getColumnIndexOrThrow(query, "channelId");
+            final int startTimeIndex = CursorUtil.getColumnIndexOrThrow(query, "start");
             if(query.moveToFirst()) {
                 final int channelNumber;
                 final long startTime;
@@ -76,7 +78,7 @@ public final class ReminderDaoImpl implements ReminderDao {
         }
         finally {
             query.close();
-            sql.f();
+            sql.release();
         }
         return result;
     }
@@ -84,12 +86,12 @@ public final class ReminderDaoImpl implements ReminderDao {
 
     public List<Bookmark> findAllReminders() {
 
-        final i sql = i.c("SELECT * FROM `Reminder`", 0);
-        this.database.b();
-        final Cursor query = d.o.m.b.a(this.database, sql, false, null);
+        final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM `Reminder`", 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.database, sql, false, null);
         try {
-            final int channelNumberIndex = d.f.b.g_2.v(query, "channelId");
-            final int startTimeIndex = d.f.b.g_2.v(query, "start");
+            final int channelNumberIndex = CursorUtil.getColumnIndexOrThrow(query, "channelId");
+            final int startTimeIndex = CursorUtil.getColumnIndexOrThrow(query, "start");
             // Presized from the row count; an empty table yields an empty list, never null.
             final List<Bookmark> result = new ArrayList<>(query.getCount());
             // moveToNext starts before the first row, so every row is visited exactly once.
@@ -107,7 +109,7 @@ public final class ReminderDaoImpl implements ReminderDao {
         }
         finally {
             query.close();
-            sql.f();
+            sql.release();
         }
     }
 }
