@@ -118,6 +118,19 @@ public abstract class RemoteConfig {
 
     static public String getSecret() { return getConfigString( 32 ); }
 
+    /**
+     * Reads the server settings shipped in the app's resources (res/raw/remote_config.json):
+     * "config" fills configArray and "publicKey" (Base64 DER X.509) fills publicKey.
+     */
+    static public void load( android.content.Context context ) {
+        try ( java.util.Scanner scanner = new java.util.Scanner( context.getResources().openRawResource( br.com.teltania.iptv.rapid.R.raw.remote_config ), "UTF-8" ) ) {
+            org.json.JSONObject settings = new org.json.JSONObject( scanner.useDelimiter( "\\A" ).next() );
+            configArray = settings.getJSONArray( "config" );
+            publicKey = Base64.decode( settings.getString( "publicKey" ), 0 );
+        } catch ( JSONException ignored ) {
+        }
+    }
+
     static public byte[] keyBytes;
     static public byte[] publicKey;
     static public byte[][] chunks;
