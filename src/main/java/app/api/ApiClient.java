@@ -121,8 +121,8 @@ public class ApiClient {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestProperty(RemoteConfig.getConfigString(1), RemoteConfig.getToken());
 
-                    String mid = session.updateManager.getStoredDeviceId();
-                    String mtoken = session.updateManager.getStoredToken();
+                    String mid = session.authenticator.getStoredDeviceId();
+                    String mtoken = session.authenticator.getStoredToken();
 
                     if (mid != null) {
                         connection.setRequestProperty(RemoteConfig.getConfigString(2), mid);
@@ -222,9 +222,9 @@ public class ApiClient {
                 }
 
                 if (failureCount > 3) {
-                    AuthManager manager = session.updateManager;
+                    DeviceAuthenticator manager = session.authenticator;
                     synchronized (manager.authThreadRef) {
-                        manager.setState(AuthManager.AuthState.ERROR);
+                        manager.setState(DeviceAuthenticator.AuthState.ERROR);
                         manager.authThreadRef.notify();
                     }
                 }

@@ -14,19 +14,19 @@ public final class CodeResponseCallback implements ApiClient.ResponseListener {
     if (json != null) {
       try {
         if ("success".equals(json.getString("status"))) {
-          authenticator.app.onCodeReceived(json.getInt("code"));
+          authenticator.app.onPasswordChangeResult(json.getInt("code"));
           return;
         }
 
         // Every failure reports 0: a null reply, a non-success status, or a missing or non-integer
         // field. The listener is always called exactly once.
-        authenticator.app.onCodeReceived(0);
+        authenticator.app.onPasswordChangeResult(0);
         return;
       } catch (JSONException e) {
       }
     }
 
-    authenticator.app.onCodeReceived(0);
+    authenticator.app.onPasswordChangeResult(0);
   }
 
   public CodeResponseCallback(DeviceAuthenticator manager) {

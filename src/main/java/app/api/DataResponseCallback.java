@@ -15,19 +15,19 @@ public final class DataResponseCallback implements ApiClient.ResponseListener {
       try {
         if ("success".equals(json.getString("status"))) {
           // Success is signalled before "data" is read. If "data" is missing or not an object,
-          // onDataRequestFailed also fires after onRequestSucceeded.
-          authenticator.app.onRequestSucceeded();
+          // onLoginError(0) also fires after onLoggedOut.
+          authenticator.app.onLoggedOut();
           authenticator.applyResponse(json.getJSONObject("data"));
           return;
         } else {
-          authenticator.app.onDataRequestFailed();
+          authenticator.app.onLoginError(0);
           return;
         }
       } catch (JSONException e) {
       }
     }
 
-    authenticator.app.onDataRequestFailed();
+    authenticator.app.onLoginError(0);
   }
 
   public DataResponseCallback(DeviceAuthenticator manager) {

@@ -21,9 +21,9 @@ public final class DeviceListResponseCallback implements ApiClient.ResponseListe
         if ("success".equals(json.getString("status"))) {
           int code = json.getInt("code");
           // The numeric code in a success reply decides the outcome: 200 applies data, 500 lists
-          // devices, and anything else goes to onAuthenticationFailed.
+          // devices, and anything else goes to onLoginError.
           if (code == 200) {
-            authenticator.app.onRequestSucceeded();
+            authenticator.app.onLoggedOut();
             authenticator.applyResponse(json.getJSONObject("data"));
             return;
           }
@@ -34,7 +34,7 @@ public final class DeviceListResponseCallback implements ApiClient.ResponseListe
             JSONArray records = json.getJSONArray("records");
 
             // One record with a missing or mistyped field aborts the whole list and ends in
-            // onAuthenticationFailed(0). A partial list is never delivered.
+            // onLoginError(0). A partial list is never delivered.
             for (int i = 0; i < records.length(); ++i) {
               JSONObject record = records.getJSONObject(i);
               // "insertion" is taken as epoch milliseconds, which is what Date(long) expects.
@@ -44,22 +44,22 @@ public final class DeviceListResponseCallback implements ApiClient.ResponseListe
                   .getBoolean("hasHardwareAuthentication")));
             }
 
-            authenticator.app.onDeviceListReceived(devices);
+            authenticator.app.onMaxDevicesReached(devices);
             return;
           }
 
-          authenticator.app.onAuthenticationFailed(code);
+          authenticator.app.onLoginError(code);
           return;
         }
 
         // 0 stands for a non-success status or a malformed reply, not a server code.
-        authenticator.app.onAuthenticationFailed(0);
+        authenticator.app.onLoginError(0);
         return;
       } catch (JSONException e) {
       }
     }
 
-    authenticator.app.onAuthenticationFailed(0);
+    authenticator.app.onLoginError(0);
   }
 
   public DeviceListResponseCallback(DeviceAuthenticator manager) {

@@ -51,8 +51,8 @@ public final class PartnerLogoDownloader implements Runnable {
         out.close();
         // The partner id is recorded only after the file is fully written and closed, so a failed
         // download keeps the previous value.
-        authenticator.storage.putString("Authentication", "partnerLogoHash", partnerId);
-        authenticator.app.onPartnerLogoUpdated();
+        authenticator.storage.setValue("Authentication", "partnerLogoHash", partnerId);
+        authenticator.app.onAccountUpdated();
       }
     } catch (IOException e) {
     }

@@ -15,7 +15,7 @@ public final class ResetStateCallback implements ApiClient.ResponseListener {
       try {
         // A null reply, a missing status or a non-success status leaves the state unchanged.
         if ("success".equals(json.getString("status"))) {
-          authenticator.app.onRequestSucceeded();
+          authenticator.app.onLoggedOut();
           // notify must hold authThreadRef's monitor, and a waiting thread wakes up to see
           // INITIAL.
           synchronized (authenticator.authThreadRef) {

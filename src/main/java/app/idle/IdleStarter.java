@@ -3,7 +3,7 @@ package app.idle;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.api.AuthManager;
+import app.api.DeviceAuthenticator;
 
 import br.com.teltania.iptv.rapid.R;
 
@@ -16,7 +16,7 @@ public final class IdleStarter implements Runnable {
 
     @Override
     public void run() {
-        if (AuthManager.AuthState.ACTIVE.equals(host.getAuthState()) && host.idleView == null) {
+        if (DeviceAuthenticator.AuthState.ACTIVE.equals(host.getAuthState()) && host.idleView == null) {
             host.idleStartTime = System.currentTimeMillis();
             host.idleView = (RelativeLayout) host.getLayoutInflater().inflate(R.layout.pane_idle_message, host.getRootLayout(), false);
             ((TextView) host.idleView.findViewById(R.id.idle_count_down)).setText(host.getString(R.string.idle_count_down, 60));

@@ -21,7 +21,7 @@ public final class IdleTicker implements Runnable {
 
                 host.handler.postDelayed(new IdleTicker(host), 1000);
             } else {
-                host.authManager.suspend();
+                host.authenticator.suspend();
             }
         }
     }

@@ -2,17 +2,20 @@ package app.image;
 
 import android.content.Context;
 
-import f.b.a.o.o.j;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Module hook that gives the builder its default options.
  */
-public class AppGlideModule extends f.b.a.q.a {
+public class AppGlideModule extends com.bumptech.glide.module.AppGlideModule implements GlideModule {
 
     @Override
-    public void b(final Context context, final f.b.a.f_2 builder) {
-        // Whatever builder.k held before is replaced by this new object.
-        builder.k = new f.b.a.s.d_2().e(j.a_4);
+    public void applyOptions(final Context context, final GlideBuilder builder) {
+        // Whatever default options the builder held before are replaced by this new object.
+        builder.setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
     }
 
 }

@@ -2,57 +2,49 @@ package app.image;
 
 import android.content.Context;
 
-import f.b.a.j;
-import f.b.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Builder that keeps chained calls returning AppRequestBuilder.
  */
-public class AppRequestBuilder<TranscodeType> extends j<TranscodeType> implements Cloneable {
-    public AppRequestBuilder(final f.b.a.e_2 glide, final k requestManager,
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    public AppRequestBuilder(final Glide glide, final RequestManager requestManager,
                       final Class<TranscodeType> transcodeClass, final Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public j<TranscodeType> b(final f.b.a.s.d_2 requestOptions) {
-        super.b(requestOptions);
+    public RequestBuilder<TranscodeType> apply(final BaseRequestOptions<?> requestOptions) {
+        super.apply(requestOptions);
         return this;
     }
 
     @Override
-    public j<TranscodeType> h(final String model) {
-        // The model is stored directly and flagged as set, without calling the superclass method;
-        // g() does the same.
-        this.j_2 = model;
-        l = true;
-        return this;
+    public RequestBuilder<TranscodeType> load(final String model) {
+        return super.load(model);
     }
 
     @Override
-    public j<TranscodeType> g(final Object model) {
-        this.j_2 = model;
-        l = true;
-        return this;
+    public RequestBuilder<TranscodeType> load(final Object model) {
+        return super.load(model);
     }
 
     @Override
-    public j<TranscodeType> a(final f.b.a.s.c_2 listener) {
-        super.a(listener);
+    public RequestBuilder<TranscodeType> addListener(final RequestListener<TranscodeType> listener) {
+        super.addListener(listener);
         return this;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public j<TranscodeType> d_5() {
-        // The cast only holds because AppRequestManager.l() creates every builder as an
+    public RequestBuilder<TranscodeType> clone() {
+        // The cast only holds because AppRequestManager.as() creates every builder as an
         // AppRequestBuilder.
-        return (AppRequestBuilder<TranscodeType>) super.d_5();
-    }
-
-    @Override
-    public Object clone() {
-        return (AppRequestBuilder) super.d_5();
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

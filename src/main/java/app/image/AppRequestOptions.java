@@ -1,113 +1,104 @@
 package app.image;
 
-import f.b.a.h;
-import f.b.a.o.i;
-import f.b.a.o.o.j;
-import f.b.a.o.q.b.g_2;
-import f.b.a.o.q.b.o;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Options subclass whose chained calls must keep returning AppRequestOptions.
  */
-public final class AppRequestOptions extends f.b.a.s.d_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public f.b.a.s.d_2 a(final f.b.a.s.d_2 options) {
+    public RequestOptions apply(final BaseRequestOptions<?> options) {
         // Every override casts the superclass result, so it throws ClassCastException if that
         // result is not an AppRequestOptions.
-        return (AppRequestOptions) super.a(options);
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public f.b.a.s.d_2 b() {
-        return (AppRequestOptions) super.b();
+    public RequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public f.b.a.s.d_2 c_5() {
-        return (AppRequestOptions) super.c_5();
+    public RequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public Object clone() {
-        // Gives the same result as c_5(), not Object.clone().
-        return (AppRequestOptions) super.c_5();
+    public RequestOptions decode(final Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public f.b.a.s.d_2 d(final Class resourceClass) {
-        return (AppRequestOptions) super.d(resourceClass);
+    public RequestOptions diskCacheStrategy(final DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public f.b.a.s.d_2 e(final j strategy) {
-        return (AppRequestOptions) super.e(strategy);
+    public RequestOptions downsample(final DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public f.b.a.s.d_2 f(final f.b.a.o.q.b.j downsampleStrategy) {
-        return (AppRequestOptions) super.f(downsampleStrategy);
+    public RequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
-    public f.b.a.s.d_2 h() {
-        // Sets the flag on this object and returns it without calling the superclass.
-        v = true;
-        return this;
+    public RequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public f.b.a.s.d_2 i() {
-        return (AppRequestOptions) l(f.b.a.o.q.b.j.b, new g_2());
+    public RequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public f.b.a.s.d_2 j() {
-        return (AppRequestOptions) super.j();
+    public RequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public f.b.a.s.d_2 k() {
-        final f.b.a.s.d_2 options = l(f.b.a.o.q.b.j.a, new o());
-        // A flag set after l() builds the options, on the returned object, before the cast.
-        options.A = true;
-        return (AppRequestOptions) options;
+    public RequestOptions override(final int width, final int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public f.b.a.s.d_2 m(final int width, final int height) {
-        return (AppRequestOptions) super.m(width, height);
+    public RequestOptions priority(final Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public f.b.a.s.d_2 n(final h priority) {
-        return (AppRequestOptions) super.n(priority);
+    public <Y> RequestOptions set(final Option<Y> option, final Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public f.b.a.s.d_2 p(final i option, final Object value) {
-        return (AppRequestOptions) super.p(option, value);
+    public RequestOptions signature(final Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public f.b.a.s.d_2 q(final f.b.a.o.h key) {
-        return (AppRequestOptions) super.q(key);
+    public RequestOptions skipMemoryCache(final boolean enabled) {
+        return (AppRequestOptions) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public f.b.a.s.d_2 r(final boolean enabled) {
-        return (AppRequestOptions) super.r(enabled);
-    }
-
-    @Override
-    public f.b.a.s.d_2 u(final boolean enabled) {
-        return (AppRequestOptions) super.u(enabled);
+    public RequestOptions useAnimationPool(final boolean enabled) {
+        return (AppRequestOptions) super.useAnimationPool(enabled);
     }
 
     /**
-     * Public way to reach the superclass a() while getting back an AppRequestOptions.
+     * Public way to reach the superclass apply() while getting back an AppRequestOptions.
      */
-    public final AppRequestOptions asAppOptions(final f.b.a.s.d_2 requestOptions) {
-        return (AppRequestOptions) super.a(requestOptions);
+    public final AppRequestOptions asAppOptions(final BaseRequestOptions<?> requestOptions) {
+        return (AppRequestOptions) super.apply(requestOptions);
     }
 }

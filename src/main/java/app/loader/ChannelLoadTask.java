@@ -2,6 +2,11 @@ package app.loader;
 
 import android.database.Cursor;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import app.api.ApiClient;
 import app.api.DeviceAuthenticator;
 import app.crypto.RemoteConfig;
@@ -52,7 +57,7 @@ public final class ChannelLoadTask implements Runnable {
 
             // Serializes runs on this loader; the permit is given back by the release at the end
             // of run. An interrupt is swallowed and the run goes on.
-            channelLoader.loadSemaphore.acquire();
+            channelLoader.fetchLock.acquire();
 
         } catch (InterruptedException e) {}
 
@@ -70,40 +75,40 @@ public final class ChannelLoadTask implements Runnable {
             final TreeMap<String, SortedSet<Channel>> byGenre = new TreeMap<>();
 
             final ChannelDaoImpl dao = (ChannelDaoImpl) channelLoader.app.database.channelDao();
-            final d.o.i channelQuery = d.o.i.c("SELECT * FROM `Channel` ORDER BY `number`", 0);
-            dao.database.b();
-            final Cursor cursor = d.o.m.b.a(dao.database, channelQuery, false, null);
+            final RoomSQLiteQuery channelQuery = RoomSQLiteQuery.acquire("SELECT * FROM `Channel` ORDER BY `number`", 0);
+            dao.database.assertNotSuspendingTransaction();
+            final Cursor cursor = DBUtil.query(dao.database, channelQuery, false, null);
             final ArrayList<Channel> channels;
             try {
 
-                final int idIndex = d.f.b.g_2.v(cursor, "id");
-                final int numberIndex = d.f.b.g_2.v(cursor, "number");
-                final int nameIndex = d.f.b.g_2.v(cursor, "name");
-                final int genreIndex = d.f.b.g_2.v(cursor, "genre");
-                final int typeIndex = d.f.b.g_2.v(cursor, "type");
-                final int classificationIndex = d.f.b.g_2.v(cursor, "classification");
-                final int iconIdIndex = d.f.b.g_2.v(cursor, "iconId");
-                final int epgHashIndex = d.f.b.g_2.v(cursor, "epgHash");
-                final int hasCatchUpIndex = d.f.b.g_2.v(cursor, "hasCatchUp");
-                final int hasStartOverIndex = d.f.b.g_2.v(cursor, "hasStartOver");
-                final int isFavoriteIndex = d.f.b.g_2.v(cursor, "isFavorite");
-                final int watchingTimeIndex = d.f.b.g_2.v(cursor, "watchingTime");
+                final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                final int numberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "number");
+                final int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                final int genreIndex = CursorUtil.getColumnIndexOrThrow(cursor, "genre");
+                final int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                final int classificationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "classification");
+                final int iconIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "iconId");
+                final int epgHashIndex = CursorUtil.getColumnIndexOrThrow(cursor, "epgHash");
+                final int hasCatchUpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hasCatchUp");
+                final int hasStartOverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hasStartOver");
+                final int isFavoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
+                final int watchingTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "watchingTime");
 
                 // The list is sized from getCount up front; rows arrive ordered by number.
                 channels = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
 
                     final Channel chan = new Channel();
-                    chan.id = cursor.getInt(idIndex);
+                    chan.channelNumber = cursor.getInt(idIndex);
                     chan.title = cursor.getString(numberIndex);
-                    chan.name = cursor.getString(nameIndex);
-                    chan.originalChannelId = cursor.getString(genreIndex);
-                    chan.type = cursor.getString(typeIndex);
-                    chan.classification = cursor.getString(classificationIndex);
-                    chan.setIconId(cursor.getString(iconIdIndex));
-                    chan.epgHash = cursor.getString(epgHashIndex);
+                    chan.epgId = cursor.getString(nameIndex);
+                    chan.group = cursor.getString(genreIndex);
+                    chan.kind = cursor.getString(typeIndex);
+                    chan.rating = cursor.getString(classificationIndex);
+                    chan.setStreamPath(cursor.getString(iconIdIndex));
+                    chan.logo = cursor.getString(epgHashIndex);
                     chan.favorite = cursor.getInt(hasCatchUpIndex) != 0;
-                    chan.hasStartOver = cursor.getInt(hasStartOverIndex) != 0;
+                    chan.locked = cursor.getInt(hasStartOverIndex) != 0;
                     chan.archived = cursor.getInt(isFavoriteIndex) != 0;
                     chan.lastUpdated = cursor.getLong(watchingTimeIndex);
                     channels.add(chan);
@@ -113,7 +118,7 @@ public final class ChannelLoadTask implements Runnable {
             } finally {
 
                 cursor.close();
-                channelQuery.f();
+                channelQuery.release();
 
             }
 
@@ -128,7 +133,7 @@ public final class ChannelLoadTask implements Runnable {
 
                 // Keyed maps keep one channel per key: when two rows share an id or title, the
                 // later row wins.
-                channelUser.put(chan.id,  chan);
+                channelUser.put(chan.channelNumber,  chan);
 
                 if (chan.isRadio()) {
                     radiosaz.put(chan.title, chan);
@@ -140,11 +145,11 @@ public final class ChannelLoadTask implements Runnable {
                     archive.add(chan);
                 }
 
-                SortedSet<Channel> group = byGenre.get(chan.originalChannelId);
+                SortedSet<Channel> group = byGenre.get(chan.group);
                 if (null == group) {
 
                     group = new TreeSet<>(ChannelNumberSortComparator.instance);
-                    byGenre.put(chan.originalChannelId, group);
+                    byGenre.put(chan.group, group);
 
                 }
                 group.add(chan);
@@ -167,7 +172,7 @@ public final class ChannelLoadTask implements Runnable {
                 // Progress is reported per channel only on forced loads, e.g. 3 of 120.
                 if (force) {
 
-                    channelLoader.app.updateLoadProgress(total, channels.size());
+                    channelLoader.app.onLoadingProgress(total, channels.size());
 
                 }
 
@@ -227,21 +232,21 @@ public final class ChannelLoadTask implements Runnable {
             }
 
             final GenreDaoImpl genreDao = (GenreDaoImpl) channelLoader.app.database.channelGenreDao();
-            final d.o.i genreQuery = d.o.i.c("SELECT * FROM `ChannelGenre` ORDER BY `order`", 0);
-            genreDao.database.b();
-            final Cursor genreCursor = d.o.m.b.a(genreDao.database, genreQuery, false, null);
+            final RoomSQLiteQuery genreQuery = RoomSQLiteQuery.acquire("SELECT * FROM `ChannelGenre` ORDER BY `order`", 0);
+            genreDao.database.assertNotSuspendingTransaction();
+            final Cursor genreCursor = DBUtil.query(genreDao.database, genreQuery, false, null);
             final ArrayList<ChannelKey> genres;
             try {
 
-                final int orderIndex = d.f.b.g_2.v(genreCursor, "order");
-                final int genreNameIndex = d.f.b.g_2.v(genreCursor, "name");
+                final int orderIndex = CursorUtil.getColumnIndexOrThrow(genreCursor, "order");
+                final int genreNameIndex = CursorUtil.getColumnIndexOrThrow(genreCursor, "name");
 
                 genres = new ArrayList<>(genreCursor.getCount());
                 while (genreCursor.moveToNext()) {
 
                     final ChannelKey genre = new ChannelKey();
                     genre.channelId = genreCursor.getInt(orderIndex);
-                    genre.name = genreCursor.getString(genreNameIndex);
+                    genre.label = genreCursor.getString(genreNameIndex);
                     genres.add(genre);
 
                 }
@@ -249,7 +254,7 @@ public final class ChannelLoadTask implements Runnable {
             } finally {
 
                 genreCursor.close();
-                genreQuery.f();
+                genreQuery.release();
 
             }
 
@@ -304,7 +309,7 @@ public final class ChannelLoadTask implements Runnable {
 
             if (!loadedSame) {
 
-                final ApiClient.Request request = channelLoader.app.apiClient.newRequest(RemoteConfig.getConfigString(26));
+                final ApiClient.Request request = channelLoader.app.analytics.newRequest(RemoteConfig.getConfigString(26));
                 final JSONObject jo = request.execute();
                 if (null != jo) {
 
@@ -331,11 +336,11 @@ public final class ChannelLoadTask implements Runnable {
 
                                 final JSONArray ja = jo.getJSONArray("records");
 
-                                final d.o.g_2 db = channelLoader.app.database;
+                                final RoomDatabase db = channelLoader.app.database;
 
                                 // ChannelUpdater fills these fresh collections; they become the
                                 // loader's fields only after the db.k call returns.
-                                db.k(new ChannelUpdater(channelLoader, ja, allChannels, channelIndex, channelUser, channelsByTitle, channelsByName, sortedChannels, channelClassifier, force, channelGenre, hash));
+                                db.runInTransaction(new ChannelUpdater(channelLoader, ja, allChannels, channelIndex, channelUser, channelsByTitle, channelsByName, sortedChannels, channelClassifier, force, channelGenre, hash));
 
 
                                 channelLoader.groupsById        = channelGenre;
@@ -404,7 +409,7 @@ public final class ChannelLoadTask implements Runnable {
 
         }
 
-        channelLoader.loadSemaphore.release();
+        channelLoader.fetchLock.release();
 
     }
 }

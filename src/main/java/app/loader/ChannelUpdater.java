@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * channels and genres the list no longer contains and stores the new hash.
  */
 public final class ChannelUpdater implements Runnable {
-    public final ChannelLoader loader;
+    public final EpgManager loader;
 
     public final JSONArray json;
 
@@ -44,7 +44,7 @@ public final class ChannelUpdater implements Runnable {
 
     public final String channelsHash;
 
-    public ChannelUpdater(ChannelLoader loader, JSONArray json, List catchUpChannels, TreeMap genreStartNumbers, TreeMap channelsById, TreeMap specialChannels, TreeMap regularChannels, SortedSet highlighted, TreeMap channelsByGenre, boolean notifyProgress, TreeMap visibleChannels, String channelsHash) {
+    public ChannelUpdater(EpgManager loader, JSONArray json, List catchUpChannels, TreeMap genreStartNumbers, TreeMap channelsById, TreeMap specialChannels, TreeMap regularChannels, SortedSet highlighted, TreeMap channelsByGenre, boolean notifyProgress, TreeMap visibleChannels, String channelsHash) {
         this.loader = loader;
         this.json = json;
         this.catchUpChannels = catchUpChannels;
@@ -61,7 +61,7 @@ public final class ChannelUpdater implements Runnable {
 
     @Override
     public final void run() {
-        final ChannelLoader loader = this.loader;
+        final EpgManager loader = this.loader;
         final JSONArray json = this.json;
         final List catchUpChannels = this.catchUpChannels;
         final TreeMap genreStartNumbers = this.genreStartNumbers;
@@ -126,13 +126,13 @@ public final class ChannelUpdater implements Runnable {
                     // insert inside a transaction
                     ChannelDaoImpl channelDao = (ChannelDaoImpl) loader.app.database.getAppDao();
                     // The finally block makes the closing call run even when the insert throws.
-                    channelDao.db.b();
-                    channelDao.db.c();
+                    channelDao.database.assertNotSuspendingTransaction();
+                    channelDao.database.beginTransaction();
                     try {
-                        channelDao.insertAdapter.f(channel);
-                        channelDao.db.l();
+                        channelDao.insertionAdapter.insert(channel);
+                        channelDao.database.setTransactionSuccessful();
                     } finally {
-                        channelDao.db.g();
+                        channelDao.database.endTransaction();
                     }
 
                     // New channels always count as updated, so their EPG is loaded on first sight.
@@ -184,7 +184,7 @@ public final class ChannelUpdater implements Runnable {
 
                 if (notifyProgress) {
                     // Reports the zero-based index, so the last call is (n-1, n), never (n, n).
-                    loader.app.updateProgress(i, json.length());
+                    loader.app.onLoadingProgress(i, json.length());
                 }
             }
 
@@ -193,13 +193,13 @@ public final class ChannelUpdater implements Runnable {
             for (Channel channel2 : loader.channelsByNumber.values()) {
                 if (!channelsById.containsKey(channel2.channelNumber)) {
                     ChannelDaoImpl channelDao = (ChannelDaoImpl) loader.app.database.getAppDao();
-                    channelDao.db.b();
-                    channelDao.db.c();
+                    channelDao.database.assertNotSuspendingTransaction();
+                    channelDao.database.beginTransaction();
                     try {
-                        channelDao.deleteAdapter.f(channel2);
-                        channelDao.db.l();
+                        channelDao.deletionAdapter.handle(channel2);
+                        channelDao.database.setTransactionSuccessful();
                     } finally {
-                        channelDao.db.g();
+                        channelDao.database.endTransaction();
                     }
 
                     synchronized (loader.recentChannels) {
@@ -230,13 +230,13 @@ public final class ChannelUpdater implements Runnable {
             for (ChannelKey key : loader.groupsById.values()) {
                 if (!genreStartNumbers.containsKey(key.channelId)) {
                     GenreDaoImpl genreDao = (GenreDaoImpl) loader.app.database.getChannelDao();
-                    genreDao.db.b();
-                    genreDao.db.c();
+                    genreDao.database.assertNotSuspendingTransaction();
+                    genreDao.database.beginTransaction();
                     try {
-                        genreDao.deleteAdapter.f(key);
-                        genreDao.db.l();
+                        genreDao.deletionAdapter.handle(key);
+                        genreDao.database.setTransactionSuccessful();
                     } finally {
-                        genreDao.db.g();
+                        genreDao.database.endTransaction();
                     }
                 }
             }
@@ -251,13 +251,13 @@ public final class ChannelUpdater implements Runnable {
                         key2.label = entry2.getValue();
 
                         GenreDaoImpl genreDao = (GenreDaoImpl) loader.app.database.getChannelDao();
-                        genreDao.db.b();
-                        genreDao.db.c();
+                        genreDao.database.assertNotSuspendingTransaction();
+                        genreDao.database.beginTransaction();
                         try {
-                            genreDao.updateAdapter.f(key2);
-                            genreDao.db.l();
+                            genreDao.updateAdapter.handle(key2);
+                            genreDao.database.setTransactionSuccessful();
                         } finally {
-                            genreDao.db.g();
+                            genreDao.database.endTransaction();
                         }
                     }
                 } else {
@@ -267,13 +267,13 @@ public final class ChannelUpdater implements Runnable {
                     key2.label = entry2.getValue();
 
                     GenreDaoImpl genreDao = (GenreDaoImpl) loader.app.database.getChannelDao();
-                    genreDao.db.b();
-                    genreDao.db.c();
+                    genreDao.database.assertNotSuspendingTransaction();
+                    genreDao.database.beginTransaction();
                     try {
-                        genreDao.insertAdapter.f(key2);
-                        genreDao.db.l();
+                        genreDao.insertionAdapter.insert(key2);
+                        genreDao.database.setTransactionSuccessful();
                     } finally {
-                        genreDao.db.g();
+                        genreDao.database.endTransaction();
                     }
                 }
 

@@ -88,8 +88,7 @@ public class EpgManager {
      *
      * @param channel channel to pass to the task
      */
-    public void startFetch( Channel channel ) {
-        String code = channel.code;
+    public void remember( Channel channel ) {
         // Each call starts a new thread, so repeated calls can run tasks concurrently.
         new Thread( new RecentChannelTask( this, channel ) ).start();
     }
@@ -172,7 +171,7 @@ public class EpgManager {
         ApiClient.Request request = app.analytics.newRequest( RemoteConfig.getConfigString( 30 ) );
         request.putInt( "channelId", channel.channelNumber );
         EpgResponseHandler handler = new EpgResponseHandler( this, channel );
-        request.client.executor.execute( request.new ResponseTask( handler, null ) );
+        request.send( handler );
     }
 
     /**
@@ -183,9 +182,9 @@ public class EpgManager {
         public boolean running = true;
 
         /**
-         * Private, so only code inside EpgManager can create a refresh thread.
+         * Created by the authenticator when it enters ACTIVE.
          */
-        private RefreshThread( EpgManager manager ) {
+        public RefreshThread( EpgManager manager ) {
             this.manager = manager;
         }
 

@@ -66,15 +66,15 @@ public final class MessageActionTask implements Runnable {
                                 if (null != message) {
 
                                     final MessageDaoImpl deleteDao = (MessageDaoImpl) store.app.database.messageDao();
-                                    deleteDao.database.b();
+                                    deleteDao.database.assertNotSuspendingTransaction();
                                     // l runs only when the adapter call returns; g runs in every
                                     // case through finally.
-                                    deleteDao.database.c();
+                                    deleteDao.database.beginTransaction();
                                     try {
-                                        deleteDao.deletionAdapter.f(message);
-                                        deleteDao.database.l();
+                                        deleteDao.deletionAdapter.handle(message);
+                                        deleteDao.database.setTransactionSuccessful();
                                     } finally {
-                                        deleteDao.database.g();
+                                        deleteDao.database.endTransaction();
                                     }
 
                                 }
@@ -85,7 +85,7 @@ public final class MessageActionTask implements Runnable {
                                 // A DELIVERED entry carries only the id, so the content is
                                 // fetched. A null or non-success fetch skips the insert and still
                                 // advances messageLogId.
-                                final ApiClient.Request request = store.app.apiClient.newRequest(RemoteConfig.getConfigString(22));
+                                final ApiClient.Request request = store.app.analytics.newRequest(RemoteConfig.getConfigString(22));
                                 request.putParam("messageId", messageId);
 
                                 final JSONObject record = request.execute();
@@ -103,13 +103,13 @@ public final class MessageActionTask implements Runnable {
                                                 occurrence, 0L);
 
                                         final MessageDaoImpl insertDao = (MessageDaoImpl) store.app.database.messageDao();
-                                        insertDao.database.b();
-                                        insertDao.database.c();
+                                        insertDao.database.assertNotSuspendingTransaction();
+                                        insertDao.database.beginTransaction();
                                         try {
-                                            insertDao.insertionAdapter.f(messageEpg);
-                                            insertDao.database.l();
+                                            insertDao.insertionAdapter.insert(messageEpg);
+                                            insertDao.database.setTransactionSuccessful();
                                         } finally {
-                                            insertDao.database.g();
+                                            insertDao.database.endTransaction();
                                         }
 
                                     }
@@ -125,13 +125,13 @@ public final class MessageActionTask implements Runnable {
                                     // The time of the READ entry is stored as endTime.
                                     read.endTime = occurrence;
                                     final MessageDaoImpl updateDao = (MessageDaoImpl) store.app.database.messageDao();
-                                    updateDao.database.b();
-                                    updateDao.database.c();
+                                    updateDao.database.assertNotSuspendingTransaction();
+                                    updateDao.database.beginTransaction();
                                     try {
-                                        updateDao.updateAdapter.f(read);
-                                        updateDao.database.l();
+                                        updateDao.updateAdapter.handle(read);
+                                        updateDao.database.setTransactionSuccessful();
                                     } finally {
-                                        updateDao.database.g();
+                                        updateDao.database.endTransaction();
                                     }
 
                                 }

@@ -2,6 +2,10 @@ package app.loader;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import app.db.dao.MessageDaoImpl;
 import app.db.entity.ProgramInfo;
 import app.main.PlayerActivity;
@@ -30,7 +34,7 @@ public class MessageLoader {
     public final int getMessageLogId() {
         // The setting is stored as text. A null value gives 0, and non-numeric text throws
         // NumberFormatException.
-        String value = store.getOrCreateSetting( "MessageLoader", "messageLogId" ).value;
+        String value = store.getOrCreateSetting( "MessageLoader", "messageLogId" ).token;
 
         return value != null ? Integer.parseInt( value ) : 0;
     }
@@ -51,17 +55,17 @@ public class MessageLoader {
         int unread = 0;
 
         // Rows come back newest first by sent.
-        d.o.i query = d.o.i.c( "SELECT * FROM `Message` ORDER BY `sent` DESC", 0 );
-        dao.db.b();
-        Cursor cursor = d.o.m.b.a( dao.db, query, false, null );
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire( "SELECT * FROM `Message` ORDER BY `sent` DESC", 0 );
+        dao.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query( dao.database, query, false, null );
         ArrayList<ProgramInfo> msgs;
         try {
             // Column indices are looked up by name once, before iterating.
-            int idIndex = d.f.b.g_2.v( cursor, "id" );
-            int titleIndex = d.f.b.g_2.v( cursor, "title" );
-            int contentIndex = d.f.b.g_2.v( cursor, "content" );
-            int sentIndex = d.f.b.g_2.v( cursor, "sent" );
-            int readIndex = d.f.b.g_2.v( cursor, "read" );
+            int idIndex = CursorUtil.getColumnIndexOrThrow( cursor, "id" );
+            int titleIndex = CursorUtil.getColumnIndexOrThrow( cursor, "title" );
+            int contentIndex = CursorUtil.getColumnIndexOrThrow( cursor, "content" );
+            int sentIndex = CursorUtil.getColumnIndexOrThrow( cursor, "sent" );
+            int readIndex = CursorUtil.getColumnIndexOrThrow( cursor, "read" );
             msgs = new ArrayList<>( cursor.getCount() );
             while ( cursor.moveToNext() ) {
                 String id = cursor.getString( idIndex );
@@ -74,7 +78,7 @@ public class MessageLoader {
         } finally {
             // Closes the cursor and releases the query even if reading a row throws.
             cursor.close();
-            query.f();
+            query.release();
         }
 
         // Counts entries whose endTime is 0 as unread.
@@ -85,7 +89,7 @@ public class MessageLoader {
         messages = msgs;
         unreadCount = unread;
         loaded = true;
-        app.showError();
+        app.onMessagesUpdated();
     }
 
 }

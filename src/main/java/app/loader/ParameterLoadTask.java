@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import app.db.dao.ParameterDaoImpl;
 import app.db.entity.StreamParams;
 
@@ -33,15 +37,15 @@ public final class ParameterLoadTask implements Runnable {
     public final void run() {
 
         final ParameterDaoImpl dao = (ParameterDaoImpl) store.settingDao;
-        final d.o.i query = d.o.i.c("SELECT * FROM Parameter WHERE 1", 0);
-        dao.database.b();
-        final Cursor cursor = d.o.m.b.a(dao.database, query, false, null);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Parameter WHERE 1", 0);
+        dao.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(dao.database, query, false, null);
         final ArrayList<StreamParams> list;
         try {
 
-            final int categoryIndex = d.f.b.g_2.v(cursor, "category");
-            final int fieldIndex = d.f.b.g_2.v(cursor, "field");
-            final int valueIndex = d.f.b.g_2.v(cursor, "value");
+            final int categoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category");
+            final int fieldIndex = CursorUtil.getColumnIndexOrThrow(cursor, "field");
+            final int valueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "value");
 
             list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -55,7 +59,7 @@ public final class ParameterLoadTask implements Runnable {
         } finally {
 
             cursor.close();
-            query.f();
+            query.release();
 
         }
 

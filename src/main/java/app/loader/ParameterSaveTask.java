@@ -22,7 +22,7 @@ public final class ParameterSaveTask implements Runnable {
     @Override
     public final void run() {
 
-        store.database.k(new ParameterUpsertTask(store, parameter));
+        store.database.runInTransaction(new ParameterUpsertTask(store, parameter));
 
     }
 }

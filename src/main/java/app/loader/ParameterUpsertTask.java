@@ -2,6 +2,10 @@ package app.loader;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import app.db.dao.ParameterDaoImpl;
 import app.db.entity.StreamParams;
 
@@ -30,26 +34,26 @@ public final class ParameterUpsertTask implements Runnable {
         final ParameterDaoImpl dao = (ParameterDaoImpl) store.settingDao;
         // Two placeholders, bound in order: category as 1, field as 2. Null values go through
         // query.d, others through query.e.
-        final d.o.i query = d.o.i.c("SELECT * FROM Parameter WHERE category = ? AND field = ?", 2);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Parameter WHERE category = ? AND field = ?", 2);
         if (category == null) {
-            query.d(1);
+            query.bindNull(1);
         } else {
-            query.e(1, category);
+            query.bindString(1, category);
         }
         if (field == null) {
-            query.d(2);
+            query.bindNull(2);
         } else {
-            query.e(2, field);
+            query.bindString(2, field);
         }
-        dao.database.b();
+        dao.database.assertNotSuspendingTransaction();
 
         StreamParams existing = null;
-        final Cursor cursor = d.o.m.b.a(dao.database, query, false, null);
+        final Cursor cursor = DBUtil.query(dao.database, query, false, null);
         try {
 
-            final int categoryIndex = d.f.b.g_2.v(cursor, "category");
-            final int fieldIndex = d.f.b.g_2.v(cursor, "field");
-            final int valueIndex = d.f.b.g_2.v(cursor, "value");
+            final int categoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category");
+            final int fieldIndex = CursorUtil.getColumnIndexOrThrow(cursor, "field");
+            final int valueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "value");
 
             // Only the first match is read, and only its presence matters; its stored value is not
             // used.
@@ -63,7 +67,7 @@ public final class ParameterUpsertTask implements Runnable {
         } finally {
 
             cursor.close();
-            query.f();
+            query.release();
 
         }
 
@@ -73,13 +77,13 @@ public final class ParameterUpsertTask implements Runnable {
         // at lookup time.
         if (existing != null) {
 
-            writeDao.database.b();
-            writeDao.database.c();
+            writeDao.database.assertNotSuspendingTransaction();
+            writeDao.database.beginTransaction();
             try {
-                writeDao.updateAdapter.f(parameter);
-                writeDao.database.l();
+                writeDao.updateAdapter.handle(parameter);
+                writeDao.database.setTransactionSuccessful();
             } finally {
-                writeDao.database.g();
+                writeDao.database.endTransaction();
             }
 
         } else {

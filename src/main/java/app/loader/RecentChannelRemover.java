@@ -4,18 +4,18 @@ import app.db.entity.Channel;
 import java.util.ArrayList;
 
 public final class RecentChannelRemover implements Runnable {
-    public final ChannelLoader loader;
+    public final EpgManager loader;
 
     public final Channel channel;
 
-    public RecentChannelRemover(ChannelLoader loader, Channel channel) {
+    public RecentChannelRemover(EpgManager loader, Channel channel) {
         this.loader = loader;
         this.channel = channel;
     }
 
     @Override
     public final void run() {
-        final ChannelLoader loader = this.loader;
+        final EpgManager loader = this.loader;
         final Channel channel = this.channel;
 
         synchronized (loader.recentChannels) {
@@ -29,7 +29,7 @@ public final class RecentChannelRemover implements Runnable {
                 loader.recentChannels.remove(channel);
 
                 synchronized (loader.listeners) {
-                    for (ChannelLoader.ChannelLoaderListener listener : loader.listeners) {
+                    for (EpgManager.EpgListener listener : loader.listeners) {
                         // Each listener receives a copy, not the live deque.
                         listener.onRecentChanged(new ArrayList<>(loader.recentChannels));
                     }

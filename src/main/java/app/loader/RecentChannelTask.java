@@ -4,18 +4,18 @@ import app.db.entity.Channel;
 import java.util.ArrayList;
 
 public final class RecentChannelTask implements Runnable {
-    public final ChannelLoader loader;
+    public final EpgManager loader;
 
     public final Channel channel;
 
-    public RecentChannelTask(ChannelLoader loader, Channel channel) {
+    public RecentChannelTask(EpgManager loader, Channel channel) {
         this.loader = loader;
         this.channel = channel;
     }
 
     @Override
     public final void run() {
-        final ChannelLoader loader = this.loader;
+        final EpgManager loader = this.loader;
         final Channel channel = this.channel;
 
         synchronized (loader.recentChannels) {
@@ -52,7 +52,7 @@ public final class RecentChannelTask implements Runnable {
                     }
 
                     synchronized (loader.listeners) {
-                        for (ChannelLoader.ChannelLoaderListener listener : loader.listeners) {
+                        for (EpgManager.EpgListener listener : loader.listeners) {
                             listener.onRecentChanged(new ArrayList<>(loader.recentChannels));
                         }
                     }

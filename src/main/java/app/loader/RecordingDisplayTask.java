@@ -20,7 +20,7 @@ public final class RecordingDisplayTask implements Runnable {
 	public void run() {
 		// Runs on the requester's handler and is posted by RecordingResponseHandler after a
 		// complete parse.
-		manager.app.onProgramDetailsLoaded(program);
+		manager.app.setPlayerState(program);
 	}
 
 }

@@ -21,7 +21,7 @@ public final class RecordingPersistTask implements Runnable {
 	public void run() {
 		// Same callback as RecordingShowTask, so adding and removing a reminder both end in
 		// onReminderUpdated.
-		manager.app.onReminderUpdated(program);
+		manager.app.updateSynopsisAction(program);
 	}
 
 }

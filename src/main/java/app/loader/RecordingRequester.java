@@ -34,9 +34,9 @@ public class RecordingRequester {
 
             request.putParam("target", feedback);
 
-            request.sendRequest(new RecordingResponseHandler(this, progr));
+            request.send(new RecordingResponseHandler(this, progr));
         } else {
-            new Thread(new RecordingTask(this, progr, feedback)).start();
+            new Thread(new NavigationTask(this, progr, feedback)).start();
         }
     }
 }

@@ -21,7 +21,7 @@ public final class RecordingShowTask implements Runnable {
 	public void run() {
 		// Runs on the scheduler's handler and is posted by ReminderCheckTask once a reminder has
 		// been removed.
-		manager.app.onReminderUpdated(program);
+		manager.app.updateSynopsisAction(program);
 	}
 
 }

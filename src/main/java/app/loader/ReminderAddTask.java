@@ -42,15 +42,15 @@ public final class ReminderAddTask implements Runnable {
 				final Bookmark reminder = new Bookmark();
 				reminder.position = item.programme.channel.channelNumber;
 				reminder.timestamp = item.startTime;
-				ReminderDaoImpl reminderDao = (ReminderDaoImpl) manager.app.repository.database.reminderDao();
-				reminderDao.database.b();
-				reminderDao.database.c();
+				ReminderDaoImpl reminderDao = (ReminderDaoImpl) manager.app.activity.database.reminderDao();
+				reminderDao.database.assertNotSuspendingTransaction();
+				reminderDao.database.beginTransaction();
 				try {
-					reminderDao.insertionAdapter.f(reminder);
-					reminderDao.database.l();
+					reminderDao.insertionAdapter.insert(reminder);
+					reminderDao.database.setTransactionSuccessful();
 				}
 				finally {
-					reminderDao.database.g();
+					reminderDao.database.endTransaction();
 				}
 				manager.handler.post(new RecordingPersistTask(manager, item));
 				// notify() requires holding worker's monitor, which the outer synchronized block

@@ -38,13 +38,13 @@ public class ReminderScheduler {
 
                 // delete inside a transaction
                 ReminderDaoImpl reminderDao = (ReminderDaoImpl) this.app.activity.database.getReminderDao();
-                reminderDao.db.b();
-                reminderDao.db.c();
+                reminderDao.database.assertNotSuspendingTransaction();
+                reminderDao.database.beginTransaction();
                 try {
-                    reminderDao.deleteAdapter.f(reminder);
-                    reminderDao.db.l();
+                    reminderDao.deletionAdapter.handle(reminder);
+                    reminderDao.database.setTransactionSuccessful();
                 } finally {
-                    reminderDao.db.g();
+                    reminderDao.database.endTransaction();
                 }
             }
         }
@@ -66,7 +66,7 @@ public class ReminderScheduler {
     public static class ReminderThread extends Thread {
         public final ReminderScheduler scheduler;
 
-        public ReminderThread(ReminderScheduler scheduler, ReminderThreadStarter starter) {
+        public ReminderThread(ReminderScheduler scheduler) {
             this.scheduler = scheduler;
 
             // The thread starts as soon as it is constructed.
@@ -123,7 +123,7 @@ public class ReminderScheduler {
                             // expiry task is then posted to the handler's thread.
                             this.scheduler.removeReminder(rem);
 
-                            this.scheduler.handler.post(new ReminderExpiredTask(this, rem));
+                            this.scheduler.handler.post(new ReminderPersistTask(this, rem));
                         }
                     } else {
                         try {

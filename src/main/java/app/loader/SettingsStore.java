@@ -51,9 +51,9 @@ public class SettingsStore {
                 // Database work never runs on the main looper's thread. There it gets its own
                 // thread; any other thread posts it to the database.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    new Thread(new SettingLoadTask(this, setting)).start();
+                    new Thread(new ParameterRefreshTask(this, setting)).start();
                 } else {
-                    this.database.post(new SettingPersistTask(this, setting));
+                    this.database.runInTransaction(new ParameterUpsertTask(this, setting));
                 }
             }
 
@@ -84,9 +84,9 @@ public class SettingsStore {
         }
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            new Thread(new SettingSaveTask(this, setting)).start();
+            new Thread(new ParameterSaveTask(this, setting)).start();
         } else {
-            this.database.post(new SettingPersistTask(this, setting));
+            this.database.runInTransaction(new ParameterUpsertTask(this, setting));
         }
     }
 

@@ -26,7 +26,7 @@ public final class ApkDownloader implements Runnable {
     public void run() {
         try {
             // try to download the new APK
-            HttpURLConnection connection = (HttpURLConnection) new URL(updateActivity.updateManager.downloadUrl).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(updateActivity.authenticator.downloadUrl).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -42,10 +42,10 @@ public final class ApkDownloader implements Runnable {
                 while ((count = input.read(data, 0, data.length)) >= 0) {
                     output.write(data, 0, count);
                     total += count;
-                    updateActivity.updateDownloadProgress(total, totalLength);
+                    updateActivity.onUpdateProgress(total, totalLength);
                 }
                 output.close();
-                updateActivity.updateDownloadProgress(totalLength, totalLength);
+                updateActivity.onUpdateProgress(totalLength, totalLength);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || updateActivity.getPackageManager().canRequestPackageInstalls()) {
                     updateActivity.installUpdate();
                 } else {
@@ -53,10 +53,10 @@ public final class ApkDownloader implements Runnable {
                             new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s", updateActivity.getPackageName()))), 200);
                 }
             } else {
-                updateActivity.showErrorMessage(R.string.update_error_download);
+                updateActivity.onShowError(R.string.update_error_download);
             }
         } catch (IOException e) {
-            updateActivity.showErrorMessage(R.string.update_error_download);
+            updateActivity.onShowError(R.string.update_error_download);
         }
     }
 }

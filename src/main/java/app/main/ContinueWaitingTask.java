@@ -9,6 +9,6 @@ public final class ContinueWaitingTask implements Runnable {
 
     @Override
     public void run() {
-        activity.updateManager.start2();
+        activity.authenticator.start();
     }
 }

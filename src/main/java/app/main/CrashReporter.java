@@ -44,13 +44,13 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             }
         }
         ApiClient.Request request = activity.analytics.newRequest(RemoteConfig.getConfigString(4));
-        request.putParam("macAddress", activity.updateManager.macAddress);
-        request.putParam("cpuSerialNumber", activity.updateManager.cpuSerial);
-        request.putParam("deviceBrand", activity.updateManager.deviceBrand);
-        request.putParam("deviceModel", activity.updateManager.deviceModel);
+        request.putParam("macAddress", activity.authenticator.macAddress);
+        request.putParam("cpuSerialNumber", activity.authenticator.cpuSerial);
+        request.putParam("deviceBrand", activity.authenticator.deviceBrand);
+        request.putParam("deviceModel", activity.authenticator.deviceModel);
         request.putInt("apiLevel", Build.VERSION.SDK_INT);
         request.putInt("versionCode", versionCode);
-        request.putParam("releaseId", releaseVersion.substring(0, 3));
+        request.putParam("releaseId", releaseVersion);
         request.putParam("content", builder.toString());
         request.execute();
 

@@ -26,7 +26,7 @@ public final class PackageInstallTask implements Runnable {
         PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         PackageInstaller.Session session = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(updateActivity.updateManager.downloadUrl).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(updateActivity.authenticator.downloadUrl).openConnection();
             int totalLength = connection.getContentLength();
             InputStream in = connection.getInputStream();
             int sessionId = installer.createSession(params);
@@ -37,7 +37,7 @@ public final class PackageInstallTask implements Runnable {
             int total = 0;
             while ((c = in.read(buffer)) != -1) {
                 total += c;
-                updateActivity.updateDownloadProgress(total, totalLength);
+                updateActivity.onUpdateProgress(total, totalLength);
                 out.write(buffer, 0, c);
             }
             session.fsync(out);
@@ -53,7 +53,7 @@ public final class PackageInstallTask implements Runnable {
                 } catch (SecurityException ignored) {
                 }
             }
-            updateActivity.showErrorMessage(R.string.update_error_download);
+            updateActivity.onShowError(R.string.update_error_download);
         }
     }
 }

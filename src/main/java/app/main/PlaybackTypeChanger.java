@@ -23,7 +23,7 @@ public final class PlaybackTypeChanger implements Runnable {
                     Toast.makeText(activity, activity.getString(R.string.ui_type_changed, playbackType.name()), Toast.LENGTH_SHORT).show();
                 }
                 activity.playbackType.set(playbackType);
-                activity.setPlaybackType(activity.playbackType.get());
+                activity.onUiModeChanged(activity.playbackType.get());
                 if (activity.fragment != null) {
                     activity.fragment.applyPlaybackType(playbackType);
                 }

@@ -12,6 +12,10 @@ import android.view.View;
 
 import br.com.teltania.core.persistence.DatabaseHelper;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+
 import app.api.ApiClient;
 import app.api.DeviceAuthenticator;
 import app.crypto.RemoteConfig;
@@ -25,11 +29,11 @@ import app.playback.ParentalControl;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class PlayerActivity extends d.b.c.j {
+public abstract class PlayerActivity extends AppCompatActivity {
     public DatabaseHelper database;
     public SettingsStore settings2;
     public ApiClient analytics;
-    public DeviceAuthenticator updateManager;
+    public DeviceAuthenticator authenticator;
     public MessageLoader channelManager;
     public EpgManager cacheManager;
     public ParentalControl epgLoader;
@@ -40,7 +44,7 @@ public abstract class PlayerActivity extends d.b.c.j {
     public final BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateClock();
+            onClockTick();
             if (fragment != null) {
                 fragment.refreshChannels();
             }
@@ -51,49 +55,49 @@ public abstract class PlayerActivity extends d.b.c.j {
 
     public abstract boolean hasNetwork();
 
-    public abstract void selectChannel(int index);
+    public abstract void onLoginError(int error);
 
-    public abstract void showInfo();
+    public abstract void onLoginStarted();
 
-    public abstract void showSettings();
+    public abstract void onDevicesRemoved();
 
-    public abstract void showAbout();
+    public abstract void onAccountUpdated();
 
-    public abstract void updateState(DeviceAuthenticator.AuthState state);
+    public abstract void onAuthStateChanged(DeviceAuthenticator.AuthState state);
 
-    public abstract void showProgress(int progress);
+    public abstract void onPasswordChangeResult(int error);
 
-    public abstract void showChannels(List<EpgEvent> picons);
+    public abstract void onMaxDevicesReached(List<EpgEvent> devices);
 
-    public abstract void setPageSize(int pageSize);
+    public abstract void onActivationCodeCleared(int message);
 
-    public abstract void showMessage(String message);
+    public abstract void onActivationQr(String message);
 
-    public abstract void setCurrentIndex(int current);
+    public abstract void setIdleTime(int idleTime);
 
-    public abstract void showError();
+    public abstract void onMessagesUpdated();
 
-    public abstract void hideControls();
+    public abstract void onLoggedOut();
 
     public abstract void showUpdateDialog();
 
-    public abstract void setChannelName(String channelName, boolean playing);
+    public abstract void onReferralUpdated(String accountName, boolean showAccountInfo);
 
-    public abstract void setPlaybackType(DeviceAuthenticator.UiMode playbackType);
+    public abstract void onUiModeChanged(DeviceAuthenticator.UiMode playbackType);
 
-    public abstract void showPlaylist();
+    public abstract void onExitFullScreen();
 
-    public abstract void updateProgress(int progress, int duration);
+    public abstract void onLoadingProgress(int current, int max);
 
-    public abstract void showLoading();
+    public abstract void onEnterFullScreen();
 
-    public abstract void openUrl(String url);
+    public abstract void onActivationCodeExpiry(String message);
 
-    public abstract void showTitle(String title);
+    public abstract void onDevicesRefresh(String hash);
 
-    public abstract int getCurrentIndex();
+    public abstract int getChannelId();
 
-    public abstract void updateClock();
+    public abstract void onClockTick();
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -103,10 +107,11 @@ public abstract class PlayerActivity extends d.b.c.j {
         int screenWidthDp = configuration.smallestScreenWidthDp;
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+        RemoteConfig.load(this);
         database = DatabaseHelper.createDatabase(this);
         settings2 = new SettingsStore(this);
         analytics = new ApiClient(this);
-        updateManager = new DeviceAuthenticator(this);
+        authenticator = new DeviceAuthenticator(this);
         channelManager = new MessageLoader(this);
         cacheManager = new EpgManager(this);
         epgLoader = new ParentalControl(this);
@@ -119,27 +124,23 @@ public abstract class PlayerActivity extends d.b.c.j {
         Thread.setDefaultUncaughtExceptionHandler(null);
 
         cacheManager.wakeRefresh();
-        cacheManager.entries.clear();
+        cacheManager.listeners.clear();
         // stop the waiting worker and wake it so it can exit
-        synchronized (updateManager.worker) {
-            if (updateManager.worker.get() != null) {
-                updateManager.worker.get().running = false;
-                updateManager.worker.notify();
-                updateManager.worker.set(null);
+        synchronized (authenticator.authThreadRef) {
+            if (authenticator.authThreadRef.get() != null) {
+                authenticator.authThreadRef.get().running = false;
+                authenticator.authThreadRef.notify();
+                authenticator.authThreadRef.set(null);
             }
         }
 
         // clear the image library's in-memory caches
-        f.b.a.e_2 g = f.b.a.e_2.b(this);
-        f.b.a.u.i.a();
-        ((f.b.a.u.f_2) g.d).e(0L);
-        g.c.d();
-        g.g.d();
+        Glide.get(this).clearMemory();
         RemoteConfig.current.set(null);
     }
 
     public void continueWaiting(View v) {
-        updateManager.start2();
+        authenticator.start();
     }
 
     @Override
@@ -182,7 +183,7 @@ public abstract class PlayerActivity extends d.b.c.j {
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         registerReceiver(timeTickReceiver, filter);
-        updateClock();
+        onClockTick();
     }
 
     @Override
@@ -191,6 +192,6 @@ public abstract class PlayerActivity extends d.b.c.j {
 
         stopTime = System.currentTimeMillis();
         unregisterReceiver(timeTickReceiver);
-        updateManager.suspend();
+        authenticator.suspend();
     }
 }

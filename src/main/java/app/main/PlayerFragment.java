@@ -3,6 +3,8 @@ package app.main;
 import android.content.Context;
 import android.content.res.Resources;
 
+import androidx.fragment.app.Fragment;
+
 import app.api.DeviceAuthenticator;
 import app.db.entity.Bookmark;
 import app.loader.SettingsStore;
@@ -12,25 +14,25 @@ import app.playback.PlayerController;
 import app.playback.PlayerListener;
 import app.playback.TrackLabels;
 
-public abstract class PlayerFragment extends d.i.b.l {
+public abstract class PlayerFragment extends Fragment {
     public PlayerActivity activity;
     public SettingsStore settings;
 
     public PlayerListener playerController;
 
     public boolean isOriginalAudioEnabled() {
-        String value = settings.getOrCreateSetting("Setup", "originalAudio").value;
+        String value = settings.getOrCreateSetting("Setup", "originalAudio").token;
         return value != null && Boolean.parseBoolean(value);
     }
 
     public boolean isSubtitleEnabled() {
-        String value = settings.getOrCreateSetting("Setup", "subtitleActive").value;
+        String value = settings.getOrCreateSetting("Setup", "subtitleActive").token;
         return value != null && Boolean.parseBoolean(value);
     }
 
     public TrackLabels.SelectionMode getVideoPreference() {
         String defaultValue = TrackLabels.SelectionMode.AUTOMATIC.name();
-        String value = settings.getOrCreateSetting("Setup", "videoPreference").value;
+        String value = settings.getOrCreateSetting("Setup", "videoPreference").token;
         return TrackLabels.SelectionMode.valueOf(value != null ? value : defaultValue);
     }
 
@@ -64,14 +66,14 @@ public abstract class PlayerFragment extends d.i.b.l {
 
     public abstract void refreshChannels();
 
-    public abstract void setCurrentChannel(PlaybackItem playbackItem);
+    public abstract void updateSynopsisAction(PlaybackItem playbackItem);
 
     public abstract void applyPlaybackType(DeviceAuthenticator.UiMode playbackType);
 
     @Override
-    public void N(Context context) {
-        super.N(context);
-        activity = (PlayerActivity) n();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (PlayerActivity) getActivity();
         if (activity != null) {
             settings = activity.settings2;
             activity.fragment = this;
@@ -89,7 +91,7 @@ public abstract class PlayerFragment extends d.i.b.l {
                 // cycles through "off" (-1) and every subtitle track
                 trackLabels.subtitleIndex = (currentSubtitleIndex + 2) % (subtitleTracks + 1) - 1;
                 for (TrackLabels.RendererTracks renderer : trackLabels.subtitleGroups) {
-                    TrackLabels.RendererTracks.selectTrack(renderer, trackLabels.subtitleIndex);
+                    renderer.selectTrack(trackLabels.subtitleIndex);
                 }
             }
             controller.setSubtitleTrack(trackLabels.subtitleIndex, trackLabels.getSubtitleLabel());
@@ -97,8 +99,8 @@ public abstract class PlayerFragment extends d.i.b.l {
     }
 
     @Override
-    public void U() {
-        E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         if (activity != null) {
             activity.fragment = null;
             activity = null;
@@ -106,8 +108,8 @@ public abstract class PlayerFragment extends d.i.b.l {
     }
 
     @Override
-    public void V() {
-        E = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public void previousTrack() {
@@ -120,7 +122,7 @@ public abstract class PlayerFragment extends d.i.b.l {
             if (audioTracks > 0) {
                 trackLabels.audioIndex = (trackLabels.audioIndex + 1) % audioTracks;
                 for (TrackLabels.RendererTracks renderer : trackLabels.audioGroups) {
-                    TrackLabels.RendererTracks.selectTrack(renderer, trackLabels.audioIndex);
+                    renderer.selectTrack(trackLabels.audioIndex);
                 }
             }
             controller.setAudioTrack(trackLabels.audioIndex, trackLabels.getAudioLabel());
@@ -129,8 +131,8 @@ public abstract class PlayerFragment extends d.i.b.l {
 
     public String getLocalizedString(String input) {
         try {
-            int res = A().getIdentifier(input.toLowerCase(), "string", q0().getPackageName());
-            return E(res);
+            int res = getResources().getIdentifier(input.toLowerCase(), "string", requireContext().getPackageName());
+            return getString(res);
         } catch (Resources.NotFoundException e) {
             return input;
         }

@@ -27,7 +27,8 @@ public final class RecordResponseHandler implements ApiClient.ResponseListener {
                             record.getLong("start"), record.getLong("end"), record.getString("title"),
                             record.getString("titleComplement"), record.getString("rating"),
                             record.getString("iconUrl"));
-                    ((PlayerController) fragment.playerController).addScheduledProgramme(programme);
+                    PlayerController controller = (PlayerController) fragment.playerController;
+                    controller.handler.post(() -> controller.play2(programme));
                 }
             } catch (JSONException ignored) {
             }

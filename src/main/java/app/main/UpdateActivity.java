@@ -32,9 +32,9 @@ public abstract class UpdateActivity extends PlayerActivity {
         DEFAULT_VALUE = 0;
     }
 
-    public abstract void showErrorMessage(int message);
+    public abstract void onShowError(int message);
 
-    public abstract void updateDownloadProgress(int total, int totalLength);
+    public abstract void onUpdateProgress(int current, int max);
 
     @Override
     public final void checkForUpdate() {
@@ -105,7 +105,7 @@ public abstract class UpdateActivity extends PlayerActivity {
         Intent install;
         if (file.exists()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri uri = FileProvider.a(this, getPackageName() + ".provider").b(file);
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
                 install = new Intent(Intent.ACTION_INSTALL_PACKAGE, uri);
             } else {
                 install = new Intent(Intent.ACTION_VIEW);
@@ -115,16 +115,16 @@ public abstract class UpdateActivity extends PlayerActivity {
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(install);
         } else {
-            showErrorMessage(R.string.update_error_download);
+            onShowError(R.string.update_error_download);
         }
     }
 
     public final void updateLater(View v) {
-        DeviceAuthenticator updateManager = this.updateManager;
-        updateManager.postponedAt = System.currentTimeMillis();
-        synchronized (updateManager.worker) {
+        DeviceAuthenticator updateManager = this.authenticator;
+        updateManager.lastUpdateCheck = System.currentTimeMillis();
+        synchronized (updateManager.authThreadRef) {
             updateManager.setState(DeviceAuthenticator.AuthState.INITIAL);
-            updateManager.worker.notify();
+            updateManager.authThreadRef.notify();
         }
     }
 
@@ -136,8 +136,8 @@ public abstract class UpdateActivity extends PlayerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (DeviceAuthenticator.AuthState.UPDATING.equals(updateManager.state)) {
-            showErrorMessage(R.string.update_error_fail);
+        if (DeviceAuthenticator.AuthState.UPDATING.equals(authenticator.state)) {
+            onShowError(R.string.update_error_fail);
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class UpdateActivity extends PlayerActivity {
             if (getPackageManager().canRequestPackageInstalls()) {
                 installUpdate();
             } else {
-                showErrorMessage(R.string.update_error_permissions);
+                onShowError(R.string.update_error_permissions);
             }
         }
     }

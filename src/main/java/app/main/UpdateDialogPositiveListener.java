@@ -11,6 +11,6 @@ public final class UpdateDialogPositiveListener implements DialogInterface.OnCli
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        updateActivity.updateManager.startUpdate();
+        updateActivity.authenticator.startUpdate();
     }
 }

@@ -8,7 +8,7 @@ import app.model.PlaceholderItem;
 import app.model.ScheduledProgramme;
 import app.model.VideoItem;
 
-import java.util.concurrent.ExecutorService;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Loads the current media of a {@link PlayerController}. When the player is idle or ended,
@@ -34,8 +34,8 @@ public final class ChannelLoader implements Runnable {
         if (player.player != null && !player.loadingMedia) {
             PlayerFragment host = player.host;
             // Loads only when the host's state compares at or above STARTED.
-            if (host != null && host.P.b_3.compareTo(d.k.d_2.b.STARTED) >= 0) {
-                player.player.A();
+            if (host != null && host.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                player.player.getPlaybackState();
                 // Set before any request is dispatched. Later runs then return at the guard above
                 // until the flag is cleared.
                 player.loadingMedia = true;
@@ -44,62 +44,54 @@ public final class ChannelLoader implements Runnable {
 
                 if (media != null) {
                     // Playback states 1 and 4 (idle, ended) need a new stream.
-                    if (player.player.A() != 1 && player.player.A() != 4) {
+                    if (player.player.getPlaybackState() != 1 && player.player.getPlaybackState() != 4) {
                         // In any other state the current stream is kept, and playback resumes with
                         // auto-play.
                         player.setAutoPlay(true);
                     } else {
                         // When access control refuses the item, the overlay is shown and no
                         // request is made.
-                        if (player.host.activity.accessControl.canPlay(media)) {
+                        if (player.host.activity.epgLoader.isAllowed(media)) {
                             PlayerFragment overlayHost = player.host;
                             if (overlayHost != null) overlayHost.hideOverlay();
 
                             PlayerFragment requestHost = player.host;
                             if (requestHost != null) {
-                                ExecutorService executor;
-                                ApiClient.Request.Task task;
                                 // Channels are sent to CatchupResponseHandler, scheduled
                                 // programmes to RecordingResponseHandler and video items to
                                 // VodResponseHandler. All three pass the media along to
                                 // handleMediaResponse.
                                 if (media instanceof Channel) {
-                                    ApiClient client = requestHost.activity.apiClient;
+                                    ApiClient client = requestHost.activity.analytics;
                                     ApiClient.Request request = client.newRequest(RemoteConfig.getConfigString(28));
                                     request.putInt("channelId", ((Channel) media).channelNumber);
                                     CatchupResponseHandler handler = new CatchupResponseHandler(player, media);
-                                    executor = client.executor;
-                                    task = request.new Task(handler, null);
+                                    request.send(handler);
                                 } else if (media instanceof ScheduledProgramme) {
-                                    ApiClient client = requestHost.activity.apiClient;
+                                    ApiClient client = requestHost.activity.analytics;
                                     ApiClient.Request request = client.newRequest(RemoteConfig.getConfigString(33));
                                     request.putParam("recordingId", ((ScheduledProgramme) media).scheduleId);
                                     RecordingResponseHandler handler = new RecordingResponseHandler(player, media);
-                                    executor = client.executor;
-                                    task = request.new Task(handler, null);
+                                    request.send(handler);
                                 } else {
                                     if (!(media instanceof VideoItem)) {
                                         if (!(media instanceof PlaceholderItem)) {
                                             return;
                                         }
-                                        ApiClient client = requestHost.activity.apiClient;
+                                        ApiClient client = requestHost.activity.analytics;
                                         byte[] keyBytes = RemoteConfig.keyBytes;
                                         client.newRequest("vod_get_url");
                                         PlaceholderItem placeholder = (PlaceholderItem) media;
                                         throw null;
                                     }
-                                    ApiClient client = requestHost.activity.apiClient;
+                                    ApiClient client = requestHost.activity.analytics;
                                     byte[] keyBytes = RemoteConfig.keyBytes;
                                     ApiClient.Request request = client.newRequest("vod_get_url");
                                     VideoItem video = (VideoItem) media;
                                     request.putInt("vodTitleId", 0);
                                     VodResponseHandler handler = new VodResponseHandler(player, media);
-                                    executor = client.executor;
-                                    task = request.new Task(handler, null);
+                                    request.send(handler);
                                 }
-                                // The request task runs on the client's executor, not on this
-                                // thread.
-                                executor.execute(task);
                             }
 
                             // Returns with loadingMedia still set. MediaSourceBuilder.run is one

@@ -37,7 +37,7 @@ public final class ParentalControl {
      */
     public boolean isAdultBlocked() {
         String blockAdultChannelsSetting =
-            this.parentalSettings.getOrCreateSetting(SETTINGS_HOST,BLOCK_ADULT_CHANNELS).value;
+            this.parentalSettings.getOrCreateSetting(SETTINGS_HOST,BLOCK_ADULT_CHANNELS).token;
         return blockAdultChannelsSetting != null
             ? Boolean.parseBoolean(blockAdultChannelsSetting) : true;
     }
@@ -47,7 +47,7 @@ public final class ParentalControl {
      */
     public int getMaxUnblocked() {
         String maxUnblockedSetting =
-            this.parentalSettings.getOrCreateSetting(SETTINGS_HOST,MAX_UNBLOCKED).value;
+            this.parentalSettings.getOrCreateSetting(SETTINGS_HOST,MAX_UNBLOCKED).token;
         return maxUnblockedSetting != null
             ? Integer.parseInt(maxUnblockedSetting) : 16;
     }

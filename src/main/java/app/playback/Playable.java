@@ -32,4 +32,13 @@ public interface Playable {
      * @return the age rating of the item.
      */
     int getAgeRating();
+
+    /**
+     * Whether the item can be loaded. No item in this app is ever marked unavailable.
+     *
+     * @return true if the item can be loaded.
+     */
+    default boolean isAvailable() {
+        return true;
+    }
 }

@@ -3,7 +3,21 @@ package app.playback;
 import android.content.Context;
 import android.os.Handler;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import app.main.PlayerFragment;
 import app.api.ApiClient;
@@ -13,13 +27,6 @@ import app.model.MediaSource;
 import app.model.PlaceholderItem;
 import app.model.ScheduledProgramme;
 import app.model.VideoItem;
-
-import f.c.a.a.b2;
-import media.player.actions.e1;
-import media.player.actions.f1;
-import f.c.a.a.o0;
-import f.c.a.a.q0;
-import f.c.a.a.v2.t;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -32,13 +39,13 @@ import org.json.JSONObject;
  * Drives one player for the host fragment. It builds the player, tracks the current and previous
  * media, and turns parental rules and server replies into play, pause and reload calls.
  */
-public final class PlayerController implements PlayerListener, f1 {
+public final class PlayerController implements PlayerListener, AnalyticsListener {
     // playback states as reported by the player
     private static final int STATE_IDLE = 1;
     private static final int STATE_BUFFERING = 2;
     private static final int STATE_READY = 3;
 
-    public final f.c.a.a.u2.q bandwidthMeter;
+    public final DefaultBandwidthMeter bandwidthMeter;
 
     /**
      * Posts a status update to the main handler about once a second. It holds the controller
@@ -89,7 +96,7 @@ public final class PlayerController implements PlayerListener, f1 {
 
     public PlayerView playerView;
     public PlayerFragment host;
-    public b2 player;
+    public SimpleExoPlayer player;
 
     /**
      * -1 means no audio track is chosen. play2 resets this on every media change.
@@ -104,7 +111,7 @@ public final class PlayerController implements PlayerListener, f1 {
     public int audioChannels = -1;
     public final TrackLabels trackLabels;
 
-    public String placeholder = "--";
+    public String resolution = "--";
     public boolean busy = false;
     public boolean autoPlay = true;
 
@@ -128,6 +135,16 @@ public final class PlayerController implements PlayerListener, f1 {
     public boolean pending;
 
     /**
+     * Set by the host's seek bar, which drops a seek within half a second of the previous one.
+     */
+    public long lastSeekTime;
+    /**
+     * Player errors counted while each comes less than 10 s after the one before.
+     */
+    public int history;
+    public long lastErrorTime;
+
+    /**
      * Builds the player on the application context, so it does not keep the fragment's context
      * alive. It is then attached to the given view.
      */
@@ -136,47 +153,27 @@ public final class PlayerController implements PlayerListener, f1 {
         this.playerView = playerView;
         Context context = playerView.getContext();
         Context applicationContext = context.getApplicationContext();
-        f.c.a.a.u2.q.b meterBuilder = new f.c.a.a.u2.q.b(applicationContext);
-        bandwidthMeter = new f.c.a.a.u2.q(meterBuilder.a, meterBuilder.b, meterBuilder.c, meterBuilder.d,
-                meterBuilder.e, null);
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(applicationContext).build();
 
-        f.c.a.a.s2.d_2.b adaptiveFactory = new f.c.a.a.s2.d_2.b();
+        AdaptiveTrackSelection.Factory adaptiveFactory = new AdaptiveTrackSelection.Factory();
 
-        f.c.a.a.s2.f_2.d_2 parameters = new f.c.a.a.s2.f_2.e_2(applicationContext).b();
-        f.c.a.a.s2.f_2 trackSelector = new f.c.a.a.s2.f_2(applicationContext, adaptiveFactory);
-        trackSelector.h(parameters);
+        DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.ParametersBuilder(applicationContext).build();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(applicationContext, adaptiveFactory);
+        trackSelector.setParameters(parameters);
 
-        q0 renderersFactory = new q0(applicationContext);
-        renderersFactory.b = 2; // EXTENSION_RENDERER_MODE_PREFER
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(applicationContext);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
-        // validate the buffer durations, then build the load control
-        f.c.a.a.v2.g_2.i(true);
-        // These durations must stay equal to the ones passed to the load control below: min 4000
-        // ms, max 60000 ms, 2000 ms before playback, 4000 ms after a rebuffer.
-        o0.a(2000, 0, "bufferForPlaybackMs", "0");
-        o0.a(4000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        o0.a(4000, 2000, "minBufferMs", "bufferForPlaybackMs");
-        o0.a(4000, 4000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        o0.a(60000, 4000, "maxBufferMs", "minBufferMs");
-        f.c.a.a.v2.g_2.i(true);
-        f.c.a.a.u2.p allocator = new f.c.a.a.u2.p(true, 65536);
-        o0 loadControl = new o0(allocator, 4000, 60000, 2000, 4000, -1, false, 0, false);
-        b2.b builder = new b2.b(applicationContext, renderersFactory);
-        f.c.a.a.v2.g_2.i(!builder.q_2);
-        builder.d = trackSelector;
-        f.c.a.a.v2.g_2.i(!builder.q_2);
-        builder.g = bandwidthMeter;
-        f.c.a.a.v2.g_2.i(!builder.q_2);
-        builder.f_4 = loadControl;
-        f.c.a.a.v2.g_2.i(!builder.q_2);
-        builder.q_2 = true;
-        player = new b2(builder);
+        // min 4000 ms, max 60000 ms, 2000 ms before playback, 4000 ms after a rebuffer
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setBufferDurationsMs(4000, 60000, 2000, 4000).build();
+        player = new SimpleExoPlayer.Builder(applicationContext, renderersFactory)
+                .setTrackSelector(trackSelector)
+                .setBandwidthMeter(bandwidthMeter)
+                .setLoadControl(loadControl)
+                .build();
         // register this controller as a listener of the player's analytics
-        e1 analyticsCollector = player.m;
-        t listeners = analyticsCollector.h;
-        if (!listeners.g) {
-            listeners.d.add(new t.c_2<>(this));
-        }
+        player.addAnalyticsListener(this);
         // Shares the same track selector, so overrides applied through the labels reach this
         // player.
         trackLabels = new TrackLabels(player, trackSelector);
@@ -192,11 +189,10 @@ public final class PlayerController implements PlayerListener, f1 {
     public void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         if (host != null) {
-            int playerState = player.A();
+            int playerState = player.getPlaybackState();
             if ((playerState == STATE_BUFFERING
                     || playerState == STATE_READY)) {
-                player.g(autoPlay);
-                player.Z(true);
+                player.setPlayWhenReady(autoPlay);
                 if (!autoPlay) {
                     Playable mediaItem = currentMediaRef.get();
                     if (mediaItem instanceof Channel) {
@@ -227,7 +223,7 @@ public final class PlayerController implements PlayerListener, f1 {
             Playable mediaItem = this.currentMediaRef.get();
             if (mediaItem instanceof ScheduledProgramme) {
                 ScheduledProgramme replay = (ScheduledProgramme)mediaItem;
-                long currentPosition = player.P();
+                long currentPosition = player.getCurrentPosition();
                 if (currentPosition > 0L && currentPosition != replay.recordId) {
                     replay.recordId = currentPosition;
                     updateRequired = true;
@@ -239,13 +235,13 @@ public final class PlayerController implements PlayerListener, f1 {
                     updatePosition.send(null);
                 }
             } else if (mediaItem instanceof VideoItem) {
-                long currentPosition = player.P();
-                if (VideoItem.Type.MOVIE.equals(null)
+                long currentPosition = player.getCurrentPosition();
+                if (VideoItem.ContentType.MOVIE.equals(null)
                         && currentPosition > 0L) {
                     throw new NullPointerException();
                 }
             } else if (mediaItem instanceof PlaceholderItem) {
-                player.P();
+                player.getCurrentPosition();
                 throw new NullPointerException();
             }
             host.onBufferingStarted();
@@ -276,13 +272,13 @@ public final class PlayerController implements PlayerListener, f1 {
         synchronized (currentMediaRef) {
             if (host != null && currentMediaRef.get() != null) {
                 if (!host.activity.epgLoader.isAllowed(currentMediaRef.get())) {
-                    if (isAutoPlaying()) {
+                    if (isPlaying()) {
                         setAutoPlay(false);
                         if (host != null) {
                             host.showOverlay();
                         }
                     }
-                } else if (!isAutoPlaying() && !isPaused() && !busy) {
+                } else if (!isPlaying() && !isPaused() && !busy) {
                     requestUpdate();
                 }
             }
@@ -380,7 +376,7 @@ public final class PlayerController implements PlayerListener, f1 {
             if (!newMedia.equals(oldMedia)) {
                 // Only seekable media is paused here; non-seekable media is left as it is.
                 if (oldMedia != null && oldMedia.isSeekable()) {
-                    player.g(false);
+                    player.setPlayWhenReady(false);
                 }
                 startPosition = 0L;
                 resumeIndex = 0;
@@ -425,7 +421,7 @@ public final class PlayerController implements PlayerListener, f1 {
                     host.setStreamSources(oldMedia, newMedia);
                 }
             }
-            else if (isAutoPlaying()) {
+            else if (isPlaying()) {
                 return;
             }
             requestUpdate();
@@ -436,7 +432,7 @@ public final class PlayerController implements PlayerListener, f1 {
      * A channel follows its next link; a null link makes play2 do nothing. A recording asks the
      * server for the programme after its start time.
      */
-    public void playNext() {
+    public void nextChannel() {
         if (host != null) {
             Playable mediaItem = this.currentMediaRef.get();
             if (mediaItem instanceof Channel) {
@@ -458,9 +454,9 @@ public final class PlayerController implements PlayerListener, f1 {
     }
 
     /**
-     * Mirrors playNext, using the previous link and the "previous" target.
+     * Mirrors nextChannel, using the previous link and the "previous" target.
      */
-    public void playPrevious() {
+    public void previousChannel() {
         if (host != null) {
             Playable mediaItem = this.currentMediaRef.get();
             if (mediaItem instanceof Channel) {
@@ -482,21 +478,25 @@ public final class PlayerController implements PlayerListener, f1 {
     }
 
     /**
-     * Clamps to between 0 and player.x(). For example, -5000 becomes 0, and 4000000 with x() at
+     * Clamps to between 0 and getDuration(). For example, -5000 becomes 0, and 4000000 with the duration at
      * 3600000 becomes 3600000.
      */
     public final void seekTo(long position) {
-        player.q(player.H(), Math.min(Math.max(position, 0L), player.x()));
+        player.seekTo(Math.min(Math.max(position, 0L), player.getDuration()));
     }
 
     /**
      * The name changes only together with the index, so the same index with another name keeps the
-     * old name.
+     * old name. On a change the host receives the notified flag, as in setSubtitleTrack.
      */
     public final void setAudioTrack(int index, String audioName) {
         if (this.channelIndex != index) {
             this.channelIndex = index;
             this.audioName = audioName;
+            if (host != null) {
+                host.setFavorite(notified);
+            }
+            notified = false;
         }
     }
 
@@ -521,12 +521,12 @@ public final class PlayerController implements PlayerListener, f1 {
     public void togglePlayPause() {
         if (isSeekable()) {
             boolean paused = false;
-            if (player.A() == STATE_BUFFERING
-                || player.A() == STATE_READY) {
-                paused = !player.v();
-                player.g(paused);
+            if (player.getPlaybackState() == STATE_BUFFERING
+                || player.getPlaybackState() == STATE_READY) {
+                paused = !player.getPlayWhenReady();
+                player.setPlayWhenReady(paused);
             }
-            else if (player.A() == STATE_IDLE) {
+            else if (player.getPlaybackState() == STATE_IDLE) {
                 requestUpdate();
             }
         }
@@ -543,7 +543,7 @@ public final class PlayerController implements PlayerListener, f1 {
      */
     public void seekForward() {
         if (isSeekable()) {
-            long minutes = (long)(player.P() / 60000L);
+            long minutes = (long)(player.getCurrentPosition() / 60000L);
             seekTo(minutes * 60000L + 60000L);
         }
     }
@@ -553,7 +553,7 @@ public final class PlayerController implements PlayerListener, f1 {
      */
     public void seekBackward() {
         if (isSeekable()) {
-            long minutes = (long)(player.P() / 60000L);
+            long minutes = (long)(player.getCurrentPosition() / 60000L);
             seekTo(minutes * 60000L - 60000L);
         }
     }
@@ -605,8 +605,8 @@ public final class PlayerController implements PlayerListener, f1 {
      */
     public String getPositionText() {
         long seconds =
-            player.A() != STATE_IDLE
-            ? player.P() / 1000L
+            player.getPlaybackState() != STATE_IDLE
+            ? player.getCurrentPosition() / 1000L
             : 0L;
         int position_hours = (int)(seconds / 3600L);
         int position_minutes = (int)((seconds % 3600L) / 60L);
@@ -619,8 +619,8 @@ public final class PlayerController implements PlayerListener, f1 {
      * A duration of zero or less, or an idle player, shows 00:00:00.
      */
     public String getDurationText() {
-        long position = player.x();
-        if (position > 0L && player.A() != STATE_IDLE) {
+        long position = player.getDuration();
+        if (position > 0L && player.getPlaybackState() != STATE_IDLE) {
             position = position / 1000L;
         } else {
             position = 0L;
@@ -636,9 +636,9 @@ public final class PlayerController implements PlayerListener, f1 {
      * idle.
      */
     public float getProgress() {
-        float position = player.P();
-        float duration = player.x();
-        if (position > 0.0f && duration > 0.0f && player.A() != STATE_IDLE) {
+        float position = player.getCurrentPosition();
+        float duration = player.getDuration();
+        if (position > 0.0f && duration > 0.0f && player.getPlaybackState() != STATE_IDLE) {
             return position / duration;
         }
         return 0.0f;
@@ -678,26 +678,30 @@ public final class PlayerController implements PlayerListener, f1 {
     }
 
     public boolean isPaused() {
-        return (player.A() == STATE_READY
-                || player.A() == STATE_BUFFERING)
-            && !player.v();
+        return (player.getPlaybackState() == STATE_READY
+                || player.getPlaybackState() == STATE_BUFFERING)
+            && !player.getPlayWhenReady();
     }
 
     /**
-     * v() must be true. The autoPlay field alone counts in any state, idle included.
+     * getPlayWhenReady() must be true. The autoPlay field alone counts in any state, idle included.
      */
-    public boolean isAutoPlaying() {
+    public boolean isPlaying() {
         return (autoPlay
-                || player.A() == STATE_BUFFERING
-                || player.A() == STATE_READY)
-           && player.v();
+                || player.getPlaybackState() == STATE_BUFFERING
+                || player.getPlaybackState() == STATE_READY)
+           && player.getPlayWhenReady();
+    }
+
+    public boolean isIdle() {
+        return player.getPlaybackState() == STATE_IDLE;
     }
 
     public boolean isLiveChannel() {
         return currentMediaRef.get() instanceof Channel;
     }
 
-    public boolean isMediaAvailable() {
+    public boolean isLoaded() {
         synchronized (currentMediaRef) {
             return currentMediaRef.get() != null
                 && currentMediaRef.get().isAvailable();
@@ -722,10 +726,122 @@ public final class PlayerController implements PlayerListener, f1 {
     }
 
     /**
+     * Plays a recording the server returned for a channel, on the handler thread.
+     */
+    public void addScheduledProgramme(ScheduledProgramme programme) {
+        handler.post(() -> play2(programme));
+    }
+
+    /**
      * Drops a queued refreshTask before posting a loader, so a reload is not queued twice.
      */
     public synchronized void requestUpdate() {
         handler.removeCallbacks(refreshTask);
         handler.post(new ChannelLoader(this));
+    }
+
+    /**
+     * Starts polling while a seekable media plays and saves its position when it stops.
+     */
+    @Override
+    public void onPlayWhenReadyChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int reason) {
+        // pending is set even when the media is not seekable; only seekable media then starts
+        // polling or saves its position.
+        pending = playWhenReady;
+        if (isSeekable()) {
+            if (playWhenReady) {
+                startPolling();
+            } else {
+                savePosition();
+            }
+        }
+    }
+
+    @Override
+    public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, VideoSize videoSize) {
+        StringBuilder builder = new StringBuilder();
+        // Quality label prefix chosen by the video height
+        switch (videoSize.height < 720 ? 0 : videoSize.height < 1080 ? 1 : videoSize.height == 1080 ? 2 : 3) {
+            case 1:
+                builder.append("HD ");
+                break;
+            case 2:
+                builder.append("Full HD ");
+                break;
+            case 3:
+                builder.append("Ultra HD ");
+                break;
+            default:
+                builder.append("SD ");
+                break;
+        }
+        // 720 to 1079 reads HD, only exactly 1080 is Full HD, and 1440 gives "Ultra HD 1440p".
+        resolution = builder.append(videoSize.height).append("p").toString();
+        // With no host attached, only the label changes.
+        if (host != null) {
+            host.clearPlayer();
+        }
+    }
+
+    @Override
+    public void onPlayerError(AnalyticsListener.EventTime eventTime, ExoPlaybackException error) {
+        // Errors more than 10 seconds after the previous one start a new count
+        if (lastErrorTime + 10000L < System.currentTimeMillis()) {
+            history = 0;
+        }
+        history++;
+        // Stamping after counting makes each error measure its gap from the previous error, not
+        // from the first.
+        lastErrorTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Fills the track labels from the track selector. For new media the audio, subtitle and video
+     * tracks are then chosen from the saved preferences, as the settings menu does; later changes
+     * of the same media keep the tracks chosen.
+     */
+    @Override
+    public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups,
+            TrackSelectionArray trackSelections) {
+        MappingTrackSelector.MappedTrackInfo info = trackLabels.trackSelector.getCurrentMappedTrackInfo();
+        if (info == null || trackGroups.isEmpty()) {
+            return;
+        }
+        trackLabels.fill(info);
+        for (int i = 0; i < trackSelections.length; i++) {
+            TrackSelection selection = trackSelections.get(i);
+            if (selection != null && selection.length() > 0 && info.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
+                audioChannels = selection.getFormat(0).channelCount;
+            }
+        }
+        Playable media = currentMediaRef.get();
+        if (host != null && media != null && !media.equals(trackLabels.media)) {
+            trackLabels.media = media;
+            // The first track in the preferred language wins; without one the first track plays.
+            String languagePattern = host.isOriginalAudioEnabled() ? "(?i)eng|en" : "(?i)por|pt";
+            int audioIndex = -1;
+            for (TrackLabels.RendererTracks renderer : trackLabels.audioGroups) {
+                for (TrackLabels.TrackGroup group : renderer.groups) {
+                    for (TrackLabels.Track track : group.tracks) {
+                        if (audioIndex == -1 && track.language != null && track.language.matches(languagePattern)) {
+                            audioIndex = track.id;
+                        }
+                    }
+                }
+            }
+            trackLabels.audioIndex = audioIndex < 0 ? 0 : audioIndex;
+            trackLabels.subtitleIndex = host.isSubtitleEnabled() && trackLabels.subtitleTrackCount > 0 ? 0 : -1;
+            for (TrackLabels.RendererTracks renderer : trackLabels.audioGroups) {
+                renderer.selectTrack(trackLabels.audioIndex);
+            }
+            for (TrackLabels.RendererTracks renderer : trackLabels.subtitleGroups) {
+                renderer.selectTrack(trackLabels.subtitleIndex);
+            }
+            for (TrackLabels.RendererTracks renderer : trackLabels.videoGroups) {
+                renderer.applySelection(host.getVideoPreference());
+            }
+        }
+        setAudioTrack(trackLabels.audioIndex, trackLabels.getAudioLabel());
+        setSubtitleTrack(trackLabels.subtitleIndex, trackLabels.getSubtitleLabel());
     }
 }

@@ -1,7 +1,11 @@
 package app.playback;
 
-import f.c.a.a.b2;
-import f.c.a.a.q2.s0;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -36,8 +40,8 @@ public class TrackLabels {
     }
 
     /**
-     * id is not set by the constructor, and lookups match on id, so it must be assigned first. An
-     * unassigned id stays 0 and matches a lookup for 0.
+     * id is not set by the constructor; fill numbers the tracks of one type from 0, and lookups
+     * match on id.
      */
     public class Track {
         public final TrackGroup group;
@@ -72,17 +76,17 @@ public class TrackLabels {
 
     public class RendererTracks {
         public final int rendererIndex;
-        public final s0 trackGroups;
+        public final TrackGroupArray trackGroups;
         public final ArrayList<TrackGroup> groups;
         public int selectedIndex;
 
         /**
-         * trackGroups.c is only the initial capacity; groups starts empty.
+         * trackGroups.length is only the initial capacity; groups starts empty.
          */
-        public RendererTracks(int rendererIndex, s0 trackGroups) {
+        public RendererTracks(int rendererIndex, TrackGroupArray trackGroups) {
             this.rendererIndex = rendererIndex;
             this.trackGroups = trackGroups;
-            this.groups = new ArrayList<>(trackGroups.c);
+            this.groups = new ArrayList<>(trackGroups.length);
         }
 
         // overrides the renderer with its lowest or highest bitrate track, or clears the override
@@ -90,9 +94,9 @@ public class TrackLabels {
             // Starts from the current parameters, so overrides on other renderers are kept. On
             // equal bitrates the first track found wins. No tracks clears the override, the same
             // as AUTOMATIC.
-            f.c.a.a.s2.f_2.d_2 parameters = trackSelector.e.get();
-            f.c.a.a.s2.f_2.e_2 parametersBuilder =
-                new f.c.a.a.s2.f_2.e_2(parameters, null);
+            DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
+            DefaultTrackSelector.ParametersBuilder parametersBuilder =
+                parameters.buildUpon();
             if (!SelectionMode.AUTOMATIC.equals(adaptivePreference)) {
                 Track selected = null;
                 for (TrackGroup group : groups) {
@@ -105,15 +109,15 @@ public class TrackLabels {
                     }
                 }
                 if (selected != null) {
-                    parametersBuilder.f(rendererIndex, trackGroups,
-                        new f.c.a.a.s2.f_2.f_3(selected.group.groupIndex, selected.index));
+                    parametersBuilder.setSelectionOverride(rendererIndex, trackGroups,
+                        new DefaultTrackSelector.SelectionOverride(selected.group.groupIndex, selected.index));
                 } else {
-                    parametersBuilder.c(rendererIndex);
+                    parametersBuilder.clearSelectionOverrides(rendererIndex);
                 }
             } else {
-                parametersBuilder.c(rendererIndex);
+                parametersBuilder.clearSelectionOverrides(rendererIndex);
             }
-            trackSelector.h(parametersBuilder.b());
+            trackSelector.setParameters(parametersBuilder.build());
         }
 
         /**
@@ -121,33 +125,33 @@ public class TrackLabels {
          * tracks share the id, the last one found is used.
          */
         public void selectTrack(int trackId) {
-            f.c.a.a.s2.f_2.d_2 parameters = trackSelector.e.get();
-            f.c.a.a.s2.f_2.e_2 parametersBuilder =
-                new f.c.a.a.s2.f_2.e_2(parameters, null);
-            f.c.a.a.s2.f_2.f_3 selected = null;
+            DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
+            DefaultTrackSelector.ParametersBuilder parametersBuilder =
+                parameters.buildUpon();
+            DefaultTrackSelector.SelectionOverride selected = null;
             for (TrackGroup group : groups) {
                 for (Track track : group.tracks) {
                     if (track.id == trackId) {
-                        selected = new f.c.a.a.s2.f_2.f_3(group.groupIndex, track.index);
+                        selected = new DefaultTrackSelector.SelectionOverride(group.groupIndex, track.index);
                         continue;
                     }
                 }
             }
             if (selected == null) {
-                parametersBuilder.e(rendererIndex, true);
-                parametersBuilder.c(rendererIndex);
+                parametersBuilder.setRendererDisabled(rendererIndex, true);
+                parametersBuilder.clearSelectionOverrides(rendererIndex);
             }
             else {
-                parametersBuilder.e(rendererIndex, false);
-                parametersBuilder.f(rendererIndex, trackGroups, selected);
+                parametersBuilder.setRendererDisabled(rendererIndex, false);
+                parametersBuilder.setSelectionOverride(rendererIndex, trackGroups, selected);
             }
-            trackSelector.h(parametersBuilder.b());
+            trackSelector.setParameters(parametersBuilder.build());
         }
     }
 
     public Playable media;
-    public final b2 player;
-    public final f.c.a.a.s2.f_2 trackSelector;
+    public final SimpleExoPlayer player;
+    public final DefaultTrackSelector trackSelector;
 
     public ArrayList<RendererTracks> audioGroups = new ArrayList<>();
     public ArrayList<RendererTracks> subtitleGroups = new ArrayList<>();
@@ -162,9 +166,53 @@ public class TrackLabels {
     public int audioIndex = -1;
     public int subtitleIndex = -1;
 
-    public TrackLabels(b2 player, f.c.a.a.s2.f_2 trackSelector) {
+    public TrackLabels(SimpleExoPlayer player, DefaultTrackSelector trackSelector) {
         this.player = player;
         this.trackSelector = trackSelector;
+    }
+
+    /**
+     * Rebuilds the lists from the renderers' track groups: one RendererTracks per audio, text and
+     * video renderer. Ids run from 0 over all renderers of one type; name numbers the tracks of
+     * one language from 1.
+     */
+    public void fill(MappingTrackSelector.MappedTrackInfo info) {
+        audioGroups = new ArrayList<>();
+        subtitleGroups = new ArrayList<>();
+        videoGroups = new ArrayList<>();
+        audioCounts.clear();
+        subtitleCounts.clear();
+        videoCounts.clear();
+        audioTrackCount = 0;
+        subtitleTrackCount = 0;
+        int videoTrackCount = 0;
+        for (int r = 0; r < info.getRendererCount(); r++) {
+            int type = info.getRendererType(r);
+            ArrayList<RendererTracks> renderers = type == C.TRACK_TYPE_AUDIO ? audioGroups
+                : type == C.TRACK_TYPE_TEXT ? subtitleGroups
+                : type == C.TRACK_TYPE_VIDEO ? videoGroups : null;
+            if (renderers == null) {
+                continue;
+            }
+            Map<String, Integer> counts = type == C.TRACK_TYPE_AUDIO ? audioCounts
+                : type == C.TRACK_TYPE_TEXT ? subtitleCounts : videoCounts;
+            RendererTracks renderer = new RendererTracks(r, info.getTrackGroups(r));
+            for (int g = 0; g < renderer.trackGroups.length; g++) {
+                com.google.android.exoplayer2.source.TrackGroup trackGroup = renderer.trackGroups.get(g);
+                TrackGroup group = new TrackGroup(g, trackGroup.length);
+                for (int t = 0; t < trackGroup.length; t++) {
+                    Format format = trackGroup.getFormat(t);
+                    Integer count = counts.get(format.language);
+                    count = count != null ? count + 1 : 1;
+                    counts.put(format.language, count);
+                    group.addTrack(t, format.language, format.bitrate, count);
+                    group.tracks.get(t).id = type == C.TRACK_TYPE_AUDIO ? audioTrackCount++
+                        : type == C.TRACK_TYPE_TEXT ? subtitleTrackCount++ : videoTrackCount++;
+                }
+                renderer.groups.add(group);
+            }
+            renderers.add(renderer);
+        }
     }
 
     /**
@@ -174,7 +222,7 @@ public class TrackLabels {
      */
     public String getAudioLabel() {
         Track track = findTrack(audioGroups, audioIndex);
-        if (track != null && LANGUAGE_NAMES.containsKey(track.language)) {
+        if (track != null && track.language != null && LANGUAGE_NAMES.containsKey(track.language)) {
             Integer count = audioCounts.get(track.language);
             if (count != null && count > 1) {
                 return LANGUAGE_NAMES.get(track.language) + " " + track.name;
@@ -188,16 +236,16 @@ public class TrackLabels {
 
 
     /**
-     * track.language must not be null here. "CC" tracks always show the code and number. The
-     * "track N" fallback also needs subtitleIndex >= 0.
+     * "CC" tracks always show the code and number. The "track N" fallback also needs
+     * subtitleIndex >= 0.
      */
     public String getSubtitleLabel() {
         Track track = findTrack(subtitleGroups, subtitleIndex);
         if (track != null) {
-            if (track.language.equals("CC")) {
+            if ("CC".equals(track.language)) {
                 return track.language + " " + track.name;
             }
-            if (LANGUAGE_NAMES.containsKey(track.language)) {
+            if (track.language != null && LANGUAGE_NAMES.containsKey(track.language)) {
                 Integer count = subtitleCounts.get(track.language);
                 if (count != null && count > 1) {
                     return LANGUAGE_NAMES.get(track.language) + " " + track.name;

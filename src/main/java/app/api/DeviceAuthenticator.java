@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AuthManager {
+public final class DeviceAuthenticator {
 
     public final PlayerActivity app;
     public final SettingsStore storage;
@@ -102,10 +102,10 @@ public final class AuthManager {
 
     public static class AuthenticationThread extends Thread {
 
-        public final AuthManager authenticator;
+        public final DeviceAuthenticator authenticator;
         public boolean running = true;
 
-        public AuthenticationThread(AuthManager auth) {
+        public AuthenticationThread(DeviceAuthenticator auth) {
             super("AuthenticationThread");
             this.authenticator = auth;
         }
@@ -209,11 +209,11 @@ public final class AuthManager {
 
     public static class HashPollingThread extends Thread {
 
-        public final AuthManager authenticator;
+        public final DeviceAuthenticator authenticator;
         public boolean polling = true;
         public String hash;
 
-        public HashPollingThread(AuthManager authenticator) {
+        public HashPollingThread(DeviceAuthenticator authenticator) {
             this.authenticator = authenticator;
         }
 
@@ -227,17 +227,17 @@ public final class AuthManager {
                 if (responseJson != null && "success".equals(responseJson.getString("status"))) {
                     if (responseJson.getInt("code") == 200) {
                         hash = responseJson.getJSONObject("data").getString("hash");
-                        authenticator.app.showAudioTrack(hash);
+                        authenticator.app.onActivationQr(hash);
                     } else {
                         recovered = true;
-                        authenticator.app.setVolume(R.string.no_devices_available);
+                        authenticator.app.onActivationCodeCleared(R.string.no_devices_available);
                     }
                 } else {
                     recovered = true;
-                    authenticator.app.setVolume(R.string.loading_error);
+                    authenticator.app.onActivationCodeCleared(R.string.loading_error);
                 }
             } catch (JSONException e) {
-                authenticator.app.setVolume(R.string.loading_error);
+                authenticator.app.onActivationCodeCleared(R.string.loading_error);
                 recovered = true;
             }
             if (!recovered) {
@@ -260,10 +260,10 @@ public final class AuthManager {
                                 if ("success".equals(responseJson.getString("status"))) {
                                     if (responseJson.getInt("code") == 300) {
                                         polling = false;
-                                        authenticator.app.setTitle(hash);
+                                        authenticator.app.onDevicesRefresh(hash);
                                     } else if (responseJson.getInt("code") == 400) {
                                         polling = false;
-                                        authenticator.app.showSubtitle(hash);
+                                        authenticator.app.onActivationCodeExpiry(hash);
                                     }
                                 }
                             }
@@ -296,7 +296,7 @@ public final class AuthManager {
     public boolean forceUpdate;
     public String downloadUrl;
 
-    public AuthManager(PlayerActivity app) {
+    public DeviceAuthenticator(PlayerActivity app) {
         this.app = app;
         this.storage = app.settings2;
         PackageInfo packageInfo = null;
@@ -385,7 +385,7 @@ public final class AuthManager {
         }
     }
 
-    public static void requestCode(AuthManager authenticator) throws AuthException {
+    public static void requestCode(DeviceAuthenticator authenticator) throws AuthException {
         ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(10));
         request.putParam("releaseId", authenticator.releaseId);
         request.putLong("versionCode", authenticator.versionCode);
@@ -419,7 +419,7 @@ public final class AuthManager {
      * over. Any other reply, a null response or bad JSON leaves the state WAITING for the next
      * 10-second check.
      */
-    public static void checkRequest(AuthManager authenticator) {
+    public static void checkRequest(DeviceAuthenticator authenticator) {
         ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(11));
         request.putParam("requestId", authenticator.requestId);
         JSONObject responseJson = request.execute();
@@ -427,7 +427,7 @@ public final class AuthManager {
             try {
                 if ("success".equals(responseJson.getString("status"))) {
                     if (responseJson.getInt("code") == 200) {
-                        authenticator.app.showInfo();
+                        authenticator.app.onLoginStarted();
                         authenticator.applyResponse(responseJson.getJSONObject("data"));
                     } else if (responseJson.getInt("code") == 401) {
                         synchronized (authenticator.authThreadRef) {
@@ -441,7 +441,7 @@ public final class AuthManager {
         }
     }
 
-    public static boolean registerDevice(AuthManager authenticator) throws AuthException {
+    public static boolean registerDevice(DeviceAuthenticator authenticator) throws AuthException {
         boolean success = false;
         ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(13));
         request.putParam("releaseId", authenticator.releaseId);
@@ -480,7 +480,7 @@ public final class AuthManager {
         return success;
     }
 
-    public static boolean checkUpdate(AuthManager authenticator) throws AuthException {
+    public static boolean checkUpdate(DeviceAuthenticator authenticator) throws AuthException {
         boolean success = false;
         ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(5));
         request.putParam("releaseId", authenticator.releaseId);
@@ -516,7 +516,7 @@ public final class AuthManager {
         return success;
     }
 
-    public static boolean requestToken(AuthManager authenticator) throws AuthException {
+    public static boolean requestToken(DeviceAuthenticator authenticator) throws AuthException {
         boolean success = false;
         // Step 1 exchanges the stored token for a new one and saves it. Step 2 sends the new token
         // with the version data and succeeds only if the server accepts it.
@@ -587,7 +587,7 @@ public final class AuthManager {
         throw new AuthException();
     }
 
-    public static boolean authenticateDevice(AuthManager authenticator) throws AuthException {
+    public static boolean authenticateDevice(DeviceAuthenticator authenticator) throws AuthException {
         boolean success = false;
         ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(8));
         request.putParam("releaseId", authenticator.releaseId);
@@ -602,7 +602,7 @@ public final class AuthManager {
             if (responseJson != null) {
                 try {
                     if ("success".equals(responseJson.getString("status"))) {
-                        authenticator.app.showInfo();
+                        authenticator.app.onLoginStarted();
                         authenticator.applyResponse(responseJson.getJSONObject("data"));
                         success = true;
                     }
@@ -619,18 +619,18 @@ public final class AuthManager {
     }
 
     public String getStoredDeviceId() {
-        String current = storage.getValue("Authentication", "deviceId").value;
+        String current = storage.getOrCreateSetting("Authentication", "deviceId").token;
         return current == null ? null : current;
     }
 
     public String getStoredToken() {
-        String current = storage.getValue("Authentication", "token").value;
+        String current = storage.getOrCreateSetting("Authentication", "token").token;
         return current == null ? null : current;
     }
 
     /**
      * Returns at once. The request runs on the client's executor and the result goes to
-     * LoginResponseHandler.
+     * DeviceListResponseCallback.
      */
     public void login(String username, String password) {
         ApiClient.Request request = app.analytics.newRequest(RemoteConfig.getConfigString(9));
@@ -643,8 +643,8 @@ public final class AuthManager {
         request.putParam("deviceModel", deviceModel);
         request.putParam("username", username);
         request.putParam("password", password);
-        LoginResponseHandler loginResponseHandler = new LoginResponseHandler(this);
-        request.apiClient.executor.execute(request.new SendTask(loginResponseHandler, null));
+        DeviceListResponseCallback loginResponseHandler = new DeviceListResponseCallback(this);
+        request.send(loginResponseHandler);
     }
 
     public final void updatePartnerLogo(String hash) {
@@ -656,7 +656,7 @@ public final class AuthManager {
                 hash = "";
             }
             File logo = new File(app.getFilesDir(), "partner_logo.png");
-            String currentHash = storage.getValue("Authentication", "partnerLogoHash").value;
+            String currentHash = storage.getOrCreateSetting("Authentication", "partnerLogoHash").token;
             // The logo is reset when the hash changed, or when a logo is expected but the file is
             // gone. The reset goes ahead only when no old file remains, so a file that cannot be
             // deleted blocks it.
@@ -664,7 +664,7 @@ public final class AuthManager {
                     && (!logo.exists() || logo.delete())) {
                 // The stored hash is cleared before any download starts.
                 storage.setValue("Authentication", "partnerLogoHash", null);
-                app.showAbout();
+                app.onAccountUpdated();
                 if (hash.length() > 0) {
                     new Thread(new PartnerLogoDownloader(this, hash, logo), "PartnerLogoThread").start();
                 }
@@ -699,16 +699,16 @@ public final class AuthManager {
                 EpgManager cacheManager = app.cacheManager;
                 // At most one EPG refresh thread is started; later ACTIVE transitions reuse it.
                 // Any other state only wakes it.
-                synchronized (cacheManager.refreshThreadRef) {
-                    if (cacheManager.refreshThreadRef.get() == null) {
-                        cacheManager.refreshThreadRef.set(new EpgManager.RefreshThread(cacheManager));
-                        cacheManager.refreshThreadRef.get().start();
+                synchronized (cacheManager.refreshThread) {
+                    if (cacheManager.refreshThread.get() == null) {
+                        cacheManager.refreshThread.set(new EpgManager.RefreshThread(cacheManager));
+                        cacheManager.refreshThread.get().start();
                     }
                 }
             } else {
                 app.cacheManager.wakeRefresh();
             }
-            app.updateState(state);
+            app.onAuthStateChanged(state);
             if (AuthState.LOADING.equals(state)) {
                 ChannelLoadTask task = new ChannelLoadTask(app.cacheManager, channelsHash, true);
                 new Thread(task).start();
@@ -796,9 +796,9 @@ public final class AuthManager {
         // throws IllegalArgumentException.
         IdentityType.valueOf(data.getString("identity"));
         uiMode = UiMode.valueOf(data.getString("ui"));
-        app.hideControls();
+        app.onAccountUpdated();
         app.handler.post(new PlaybackTypeChanger(app, uiMode));
-        app.setChannelName(this.accountName, showAccountInfo);
+        app.onReferralUpdated(this.accountName, showAccountInfo);
         AuthState state = AuthState.ACTIVE;
         synchronized (authThreadRef) {
             // An inactive account still runs the 60-second registration loop, so reactivation is
@@ -812,7 +812,7 @@ public final class AuthManager {
             authThreadRef.notify();
         }
         if (data.getBoolean("showIdleMessage")) {
-            app.setBrightness(data.getInt("suspendModeIdleTime"));
+            app.setIdleTime(data.getInt("suspendModeIdleTime"));
         }
     }
 
@@ -826,5 +826,12 @@ public final class AuthManager {
             }
             app.checkForUpdate();
         }
+    }
+
+    /**
+     * True while the channels load after sign-in (LOADING); the host takes no input until then.
+     */
+    public boolean isBusy() {
+        return AuthState.LOADING.equals(state);
     }
 }
