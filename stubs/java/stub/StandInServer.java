@@ -745,7 +745,17 @@ public final class StandInServer {
         return records;
     }
 
-    private String channelsHash(long now) { return sha1(Json.write(channelRecords(now))); }
+    /** The hash the app computes over its stored channels: SHA-1 of each one's text, ordered by number. */
+    private String channelsHash(long now) {
+        List<Guide.Channel> byNumber = new ArrayList<>(guide.channels.values());
+        byNumber.sort((x, y) -> x.number.compareTo(y.number));
+        StringBuilder text = new StringBuilder();
+        for (Guide.Channel c : byNumber) {
+            text.append(String.format("[%d,%s,%s,[%s,%s,%s],%s,%s,%s,%s]", c.id, c.number, c.name, c.genre, c.type,
+                    c.classification, c.iconId(), c.catchUp, c.startOver, Guide.epgHash(c, now)));
+        }
+        return sha1(text.toString());
+    }
 
     private String iconUrl(Guide.Channel c) { return baseUrl + table.get(27) + "/" + c.iconId(); }
 
