@@ -18,7 +18,7 @@ public final class AddProgramRunnable implements Runnable
         // The item was appended, so its index is the last one; with 4 recordings after the add, i
         // is 3.
         int i = recordingsadapter.recordings.size() - 1;
-        recordingsadapter.c.b(i, 1);
+        recordingsadapter.notifyItemRangeInserted(i, 1);
     }
 
     public AddProgramRunnable(RecordingsAdapter.LoadRecordingsThread loadrecordingsthread, ScheduledProgramme scheduledprogramme)

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import br.com.teltania.iptv.rapid.R;
 
 import app.db.entity.Channel;
@@ -22,13 +24,13 @@ import java.util.List;
  * Position 0 is an extra entry with no channel, and channel i sits at position i + 1, so the count
  * is one more than the list. The list field refers to the channel store's own list.
  */
-public class ChannelListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
+public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final VideoFragment fragment;
     public final List<Channel> channels;
     public final Handler handler = new Handler();
     public final RecyclerView recyclerView;
 
-    public static class ChannelHolder extends RecyclerView.b0  implements View.OnClickListener, View.OnKeyListener {
+    public static class ChannelHolder extends RecyclerView.ViewHolder  implements View.OnClickListener, View.OnKeyListener {
         public final WeakReference<ChannelListAdapter> adapterRef;
         public final WeakReference<ImageView> logoView;
         public int position;
@@ -64,13 +66,13 @@ public class ChannelListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                 if (this.position != 0) {
                     return false;
                 }
-                this.adapterRef.get().recyclerView.g0(this.adapterRef.get().a() - 1);
+                this.adapterRef.get().recyclerView.scrollToPosition(this.adapterRef.get().getItemCount() - 1);
                 this.adapterRef.get().handler.post(new FocusLastPageItem(this));
                 return true;
-            } else if (keyCode2 != 20 || this.position != this.adapterRef.get().a() - 1) {
+            } else if (keyCode2 != 20 || this.position != this.adapterRef.get().getItemCount() - 1) {
                 return false;
             } else {
-                this.adapterRef.get().recyclerView.g0(0);
+                this.adapterRef.get().recyclerView.scrollToPosition(0);
                 this.adapterRef.get().handler.post(new FocusFirstPageItem(this));
                 return true;
             }
@@ -80,11 +82,11 @@ public class ChannelListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     public ChannelListAdapter(VideoFragment fragment, RecyclerView recyclerView) {
         this.fragment = fragment;
         this.recyclerView = recyclerView;
-        this.channels = fragment.activity.channelStore.channels;
+        this.channels = fragment.activity.cacheManager.allChannels;
     }
 
     @Override
-    public void c(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChannelHolder channelHolder = (ChannelHolder) holder;
         channelHolder.position = position;
         if (position == 0) {
@@ -92,21 +94,21 @@ public class ChannelListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
         } else {
             channelHolder.channel = this.channels.get(position - 1);
             if (channelHolder.channel.streamUrl != null) {
-                f.b.a.e_2.f(this.fragment).p(channelHolder.channel.streamUrl).f(channelHolder.logoView.get());
+                Glide.with(this.fragment).load(channelHolder.channel.streamUrl).into(channelHolder.logoView.get());
                 return;
             }
         }
         // Position 0, and any channel without a stream URL, gets the default icon.
-        channelHolder.logoView.get().setImageBitmap(BitmapFactory.decodeResource(this.fragment.A(), R.drawable.icon_channel));
+        channelHolder.logoView.get().setImageBitmap(BitmapFactory.decodeResource(this.fragment.getResources(), R.drawable.icon_channel));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.channels.size() + 1;
     }
 
     @Override
-    public RecyclerView.b0 d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recording_channel, parent, false);
         return new ChannelHolder(this, itemView);
     }

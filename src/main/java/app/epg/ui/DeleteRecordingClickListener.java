@@ -2,7 +2,7 @@ package app.epg.ui;
 
 import android.content.DialogInterface;
 
-import app.iptv.client.data.api.ApiClient;
+import app.api.ApiClient;
 import app.crypto.RemoteConfig;
 
 public final class DeleteRecordingClickListener implements DialogInterface.OnClickListener {
@@ -15,13 +15,13 @@ public final class DeleteRecordingClickListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         RecordingsAdapter.RecordingHolder recordingHolder = owner;
-        ApiClient apiClient = recordingHolder.adapterRef.get().fragment.activity.apiClient;
+        ApiClient apiClient = recordingHolder.adapterRef.get().fragment.activity.analytics;
         // The request path is read from remote config.
         ApiClient.Request newRequest = apiClient.newRequest(RemoteConfig.getConfigString(35));
         newRequest.putParam("recordingId", recordingHolder.recording.scheduleId);
         DeleteResponseListener listener = new DeleteResponseListener(recordingHolder);
         // Runs on the client's executor, off the UI thread. The result reaches
         // DeleteResponseListener.
-        apiClient.executor.execute(newRequest.new Task(listener, null));
+        newRequest.send(listener);
     }
 }

@@ -3,7 +3,7 @@ package app.epg.ui;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.iptv.client.data.api.ApiClient;
+import app.api.ApiClient;
 
 public final class DeleteResponseListener
     implements ApiClient.ResponseListener

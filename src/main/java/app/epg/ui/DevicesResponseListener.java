@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.iptv.client.data.api.ApiClient;
+import app.api.ApiClient;
 import app.model.EpgEvent;
 
 public final class DevicesResponseListener

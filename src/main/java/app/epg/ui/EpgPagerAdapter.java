@@ -2,6 +2,7 @@ package app.epg.ui;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,14 +10,16 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import br.com.teltania.iptv.rapid.R;
 
 import app.db.entity.Channel;
-import app.iptv.client.data.db.entity.ChannelCategory;
+import app.db.entity.ChannelKey;
 import app.loader.EpgManager;
 import app.loader.ListenerNotifier;
 import app.model.Programme;
-import app.iptv.client.ui.home.VideoFragment;
+import app.home.ui.VideoFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,7 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public final class EpgPagerAdapter extends d.t.a.a
+public final class EpgPagerAdapter extends PagerAdapter
     implements EpgManager.EpgListener
 {
     /**
@@ -34,6 +37,7 @@ public final class EpgPagerAdapter extends d.t.a.a
     public class EpgChannelRowHolder
     {
 
+        public final EpgPagerAdapter adapter = EpgPagerAdapter.this;
         public final View view;
         public final Channel channel;
         public final RelativeLayout programContainer;
@@ -72,10 +76,10 @@ public final class EpgPagerAdapter extends d.t.a.a
                 String s;
                 // Programmes blocked by parental control show a restricted text instead of their
                 // title.
-                if (fragment.activity.parentalControl.isAllowed(current))
+                if (fragment.activity.epgLoader.isAllowed(current))
                     s = current.title;
                 else
-                    s = fragment.E(R.string.program_restricted);
+                    s = fragment.getString(R.string.program_restricted);
                 textview.setText(s);
                 currentStartView.setText(timeFormat.format(new Date(current.startTime)));
                 currentEndView.setText(timeFormat.format(new Date(current.endTime)));
@@ -99,10 +103,10 @@ public final class EpgPagerAdapter extends d.t.a.a
                 nextAgeIcon.setImageResource(context.getResources().getIdentifier((new StringBuilder()).append("icon_rating_").append(next.ratingLabel.toLowerCase()).toString(), "drawable", context.getPackageName()));
                 TextView textview1 = nextTitle;
                 String s1;
-                if (fragment.activity.parentalControl.isAllowed(next))
+                if (fragment.activity.epgLoader.isAllowed(next))
                     s1 = next.title;
                 else
-                    s1 = fragment.E(R.string.program_restricted);
+                    s1 = fragment.getString(R.string.program_restricted);
                 textview1.setText(s1);
                 nextStartView.setText(timeFormat.format(new Date(next.startTime)));
                 nextEndView.setText(timeFormat.format(new Date(next.endTime)));
@@ -111,9 +115,9 @@ public final class EpgPagerAdapter extends d.t.a.a
                 nextContainer.setOnClickListener(null);
                 nextAgeIcon.setBackgroundResource(R.drawable.age_empty);
                 nextAgeIcon.setImageBitmap(null);
-                nextTitle.setText(fragment.E(R.string.program_unavailable));
-                nextStartView.setText(fragment.E(R.string.empty_time));
-                nextEndView.setText(fragment.E(R.string.empty_time));
+                nextTitle.setText(fragment.getString(R.string.program_unavailable));
+                nextStartView.setText(fragment.getString(R.string.empty_time));
+                nextEndView.setText(fragment.getString(R.string.empty_time));
             }
         }
 
@@ -153,7 +157,7 @@ public final class EpgPagerAdapter extends d.t.a.a
     public List<Channel> programs;
 
     @Override
-    public void a(ViewGroup viewgroup, int position, Object object) {
+    public void destroyItem(ViewGroup viewgroup, int position, Object object) {
         EpgChannelRowHolder epgChannelRowHolder = ((EpgChannelRowHolder) object);
         // Dropping the holder first keeps refresh() from rebinding a view that is leaving the
         // pager.
@@ -179,7 +183,7 @@ public final class EpgPagerAdapter extends d.t.a.a
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // Two extra pages surround the channels; 3 channels give 5 pages, and an empty list gives
         // 0.
         int count = 0;
@@ -190,7 +194,7 @@ public final class EpgPagerAdapter extends d.t.a.a
     }
 
     @Override
-    public void onListsChanged(List<Channel> groups, List<Channel> channels, List<ChannelCategory> categories) {
+    public void onListsChanged(List<Channel> groups, List<Channel> channels, List<ChannelKey> categories) {
         // The first list is taken as the pager's data and swapped on the handler's thread.
         handler.post(new ProgramsUpdate(this, groups));
     }
@@ -215,9 +219,35 @@ public final class EpgPagerAdapter extends d.t.a.a
 
     public EpgPagerAdapter(VideoFragment fragment) {
         this.programs = new ArrayList<>();
-        this.context = fragment.q();
+        this.context = fragment.getContext();
         this.fragment = fragment;
         // Registers as a listener, so list and channel callbacks start arriving from here on.
-        fragment.activity.epgManager.addListener(this);
+        fragment.activity.cacheManager.addListener(this);
+    }
+
+    /**
+     * Inflates one page. Pages 0 and the last one have no channel and stay empty; a channel page
+     * shows the channel's number, name and group, its programmes, and plays the channel on click.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_channel_pager, container, false);
+        Channel channel = getChannelAt(position);
+        EpgChannelRowHolder holder = new EpgChannelRowHolder(view, channel);
+        if (channel != null) {
+            holder.channelNumberView.setText(channel.title);
+            holder.channelNameView.setText(channel.epgId);
+            holder.genreView.setText(channel.group);
+            view.setOnClickListener(new ChannelClickListener(holder));
+            holder.updateChannelPrograms2();
+            holders.add(holder);
+        }
+        container.addView(view);
+        return holder;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((EpgChannelRowHolder) object).view == view;
     }
 }

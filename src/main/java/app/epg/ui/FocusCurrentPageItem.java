@@ -10,7 +10,9 @@ public final class FocusCurrentPageItem implements Runnable
         EpgAdapter epgadapter = owner;
         synchronized (epgadapter.channels)
         {
-            if (epgadapter.channels.size() > 0)
+            // scrollToChannel acts only with two or more channels; a single channel is focused
+            // below on the current page.
+            if (epgadapter.channels.size() > 1)
             {
                 epgadapter.scrollToChannel(epgadapter.channels.get(0));
                 return;

@@ -9,7 +9,7 @@ public final class FocusFirstPageItem implements Runnable {
     @Override
     public final void run() {
         // Nothing is focused when no holder comes back for position 0.
-        RecyclerView.ViewHolder holder = owner.adapterRef.get().recyclerView.E(0);
+        RecyclerView.ViewHolder holder = owner.adapterRef.get().recyclerView.findViewHolderForAdapterPosition(0);
         if (holder != null) {
             holder.itemView.requestFocus();
         }

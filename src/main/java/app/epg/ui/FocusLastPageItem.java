@@ -11,7 +11,7 @@ public final class FocusLastPageItem implements Runnable {
         ChannelListAdapter.ChannelHolder channelHolder = owner;
         // On an empty adapter this asks for position -1. Nothing is focused when no holder comes
         // back.
-        RecyclerView.ViewHolder holder = channelHolder.adapterRef.get().recyclerView.E(channelHolder.adapterRef.get().getItemCount() - 1);
+        RecyclerView.ViewHolder holder = channelHolder.adapterRef.get().recyclerView.findViewHolderForAdapterPosition(channelHolder.adapterRef.get().getItemCount() - 1);
         if (holder != null) {
             holder.itemView.requestFocus();
         }

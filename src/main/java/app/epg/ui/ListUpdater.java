@@ -10,7 +10,7 @@ public final class ListUpdater implements Runnable {
         // The list is replaced before the notifier fires, so anything reacting to the change
         // already reads the new items.
         owner.channels = this.items;
-        owner.notifier.notifyChanged();
+        owner.notifyDataSetChanged();
     }
 
     public ListUpdater(WatchingChannelsAdapter owner, List items) {

@@ -29,9 +29,9 @@ public final class MessageAdapter extends BaseAdapter {
 
     public MessageAdapter(VideoFragment videoFragment) {
         host = videoFragment;
-        dateFormat = new SimpleDateFormat(videoFragment.getLocalizedString(R.string.full_date_format), Locale.getDefault());
+        dateFormat = new SimpleDateFormat(videoFragment.getString(R.string.full_date_format), Locale.getDefault());
         // The count is shown once, at construction, from the store's list.
-        videoFragment.showMessagesCount((messages = videoFragment.activity.messageStore.messages).size());
+        videoFragment.setMessagesCount((messages = videoFragment.activity.channelManager.messages).size());
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class MyDevicesAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         EpgEvent event = this.devices.get(position);
         if(view == null) {
-            view = this.fragment.v().inflate(R.layout.item_my_devices, parent, false);
+            view = this.fragment.getLayoutInflater().inflate(R.layout.item_my_devices, parent, false);
         }
 
         view.setTag(event);
@@ -56,7 +56,7 @@ public final class MyDevicesAdapter extends BaseAdapter {
         TextView tt4= view.findViewById(R.id.myDeviceActivation);
         // A row can be checked only if the event is not new and its title differs from the current
         // identity's id, so that row can never be selected.
-        checkBox.setEnabled(!event.isNew && !event.title.equals(this.fragment.activity.identity.currentId()));
+        checkBox.setEnabled(!event.isNew && !event.title.equals(this.fragment.activity.authenticator.getStoredDeviceId()));
         // Checked and activated state are always taken from checkedItems, because a reused view
         // may still carry the state of another row.
         checkBox.setChecked(this.checkedItems.contains(event));
@@ -74,11 +74,11 @@ public final class MyDevicesAdapter extends BaseAdapter {
         // The request target is read from remote config entry 15, and DevicesResponseListener
         // receives the result.
         String remoteConfig = RemoteConfig.getConfigString(15);
-        ApiClient api = this.fragment.activity.api;
+        ApiClient api = this.fragment.activity.analytics;
         ApiClient.Request request = api.newRequest(remoteConfig);
         DevicesResponseListener listener = new DevicesResponseListener(this);
         // The request runs on the client's executor
-        api.executor.execute(request.new Call(listener, null));
+        request.send(listener);
     }
 
     public MyDevicesAdapter(VideoFragment videoFragment) {

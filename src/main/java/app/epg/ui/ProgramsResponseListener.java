@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.iptv.client.data.api.ApiClient;
+import app.api.ApiClient;
 import app.db.entity.Channel;
 import app.model.ScheduledProgramme;
 
@@ -30,7 +30,7 @@ public final class ProgramsResponseListener
                     for (int i=0;i<jsonarray.length();i++)
                     {
                         JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-                        Channel channel = loadrecordingsthread.adapterRef.get().fragment.activity.epgManager.getChannelByNumber(jsonobject1.getInt("channelId"));
+                        Channel channel = loadrecordingsthread.adapterRef.get().fragment.activity.cacheManager.getChannelByNumber(jsonobject1.getInt("channelId"));
                         // Records whose channelId matches no known channel are dropped without
                         // notice.
                         if (channel != null)

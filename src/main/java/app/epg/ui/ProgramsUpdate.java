@@ -12,7 +12,7 @@ public final class ProgramsUpdate implements Runnable
     {
         adapter.programs = programs;
         // notify the pager that its data changed
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     public ProgramsUpdate(EpgPagerAdapter epgpageradapter, List list)

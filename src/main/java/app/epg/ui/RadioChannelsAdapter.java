@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bumptech.glide.Glide;
+
 import br.com.teltania.iptv.rapid.R;
 
 import app.db.entity.Channel;
@@ -32,7 +34,7 @@ import java.util.TreeMap;
  * Shows radio channels six per page. The page count is stretched so the pager seems endless, and
  * each page maps back to a block of six by its position modulo cycleLength.
  */
-public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
+public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List<Channel> channels = new ArrayList<>();
     public EpgFragment host;
     public final TreeMap<Integer, RowHolder> holders = new TreeMap<>();
@@ -47,9 +49,9 @@ public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     public int pendingFocus = -1;
     public boolean animateRadioBars = true;
     public Channel selectedChannel = null;
-    public final ViewPager2.e_2 pageListener = new ViewPager2.e_2() {
+    public final ViewPager2.OnPageChangeCallback pageListener = new PageListener() {
         @Override
-        public void b(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // This acts only once the scroll has settled exactly on a page (zero pixel offset).
             // The work is posted, so it runs later on the handler rather than inside this
             // callback.
@@ -60,6 +62,13 @@ public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     };
     public ViewPager2 pager;
 
+    /**
+     * The page callback; the runnables it posts reach the adapter through it.
+     */
+    public abstract class PageListener extends ViewPager2.OnPageChangeCallback {
+        public final RadioChannelsAdapter adapter = RadioChannelsAdapter.this;
+    }
+
     public static class CellTag {
         public Channel channel;
         public final int position;
@@ -69,7 +78,7 @@ public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
         }
     }
 
-    public static class RowHolder extends RecyclerView.b0 implements View.OnClickListener, View.OnKeyListener {
+    public static class RowHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnKeyListener {
         public final RadioChannelsAdapter adapter;
         public final LinearLayout row;
         public int position = -1;
@@ -106,7 +115,7 @@ public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                             if (media instanceof Channel) {
                                 PlayerFragment playerFragment = playerController.host;
                                 if (playerFragment != null) {
-                                    playerFragment.activity.channelStore.remember((Channel) media);
+                                    playerFragment.activity.cacheManager.remember((Channel) media);
                                 }
                             }
                             playerController.currentMediaRef.set(null);
@@ -136,7 +145,7 @@ public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                 if (keyCode == 20) {
                     if (((CellTag) v.getTag()).position == 5) {
                         this.adapter.pendingFocus = 0;
-                        this.adapter.pager.c(this.adapter.pager.getCurrentItem() + 1, false);
+                        this.adapter.pager.setCurrentItem(this.adapter.pager.getCurrentItem() + 1, false);
                     } else {
                         LinearLayout linearLayout = this.row;
                         linearLayout.getChildAt(((CellTag) v.getTag()).position + 1).requestFocus();
@@ -147,7 +156,7 @@ public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                 }
             } else if (((CellTag) v.getTag()).position == 0) {
                 this.adapter.pendingFocus = 5;
-                this.adapter.pager.c(this.adapter.pager.getCurrentItem() - 1, false);
+                this.adapter.pager.setCurrentItem(this.adapter.pager.getCurrentItem() - 1, false);
                 return true;
             } else {
                 LinearLayout linearLayout2 = this.row;
@@ -162,11 +171,11 @@ public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     public RadioChannelsAdapter(EpgFragment parent, ViewPager2 radioPager) {
         this.host = parent;
         this.pager = radioPager;
-        radioPager.e.a.add(this.pageListener);
+        radioPager.registerOnPageChangeCallback(this.pageListener);
     }
 
     @Override
-    public RecyclerView.b0 d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout view = new LinearLayout(parent.getContext());
         // The page fills its parent (-1 is MATCH_PARENT) and stacks cells vertically (orientation
         // 1). The weight sum of 6 matches the six cells.
@@ -178,7 +187,7 @@ public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     }
 
     @Override
-    public void c(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RowHolder rowHolder = (RowHolder) holder;
         rowHolder.position = position;
         // Pages repeat every cycleLength pages. For example, with cycleLength 3, page 7 gives
@@ -210,9 +219,9 @@ public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                 ((TextView) item.findViewById(R.id.radioChannelNumber)).setText(channel.title);
                 ((TextView) item.findViewById(R.id.radioChannelName)).setText(channel.epgId);
                 if (channel.streamUrl != null) {
-                    f.b.a.e_2.e(item.findViewById(R.id.radioChannelLogo).getContext()).p(channel.streamUrl).f((ImageView) item.findViewById(R.id.radioChannelLogo));
+                    Glide.with(item.findViewById(R.id.radioChannelLogo).getContext()).load(channel.streamUrl).into((ImageView) item.findViewById(R.id.radioChannelLogo));
                 } else {
-                    ((ImageView) item.findViewById(R.id.radioChannelLogo)).setImageBitmap(BitmapFactory.decodeResource(rowHolder.adapter.host.A(), R.drawable.icon_channel));
+                    ((ImageView) item.findViewById(R.id.radioChannelLogo)).setImageBitmap(BitmapFactory.decodeResource(rowHolder.adapter.host.getResources(), R.drawable.icon_channel));
                 }
                 // Only the selected channel keeps a status view: a spinner while animateRadioBars
                 // is true, otherwise the bars. The continue skips the clearing below.
@@ -231,7 +240,7 @@ public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     }
 
     @Override
-    public void f(RecyclerView.b0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         RowHolder rowHolder = (RowHolder) holder;
         synchronized (this.holders) {
             // The entry is removed under the holders lock, so focusItem no longer finds a row that
@@ -261,7 +270,7 @@ public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         synchronized (this.channels) {
             // Near-endless count so the pager can wrap around the pages
             if (this.channels.size() > 1) {
@@ -283,13 +292,13 @@ public class RadioChannelsAdapter extends RecyclerView.e_2<RecyclerView.b0> {
         if (this.pager.getCurrentItem() == i2) {
             focusItem(i2);
         } else {
-            this.pager.c(i2, false);
+            this.pager.setCurrentItem(i2, false);
         }
     }
 
     public final void showRadioBars(View view) {
         // The animated bars are inset by the pane padding on every side.
-        int margin = this.host.homeFragment.A().getDimensionPixelOffset(R.dimen.epgChannelPanePadding);
+        int margin = this.host.homeFragment.getResources().getDimensionPixelOffset(R.dimen.epgChannelPanePadding);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
         lp.setMargins(margin, margin, margin, margin);
         ImageView image = new ImageView(view.getContext());

@@ -26,7 +26,13 @@ import app.db.entity.Channel;
 import app.home.ui.VideoFragment;
 import app.model.ScheduledProgramme;
 
-import f.b.a.s.g.h;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,7 +44,7 @@ import java.util.concurrent.Semaphore;
  * loadSemaphore has a single permit, so only one load thread gets past acquire at a time.
  */
 public class RecordingsAdapter
-        extends RecyclerView.e_2<RecyclerView.b0> {
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final VideoFragment fragment;
     public final Context context;
     public List<ScheduledProgramme> recordings;
@@ -66,7 +72,7 @@ public class RecordingsAdapter
             else {
                 int size = adapterRef.get().recordings.size();
                 String remoteConfig = RemoteConfig.getConfigString(31);
-                ApiClient api = adapterRef.get().fragment.activity.api;
+                ApiClient api = adapterRef.get().fragment.activity.analytics;
                 ApiClient.Request request = api.newRequest(remoteConfig);
                 request.putInt("channelId", adapterRef.get().filterChannel != null ? adapterRef.get().filterChannel.channelNumber : 0);
                 request.putInt("offset", size);
@@ -75,7 +81,7 @@ public class RecordingsAdapter
                 request.putInt("count", 20 - size % 20);
                 ProgramsResponseListener listener = new ProgramsResponseListener(this);
                 // The request runs on the client's executor
-                api.executor.execute(request.new Call(listener, null));
+                request.send(listener);
             }
         }
 
@@ -86,15 +92,15 @@ public class RecordingsAdapter
     }
 
     public static class RecordingsScrollListener
-            extends RecyclerView.r {
+            extends RecyclerView.OnScrollListener {
         public final WeakReference<RecordingsAdapter> adapterRef;
         public final WeakReference<GridLayoutManager> layoutManagerRef;
 
-        @Override  // androidx.recyclerview.widget.RecyclerView.r
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            int curPos =  layoutManagerRef.get().y();
-            int count = layoutManagerRef.get().J();
-            int lastVisibleItem = layoutManagerRef.get().l1();
+        @Override  // androidx.recyclerview.widget.RecyclerView.OnScrollListener
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            int curPos =  layoutManagerRef.get().getChildCount();
+            int count = layoutManagerRef.get().getItemCount();
+            int lastVisibleItem = layoutManagerRef.get().findFirstVisibleItemPosition();
             int position = curPos + lastVisibleItem;
             // A load starts once curPos + lastVisibleItem comes within 4 of count. A negative
             // lastVisibleItem means there is nothing to measure yet.
@@ -110,7 +116,7 @@ public class RecordingsAdapter
     }
 
     public static class RecordingHolder
-            extends RecyclerView.b0 implements View.OnFocusChangeListener, View.OnClickListener, View.OnKeyListener, View.OnLongClickListener {
+            extends RecyclerView.ViewHolder implements View.OnFocusChangeListener, View.OnClickListener, View.OnKeyListener, View.OnLongClickListener {
         public final WeakReference<RecordingsAdapter> adapterRef;
         public final WeakReference<ProgressBar> progressView;
         public final WeakReference<TextView> titleView;
@@ -155,7 +161,7 @@ public class RecordingsAdapter
         }
 
         public void onClick(View view) {
-            adapterRef.get().fragment.programNavigator.open(this.recording);
+            adapterRef.get().fragment.programNavigator.startRecording(this.recording);
         }
 
         public boolean onKey(View view, int keyCode, KeyEvent event) {
@@ -184,7 +190,7 @@ public class RecordingsAdapter
     }
 
     @Override
-    public void c(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ScheduledProgramme recording = this.recordings.get(position);
         // Null entries are left unbound.
         if(recording == null)
@@ -198,35 +204,35 @@ public class RecordingsAdapter
         recordingHolder.backgroundView.get().setVisibility(0);
         recordingHolder.iconView.get().setImageDrawable(null);
         if (recording.channel.streamUrl != null) {
-            f.b.a.e_2.f(fragment).p(recording.channel.streamUrl).f(recordingHolder.backgroundView.get());
+            Glide.with(fragment).load(recording.channel.streamUrl).into(recordingHolder.backgroundView.get());
         } else {
-            recordingHolder.backgroundView.get().setImageBitmap(BitmapFactory.decodeResource(this.fragment.A(), R.drawable.icon_channel));
+            recordingHolder.backgroundView.get().setImageBitmap(BitmapFactory.decodeResource(this.fragment.getResources(), R.drawable.icon_channel));
         }
         // The age icon is found by name; for example, ratingLabel "X" looks up icon_rating_x. A
         // missing drawable resolves to id 0.
         recordingHolder.ageView.get().setImageResource(this.context.getResources().getIdentifier("icon_rating_" + recording.ratingLabel.toLowerCase(), "drawable", this.context.getPackageName()));
         // Restricted programmes show a placeholder title and never load the note image.
-        if (this.fragment.activity.parentalControl.isAllowed(recording) == true) {
+        if (this.fragment.activity.epgLoader.isAllowed(recording) == true) {
             recordingHolder.titleView.get().setText(recording.title);
         } else {
-            recordingHolder.titleView.get().setText(this.fragment.E(R.string.program_restricted));
+            recordingHolder.titleView.get().setText(this.fragment.getString(R.string.program_restricted));
         }
-        if (recording.note != null && this.fragment.activity.parentalControl.isAllowed(recording) == true) {
-            d.i.b.o hostActivity = this.fragment.p0();
-            f.b.a.e_2.c(hostActivity).c(hostActivity).p(recording.note).a(new f.b.a.s.c_2<Object>() {
-                @Override // f.b.a.s.c_2
-                public boolean a(Object resource, Object model, h target, f.b.a.o.a dataSource, boolean isFirstResource) {
+        if (recording.note != null && this.fragment.activity.epgLoader.isAllowed(recording) == true) {
+            FragmentActivity hostActivity = this.fragment.requireActivity();
+            Glide.with(hostActivity).load(recording.note).listener(new RequestListener<Drawable>() {
+                @Override // RequestListener
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Drawable drawable = (Drawable) resource;
                     // The fallback background is hidden once the note image has arrived.
                     recordingHolder.backgroundView.get().setVisibility(8);
                     return false;
                 }
 
-                @Override // f.b.a.s.c_2
-                public boolean b(f.b.a.o.o.q exception, Object model, h target, boolean isFirstResource) {
+                @Override // RequestListener
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
-            }).f(recordingHolder.iconView.get());
+            }).into(recordingHolder.iconView.get());
         }
     }
 
@@ -236,17 +242,17 @@ public class RecordingsAdapter
         this.totalCount=-1;
         this.loadSemaphore = new Semaphore(1);
         this.fragment = videoFragment;
-        this.context=videoFragment.q();
+        this.context=videoFragment.getContext();
     }
 
     @Override
-    public RecyclerView.b0 d(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_recording, viewGroup, false);
         return new RecordingHolder(this, view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.recordings.size();
     }
 }

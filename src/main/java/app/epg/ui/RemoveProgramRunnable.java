@@ -20,7 +20,7 @@ public final class RemoveProgramRunnable implements Runnable
         {
             recordingsadapter.recordings.remove(i);
             // Uses the index taken before the removal, which is the position the row had.
-            recordingsadapter.c.c(i, 1);
+            recordingsadapter.notifyItemRangeRemoved(i, 1);
         }
     }
 

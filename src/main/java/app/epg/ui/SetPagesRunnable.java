@@ -14,7 +14,7 @@ public final class SetPagesRunnable implements Runnable {
         radiochannelsadapter.channels.addAll(items);
         // one page per six channels, at least one page
         radiochannelsadapter.cycleLength = Math.max((int) Math.ceil(radiochannelsadapter.channels.size() / 6d), 1);
-        radiochannelsadapter.c.a();
+        radiochannelsadapter.notifyDataSetChanged();
     }
 
     public SetPagesRunnable(RadioChannelsAdapter radiochannelsadapter, List list) {

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import br.com.teltania.iptv.rapid.R;
 
-import app.iptv.client.ui.home.VideoFragment;
+import app.home.ui.VideoFragment;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public final class ShowDevicesInfo implements Runnable
         // still resets.
         if (videofragment.menuPane != null)
         {
-            ((TextView)videofragment.menuPane.findViewById(R.id.myDevicesInfoDevicesCount)).setText(videofragment.F(R.string.devices_count, new Object[] {
+            ((TextView)videofragment.menuPane.findViewById(R.id.myDevicesInfoDevicesCount)).setText(videofragment.getString(R.string.devices_count, new Object[] {
                 Integer.valueOf(j), Integer.valueOf(i)
             }
             ));
@@ -39,7 +39,7 @@ public final class ShowDevicesInfo implements Runnable
             // button, and 2 of 3 enables it.
             videofragment.menuPane.findViewById(R.id.menuButtonNewDevice).setEnabled(i > j);
         }
-        mydevicesadapter.fragment.updateRemoveDeviceButton(0);
+        mydevicesadapter.fragment.setDevicesCount(0);
     }
 
     public ShowDevicesInfo(MyDevicesAdapter mydevicesadapter, List list, int i)

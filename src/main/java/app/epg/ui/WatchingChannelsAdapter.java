@@ -10,15 +10,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import br.com.teltania.iptv.rapid.R;
 
 import app.db.entity.Channel;
-import app.iptv.client.data.db.entity.ChannelCategory;
+import app.db.entity.ChannelKey;
 import app.loader.EpgManager;
 import app.loader.ListenerNotifier;
 import app.loader.RecentChannelRemover;
 import app.playback.PlayerController;
-import app.iptv.client.ui.home.VideoFragment;
+import app.home.ui.VideoFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -64,7 +66,7 @@ public class WatchingChannelsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public boolean onLongClick(View view) {
-            EpgManager epgManager = adapter.get().fragment.activity.epgManager;
+            EpgManager epgManager = adapter.get().fragment.activity.cacheManager;
             Channel channel = this.channel;
             String epgId = channel.epgId;
             new Thread(new RecentChannelRemover(epgManager, channel)).start();
@@ -114,14 +116,14 @@ public class WatchingChannelsAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onListsChanged(List<Channel> groups, List<Channel> channels, List<ChannelCategory> categories) {
+    public void onListsChanged(List<Channel> groups, List<Channel> channels, List<ChannelKey> categories) {
     }
 
     public WatchingChannelsAdapter(VideoFragment fragment, TextView titleView, TextView infoView) {
         this.fragment = fragment;
         this.titleView = titleView;
         this.infoView = infoView;
-        channelStore = fragment.activity.epgManager;
+        channelStore = fragment.activity.cacheManager;
         // A copy, so the store's later changes reach this adapter only through onRecentChanged.
         channels = new ArrayList<>(channelStore.recentChannels);
         // Registers as a listener, so the manager's callbacks start arriving from here on.
@@ -139,9 +141,9 @@ public class WatchingChannelsAdapter extends RecyclerView.Adapter<RecyclerView.V
         watchingHolder.channel = channels.get(position);
         // Without a streamUrl the built-in channel icon is decoded and shown instead.
         if (watchingHolder.channel.streamUrl != null) {
-            f.b.a.e_2.f(fragment).p(watchingHolder.channel.streamUrl).f(watchingHolder.logoView.get());
+            Glide.with(fragment).load(watchingHolder.channel.streamUrl).into(watchingHolder.logoView.get());
         } else {
-            watchingHolder.logoView.get().setImageBitmap(BitmapFactory.decodeResource(fragment.A(), R.drawable.icon_channel));
+            watchingHolder.logoView.get().setImageBitmap(BitmapFactory.decodeResource(fragment.getResources(), R.drawable.icon_channel));
         }
     }
 

@@ -15,6 +15,6 @@ final class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // All playback logic stays in the fragment.
-        controller.playSelectedProgram();
+        controller.showSynopsis();
     }
 }

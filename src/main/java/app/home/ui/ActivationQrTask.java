@@ -14,11 +14,11 @@ import com.google.zxing.qrcode.QRCodeWriter;
 /**
  * Generates and displays the QR code for device registration in the "New Device" menu.
  */
-final class ActivationQrTask implements Runnable {
+public final class ActivationQrTask implements Runnable {
     private final VideoFragment controller;
     private final String qrText;
 
-    ActivationQrTask(VideoFragment controller, String qrText) {
+    public ActivationQrTask(VideoFragment controller, String qrText) {
         this.controller = controller;
         this.qrText = qrText;
     }

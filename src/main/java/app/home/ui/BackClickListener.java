@@ -15,7 +15,7 @@ public final class BackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         VideoFragment owner = this.owner;
         // Panes are reset before the player is asked to seek forward.
-        owner.resetPanes();
+        owner.scheduleHideBar();
         ((PlayerController) owner.playerController).seekForward();
     }
 }

@@ -25,18 +25,18 @@ final class ChangeParentalPasswordTask implements Runnable {
     @Override
     public void run() {
         // The options pane is shown first so the button exists to receive focus.
-        controller.showParentalOptions();
+        controller.showParentalControlOptions();
         controller.menuPane.findViewById(R.id.parentalControlButtonChangePassword).requestFocus();
 
         int message;
         // pinBuffer holds the confirmation entry and placeholderText the new PIN. They must match
         // exactly before any request is sent.
-        if (controller.pinBuffer.toString().equals(controller.placeholderText)) {
+        if (controller.passwordInput.toString().equals(controller.pendingText)) {
             // The new password is confirmed, proceed to change via API call
-            ParentalControl parental = controller.activity.parentalControl;
+            ParentalControl parental = controller.activity.epgLoader;
             // Runs synchronously on the thread executing this task.
-            ApiClient.Request request = parental.app.api.newRequest(RemoteConfig.getConfigString(25));
-            request.addParameter("password", controller.placeholderText);
+            ApiClient.Request request = parental.app.analytics.newRequest(RemoteConfig.getConfigString(25));
+            request.putParam("password", controller.pendingText);
             JSONObject response = request.execute();
             boolean success = false;
             if (response != null) {

@@ -6,10 +6,10 @@ import android.widget.TextView;
 /**
  * Passes the first character of the clicked view's text on as a PIN digit.
  */
-final class CharInputClickListener implements View.OnClickListener {
+public final class CharInputClickListener implements View.OnClickListener {
     private final VideoFragment controller;
 
-    CharInputClickListener(VideoFragment controller) {
+    public CharInputClickListener(VideoFragment controller) {
         this.controller = controller;
     }
 
@@ -17,6 +17,6 @@ final class CharInputClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only the first character is used. Empty text throws at charAt(0).
         char ch = ((TextView) v).getText().toString().charAt(0);
-        controller.onPinDigit(ch);
+        controller.enterPasswordDigit(ch);
     }
 }

@@ -9,11 +9,11 @@ import br.com.teltania.iptv.rapid.R;
 /**
  * Replaces the QR code in the "New Device" menu with a message.
  */
-final class ClearActivationCodeTask implements Runnable {
+public final class ClearActivationCodeTask implements Runnable {
     private final VideoFragment controller;
     private final int messageId;
 
-    ClearActivationCodeTask(VideoFragment controller, int messageId) {
+    public ClearActivationCodeTask(VideoFragment controller, int messageId) {
         this.controller = controller;
         this.messageId = messageId;
     }

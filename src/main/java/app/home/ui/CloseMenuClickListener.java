@@ -15,6 +15,6 @@ final class CloseMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The same hide used after selecting an item.
-        controller.hideReminderPane();
+        controller.hideReminders();
     }
 }

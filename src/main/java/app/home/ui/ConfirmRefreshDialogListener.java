@@ -21,9 +21,9 @@ final class ConfirmRefreshDialogListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         DeviceAuthenticator auth = controller.activity.authenticator;
         String url = RemoteConfig.getConfigString(14);
-        ApiClient.Request request = auth.app.api.newRequest(url);
+        ApiClient.Request request = auth.app.analytics.newRequest(url);
         ResetStateCallback callback = new ResetStateCallback(auth);
         // Run the request asynchronously on the API client's executor
-        auth.app.api.executor.execute(request.new AsyncCall(callback));
+        request.send(callback);
     }
 }

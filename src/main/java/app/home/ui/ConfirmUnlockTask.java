@@ -15,8 +15,8 @@ final class ConfirmUnlockTask implements Runnable {
     @Override
     public void run() {
         // Set before requestUpdate so the update sees the unlocked state.
-        controller.activity.parentalControl.unlocked = true;
-        controller.removeParentalPane();
+        controller.activity.epgLoader.unlocked = true;
+        controller.removeParentalControlPane();
         ((PlayerController) controller.playerController).requestUpdate();
     }
 }

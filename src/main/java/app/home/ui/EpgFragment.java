@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.db.entity.Channel;
@@ -41,7 +42,7 @@ import java.util.Locale;
  * Program guide screen with a channel grid and a radio grid in two pagers, a category side panel,
  * and a clock and time header. It receives list updates from the EPG manager while registered.
  */
-public class EpgFragment extends d.i.b.l implements EpgManager.EpgListener {
+public class EpgFragment extends Fragment implements EpgManager.EpgListener {
     public static final int INITIAL_OFFSET;
 
     public EpgAdapter channelAdapter;
@@ -70,6 +71,11 @@ public class EpgFragment extends d.i.b.l implements EpgManager.EpgListener {
     public VideoFragment homeFragment;
 
     /**
+     * Set once the views are torn down, so posted updates no longer touch them.
+     */
+    public boolean destroyed = false;
+
+    /**
      * Fires on each time broadcast, but refreshEpg only redraws the grid when the 10-minute slot
      * has moved.
      */
@@ -83,7 +89,7 @@ public class EpgFragment extends d.i.b.l implements EpgManager.EpgListener {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every view is looked up before the final refreshEpg(true), which needs clockView,
         // dateView, timeContainer and channelAdapter to be set.
         programContainer = (ProgramContainer) inflater.inflate(R.layout.fragment_epg, container, false);
@@ -100,7 +106,15 @@ public class EpgFragment extends d.i.b.l implements EpgManager.EpgListener {
                 .setOnClickListener(new GuideToggleClick(this));
         programContainer.findViewById(R.id.buttonChannelGridClose)
                 .setOnClickListener(new GuideOpenClick(this));
-        programContainer.setSwipeListener(new ProgramContainer.SwipeListener() { });
+        programContainer.setSwipeListener(new ProgramContainer.SwipeListener() {
+            @Override public void onSwipeLeft() {
+                nextTimeSlot();
+            }
+
+            @Override public void onSwipeRight() {
+                previousTimeSlot();
+            }
+        });
         channelCategoryContainer.setOnClickListener(new ChannelGuideBackClick(this));
         channelAdapter = new EpgAdapter(this, channelPager);
         channelPager.setOffscreenPageLimit(1);
@@ -112,47 +126,48 @@ public class EpgFragment extends d.i.b.l implements EpgManager.EpgListener {
         return programContainer;
     }
 
-    @Override public void N(Context ctx) {
-        super.N(ctx);
-        homeFragment = (VideoFragment) w;
+    @Override public void onAttach(Context ctx) {
+        super.onAttach(ctx);
+        homeFragment = (VideoFragment) getParentFragment();
     }
 
-    @Override public void g0() {
-        homeFragment = (VideoFragment) w;
-        // Registration is skipped when there is no VideoFragment; h0 removes it again.
+    @Override public void onStart() {
+        homeFragment = (VideoFragment) getParentFragment();
+        // Registration is skipped when there is no VideoFragment; onStop removes it again.
         if(homeFragment != null) {
-            homeFragment.activity.epgManager.addListener(this);
+            homeFragment.activity.cacheManager.addListener(this);
         }
-        super.g0();
+        super.onStart();
     }
 
-    @Override public void h0() {
-        homeFragment.activity.epgManager.removeListener(this);
+    @Override public void onStop() {
+        homeFragment.activity.cacheManager.removeListener(this);
         homeFragment = null;
-        super.h0();
+        super.onStop();
     }
 
-    @Override public void V() {
-        super.V();
+    @Override public void onDestroy() {
+        super.onDestroy();
     }
 
-    @Override public void U() {
-        super.U();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        destroyed = true;
         programContainer.setSwipeListener(null);
         channelCategoryContainer.setOnClickListener(null);
         EpgAdapter adapter = channelAdapter;
         adapter.channels.clear();
-        adapter.holders.clear();
+        adapter.pages.clear();
         // The page callbacks are unregistered while pager is still set, and only then are the
         // references nulled.
-        adapter.pager.unregisterOnPageChangeCallback(adapter.pageCallback);
-        adapter.fragment = null;
-        adapter.pager = null;
+        adapter.viewPager.unregisterOnPageChangeCallback(adapter.pageChangeListener);
+        adapter.host = null;
+        adapter.viewPager = null;
         RadioChannelsAdapter radio = radioAdapter;
         radio.holders.clear();
         radio.channels.clear();
-        radio.pager.unregisterOnPageChangeCallback(radio.pageCallback);
-        radio.fragment = null;
+        radio.pager.unregisterOnPageChangeCallback(radio.pageListener);
+        radio.host = null;
         radio.pager = null;
         channelAdapter = null;
         radioAdapter = null;
@@ -167,20 +182,20 @@ public class EpgFragment extends d.i.b.l implements EpgManager.EpgListener {
         focusedBeforeHide = null;
     }
 
-    @Override public void e0() {
-        super.e0();
+    @Override public void onResume() {
+        super.onResume();
         // ACTION_TIME_TICK arrives every minute, and clock or time zone changes can also move the
-        // slot. The receiver is unregistered in a0.
+        // slot. The receiver is unregistered in onPause.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
 
-        p0().registerReceiver(timeReceiver, intentFilter);
+        requireActivity().registerReceiver(timeReceiver, intentFilter);
     }
 
-    @Override public void a0() {
-        super.a0();
-        p0().unregisterReceiver(timeReceiver);
+    @Override public void onPause() {
+        super.onPause();
+        requireActivity().unregisterReceiver(timeReceiver);
     }
 
     /**
@@ -271,16 +286,16 @@ public class EpgFragment extends d.i.b.l implements EpgManager.EpgListener {
             }
 
             EpgAdapter adapter = channelAdapter;
-            adapter.date = selectedDate;
+            adapter.calendar = selectedDate;
             // Holders are walked under their own lock, the same lock the other holder updates here
             // take.
-            synchronized (adapter.holders) {
-                for (EpgAdapter.ChannelHolder holder : adapter.holders.values()) {
+            synchronized (adapter.pages) {
+                for (EpgAdapter.EpgPageHolder holder : adapter.pages.values()) {
                     if (force) {
                         new Thread(new HolderBindRunnable(adapter, holder)).start();
                         continue;
                     }
-                    EpgAdapter.ChannelHolder.refresh(holder);
+                    EpgAdapter.EpgPageHolder.refresh(holder);
                 }
             }
         }
@@ -309,9 +324,9 @@ public class EpgFragment extends d.i.b.l implements EpgManager.EpgListener {
                 EpgAdapter adapter = channelAdapter;
                 if (!category.equals(adapter.category)) {
                     adapter.category = category;
-                    EpgManager manager = adapter.fragment.homeFragment.activity.epgManager;
+                    EpgManager manager = adapter.host.homeFragment.activity.cacheManager;
                     // The adapter receives a new list built from the manager's channel values.
-                    adapter.setChannels(new ArrayList<>(manager.channels.values()));
+                    adapter.setChannels(new ArrayList<>(manager.channelsByName.values()));
                 }
             }
         }
@@ -326,15 +341,15 @@ public class EpgFragment extends d.i.b.l implements EpgManager.EpgListener {
             channelCategoryContainer.setVisibility(View.GONE);
             dateView.setVisibility(View.VISIBLE);
             EpgAdapter adapter = channelAdapter;
-            synchronized (adapter.holders) {
+            synchronized (adapter.pages) {
                 adapter.iconsVisible = true;
-                for (EpgAdapter.ChannelHolder holder : adapter.holders.values()) {
-                    holder.channelIcon.setVisibility(View.VISIBLE);
+                for (EpgAdapter.EpgPageHolder holder : adapter.pages.values()) {
+                    holder.channelsContainer.setVisibility(View.VISIBLE);
                 }
             }
             RelativeLayout.LayoutParams radioParams = (RelativeLayout.LayoutParams) radioPager.getLayoutParams();
             // Removes the extra channel-width margin that showCategoryPanel added.
-            radioParams.leftMargin = A().getDimensionPixelOffset(R.dimen.widowSpacing);
+            radioParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.widowSpacing);
             radioPager.requestLayout();
             if (focusedBeforeHide != null) {
                 focusedBeforeHide.requestFocus();
@@ -354,14 +369,14 @@ public class EpgFragment extends d.i.b.l implements EpgManager.EpgListener {
         if(channelCategoryContainer.getVisibility() != View.VISIBLE) {
             focusedBeforeHide = programContainer.findFocus();
             RelativeLayout.LayoutParams radioParams = (RelativeLayout.LayoutParams) radioPager.getLayoutParams();
-            radioParams.leftMargin = A().getDimensionPixelOffset(R.dimen.epgChannelWidth)
-                    + A().getDimensionPixelOffset(R.dimen.widowSpacing);
+            radioParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.epgChannelWidth)
+                    + getResources().getDimensionPixelOffset(R.dimen.widowSpacing);
             radioPager.requestLayout();
             EpgAdapter adapter = channelAdapter;
-            synchronized (adapter.holders) {
+            synchronized (adapter.pages) {
                 adapter.iconsVisible = false;
-                for (EpgAdapter.ChannelHolder holder : adapter.holders.values()) {
-                    holder.channelIcon.setVisibility(View.INVISIBLE);
+                for (EpgAdapter.EpgPageHolder holder : adapter.pages.values()) {
+                    holder.channelsContainer.setVisibility(View.INVISIBLE);
                 }
             }
             dateView.setVisibility(View.INVISIBLE);
@@ -385,7 +400,7 @@ public class EpgFragment extends d.i.b.l implements EpgManager.EpgListener {
      * resIcon of 0 means the tab has no icon.
      */
     public final void addCategoryView(String localizedName, int id, int resIcon) {
-        View cateogoryTab = v().inflate(R.layout.item_channel_category, categoryList, false);
+        View cateogoryTab = getLayoutInflater().inflate(R.layout.item_channel_category, categoryList, false);
         cateogoryTab.setId(id);
         cateogoryTab.setTag(localizedName);
         // Moving up from the first tab or down from the last wraps around the list.

@@ -15,7 +15,7 @@ public final class ExitClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         VideoFragment owner = this.owner;
         // Panes are reset before the player is asked to play the next item.
-        owner.resetPanes();
-        ((PlayerController) owner.playerController).playNext();
+        owner.scheduleHideBar();
+        ((PlayerController) owner.playerController).nextChannel();
     }
 }

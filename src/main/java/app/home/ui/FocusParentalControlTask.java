@@ -16,9 +16,9 @@ public final class FocusParentalControlTask implements Runnable {
     @Override
     public void run() {
         // Cleared before refocusing, so this restore does not reopen the menu.
-        this.menu.showMenuOnRestore = false;
+        this.menu.menuFresh = false;
         this.menu.menuPane.findViewById(R.id.menuButtonParentalControl).requestFocus();
-        this.menu.showParentalOptions();
+        this.menu.showParentalControlOptions();
     }
 
 }

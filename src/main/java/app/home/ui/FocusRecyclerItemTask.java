@@ -18,7 +18,7 @@ final class FocusRecyclerItemTask implements Runnable {
     @Override
     public void run() {
         // A null holder leaves focus where it is.
-        RecyclerView.ViewHolder holder = controller.recordingChannelList.E(position);
+        RecyclerView.ViewHolder holder = controller.recordingChannelList.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             // Run as a task so the list has laid out its rows before focusing.
             holder.itemView.requestFocus();

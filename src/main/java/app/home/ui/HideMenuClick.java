@@ -11,6 +11,6 @@ public final class HideMenuClick implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    player.hideAllPanes();
+    player.hideMenu();
   }
 }

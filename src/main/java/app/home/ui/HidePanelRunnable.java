@@ -13,10 +13,10 @@ public final class HidePanelRunnable implements Runnable {
     public final void run() {
         VideoFragment o = this.owner;
         if (o.infoMessage.getVisibility() != View.GONE) {
-            o.infoMessage.startAnimation(o.fadeOutAnimation);
+            o.infoMessage.startAnimation(o.fadeOut);
             o.infoMessage.setVisibility(View.GONE);
         }
         // Drops any pending scheduled hide so it does not run again later.
-        o.uiHandler.removeCallbacks(o.hideInfoMessageRunnable);
+        o.uiHandler.removeCallbacks(o.hideInfoMessageTask);
     }
 }

@@ -11,6 +11,6 @@ public final class InfoClick implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    player.showInfoPanel();
+    player.showRecordingList();
   }
 }

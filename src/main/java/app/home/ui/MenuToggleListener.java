@@ -19,7 +19,7 @@ final class MenuToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A null pane means the list is not built yet, so the click is ignored.
-        RelativeLayout pane = controller.recordingChannelPane;
+        RelativeLayout pane = controller.recordingChannelListContainer;
         if (pane != null) {
             // INVISIBLE and GONE both count as hidden, so either state opens the list.
             if (pane.getVisibility() != View.VISIBLE) {

@@ -26,7 +26,7 @@ public final class MessageReadRunnable implements Runnable {
         if(owner.menuPane != null) {
             if(owner.menuPane.findViewById(R.id.menuPaneViewMessage).getVisibility() == View.VISIBLE
                     && owner.menuPane.findViewById(R.id.menuPaneViewMessage).getTag() == message) {
-                MessageLoader loader = owner.activity.messageLoader;
+                MessageLoader loader = owner.activity.channelManager;
                 new Thread(new MessageDeleteTask(loader, message)).start();
             }
         }

@@ -15,7 +15,7 @@ public final class NetworkMessageRunnable implements Runnable {
     public final void run() {
         VideoFragment owner = this.owner;
         // Swaps the buffering bar for the network error message.
-        owner.bufferingBar.setVisibility(View.GONE);
+        owner.bufferingIndicator.setVisibility(View.GONE);
         owner.mediaMessage.setText(R.string.media_message_network);
         owner.mediaMessage.setVisibility(View.VISIBLE);
     }

@@ -27,12 +27,12 @@ public final class NewDeviceClickListener implements View.OnClickListener {
         // Focus moves into the new pane before the My Devices pane is hidden.
         owner.menuPane.findViewById(R.id.menuButtonNewDeviceBack).requestFocus();
         owner.menuPane.findViewById(R.id.menuPaneMyDevices).setVisibility(View.GONE);
-        DeviceAuthenticator deviceAuthenticator = owner.activity.deviceAuthenticator;
+        DeviceAuthenticator deviceAuthenticator = owner.activity.authenticator;
         // The lock keeps concurrent clicks from starting two polling threads; a thread starts only
         // when none is stored.
         synchronized (deviceAuthenticator.hashThreadRef) {
             if(deviceAuthenticator.hashThreadRef.get() == null) {
-                deviceAuthenticator.hashThreadRef.set(new DeviceAuthenticator.HashPollingThread(deviceAuthenticator, null));
+                deviceAuthenticator.hashThreadRef.set(new DeviceAuthenticator.HashPollingThread(deviceAuthenticator));
                 deviceAuthenticator.hashThreadRef.get().start();
             }
         }

@@ -26,26 +26,26 @@ final class PasswordCheckTask implements Runnable {
     @Override
     public void run() {
         // Buffers of any other length are left as they are for more digits.
-        if (controller.pinBuffer.length() == 4) {
+        if (controller.passwordInput.length() == 4) {
             boolean valid = true;
             // When no PIN is required, any four digits pass.
-            if (controller.pinRequired) {
-                ParentalControl parental = controller.activity.parentalControl;
-                String pin = controller.pinBuffer.toString();
+            if (controller.passwordFlag) {
+                ParentalControl parental = controller.activity.epgLoader;
+                String pin = controller.passwordInput.toString();
                 // Starts invalid, so a lockout or a failed request both count as a wrong PIN.
                 valid = false;
                 // While locked out, no request is sent and the failure count is left unchanged.
-                if (!parental.isLockedOut()) {
-                    ApiClient.Request request = parental.app.api.newRequest(RemoteConfig.getConfigString(24));
-                    request.addParameter("password", pin);
+                if (!parental.isRecentlyFailed()) {
+                    ApiClient.Request request = parental.app.analytics.newRequest(RemoteConfig.getConfigString(24));
+                    request.putParam("password", pin);
                     JSONObject response = request.execute();
                     if (response != null) {
                         try {
                             if ("success".equals(response.getString("status"))) {
                                 // Success resets both the count and the time, so the next failure
                                 // starts at 1.
-                                parental.failedAttempts = 0L;
-                                parental.lastFailureTime = 0L;
+                                parental.failures = 0L;
+                                parental.lastFailure = 0L;
                                 valid = true;
                             }
                         } catch (JSONException ignored) {
@@ -53,31 +53,31 @@ final class PasswordCheckTask implements Runnable {
                     }
                     if (!valid) {
                         // Failures less than 20 seconds apart add up, others start a new count
-                        if (parental.lastFailureTime + 20000L > System.currentTimeMillis()) {
-                            parental.failedAttempts += 1L;
+                        if (parental.lastFailure + 20000L > System.currentTimeMillis()) {
+                            parental.failures += 1L;
                         } else {
-                            parental.failedAttempts = 1L;
+                            parental.failures = 1L;
                         }
-                        parental.lastFailureTime = System.currentTimeMillis();
+                        parental.lastFailure = System.currentTimeMillis();
                     }
                 }
                 if (!valid) {
                     // The digits are cleared only on failure; the callback runs instead on
                     // success.
-                    controller.pinDigit1.setText("");
-                    controller.pinDigit2.setText("");
-                    controller.pinDigit3.setText("");
-                    controller.pinDigit4.setText("");
-                    controller.parentalControlBlocked.post(controller.parentalCountdownRunnable);
+                    controller.passwordDigit1.setText("");
+                    controller.passwordDigit2.setText("");
+                    controller.passwordDigit3.setText("");
+                    controller.passwordDigit4.setText("");
+                    controller.parentalControlBlocked.post(controller.blockedCountdownTask);
                 }
             }
             // A null pinCallback, such as after a tab change, means nothing runs.
-            if (valid && controller.pinCallback != null) {
-                controller.pinCallback.run();
+            if (valid && controller.pendingPasswordAction != null) {
+                controller.pendingPasswordAction.run();
             }
             // Always emptied after four digits, whatever the outcome, so the next entry starts
             // fresh.
-            controller.pinBuffer.setLength(0);
+            controller.passwordInput.setLength(0);
         }
     }
 }

@@ -2,8 +2,10 @@ package app.home.ui;
 
 import android.view.View;
 
+import app.playback.PlayerController;
+
 /**
- * Click handler whose action depends on which pane is showing; the branches are checked in order.
+ * Resets the auto-hide timer, then toggles play or pause.
  */
 public final class PlayPauseClick implements View.OnClickListener {
   public final VideoFragment player;
@@ -14,16 +16,7 @@ public final class PlayPauseClick implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    if (player.canShowControls()) {
-      if (player.playbackActive) {
-        player.showInfoPane(true);
-      } else {
-        player.activity.goBack();
-      }
-    } else if (player.channelPagerContainer.getVisibility() == 0) {
-      player.showButtonsPane();
-    } else if (player.buttonsPane.getVisibility() == 0) {
-      player.hideButtonsPane();
-    }
+    player.scheduleHideBar();
+    ((PlayerController) player.playerController).togglePlayPause();
   }
 }

@@ -1,12 +1,11 @@
 package app.home.ui;
 
-import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Forwards key events to handleMenuKey; its result decides whether the key is consumed.
+ * Click handler whose action depends on which pane is showing; the branches are checked in order.
  */
-public final class PlayerKeyListener implements View.OnKeyListener {
+public final class PlayerKeyListener implements View.OnClickListener {
   public final VideoFragment player;
 
   public PlayerKeyListener(VideoFragment videoFragment) {
@@ -14,7 +13,17 @@ public final class PlayerKeyListener implements View.OnKeyListener {
   }
 
   @Override
-  public boolean onKey(View view, int keyCode, KeyEvent event) {
-    return player.handleMenuKey(event);
+  public void onClick(View view) {
+    if (player.nothingShown()) {
+      if (player.active) {
+        player.showChannelPager(true);
+      } else {
+        player.activity.onEnterFullScreen();
+      }
+    } else if (player.channelPagerContainer.getVisibility() == 0) {
+      player.showButtonsPane();
+    } else if (player.buttonsPane.getVisibility() == 0) {
+      player.hideButtonsPane();
+    }
   }
 }

@@ -6,7 +6,7 @@ import app.main.RecordResponseHandler;
 import app.crypto.RemoteConfig;
 import app.model.Programme;
 import app.db.entity.Channel;
-import app.core.net.ApiClient.Request;
+import app.api.ApiClient.Request;
 import app.playback.Playable;
 import app.playback.PlayerController;
 
@@ -32,11 +32,11 @@ public final class RecordClick implements View.OnClickListener {
         // The request carries the channel number and program start, is built with
         // RemoteConfig.getSecret(), and runs on the client's executor. The result goes to
         // RecordResponseHandler.
-        Request request = player.activity.apiClient.newRequest(RemoteConfig.getSecret());
-        request.putParam("channelId", channel.channelNumber);
+        Request request = player.activity.analytics.newRequest(RemoteConfig.getSecret());
+        request.putInt("channelId", channel.channelNumber);
         request.putLong("start", currentProgram.startTime);
         RecordResponseHandler recordResponseHandler = new RecordResponseHandler(player, channel);
-        request.apiClient.executor.execute(request.new SendTask(recordResponseHandler, null));
+        request.send(recordResponseHandler);
       }
     }
   }

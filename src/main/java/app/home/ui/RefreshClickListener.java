@@ -12,6 +12,6 @@ public final class RefreshClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Every click triggers a channel list reload, including repeated clicks.
-        owner.refreshChannelList();
+        owner.refreshChannels();
     }
 }

@@ -18,7 +18,7 @@ public final class ReloadClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         VideoFragment owner = this.owner;
         // Panes are reset before the seek is requested.
-        owner.resetPanes();
+        owner.scheduleHideBar();
         ((PlayerController) owner.playerController).seekBackward();
     }
 }

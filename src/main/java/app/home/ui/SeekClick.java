@@ -17,15 +17,15 @@ public final class SeekClick implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     player.scheduleHideBar();
-    // Above 1000 from P(), the current item restarts at 0, but only when it is seekable. Otherwise
+    // Past 1000 ms into the item, it restarts at 0, but only when it is seekable. Otherwise
     // the previous item plays.
-    if (((PlayerController) player.playerController).player.P() > 1000L) {
+    if (((PlayerController) player.playerController).player.getCurrentPosition() > 1000L) {
       PlayerController playerController = (PlayerController) player.playerController;
       if (playerController.isSeekable()) {
         playerController.seekTo(0L);
       }
     } else {
-      ((PlayerController) player.playerController).playPrevious();
+      ((PlayerController) player.playerController).previousChannel();
     }
   }
 }

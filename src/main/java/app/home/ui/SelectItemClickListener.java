@@ -19,6 +19,6 @@ final class SelectItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ((PlayerController) controller.playerController).play2(((Programme) v.getTag()).channel);
         // Hide the reminder pane
-        controller.hideReminderPane();
+        controller.hideReminders();
     }
 }

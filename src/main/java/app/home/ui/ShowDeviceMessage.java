@@ -18,7 +18,7 @@ public final class ShowDeviceMessage implements Runnable {
     @Override
     public void run() {
         // Hide the buffering bar first so it never shows alongside the device message.
-        this.menu.bufferingBar.setVisibility(View.GONE);
+        this.menu.bufferingIndicator.setVisibility(View.GONE);
         this.menu.mediaMessage.setText(R.string.media_message_device);
         this.menu.mediaMessage.setVisibility(View.VISIBLE);
     }

@@ -11,7 +11,6 @@ public final class ShowPanelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // A click hides the recording list, passing true through to hideRecordingList.
-        owner.hideRecordingList(true);
+        owner.showButtonsPane();
     }
 }

@@ -16,8 +16,8 @@ public final class ShowPasswordDialogRunnable implements Runnable {
   public void run() {
     VideoFragment videoFragment = player;
     // The first entry is copied out of pinBuffer before the confirmation prompt starts.
-    videoFragment.placeholderText = videoFragment.pinBuffer.toString();
-    videoFragment.showPinEntry(new ChangeParentalPasswordTask(videoFragment), false,
+    videoFragment.pendingText = videoFragment.passwordInput.toString();
+    videoFragment.requestParentalPassword(new ChangeParentalPasswordTask(videoFragment), false,
         R.string.password_confirmation);
   }
 }

@@ -17,7 +17,7 @@ final class ShowUnavailableTask implements Runnable {
     @Override
     public void run() {
         // The message takes the place of the buffering bar.
-        controller.bufferingBar.setVisibility(View.GONE);
+        controller.bufferingIndicator.setVisibility(View.GONE);
         controller.mediaMessage.setText(R.string.media_message_unavailable);
         controller.mediaMessage.setVisibility(View.VISIBLE);
     }

@@ -3,6 +3,7 @@ package app.home.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +29,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -35,7 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.api.DeviceAuthenticator;
 import app.db.entity.Bookmark;
 import app.db.entity.Channel;
-import app.db.entity.ChannelGroup;
+import app.db.entity.ChannelKey;
 import app.epg.ui.ChannelListAdapter;
 import app.epg.ui.EpgPagerAdapter;
 import app.epg.ui.MessageAdapter;
@@ -53,16 +59,21 @@ import app.main.PlayerFragment;
 import app.model.PlaybackItem;
 import app.model.Programme;
 import app.model.ScheduledProgramme;
-import app.playback.MediaRefreshTask;
+import app.playback.StatusReporter;
 import app.playback.ParentalControl;
 import app.playback.Playable;
-import app.playback.PlaybackControl;
+import app.playback.PlayerListener;
 import app.playback.PlayerController;
 import app.support.Outlines;
 
 import br.com.teltania.core_view.view.FocusableGridLayoutManager;
 import br.com.teltania.iptv.rapid.R;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.lang.reflect.Field;
@@ -76,7 +87,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgManager.EpgListener {
+public class VideoFragment extends PlayerFragment implements ViewPager.OnPageChangeListener, EpgManager.EpgListener {
     public static final int DEFAULT_STATE;
     public RelativeLayout recordingListPane;
     public RecyclerView recordingChannelList;
@@ -148,19 +159,19 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         public void run() {
             VideoFragment fragment = VideoFragment.this;
             if (fragment.parentalControlBlocked != null) {
-                ParentalControl parentalControl = fragment.activity.parentalControl;
+                ParentalControl parentalControl = fragment.activity.epgLoader;
                 int remaining;
                 // After three or more failed attempts, input stays blocked for 60 s from the last
                 // failure. Below three failures the countdown is 0 and the message is hidden.
-                if (parentalControl.failedAttempts >= 3L) {
-                    remaining = (int) (parentalControl.lastFailureTime + 60000L - System.currentTimeMillis()) / 1000;
+                if (parentalControl.failures >= 3L) {
+                    remaining = (int) (parentalControl.lastFailure + 60000L - System.currentTimeMillis()) / 1000;
                 } else {
                     remaining = 0;
                 }
                 // Worked example: a last failure 15.2 s ago leaves 44.8 s, shown as 44. The task
                 // re-posts itself every second until the value reaches 0, then hides the message.
                 if (remaining > 0) {
-                    fragment.parentalControlBlocked.setText(String.format(fragment.E(R.string.parental_control_blocked),
+                    fragment.parentalControlBlocked.setText(String.format(fragment.getString(R.string.parental_control_blocked),
                             Integer.valueOf(remaining)));
                     fragment.parentalControlBlocked.setVisibility(View.VISIBLE);
                     fragment.parentalControlBlocked.postDelayed(fragment.blockedCountdownTask, 1000L);
@@ -189,15 +200,15 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     public final void showNewMessages() {
         if (active) {
             DeviceAuthenticator authenticator = activity.authenticator;
-            if (authenticator.authenticated && DeviceAuthenticator.PlaybackType.ADVANCED.equals(authenticator.playbackType)
+            if (authenticator.showAccountInfo && DeviceAuthenticator.UiMode.ADVANCED.equals(authenticator.uiMode)
                     && (channelPagerContainer.getVisibility() == View.VISIBLE
                     || buttonsPane.getVisibility() == View.VISIBLE)) {
-                int unread = activity.messageCenter.unreadCount;
+                int unread = activity.channelManager.unreadCount;
                 if (unread > 0 && newMessageBadge.getVisibility() != View.VISIBLE) {
                     if (unread == 1) {
                         newMessageCount.setText(R.string.new_message);
                     } else {
-                        newMessageCount.setText(F(R.string.new_messages, Integer.valueOf(unread)));
+                        newMessageCount.setText(getString(R.string.new_messages, Integer.valueOf(unread)));
                     }
                     newMessageBadge.startAnimation(fadeIn);
                     newMessageBadge.setVisibility(View.VISIBLE);
@@ -214,12 +225,12 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     @Override
     public void setChannelList(Bookmark bookmark) {
         if (active) {
-            Channel channel = activity.epgManager.getChannelById(bookmark.channelId);
+            Channel channel = activity.cacheManager.getChannelByNumber(bookmark.position);
             if (channel == null || channel.equals(((PlayerController) playerController).getCurrentMedia())) {
                 return;
             }
-            Programme programme = channel.getCurrentProgramme();
-            if (programme == null || programme.startTime != bookmark.startTime) {
+            Programme programme = channel.getCurrentProgram();
+            if (programme == null || programme.startTime != bookmark.timestamp) {
                 return;
             }
 
@@ -233,13 +244,13 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                 hideSynopsis(false);
                 hideMenu();
                 hideOverlayPane();
-                reminderPane = (LinearLayout) v().inflate(R.layout.container_reminder, rootView, false);
+                reminderPane = (LinearLayout) getLayoutInflater().inflate(R.layout.container_reminder, rootView, false);
                 reminderPane.setOnClickListener(new CloseMenuClickListener(this));
                 rootView.addView(reminderPane);
-                reminderPane.startAnimation(AnimationUtils.loadAnimation(q(), R.anim.slide_in_up));
+                reminderPane.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_up));
             }
 
-            LinearLayout reminder = (LinearLayout) v().inflate(R.layout.item_reminder, rootView, false);
+            LinearLayout reminder = (LinearLayout) getLayoutInflater().inflate(R.layout.item_reminder, rootView, false);
             String date = Formats.longDateFormat.format(programme.startTime);
             date = date.substring(0, 1).toUpperCase() + date.substring(1);
             reminder.findViewById(R.id.reminderPlay).setTag(programme);
@@ -252,17 +263,17 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             TextView time = (TextView) reminder.findViewById(R.id.time);
             ImageView rating = (ImageView) reminder.findViewById(R.id.age);
 
-            String logoUrl = programme.channel.logoUrl;
+            String logoUrl = programme.channel.streamUrl;
             if (logoUrl != null) {
-                f.b.a.e_2.f(this).p(logoUrl).f(icon);
+                Glide.with(this).load(logoUrl).into(icon);
             } else {
-                icon.setImageBitmap(BitmapFactory.decodeResource(A(), R.drawable.icon_channel));
+                icon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
             }
-            number.setText(programme.channel.number);
-            channelName.setText(programme.channel.name);
+            number.setText(programme.channel.title);
+            channelName.setText(programme.channel.epgId);
 
             // Restricted programmes show a placeholder instead of their real title.
-            if (activity.parentalControl.canShow(programme)) {
+            if (activity.epgLoader.isAllowed(programme)) {
                 title.setText(programme.title);
             } else {
                 title.setText(R.string.program_restricted);
@@ -273,8 +284,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                     Formats.timeFormat.format(programme.endTime)));
             // The rating icon is looked up by name: rating "14" resolves "icon_rating_14". A
             // rating with no matching drawable yields 0 from getIdentifier.
-            int iconId = A().getIdentifier("icon_rating_" + programme.ageRating.toLowerCase(), "drawable",
-                    q0().getPackageName());
+            int iconId = getResources().getIdentifier("icon_rating_" + programme.ratingLabel.toLowerCase(), "drawable",
+                    requireContext().getPackageName());
             rating.setImageResource(iconId);
             LinearLayout reminderList = reminderPane.findViewById(R.id.reminderContainer);
             // At most three reminders are kept. With three already listed, the oldest is removed
@@ -295,7 +306,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         // unlisted filter channel (index -1) maps to row 0.
         int position = channelListAdapter.channels.indexOf(channel);
         int offset = position + 1;
-        recordingChannelList.g0(offset);
+        recordingChannelList.scrollToPosition(offset);
         uiHandler.postDelayed(new FocusRecyclerItemTask(this, offset), 200L);
         recordingChannelListContainer.setVisibility(View.VISIBLE);
         // The slide animation plays only in touch mode; with key navigation the list just appears.
@@ -330,11 +341,11 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             Channel targetChannel = null;
             // A channel that is not recordable falls back to a null filter, the same as having no
             // channel. loadRecordingList labels that case "continue watching".
-            if (channel == null || channel.recordable) {
+            if (channel == null || channel.favorite) {
                 targetChannel = channel;
             }
 
-            recordingListPane = (RelativeLayout) v().inflate(R.layout.container_recording_list, rootView, false);
+            recordingListPane = (RelativeLayout) getLayoutInflater().inflate(R.layout.container_recording_list, rootView, false);
             recordingListPane.findViewById(R.id.recordingListClose).setOnClickListener(new RecordingListCloseClick(this));
             recordingListPane.findViewById(R.id.recordingListClose).setFocusable(false);
             recordingListPane.findViewById(R.id.headerClickable).setOnClickListener(new MenuToggleListener(this));
@@ -349,20 +360,20 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             recordingList = recordingListPane.findViewById(R.id.recordingListContainer);
             recordingChannelListContainer.setOnClickListener(new HideMenuClickListener(this));
             // The recording grid has 4 columns; the channel list beside it has 1.
-            recordingLayoutManager = new FocusableGridLayoutManager(q0(), 4);
+            recordingLayoutManager = new FocusableGridLayoutManager(requireContext(), 4);
             recordingsAdapter = new RecordingsAdapter(this);
             recordingList.setHasFixedSize(true);
             recordingList.setPreserveFocusAfterLayout(true);
             recordingList.setLayoutManager(recordingLayoutManager);
-            recordingList.setItemAnimator(new d.n.b.k());
-            recordingList.f(new RecordingsAdapter.RecordingsScrollListener(recordingsAdapter, recordingLayoutManager));
+            recordingList.setItemAnimator(new DefaultItemAnimator());
+            recordingList.addOnScrollListener(new RecordingsAdapter.RecordingsScrollListener(recordingsAdapter, recordingLayoutManager));
             recordingList.setAdapter(recordingsAdapter);
             channelListAdapter = new ChannelListAdapter(this, recordingChannelList);
             recordingChannelList.setAdapter(channelListAdapter);
             recordingChannelList.setHasFixedSize(true);
             recordingChannelList.setPreserveFocusAfterLayout(true);
-            recordingChannelList.setLayoutManager(new GridLayoutManager(q(), 1));
-            recordingChannelList.setItemAnimator(new d.n.b.k());
+            recordingChannelList.setLayoutManager(new GridLayoutManager(getContext(), 1));
+            recordingChannelList.setItemAnimator(new DefaultItemAnimator());
             rootView.addView(recordingListPane);
             recordingListPane.startAnimation(slideInBottom);
             recordingListPane.requestFocus();
@@ -376,17 +387,17 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
      * outside the range of channel pages.
      */
     public final void selectChannelPage(Channel channel) {
-        int position = channelPagerAdapter.channels.indexOf(channel) + 1;
+        int position = channelPagerAdapter.programs.indexOf(channel) + 1;
         // Moving from the first channel page to the last goes to page 0 instead, and moving from
         // the last to the first goes to page c() - 1, so the pager moves one step rather than
         // across every page. If c() returns 7, leaving page 1 for channel index 4 (page 5, which
         // is c() - 2) lands on page 0.
-        if (channelPager.getCurrentItem() == 1 && position == channelPagerAdapter.c() - 2) {
+        if (channelPager.getCurrentItem() == 1 && position == channelPagerAdapter.getCount() - 2) {
             position = 0;
-        } else if (channelPager.getCurrentItem() == channelPagerAdapter.c() - 2 && position == 1) {
-            position = channelPagerAdapter.c() - 1;
+        } else if (channelPager.getCurrentItem() == channelPagerAdapter.getCount() - 2 && position == 1) {
+            position = channelPagerAdapter.getCount() - 1;
         }
-        channelPager.v(position, false);
+        channelPager.setCurrentItem(position, false);
     }
 
     /**
@@ -400,18 +411,18 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         switch (resultCode) {
             case 300: {
                 DeviceAuthenticator authenticator = activity.authenticator;
-                synchronized (authenticator.lock) {
+                synchronized (authenticator.authThreadRef) {
                     authenticator.setState(DeviceAuthenticator.AuthState.INITIAL);
-                    authenticator.lock.notify();
+                    authenticator.authThreadRef.notify();
                 }
                 break;
             }
 
             case 400: {
                 DeviceAuthenticator authenticator = activity.authenticator;
-                synchronized (authenticator.lock) {
+                synchronized (authenticator.authThreadRef) {
                     authenticator.setState(DeviceAuthenticator.AuthState.INACTIVE);
-                    authenticator.lock.notify();
+                    authenticator.authThreadRef.notify();
                 }
                 break;
             }
@@ -419,8 +430,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             case 500: {
                 uiHandler.post(new ShowUnavailableTask(this));
                 DeviceAuthenticator authenticator = activity.authenticator;
-                synchronized (authenticator.lock) {
-                    authenticator.lock.notify();
+                synchronized (authenticator.authThreadRef) {
+                    authenticator.authThreadRef.notify();
                 }
                 break;
             }
@@ -445,13 +456,13 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void setPlayerState(PlaybackItem item) {
-        if (!B) {
-            boolean isPlayable = activity.parentalControl.canShow(item.programme);
+        if (!isRemoving()) {
+            boolean isPlayable = activity.epgLoader.isAllowed(item.programme);
             // returnToPager is set when the pager is open on a channel other than the one playing.
             // Closing the synopsis then returns to that pager page.
             returnToPager = false;
             if (channelPagerContainer.getVisibility() == View.VISIBLE) {
-                Channel currentChannel = channelPagerAdapter.getChannel(currentPage);
+                Channel currentChannel = channelPagerAdapter.getChannelAt(currentPage);
                 if (currentChannel != null
                         && !currentChannel.equals(((PlayerController) playerController).getCurrentMedia())) {
                     returnToPager = true;
@@ -489,8 +500,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             // The synopsis pane is inflated once and reused. Later calls only rebind its views to
             // the new item.
             if (synopsisPane == null) {
-                synopsisPane = (ViewGroup) v().inflate(R.layout.container_synopsis, rootView, false);
-                synopsisPane.setOnTouchListener(new SwipeTouchListener(q()) {
+                synopsisPane = (ViewGroup) getLayoutInflater().inflate(R.layout.container_synopsis, rootView, false);
+                synopsisPane.setOnTouchListener(new SwipeTouchListener(getContext()) {
                     @Override
                     public boolean onSwipeDown() {
                         return navigateDown();
@@ -540,7 +551,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             TextView countryText = (TextView) synopsisPane.findViewById(R.id.country);
             TextView yearText = (TextView) synopsisPane.findViewById(R.id.year);
             ImageView ageRating = (ImageView) synopsisPane.findViewById(R.id.age);
-            headerTitle.setText(String.format("%s %s", item.programme.channel.number, item.programme.channel.name));
+            headerTitle.setText(String.format("%s %s", item.programme.channel.title, item.programme.channel.epgId));
 
             // A recording is always labelled "recording". Otherwise a started programme is live
             // and the channel's next programme is "next". Everything else is ranked against the
@@ -551,7 +562,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             } else if (item.startTime <= System.currentTimeMillis()) {
                 programTypeRes = R.string.live;
             } else {
-                Programme nextProgramme = item.programme.channel.getNextProgramme();
+                Programme nextProgramme = item.programme.channel.getNextProgram();
                 if (nextProgramme != null && nextProgramme.startTime == item.startTime) {
                     programTypeRes = R.string.next;
                 } else {
@@ -581,55 +592,54 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             programTypeText.setText(programTypeRes);
 
             synopsisProgress.setProgress(item.programme.getProgress());
-            String channelLogo = item.programme.channel.logoUrl;
+            String channelLogo = item.programme.channel.streamUrl;
             if (channelLogo != null) {
-                f.b.a.e_2.f(this).p(channelLogo).f(channelBackground);
+                Glide.with(this).load(channelLogo).into(channelBackground);
             } else {
-                channelBackground.setImageBitmap(BitmapFactory.decodeResource(A(), R.drawable.icon_channel));
+                channelBackground.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
             }
             // The channel icon is made visible again for every item, because the banner listener
             // may have hidden it for a previous item.
             channelIcon.setVisibility(View.VISIBLE);
             if (channelLogo != null) {
-                f.b.a.e_2.f(this).p(channelLogo).f(channelIcon);
+                Glide.with(this).load(channelLogo).into(channelIcon);
             } else {
-                channelIcon.setImageBitmap(BitmapFactory.decodeResource(A(), R.drawable.icon_channel));
+                channelIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
             }
             // The listener method a hides the channel icon. Restricted items and items without an
             // image keep the icon.
-            if (isPlayable && item.imageUrl != null) {
-                d.i.b.o hostActivity = p0();
-                f.b.a.e_2
-                        .c(hostActivity)
-                        .c(hostActivity)
-                        .p(item.imageUrl)
-                        .a(new f.b.a.s.c_2() {
+            if (isPlayable && item.description != null) {
+                FragmentActivity hostActivity = requireActivity();
+                Glide
+                        .with(hostActivity)
+                        .load(item.description)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(Object resource, Object model, f.b.a.s.g.h target,
-                                             f.b.a.o.a dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                             DataSource dataSource, boolean isFirstResource) {
                                 channelIcon.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean b(f.b.a.o.o.q e, Object model, f.b.a.s.g.h target,
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                              boolean isFirstResource) {
                                 return false;
                             }
                         })
-                        .f(bannerIcon);
+                        .into(bannerIcon);
             }
 
             String date = Formats.longDateFormat.format(item.startTime);
             date = date.substring(0, 1).toUpperCase() + date.substring(1);
-            ratingBar.setRating(item.rating);
+            ratingBar.setRating(item.progress);
             // Any limit left from the previous item is cleared first, so the new text is laid out
             // at full length before the line count is computed.
             summary.setMaxLines(Integer.MAX_VALUE);
             summary.setEllipsize(null);
             if (isPlayable) {
-                titleText.setText(item.title);
-                summary.setText(item.synopsis);
+                titleText.setText(item.displayTitle);
+                summary.setText(item.channelLogo);
             } else {
                 titleText.setText(R.string.program_restricted);
                 summary.setText(R.string.program_restricted);
@@ -650,14 +660,14 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             dateText.setText(date);
             timeText.setText(String.format("%s - %s.", Formats.timeFormat.format(item.startTime),
                     Formats.timeFormat.format(item.endTime)));
-            categoryText.setText(item.category);
-            castText.setText(item.actors);
+            categoryText.setText(item.channelName);
+            castText.setText(item.cast);
             directorText.setText(item.director);
-            countryText.setText(item.country);
-            yearText.setText(item.year);
+            countryText.setText(item.category);
+            yearText.setText(item.genre);
             // Same lookup by name as for reminders: rating "14" resolves "icon_rating_14".
             String drawableName = "icon_rating_" + item.ageRating.toLowerCase();
-            int ratingRes = A().getIdentifier(drawableName, "drawable", q0().getPackageName());
+            int ratingRes = getResources().getIdentifier(drawableName, "drawable", requireContext().getPackageName());
             ageRating.setImageResource(ratingRes);
             updateSynopsisAction(item);
 
@@ -677,13 +687,13 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
      * loaded here are shared by every pane.
      */
     @Override
-    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fadeIn = AnimationUtils.loadAnimation(q0(), android.R.anim.fade_in);
-        fadeOut = AnimationUtils.loadAnimation(q0(), android.R.anim.fade_out);
-        slideInBottom = AnimationUtils.loadAnimation(q0(), R.anim.slide_in_bottom);
-        slideOutBottom = AnimationUtils.loadAnimation(q0(), R.anim.slide_out_bottom);
-        slideInLeft = AnimationUtils.loadAnimation(q0(), R.anim.slide_in_left);
-        slideOutLeft = AnimationUtils.loadAnimation(q0(), R.anim.slide_out_left);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        fadeIn = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_in);
+        fadeOut = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_out);
+        slideInBottom = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_bottom);
+        slideOutBottom = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_bottom);
+        slideInLeft = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_left);
+        slideOutLeft = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_left);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_video, container, false);
         mediaMessage = (TextView) rootView.findViewById(R.id.mediaMessage);
         newMessageBadge = (ViewGroup) rootView.findViewById(R.id.newMessageIcon);
@@ -698,18 +708,18 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         infoAudio = (TextView) rootView.findViewById(R.id.infoAudio);
         infoSubtitle = (TextView) rootView.findViewById(R.id.infoSubtitle);
         epgContainer = (FrameLayout) rootView.findViewById(R.id.fragmentEpgContainer);
-        d.i.b.c0 fragmentManager = p();
-        d.i.b.a transaction = new d.i.b.a(fragmentManager);
-        transaction.f(R.id.fragmentEpgContainer,
-                fragmentManager.I().a(p0().getClassLoader(), EpgFragment.class.getName()), null, 1);
-        transaction.d();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.fragmentEpgContainer,
+                fragmentManager.getFragmentFactory().instantiate(requireActivity().getClassLoader(), EpgFragment.class.getName()));
+        transaction.commitAllowingStateLoss();
         newMessageBadge.setOnClickListener(new OpenMessagesClickListener(this));
         RecyclerView lastWatchedGrid = (RecyclerView) rootView.findViewById(R.id.channelLastWatchedGrid);
         TextView lastWatchedMessage = (TextView) rootView.findViewById(R.id.channelLastWatchedMessage);
         TextView tapAndHoldToRemove = (TextView) rootView.findViewById(R.id.tapAndHoldToRemove);
         watchingChannelsAdapter = new WatchingChannelsAdapter(this, lastWatchedMessage, tapAndHoldToRemove);
         // The last-watched grid has 10 columns.
-        lastWatchedGrid.setLayoutManager(new GridLayoutManager(q(), 10, GridLayoutManager.VERTICAL, false));
+        lastWatchedGrid.setLayoutManager(new GridLayoutManager(getContext(), 10, GridLayoutManager.VERTICAL, false));
         lastWatchedGrid.setAdapter(watchingChannelsAdapter);
         buttonsPane = (LinearLayout) rootView.findViewById(R.id.buttonsPane);
         buttonsPane.findViewById(R.id.buttonsPaneBack).setOnClickListener(new CloseMenuClick(this));
@@ -727,12 +737,9 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         ViewPager pager = channelPager;
         // The pager's listener list may not exist yet. This fragment adds itself here and U()
         // removes it again.
-        if (pager.T == null) {
-            pager.T = new ArrayList<>();
-        }
-        pager.T.add(this);
+        pager.addOnPageChangeListener(this);
         // Moves to the stored currentPage, which is 0 the first time.
-        channelPager.v(currentPage, false);
+        channelPager.setCurrentItem(currentPage, false);
         rootView.findViewById(R.id.showButtonsPane).setOnClickListener(new ShowPanelClickListener(this));
         rootView.findViewById(R.id.recordPause).setOnClickListener(new PlayPauseClick(this));
         rootView.findViewById(R.id.recordStepBackward).setOnClickListener(new SeekClick(this));
@@ -759,7 +766,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                PlaybackControl control = playerController;
+                PlayerListener control = playerController;
                 // The bar runs from 0 to 100. Progress 25 gives 0.25, which seeks to a quarter of
                 // the value controller.player.x() returns.
                 float fraction = progress / 100.0F;
@@ -769,9 +776,9 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                 // Ignore seeks that follow each other within half a second
                 if (lastSeek == 0L || time - lastSeek > 500L) {
                     controller.lastSeekTime = time;
-                    controller.seekTo((long) (controller.player.x() * fraction));
-                    Playable media = controller.mediaRef.get();
-                    controller.handler.post(new MediaRefreshTask(controller, media));
+                    controller.seekTo((long) (controller.player.getDuration() * fraction));
+                    Playable media = controller.currentMediaRef.get();
+                    controller.handler.post(new StatusReporter(controller, media));
                 }
                 // seeking is cleared even when the seek was dropped by the half-second rule.
                 seeking = false;
@@ -783,7 +790,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         if (videoSurface != null) {
             // On the video surface a downward swipe plays the next channel and an upward swipe the
             // previous one, the same as the up and down keys.
-            videoSurface.setOnTouchListener(new SwipeTouchListener(q()) {
+            videoSurface.setOnTouchListener(new SwipeTouchListener(getContext()) {
                 @Override
                 public boolean onSwipeDown() {
                     userPaging = false;
@@ -797,7 +804,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                     // the media is seekable. A left swipe moves forward.
                     PlayerController controller = (PlayerController) playerController;
                     if (controller.isSeekable()) {
-                        controller.seekTo(controller.player.P() + 20000L);
+                        controller.seekTo(controller.player.getCurrentPosition() + 20000L);
                     }
                     return true;
                 }
@@ -806,7 +813,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                 public boolean onSwipeRight() {
                     PlayerController controller = (PlayerController) playerController;
                     if (controller.isSeekable()) {
-                        controller.seekTo(controller.player.P() - 20000L);
+                        controller.seekTo(controller.player.getCurrentPosition() - 20000L);
                     }
                     return true;
                 }
@@ -824,7 +831,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
 
         // The first pane shown matches the media held when the views are built: recordings get the
         // recording bar, everything else the channel pager.
-        boolean isRecording = ((PlayerController) playerController).mediaRef.get() instanceof ScheduledProgramme;
+        boolean isRecording = ((PlayerController) playerController).currentMediaRef.get() instanceof ScheduledProgramme;
         if (isRecording) {
             recordingPane.setVisibility(View.VISIBLE);
             channelPager.setVisibility(View.GONE);
@@ -832,16 +839,16 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             recordingPane.setVisibility(View.GONE);
             channelPager.setVisibility(View.VISIBLE);
         }
-        activity.epgManager.addListener(this);
+        activity.cacheManager.addListener(this);
         uiHandler.post(new MessagesRefresher(this));
         programNavigator = new RecordingRequester(this);
         reminders = new ReminderScheduler(this);
         PlayerActivity playerActivity = activity;
-        DeviceAuthenticator.PlaybackType playbackType;
+        DeviceAuthenticator.UiMode playbackType;
         // The playback type is read under the lock of playbackTypeRef; code that writes it has to
         // hold the same lock.
-        synchronized (playerActivity.playbackTypeRef) {
-            playbackType = playerActivity.playbackTypeRef.get();
+        synchronized (playerActivity.playbackType) {
+            playbackType = playerActivity.playbackType.get();
         }
         applyPlaybackType(playbackType);
         return rootView;
@@ -876,7 +883,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             }
         }
         if (playerController != null) {
-            ((PlayerController) playerController).refresh();
+            ((PlayerController) playerController).refreshPlayback();
         }
     }
 
@@ -886,21 +893,21 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
      * run after it.
      */
     @Override
-    public void U() {
-        d.i.b.c0 fragmentManager = p();
-        d.i.b.a transaction = new d.i.b.a(fragmentManager);
-        d.i.b.l epgFragment = (EpgFragment) fragmentManager.F(R.id.fragmentEpgContainer);
-        if (epgFragment != null && !epgFragment.B) {
+    public void onDestroyView() {
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment epgFragment = (EpgFragment) fragmentManager.findFragmentById(R.id.fragmentEpgContainer);
+        if (epgFragment != null && !epgFragment.isRemoving()) {
             // EpgFragment is removed in the same transaction that is committed after its container
             // has been emptied.
-            transaction.e(epgFragment);
+            transaction.remove(epgFragment);
         }
         epgContainer.removeAllViews();
-        transaction.d();
+        transaction.commitAllowingStateLoss();
         // EPG callbacks stop reaching this fragment before its views are released.
-        activity.epgManager.removeListener(this);
+        activity.cacheManager.removeListener(this);
         // Clear the views of this context that the input method manager still references
-        Context context = q();
+        Context context = getContext();
         if (context != null) {
             // Failures while clearing input method references are swallowed, and teardown
             // continues regardless.
@@ -935,128 +942,22 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         PlayerController controller = (PlayerController) playerController;
         // The view is detached from the player before the player itself is released.
         controller.playerView.setPlayer(null);
-        f.c.a.a.b2 player = controller.player;
-        player.b0();
-        if (f.c.a.a.v2.k0.a_4 < 21) {
-            AudioTrack audioTrack = player.t_2;
-            if (audioTrack != null) {
-                audioTrack.release();
-                player.t_2 = null;
-            }
-        }
-        player.n.a(false);
-        f.c.a.a.c2 volumeManager = player.p;
-        f.c.a.a.c2.c_2 volumeReceiver = volumeManager.e;
-        if (volumeReceiver != null) {
-            try {
-                volumeManager.a.unregisterReceiver(volumeReceiver);
-            } catch (RuntimeException e) {
-                f.c.a.a.v2.u.a("Error unregistering stream volume receiver", e);
-            }
-            volumeManager.e = null;
-        }
-        f.c.a.a.e2 wakeLock = player.q_2;
-        wakeLock.d = false;
-        wakeLock.a();
-        f.c.a.a.f2 wifiLock = player.r;
-        wifiLock.d = false;
-        wifiLock.a();
-        f.c.a.a.g0 audioFocus = player.o_2;
-        audioFocus.c = null;
-        audioFocus.a();
-        f.c.a.a.u0 exoPlayer = player.e;
-        Integer.toHexString(System.identityHashCode(exoPlayer));
-        String deviceInfo = f.c.a.a.v2.k0.e;
-        HashSet<String> modules = f.c.a.a.x0.a;
-        synchronized (f.c.a.a.x0.class) {
-            String modulesText = f.c.a.a.x0.b;
-        }
-        f.c.a.a.w0 internalPlayer = exoPlayer.h;
-        boolean released;
-        synchronized (internalPlayer) {
-            if (!internalPlayer.A && internalPlayer.j.isAlive()) {
-                ((f.c.a.a.v2.h0) internalPlayer.i).e(7);
-                long remaining = internalPlayer.w;
-                // Wait until the playback thread has released or the timeout has passed
-                synchronized (internalPlayer) {
-                    long deadline = internalPlayer.r_2.c() + remaining;
-                    boolean interrupted = false;
-                    // The remaining time is recomputed from a fixed deadline, so spurious wake-ups
-                    // never stretch the total wait beyond the starting timeout.
-                    while (!internalPlayer.A && remaining > 0L) {
-                        try {
-                            internalPlayer.r_2.b();
-                            internalPlayer.wait(remaining);
-                        } catch (InterruptedException e) {
-                            // An interrupt does not end the wait. It is remembered and restored
-                            // afterwards, so the caller still sees it.
-                            interrupted = true;
-                        }
-                        remaining = deadline - internalPlayer.r_2.c();
-                    }
-                    if (interrupted) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-                released = internalPlayer.A;
-            } else {
-                released = true;
-            }
-        }
-        if (!released) {
-            f.c.a.a.v2.t listeners = exoPlayer.i;
-            listeners.b(11, f.c.a.a.t.a);
-            listeners.a();
-        }
-        exoPlayer.i.c();
-        ((f.c.a.a.v2.h0) exoPlayer.f_4).a.removeCallbacksAndMessages(null);
-        f.c.a.a.g2.e1 analytics = exoPlayer.o;
-        if (analytics != null) {
-            exoPlayer.q.d(analytics);
-        }
-        f.c.a.a.m1 playbackInfo = exoPlayer.B.f(1);
-        exoPlayer.B = playbackInfo;
-        f.c.a.a.m1 resetInfo = playbackInfo.a(playbackInfo.b);
-        exoPlayer.B = resetInfo;
-        resetInfo.q = resetInfo.s;
-        exoPlayer.B.r_2 = 0L;
-        f.c.a.a.g2.e1 analyticsCollector = player.m;
-        f.c.a.a.g2.f1.a eventTime = analyticsCollector.h0();
-        analyticsCollector.g.put(1036, eventTime);
-        f.c.a.a.v2.t eventListeners = analyticsCollector.h;
-        f.c.a.a.g2.a0 releaseEvent = new f.c.a.a.g2.a0(eventTime);
-        f.c.a.a.v2.h0 eventHandler = (f.c.a.a.v2.h0) eventListeners.b;
-        f.c.a.a.v2.h0.b message = f.c.a.a.v2.h0.d();
-        message.a = eventHandler.a.obtainMessage(1, 1036, 0, releaseEvent);
-        message.b();
-        player.V();
-        Surface surface = player.v;
-        if (surface != null) {
-            surface.release();
-            player.v = null;
-        }
-        if (player.K) {
-            throw null;
-        }
-        player.H = Collections.emptyList();
+        controller.player.release();
         // References are cleared in both directions, so the controller and its helpers keep no
         // path back to this fragment.
         controller.playerView = null;
-        controller.listener = null;
+        controller.host = null;
         controller.player = null;
         playerController = null;
-        programNavigator.listener = null;
+        programNavigator.app = null;
         programNavigator = null;
         ReminderScheduler reminderScheduler = reminders;
         // The scheduler's fragment is cleared before the scheduler is stopped.
-        reminderScheduler.fragment = null;
-        reminderScheduler.stop();
+        reminderScheduler.app = null;
+        reminderScheduler.stopWorker();
         reminders = null;
-        List<ViewPager.h> pageListeners = channelPager.T;
-        if (pageListeners != null) {
-            // Undoes the listener registration made in S().
-            pageListeners.remove(this);
-        }
+        // Undoes the listener registration made in S().
+        channelPager.removeOnPageChangeListener(this);
         WatchingChannelsAdapter channelsAdapter = watchingChannelsAdapter;
         channelsAdapter.channelStore.removeListener(channelsAdapter);
         channelsAdapter.channels.clear();
@@ -1065,7 +966,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         channelsAdapter.infoView = null;
         channelsAdapter.channelStore = null;
         EpgPagerAdapter pagerAdapter = channelPagerAdapter;
-        pagerAdapter.fragment.activity.epgManager.removeListener(pagerAdapter);
+        pagerAdapter.fragment.activity.cacheManager.removeListener(pagerAdapter);
         watchingChannelsAdapter = null;
         channelPagerAdapter = null;
         channelListAdapter = null;
@@ -1108,7 +1009,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         epgHiddenPane = null;
         // clockViews is final, so it is emptied rather than replaced.
         clockViews.clear();
-        E = true;
+        super.onDestroyView();
         PlayerActivity playerActivity = activity;
         if (playerActivity != null) {
             // Unlinks the activity and this fragment from each other.
@@ -1133,12 +1034,12 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                 ReminderScheduler scheduler = reminders;
                 // Takes scheduler.lock before scheduler.scheduled. Any other code that holds both
                 // has to take them in the same order.
-                synchronized (scheduler.lock) {
+                synchronized (scheduler.worker) {
                     synchronized (scheduler.scheduled) {
                         // A reminder counts as scheduled only when the channel has an entry
                         // containing this exact start time.
-                        if (scheduler.scheduled.get(item.programme.channel.id) == null
-                                || !scheduler.scheduled.get(item.programme.channel.id).contains(item.startTime)) {
+                        if (scheduler.scheduled.get(item.programme.channel.channelNumber) == null
+                                || !scheduler.scheduled.get(item.programme.channel.channelNumber).contains(item.startTime)) {
                             scheduled = false;
                         }
                     }
@@ -1169,10 +1070,10 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     }
 
     public final void commitChannelNumber() {
-        PlaybackControl control = playerController;
+        PlayerListener control = playerController;
         // The lookup uses the padded three-digit text, such as "057".
-        Channel channel = activity.epgManager.getChannelByNumber(channelDisplay.getText().toString());
-        ((PlayerController) control).playChannel(channel);
+        Channel channel = activity.cacheManager.getChannelByName(channelDisplay.getText().toString());
+        ((PlayerController) control).play2(channel);
         hideChannelDisplay(false);
     }
 
@@ -1182,7 +1083,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
      * a key has no effect, such as a delete on empty input or a fifth digit.
      */
     public final void enterPasswordDigit(char digit) {
-        if (!activity.parentalControl.isLocked()) {
+        if (!activity.epgLoader.isRecentlyFailed()) {
             boolean changed = false;
             if (digit == '<') {
                 if (passwordInput.length() > 0) {
@@ -1220,30 +1121,30 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             if (channel == null) {
                 ((ImageView) pane.findViewById(R.id.recordingListChannelLogo)).setImageResource(R.drawable.icon_channel);
                 ((TextView) recordingListPane.findViewById(R.id.recordingListChannelName))
-                        .setText(E(R.string.continue_watching));
+                        .setText(getString(R.string.continue_watching));
                 recordingListPane.findViewById(R.id.recordingListInfoRemove).setVisibility(View.VISIBLE);
             } else {
                 ((TextView) pane.findViewById(R.id.recordingListChannelName))
-                        .setText(String.format("%s %s", channel.number, channel.name));
+                        .setText(String.format("%s %s", channel.title, channel.epgId));
                 recordingListPane.findViewById(R.id.recordingListInfoRemove).setVisibility(View.GONE);
-                String logoUrl = channel.logoUrl;
+                String logoUrl = channel.streamUrl;
                 if (logoUrl != null) {
-                    f.b.a.e_2.f(this).p(logoUrl)
-                            .f((ImageView) recordingListPane.findViewById(R.id.recordingListChannelLogo));
+                    Glide.with(this).load(logoUrl)
+                            .into((ImageView) recordingListPane.findViewById(R.id.recordingListChannelLogo));
                 } else {
                     ((ImageView) recordingListPane.findViewById(R.id.recordingListChannelLogo))
-                            .setImageBitmap(BitmapFactory.decodeResource(A(), R.drawable.icon_channel));
+                            .setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
                 }
             }
             RecordingsAdapter adapter = recordingsAdapter;
-            // The old items are dropped before the loader starts, and selectedPosition -1 means no
-            // item is selected.
+            // The old items are dropped before the loader starts, and totalCount -1 means the
+            // total is not known yet.
             adapter.filterChannel = channel;
-            adapter.items = new ArrayList<>();
+            adapter.recordings = new ArrayList<>();
             adapter.focusedView = null;
-            adapter.selectedPosition = -1;
-            adapter.c.a();
-            new RecordingsAdapter.RecordingsLoader(adapter, 0, null).start();
+            adapter.totalCount = -1;
+            adapter.notifyDataSetChanged();
+            new RecordingsAdapter.LoadRecordingsThread(adapter, 0).start();
             // The channel picker closes once a channel has been chosen.
             hideRecordingChannelList();
         }
@@ -1270,8 +1171,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     }
 
     @Override
-    public void a0() {
-        E = true;
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -1316,14 +1217,14 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
 
     public void hideEpg(boolean restore) {
         if (epgContainer.getVisibility() == View.VISIBLE) {
-            EpgFragment epgFragment = (EpgFragment) p().F(R.id.fragmentEpgContainer);
+            EpgFragment epgFragment = (EpgFragment) getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
             if (epgFragment != null) {
-                epgFragment.onHidden();
+                epgFragment.hideCategoryPanel();
             }
             PlayerController controller = (PlayerController) playerController;
             // Closing the guide restarts the controller when it is idle or has no media.
-            if (controller.isIdle() || controller.mediaRef.get() == null) {
-                controller.restart();
+            if (controller.isIdle() || controller.currentMediaRef.get() == null) {
+                controller.requestUpdate();
             }
             epgContainer.startAnimation(slideOutBottom);
             epgContainer.setVisibility(View.GONE);
@@ -1359,7 +1260,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
      * nothing is posted.
      */
     @Override
-    public void onChannelsLoaded(List<Channel> channels, List<Channel> otherChannels, List<ChannelGroup> groups) {
+    public void onListsChanged(List<Channel> channels, List<Channel> otherChannels, List<ChannelKey> groups) {
         Playable media = ((PlayerController) playerController).getCurrentMedia();
         boolean isChannel = media instanceof Channel;
         Channel fallback = null;
@@ -1369,29 +1270,29 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         if (media == null) {
             // Fallback order: the last channel id (only ids above 0), then channel "000", then the
             // stored "lastChannel" number, then the first entry of channelsByNumber.
-            if (activity.getLastChannelId() > 0) {
+            if (activity.getChannelId() > 0) {
                 PlayerActivity playerActivity = activity;
-                media = playerActivity.epgManager.getChannelById(playerActivity.getLastChannelId());
+                media = playerActivity.cacheManager.getChannelByNumber(playerActivity.getChannelId());
             }
             if (media == null) {
-                media = activity.epgManager.getChannelByNumber("000");
+                media = activity.cacheManager.getChannelByName("000");
                 // The stored number is tried when "000" is missing. It is also tried during the
-                // first hour (3600000 ms) after activity.startTime even if "000" exists, and then
-                // it wins when found. For example, 10 minutes after start with "000" present and
+                // hour (3600000 ms) after activity.stopTime even if "000" exists, and then
+                // it wins when found. For example, 10 minutes after a stop with "000" present and
                 // "012" stored, channel 012 is played.
-                if (media == null || System.currentTimeMillis() - activity.startTime < 3600000L) {
-                    String lastChannel = settings.getEntry("Setup", "lastChannel").value;
+                if (media == null || System.currentTimeMillis() - activity.stopTime < 3600000L) {
+                    String lastChannel = settings.getOrCreateSetting("Setup", "lastChannel").token;
                     if (lastChannel == null) {
                         lastChannel = null;
                     }
                     if (lastChannel != null) {
-                        media = activity.epgManager.getChannelByNumber(lastChannel);
+                        media = activity.cacheManager.getChannelByName(lastChannel);
                     }
                 }
             }
             if (media == null) {
                 // With no channels at all, the posted media is null.
-                Map.Entry<String, Channel> entry = activity.epgManager.channelsByNumber.firstEntry();
+                Map.Entry<String, Channel> entry = activity.cacheManager.channelsByName.firstEntry();
                 media = entry != null ? entry.getValue() : fallback;
             }
             uiHandler.post(new PlayInitialChannelTask(this, media));
@@ -1399,15 +1300,15 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     }
 
     @Override
-    public void e0() {
-        E = true;
+    public void onResume() {
+        super.onResume();
     }
 
     /**
      * authenticator.onMenuClosed is called even when no menu is open.
      */
     public final void hideMenu() {
-        activity.authenticator.onMenuClosed();
+        activity.authenticator.stopHashThread();
         RelativeLayout pane = menuPane;
         if (pane != null) {
             TextView clock = (TextView) pane.findViewById(R.id.menuHeaderClock);
@@ -1429,8 +1330,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                 // Restarts the lock countdown on the parental pane's own message view.
                 parentalControlBlocked.post(blockedCountdownTask);
             }
-            Animation animation = AnimationUtils.loadAnimation(q(), R.anim.slide_out_bottom);
-            animation.setAnimationListener(new Animation.AnimationListener() {
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
+            animation.setAnimationListener(new OverlayAnimationListener(this) {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // The pane is removed only after the slide-out ends, through a task posted to
@@ -1461,20 +1362,20 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     }
 
     @Override
-    public void g0() {
-        E = true;
+    public void onStart() {
+        super.onStart();
         refreshChannels();
-        ((PlayerController) playerController).start();
+        ((PlayerController) playerController).requestUpdate();
     }
 
     /**
      * The parental unlock is dropped here, so the password has to be entered again later.
      */
     @Override
-    public void h0() {
-        E = true;
-        ((PlayerController) playerController).setActive(false);
-        activity.parentalControl.unlocked = false;
+    public void onStop() {
+        super.onStop();
+        ((PlayerController) playerController).setAutoPlay(false);
+        activity.epgLoader.unlocked = false;
     }
 
     public void hideRecordingChannelList() {
@@ -1503,8 +1404,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             synchronized (clockViews) {
                 clockViews.remove(clock);
             }
-            Animation animation = AnimationUtils.loadAnimation(q(), R.anim.slide_out_bottom);
-            animation.setAnimationListener(new Animation.AnimationListener() {
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
+            animation.setAnimationListener(new SynopsisAnimationListener(this) {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     uiHandler.post(new RemoveSynopsisTask(this));
@@ -1625,10 +1526,10 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                     Channel current = ((PlaybackItem) synopsisPane.getTag()).programme.channel;
                     Channel channel;
                     // Skip channels without a current programme
-                    for (channel = current.next; channel.getCurrentProgramme() == null && !channel.next.equals(current);
+                    for (channel = current.next; channel.getCurrentProgram() == null && !channel.next.equals(current);
                          channel = channel.next) {
                     }
-                    programNavigator.requestDetails(channel.getCurrentProgramme());
+                    programNavigator.startRecording(channel.getCurrentProgram());
                     return true;
                 }
             }
@@ -1647,7 +1548,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             LinearLayout pad = numericPad;
             if (pad == null || pad.getVisibility() != View.VISIBLE) {
                 if (nothingShown() && ((PlayerController) playerController).isSeekable()) {
-                    ((PlayerController) playerController).rewind();
+                    ((PlayerController) playerController).seekBackward();
                     return true;
                 }
                 if (recordingListPane != null && recordingList.getChildCount() == 0) {
@@ -1655,7 +1556,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                     return true;
                 }
                 if (synopsisPane != null && synopsisPane.getVisibility() == View.VISIBLE) {
-                    programNavigator.requestAdjacent(((PlaybackItem) synopsisPane.getTag()).programme, "previous");
+                    programNavigator.sendRecordingRequest(((PlaybackItem) synopsisPane.getTag()).programme, "previous");
                     return true;
                 }
                 if (noOverlayShown() && ((PlayerController) playerController).isLiveChannel()) {
@@ -1666,7 +1567,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                     // jump back to the playing channel.
                     userPaging = true;
                     ViewPager pager = channelPager;
-                    pager.v(pager.getCurrentItem() - 1, false);
+                    pager.setCurrentItem(pager.getCurrentItem() - 1, false);
                     return true;
                 }
                 if (noOverlayShown() && ((PlayerController) playerController).isSeekable()) {
@@ -1685,11 +1586,11 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             LinearLayout pad = numericPad;
             if (pad == null || pad.getVisibility() != View.VISIBLE) {
                 if (nothingShown() && ((PlayerController) playerController).isSeekable()) {
-                    ((PlayerController) playerController).fastForward();
+                    ((PlayerController) playerController).seekForward();
                     return true;
                 }
                 if (synopsisPane != null && synopsisPane.getVisibility() == View.VISIBLE) {
-                    programNavigator.requestAdjacent(((PlaybackItem) synopsisPane.getTag()).programme, "next");
+                    programNavigator.sendRecordingRequest(((PlaybackItem) synopsisPane.getTag()).programme, "next");
                     return true;
                 }
                 if (noOverlayShown() && ((PlayerController) playerController).isLiveChannel()) {
@@ -1698,7 +1599,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                     }
                     userPaging = true;
                     ViewPager pager = channelPager;
-                    pager.v(pager.getCurrentItem() + 1, false);
+                    pager.setCurrentItem(pager.getCurrentItem() + 1, false);
                     return true;
                 }
                 if (noOverlayShown() && ((PlayerController) playerController).isSeekable()) {
@@ -1728,10 +1629,10 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                     Channel channel;
                     // Skip channels without a current programme
                     for (channel = current.previous;
-                         channel.getCurrentProgramme() == null && !channel.previous.equals(current);
+                         channel.getCurrentProgram() == null && !channel.previous.equals(current);
                          channel = channel.previous) {
                     }
-                    programNavigator.requestDetails(channel.getCurrentProgramme());
+                    programNavigator.startRecording(channel.getCurrentProgram());
                     return true;
                 }
             }
@@ -1748,12 +1649,12 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.GONE);
         } else {
             Channel channel = (Channel) media;
-            if (!channel.startOver && !channel.recordable) {
+            if (!channel.locked && !channel.favorite) {
                 buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.GONE);
             } else {
                 buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.VISIBLE);
             }
-            if (activity.epgManager.recordings.size() > 0) {
+            if (activity.cacheManager.allChannels.size() > 0) {
                 buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.VISIBLE);
             } else {
                 buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.GONE);
@@ -1773,7 +1674,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
      */
     public final void showChannelPager(boolean selectCurrent) {
         Playable media = ((PlayerController) playerController).getCurrentMedia();
-        if (media != null && !media.isUnavailable()) {
+        if (media != null && media.isAvailable()) {
             if (!active) {
                 if (media instanceof Channel) {
                     selectChannelPage((Channel) media);
@@ -1782,7 +1683,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                 hideButtonsPane();
                 infoAudio.setText(((PlayerController) playerController).getAudioLabel());
                 PlayerController controller = (PlayerController) playerController;
-                infoSubtitle.setText(controller.getTrackLabel(controller.subtitleTrack));
+                infoSubtitle.setText(controller.translateLabel(controller.subtitleName));
                 if (media instanceof Channel) {
                     if (selectCurrent && !userPaging) {
                         selectChannelPage((Channel) media);
@@ -1796,16 +1697,16 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                     TextView progressStart = (TextView) recordingPane.findViewById(R.id.progressStart);
                     TextView progressEnd = (TextView) recordingPane.findViewById(R.id.progressEnd);
                     Programme programme = (ScheduledProgramme) media;
-                    String logoUrl = programme.channel.logoUrl;
+                    String logoUrl = programme.channel.streamUrl;
                     if (logoUrl != null) {
-                        f.b.a.e_2.f(this).p(logoUrl).f(logo);
+                        Glide.with(this).load(logoUrl).into(logo);
                     } else {
-                        logo.setImageBitmap(BitmapFactory.decodeResource(A(), R.drawable.icon_channel));
+                        logo.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
                     }
-                    title.setText(activity.parentalControl.canPlay(media) ? programme.title
-                            : E(R.string.program_restricted));
-                    age.setImageResource(A().getIdentifier("icon_rating_" + programme.ageRating.toLowerCase(),
-                            "drawable", q0().getPackageName()));
+                    title.setText(activity.epgLoader.isAllowed(media) ? programme.title
+                            : getString(R.string.program_restricted));
+                    age.setImageResource(getResources().getIdentifier("icon_rating_" + programme.ratingLabel.toLowerCase(),
+                            "drawable", requireContext().getPackageName()));
                     progressStart.setText(controller.getPositionText());
                     progressEnd.setText(controller.getDurationText());
                     ImageView pause = (ImageView) recordingPane.findViewById(R.id.recordPause);
@@ -1856,7 +1757,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             hideReminders();
             hideChannelPager(true, true);
             hideMenu();
-            EpgFragment epgFragment = (EpgFragment) p().F(R.id.fragmentEpgContainer);
+            EpgFragment epgFragment = (EpgFragment) getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
             if (epgFragment != null) {
                 // The guide opens on all channels, with the playing channel (or a recording's
                 // channel) selected.
@@ -1865,11 +1766,11 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                 Channel channel;
                 // mediaRef is read three times under its own lock, so all reads see the same media
                 // as long as writers hold that lock too.
-                synchronized (controller.mediaRef) {
-                    if (controller.mediaRef.get() instanceof Channel) {
-                        channel = (Channel) controller.mediaRef.get();
-                    } else if (controller.mediaRef.get() instanceof ScheduledProgramme) {
-                        channel = ((ScheduledProgramme) controller.mediaRef.get()).channel;
+                synchronized (controller.currentMediaRef) {
+                    if (controller.currentMediaRef.get() instanceof Channel) {
+                        channel = (Channel) controller.currentMediaRef.get();
+                    } else if (controller.currentMediaRef.get() instanceof ScheduledProgramme) {
+                        channel = ((ScheduledProgramme) controller.currentMediaRef.get()).channel;
                     } else {
                         channel = null;
                     }
@@ -1888,7 +1789,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         if (media == null || media instanceof Channel) {
             RelativeLayout container = channelPagerContainer;
             if (container != null && container.getVisibility() == View.VISIBLE) {
-                media = channelPagerAdapter.getChannel(currentPage);
+                media = channelPagerAdapter.getChannelAt(currentPage);
             }
         }
         if (media != null) {
@@ -1896,7 +1797,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             Programme programme;
             if (media instanceof Channel) {
                 navigator = programNavigator;
-                programme = ((Channel) media).getCurrentProgramme();
+                programme = ((Channel) media).getCurrentProgram();
             } else {
                 if (!(media instanceof ScheduledProgramme)) {
                     return;
@@ -1904,7 +1805,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                 navigator = programNavigator;
                 programme = (ScheduledProgramme) media;
             }
-            navigator.requestDetails(programme);
+            navigator.startRecording(programme);
         }
     }
 
@@ -1928,7 +1829,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                 parentalControlPane.startAnimation(fadeOut);
                 parentalControlPane.setVisibility(View.GONE);
             }
-            menuPane = (RelativeLayout) v().inflate(R.layout.container_menu, rootView, false);
+            menuPane = (RelativeLayout) getLayoutInflater().inflate(R.layout.container_menu, rootView, false);
             menuPane.findViewById(R.id.menuButtonAudio).setOnFocusChangeListener(new MenuFocusChangeListener(this));
             menuPane.findViewById(R.id.menuButtonSubtitle).setOnFocusChangeListener(new MenuFocusChangeListener(this));
             menuPane.findViewById(R.id.menuButtonVideo).setOnFocusChangeListener(new MenuFocusChangeListener(this));
@@ -1954,7 +1855,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             menuPane.findViewById(R.id.menuButtonMyAccount).setOnKeyListener(new MyAccountMenuKeyListener(this));
             // Without authentication, three entries are hidden and focus is relinked around them:
             // from parental control down to cancel, and from audio up to parental control.
-            if (!activity.authenticator.authenticated) {
+            if (!activity.authenticator.showAccountInfo) {
                 menuPane.findViewById(R.id.menuButtonMessages).setVisibility(View.GONE);
                 menuPane.findViewById(R.id.menuButtonMyDevices).setVisibility(View.GONE);
                 menuPane.findViewById(R.id.menuButtonMyAccount).setVisibility(View.GONE);
@@ -1967,14 +1868,14 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                 clockViews.add((TextView) menuPane.findViewById(R.id.menuHeaderClock));
             }
             int audioOption;
-            if (isAudioOriginal()) {
+            if (isOriginalAudioEnabled()) {
                 audioOption = R.id.menuOptionAudioOriginal;
             } else {
                 audioOption = R.id.menuOptionAudioDubbed;
             }
             ((RadioButton) menuPane.findViewById(audioOption)).setChecked(true);
             int subtitleOption;
-            if (isSubtitleActive()) {
+            if (isSubtitleEnabled()) {
                 subtitleOption = R.id.menuOptionSubtitleActive;
             } else {
                 subtitleOption = R.id.menuOptionSubtitleInactive;
@@ -1982,7 +1883,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             ((RadioButton) menuPane.findViewById(subtitleOption)).setChecked(true);
             // Ordinals 0, 1 and 2 check automatic, maximum and minimum; any other value leaves
             // every video option unchecked.
-            switch (getVideoQuality().ordinal()) {
+            switch (getVideoPreference().ordinal()) {
                 case 0:
                     ((RadioButton) menuPane.findViewById(R.id.menuOptionVideoAutomatic)).setChecked(true);
                     break;
@@ -1995,8 +1896,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
                 default:
                     break;
             }
-            int maxAge = activity.parentalControl.getMaxAge();
-            boolean adultBlocked = activity.parentalControl.isAdultBlocked();
+            int maxAge = activity.epgLoader.getMaxUnblocked();
+            boolean adultBlocked = activity.epgLoader.isAdultBlocked();
             menuPane.findViewById(R.id.unblockAgeL).setOnClickListener(new UnblockAgeClickListener(this));
             menuPane.findViewById(R.id.unblockAge10).setOnClickListener(new UnblockAgeClickListener(this));
             menuPane.findViewById(R.id.unblockAge12).setOnClickListener(new UnblockAgeClickListener(this));
@@ -2095,17 +1996,17 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
      * thread whose Looper created it.
      */
     @Override
-    public void onBufferingChanged(Boolean buffering) {
+    public void setFavorite(Boolean buffering) {
         uiHandler.post(new BufferingChangedTask(this, buffering));
     }
 
     @Override
-    public void onPlayingChanged(boolean playing) {
+    public void setLoading(boolean playing) {
         uiHandler.post(new PlayingChangedTask(this, playing));
     }
 
     @Override
-    public void onPlaybackEnded() {
+    public void showPlayer() {
         uiHandler.post(new PlaybackEndedTask(this));
     }
 
@@ -2114,7 +2015,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         if (pane != null) {
             TextView view = (TextView) pane.findViewById(R.id.messagesCount);
             if (view != null) {
-                view.setText(F(R.string.messages_count, Integer.valueOf(count)));
+                view.setText(getString(R.string.messages_count, Integer.valueOf(count)));
             }
         }
     }
@@ -2128,7 +2029,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     }
 
     @Override
-    public void onMediaChanged(Playable previous, Playable current) {
+    public void setStreamSources(Playable previous, Playable current) {
         // Media changes are dropped while inactive.
         if (active) {
             uiHandler.post(new MediaChangedTask(this, previous, current));
@@ -2136,37 +2037,37 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     }
 
     @Override
-    public void onTracksChanged() {
+    public void hideOverlay() {
         uiHandler.post(new TracksChangedTask(this));
     }
 
     @Override
-    public void onPlaybackError() {
+    public void showOverlay() {
         uiHandler.post(new PlaybackErrorTask(this));
     }
 
     @Override
-    public void onMediaReady() {
+    public void onBufferingStarted() {
         uiHandler.post(new MediaReadyTask(this));
     }
 
     @Override
-    public void onProgressChanged(float progress, String position, String duration) {
+    public void showProgressInfo(float progress, String position, String duration) {
         uiHandler.post(new ProgressChangedTask(this, progress, position, duration));
     }
 
     @Override
-    public void onLoadingChanged(Boolean loading) {
+    public void setPlaying(Boolean loading) {
         uiHandler.post(new LoadingChangedTask(this, loading));
     }
 
     @Override
-    public void onMediaUnavailable() {
+    public void showEmptyState() {
         uiHandler.post(new MediaUnavailableTask(this));
     }
 
     @Override
-    public void onConnectionLost() {
+    public void clearPlayer() {
         uiHandler.post(new ConnectionLostTask(this));
     }
 
@@ -2176,7 +2077,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
      * nothing.
      */
     @Override
-    public void applyPlaybackType(DeviceAuthenticator.PlaybackType playbackType) {
+    public void applyPlaybackType(DeviceAuthenticator.UiMode playbackType) {
         switch (playbackType.ordinal()) {
             case 0:
                 hideNewMessageBadge();
@@ -2204,7 +2105,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
 
     @Override
     public void onChannelUpdated(Channel channel) {
-        ListenerNotifier.notifyChannelUpdated(this, channel);
+        ListenerNotifier.notifyChannelChanged(this, channel);
     }
 
     public final void hideOverlayPane() {
@@ -2217,15 +2118,15 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     }
 
     @Override
-    public void f(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Let the adapter wrap around once the first or last page has settled
         if (positionOffset == 0.0F && position == currentPage && channelPager.getAdapter() != null) {
-            int count = channelPager.getAdapter().c();
+            int count = channelPager.getAdapter().getCount();
             // d() is reached only once the pager has fully settled (offset exactly 0) on the page
             // that i() stored as currentPage, and only for the two outer pages. Positions passed
             // mid-scroll never reach it.
             if (position == 0 || position == count - 1) {
-                channelPager.getAdapter().d();
+                channelPager.getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -2239,7 +2140,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     }
 
     @Override
-    public void onChannelsUpdated(List<Channel> channels) {
+    public void onRecentChanged(List<Channel> channels) {
         uiHandler.post(new ChannelsUpdatedTask(this, channels));
     }
 
@@ -2264,7 +2165,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     }
 
     @Override
-    public void h(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Only state 1 sets userPaging. It is cleared by hideChannelPager and by channel changes.
         if (state == 1) {
             userPaging = true;
@@ -2272,7 +2173,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     }
 
     @Override
-    public void i(int position) {
+    public void onPageSelected(int position) {
         // Every page change restarts the hide timer.
         scheduleHideBar();
         currentPage = position;
@@ -2289,8 +2190,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             // along with all its references. With restore, the buttons pane returns with focus on
             // the recordings button.
             if (recordingListPane.getVisibility() == View.VISIBLE) {
-                Animation animation = AnimationUtils.loadAnimation(q0(), R.anim.slide_out_bottom);
-                animation.setAnimationListener(new Animation.AnimationListener() {
+                Animation animation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out_bottom);
+                animation.setAnimationListener(new RecordingAnimationListener(this) {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         uiHandler.post(new RemoveRecordingListTask(this));
@@ -2331,8 +2232,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
         LinearLayout pane = reminderPane;
         // Only a visible pane is animated out; it is removed after the animation ends.
         if (pane != null && pane.getVisibility() == View.VISIBLE) {
-            Animation animation = AnimationUtils.loadAnimation(q(), R.anim.slide_out_up);
-            animation.setAnimationListener(new Animation.AnimationListener() {
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_up);
+            animation.setAnimationListener(new ReminderAnimationListener(this) {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     uiHandler.post(new RemoveReminderTask(this));
@@ -2350,7 +2251,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
     }
 
     @Override
-    public void onChannelChanged(Channel channel) {}
+    public void onFavoriteChanged(Channel channel) {}
 
     /**
      * True only when no overlay is shown and both the pager and the buttons pane are hidden.
@@ -2440,6 +2341,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.h, EpgMan
             infoMessage.setVisibility(View.VISIBLE);
         }
         // The message is hidden 3 s after each call.
+        uiHandler.removeCallbacks(hideInfoMessageTask);
         uiHandler.postDelayed(hideInfoMessageTask, 3000L);
     }
 }

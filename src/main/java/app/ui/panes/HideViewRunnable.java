@@ -18,9 +18,9 @@ public final class HideViewRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        activity.overlayView.startAnimation(activity.overlayFadeOut);
-        activity.overlayView.setVisibility(View.GONE);
+        activity.volumeBar.startAnimation(activity.volumeFadeOut);
+        activity.volumeBar.setVisibility(View.GONE);
         // Cancels a pending hide so a second run does not follow this one.
-        activity.overlayHandler.removeCallbacks(activity.hideOverlayRunnable);
+        activity.handler.removeCallbacks(activity.hideVolumeRunnable);
     }
 }

@@ -20,8 +20,8 @@ public final class LayoutBiasAnimationListener implements ValueAnimator.Animator
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         MainActivity activity = this.activity;
-        ((ConstraintLayout.a) activity.slidingView.getLayoutParams()).O = (Float) valueAnimator.getAnimatedValue();
+        ((ConstraintLayout.LayoutParams) activity.videoContainer.getLayoutParams()).matchConstraintPercentHeight = (Float) valueAnimator.getAnimatedValue();
         // Changing the params does not relayout the view by itself.
-        activity.slidingView.requestLayout();
+        activity.videoContainer.requestLayout();
     }
 }

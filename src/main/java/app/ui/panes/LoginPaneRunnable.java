@@ -26,7 +26,7 @@ public final class LoginPaneRunnable implements Runnable {
         TextView username = (TextView) activity.findViewById(R.id.username);
         TextView password = (TextView) activity.findViewById(R.id.password);
         TextView buttonLogin = (TextView) activity.findViewById(R.id.buttonLogin);
-        ((TextView) activity.findViewById(R.id.macAddress)).setText(activity.deviceInfo.getMacAddress());
+        ((TextView) activity.findViewById(R.id.macAddress)).setText(activity.authenticator.getFormattedMac());
         // activation needs a camera
         if (Camera.getNumberOfCameras() == 0) {
             // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift.

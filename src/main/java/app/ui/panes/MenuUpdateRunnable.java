@@ -30,44 +30,44 @@ public final class MenuUpdateRunnable implements Runnable {
         if (loggedIn) {
             // username is only read when logged in. A null username prints as "null" through
             // String.format.
-            activity.greetingView.setText(String.format("%s, %s", activity.getString(R.string.hello), username));
+            activity.accountNameView.setText(String.format("%s, %s", activity.getString(R.string.hello), username));
         } else {
-            activity.greetingView.setText(activity.getString(R.string.welcome, activity.getString(R.string.app_name)));
+            activity.accountNameView.setText(activity.getString(R.string.welcome, activity.getString(R.string.app_name)));
         }
         // currentFragment must be a VideoFragment or null; null skips the menu update.
-        VideoFragment fragment = (VideoFragment) activity.currentFragment;
+        VideoFragment fragment = (VideoFragment) activity.fragment;
         if (fragment != null) {
             if (loggedIn) {
-                fragment.showAccountMenu();
-                RelativeLayout layout = fragment.menuLayout;
+                fragment.showNewMessages();
+                RelativeLayout layout = fragment.menuPane;
                 // Views are only touched once the menu layout exists.
                 if (layout != null) {
                     layout.findViewById(R.id.menuButtonMessages).setVisibility(View.VISIBLE);
-                    fragment.menuLayout.findViewById(R.id.menuButtonMyDevices).setVisibility(View.VISIBLE);
-                    fragment.menuLayout.findViewById(R.id.menuButtonMyAccount).setVisibility(View.VISIBLE);
+                    fragment.menuPane.findViewById(R.id.menuButtonMyDevices).setVisibility(View.VISIBLE);
+                    fragment.menuPane.findViewById(R.id.menuButtonMyAccount).setVisibility(View.VISIBLE);
                     // Relinks D-pad focus through the account buttons now that they are visible.
-                    fragment.menuLayout.findViewById(R.id.menuButtonParentalControl).setNextFocusDownId(R.id.menuButtonMessages);
-                    fragment.menuLayout.findViewById(R.id.menuButtonCancel).setNextFocusUpId(R.id.menuButtonMyAccount);
-                    fragment.menuLayout.findViewById(R.id.menuButtonAudio).setNextFocusUpId(R.id.menuButtonMyAccount);
+                    fragment.menuPane.findViewById(R.id.menuButtonParentalControl).setNextFocusDownId(R.id.menuButtonMessages);
+                    fragment.menuPane.findViewById(R.id.menuButtonCancel).setNextFocusUpId(R.id.menuButtonMyAccount);
+                    fragment.menuPane.findViewById(R.id.menuButtonAudio).setNextFocusUpId(R.id.menuButtonMyAccount);
                 }
             } else {
-                fragment.hideAccountMenu();
-                RelativeLayout layout = fragment.menuLayout;
+                fragment.hideNewMessageBadge();
+                RelativeLayout layout = fragment.menuPane;
                 if (layout != null) {
                     // leave an account-only section before hiding its buttons
                     if (layout.findViewById(R.id.menuButtonMessages).isSelected()
-                            || fragment.menuLayout.findViewById(R.id.menuButtonMyDevices).isSelected()
-                            || fragment.menuLayout.findViewById(R.id.menuButtonMyAccount).isSelected()) {
-                        fragment.menuLayout.findViewById(R.id.menuButtonAudio).performClick();
+                            || fragment.menuPane.findViewById(R.id.menuButtonMyDevices).isSelected()
+                            || fragment.menuPane.findViewById(R.id.menuButtonMyAccount).isSelected()) {
+                        fragment.menuPane.findViewById(R.id.menuButtonAudio).performClick();
                     }
                     // After this, the focus links are rewired so D-pad moves skip the GONE
                     // buttons.
-                    fragment.menuLayout.findViewById(R.id.menuButtonMessages).setVisibility(View.GONE);
-                    fragment.menuLayout.findViewById(R.id.menuButtonMyDevices).setVisibility(View.GONE);
-                    fragment.menuLayout.findViewById(R.id.menuButtonMyAccount).setVisibility(View.GONE);
-                    fragment.menuLayout.findViewById(R.id.menuButtonParentalControl).setNextFocusDownId(R.id.menuButtonCancel);
-                    fragment.menuLayout.findViewById(R.id.menuButtonCancel).setNextFocusUpId(R.id.menuButtonParentalControl);
-                    fragment.menuLayout.findViewById(R.id.menuButtonAudio).setNextFocusUpId(R.id.menuButtonParentalControl);
+                    fragment.menuPane.findViewById(R.id.menuButtonMessages).setVisibility(View.GONE);
+                    fragment.menuPane.findViewById(R.id.menuButtonMyDevices).setVisibility(View.GONE);
+                    fragment.menuPane.findViewById(R.id.menuButtonMyAccount).setVisibility(View.GONE);
+                    fragment.menuPane.findViewById(R.id.menuButtonParentalControl).setNextFocusDownId(R.id.menuButtonCancel);
+                    fragment.menuPane.findViewById(R.id.menuButtonCancel).setNextFocusUpId(R.id.menuButtonParentalControl);
+                    fragment.menuPane.findViewById(R.id.menuButtonAudio).setNextFocusUpId(R.id.menuButtonParentalControl);
                 }
             }
         }

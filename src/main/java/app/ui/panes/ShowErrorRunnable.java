@@ -32,7 +32,7 @@ public final class ShowErrorRunnable implements Runnable {
             message.setVisibility(View.VISIBLE);
             tryAgain.setVisibility(View.VISIBLE);
             // When an update is required, only retrying is offered.
-            tryLater.setVisibility(activity.deviceInfo.updateRequired ? View.GONE : View.VISIBLE);
+            tryLater.setVisibility(activity.authenticator.forceUpdate ? View.GONE : View.VISIBLE);
             // Focus goes to the retry button for D-pad use.
             tryAgain.requestFocus();
         }

@@ -10,7 +10,8 @@ import app.api.DeviceAuthenticator;
 import app.home.ui.VideoFragment;
 import app.main.DismissDialogTask;
 
-import d.i.b.c0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Applies an authentication state to the UI. It does nothing when mainLayout is not yet set.
@@ -28,14 +29,13 @@ public final class StateChangeRunnable implements Runnable {
     public final void run() {
         MainActivity activity = this.activity;
         DeviceAuthenticator.AuthState state = this.state;
-        if (activity.mainLayout != null) {
+        if (activity.root != null) {
             // fullscreen system UI flags, immersive mode where available
             int flags = Build.VERSION.SDK_INT >= 19 ? 7943 : 1799;
             activity.getWindow().getDecorView().setSystemUiVisibility(flags);
             // Stored before the views reset, so the rest of this run sees the new state.
             activity.authState = state;
-            activity.navigationState.active = false;
-            activity.resetViews();
+            activity.dismissIdleScreen();
             Runnable runnable;
             // Branches on the enum's ordinal, so reordering AuthState constants changes which
             // branch runs.
@@ -82,12 +82,13 @@ public final class StateChangeRunnable implements Runnable {
                 case 5:
                     {
                         activity.showHeader();
-                        c0 fragmentManager = activity.l();
-                        d.i.b.a transaction = new d.i.b.a(fragmentManager);
-                        activity.backgroundView.setBackgroundResource(R.drawable.background_normal_focused);
+                        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        activity.videoSelector.setBackgroundResource(R.drawable.background_normal_focused);
                         activity.paneContainer.removeAllViews();
-                        transaction.f(R.id.videoFragmentContainer, fragmentManager.I().a(activity.getClassLoader(), VideoFragment.class.getName()), null, 1);
-                        transaction.d();
+                        transaction.add(R.id.videoFragmentContainer, fragmentManager.getFragmentFactory().instantiate(activity.getClassLoader(), VideoFragment.class.getName()));
+                        transaction.commitAllowingStateLoss();
+                        activity.playing.set(true);
                         // Resumes playback only if an earlier error state found it playing; the
                         // flag is then cleared.
                         if (activity.restorePlayback) {
@@ -121,7 +122,7 @@ public final class StateChangeRunnable implements Runnable {
                 default:
                     return;
             }
-            activity.showPane(runnable);
+            activity.shrinkVideo(runnable);
         }
     }
 }

@@ -37,7 +37,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import br.com.teltania.iptv.rapid.R;
 
-import d.i.b.c0;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import br.com.teltania.oletv.services.UpdateRecommendationsService;
 
 import app.idle.BaseActivity;
 import app.loader.ReminderScheduler;
@@ -56,6 +61,7 @@ import app.home.ui.EpgFragment;
 import app.home.ui.VideoFragment;
 import app.home.ui.MyDevicesRefreshRunnable;
 import app.home.ui.PasswordResultTask;
+import app.home.ui.RecordClick;
 import app.ui.panes.HideViewRunnable;
 import app.ui.panes.UpdateProgressRunnable;
 import app.ui.panes.LoadingProgressRunnable;
@@ -81,7 +87,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     /**
      * A single permit, taken in onAuthStateChanged before the state change is posted.
      */
-    public final Semaphore semaphore = new Semaphore(1);
+    public final Semaphore paneLock = new Semaphore(1);
     /**
      * Besides the flag itself, this object is the lock shared by shrinkVideo and expandVideo.
      */
@@ -94,7 +100,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     public ConstraintLayout dateLayout;
     public ConstraintLayout videoContainer;
     public ConstraintLayout videoSelector;
-    public FrameLayout videoFragmentContainer;
+    public FrameLayout paneContainer;
     public Animation volumeFadeIn;
     public Animation volumeFadeOut;
     public TextView accountNameView;
@@ -146,7 +152,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         dateLayout = findViewById(R.id.dateTimeContainer);
         videoContainer = findViewById(R.id.videoContainer);
         videoSelector = findViewById(R.id.videoContainerSelector);
-        videoFragmentContainer = findViewById(R.id.videoFragmentContainer);
+        paneContainer = findViewById(R.id.videoFragmentContainer);
 
         accountNameView = findViewById(R.id.accountName);
         timeView = findViewById(R.id.time);
@@ -177,7 +183,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         dateLayout = null;
         videoContainer = null;
         videoSelector = null;
-        videoFragmentContainer = null;
+        paneContainer = null;
         accountNameView = null;
         timeView = null;
         dateView = null;
@@ -244,6 +250,9 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     @Override
     public void onStop() {
         super.onStop();
+
+        // The launcher's recommendation row shows the recently watched channels as they are now.
+        startService(new Intent(this, UpdateRecommendationsService.class));
     }
 
     @Override
@@ -278,24 +287,13 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     public void activate(View view) {
         // Without the camera permission, the scanner is only opened after the grant comes back
         // through onRequestPermissionsResult.
-        int permissionCheck = d.f.c.a.a(this, Manifest.permission.CAMERA);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[] { Manifest.permission.CAMERA };
 
-            // The array holds only CAMERA, so this check never throws as written; it guards edits
-            // to the list.
-            for (String permission : permissions) {
-                if (TextUtils.isEmpty(permission))
-                    throw new IllegalArgumentException(new StringBuilder("Permission request for permissions ")
-                            .append(Arrays.toString(permissions)).append(" must not contain null or empty values").toString());
-            }
-
             // The request code 200 must match the one checked in onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                requestPermissions(permissions, 200);
-            else
-                new Handler(Looper.getMainLooper()).post(new d.f.b.a(permissions, this, 200));
+            ActivityCompat.requestPermissions(this, permissions, 200);
         } else {
             TextView error = findViewById(R.id.loginError);
 
@@ -332,22 +330,22 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         }
     }
 
-    public final void removeVideoFragment() {
-        final c0 fMan = l();
-        final d.i.b.a fTrans = new d.i.b.a(fMan);
-        final VideoFragment loop = (VideoFragment) l().F(R.id.videoFragmentContainer);
+    public final void clearPane() {
+        final FragmentManager fMan = getSupportFragmentManager();
+        final FragmentTransaction fTrans = fMan.beginTransaction();
+        final VideoFragment loop = (VideoFragment) getSupportFragmentManager().findFragmentById(R.id.videoFragmentContainer);
 
         videoSelector.setBackgroundColor(Color.TRANSPARENT);
 
         if (loop != null) {
-            if (!loop.B)
-                fTrans.e(loop);
+            if (!loop.isRemoving())
+                fTrans.remove(loop);
         }
 
         // The container is emptied whether or not a fragment was found.
-        videoFragmentContainer.removeAllViews();
+        paneContainer.removeAllViews();
 
-        fTrans.d();
+        fTrans.commitAllowingStateLoss();
     }
 
     @Override
@@ -387,32 +385,31 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                 keyIndex = 0;
             }
 
-            // Any key that matches the next expected entry is consumed with true and never reaches
-            // the focused view. Outside full screen this means every DPAD_LEFT that starts an
-            // attempt is eaten here, so the sequence cannot begin with a key the UI depends on.
+            // Only the key that completes the sequence is consumed; the keys before it still reach
+            // the focused view, so D-pad moves on the panes keep working.
             if (event.getKeyCode() == keySequence[keyIndex]) {
                 if (keySequence.length == keyIndex + 1) {
                     keySequenceTime = 0;
                     keyIndex = 0;
 
-                    VideoFragment videoFragment = (VideoFragment) this.videoFragment;
+                    VideoFragment videoFragment = (VideoFragment) fragment;
 
                     if (videoFragment != null && videoFragment.overlayPane == null) {
-                        videoFragment.overlayPane = (RelativeLayout) videoFragment.v().inflate(R.layout.bitrate_pane, videoFragment.rootView, false);
+                        videoFragment.overlayPane = (RelativeLayout) videoFragment.getLayoutInflater().inflate(R.layout.bitrate_pane, videoFragment.rootView, false);
 
                         videoFragment.rootView.addView(videoFragment.overlayPane, 1);
 
-                        videoFragment.overlayTitle = videoFragment.overlayPane.findViewById(R.id.bitratePaneResolutionValue);
-                        videoFragment.overlayTitle.setText(((PlayerController) videoFragment.playerController).resolution);
+                        videoFragment.overlayText = videoFragment.overlayPane.findViewById(R.id.bitratePaneResolutionValue);
+                        videoFragment.overlayText.setText(((PlayerController) videoFragment.playerController).resolution);
                     }
 
                     expandVideo();
+
+                    return true;
                 } else {
                     keyIndex++;
                     keySequenceTime = System.currentTimeMillis();
                 }
-
-                return true;
             } else {
                 keySequenceTime = 0;
                 keyIndex = 0;
@@ -480,7 +477,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
         // In full screen, keys the fragment does not handle fall back to the default dispatch.
         if (fullScreen.get()) {
-            VideoFragment videoFragment = (VideoFragment) this.videoFragment;
+            VideoFragment videoFragment = (VideoFragment) fragment;
 
             if (videoFragment != null) {
                 int keyCode = event.getKeyCode();
@@ -492,26 +489,26 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                 keyHandling:
                 {
                     // Swallow fast repeats of the same key while some panes are shown
-                    if (event.getAction() == KeyEvent.ACTION_DOWN && videoFragment.lastKeyCode == keyCode
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && videoFragment.eventCount == keyCode
                             && (keyCode < KeyEvent.KEYCODE_0 || keyCode > KeyEvent.KEYCODE_9) && keyCode != KeyEvent.KEYCODE_DEL
                             && keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER
                             && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
-                            && videoFragment.lastKeyTime != 0 && new Date().getTime() - videoFragment.lastKeyTime < 300) {
+                            && videoFragment.lastEventTime != 0 && new Date().getTime() - videoFragment.lastEventTime < 300) {
                         // A swallowed repeat leaves the label block before lastKeyTime is updated,
                         // so the window counts from the last accepted press. Example: a held
                         // DPAD_DOWN repeating every 50 ms while the info pane exists passes at 0
                         // ms, is dropped at 50 to 250 ms, and passes again at 300 ms.
-                        if (videoFragment.infoPane != null) {
+                        if (videoFragment.synopsisPane != null) {
                             handled = true;
                             break keyHandling;
                         }
 
-                        RelativeLayout subPane = videoFragment.optionsSubPane;
+                        RelativeLayout subPane = videoFragment.recordingChannelListContainer;
 
                         // Java binds && tighter than ||, so this reads (sub pane present and not
                         // visible) or canNavigate(); canNavigate() alone is enough to swallow the
                         // repeat.
-                        if (subPane != null && subPane.getVisibility() != View.VISIBLE || videoFragment.canNavigate()) {
+                        if (subPane != null && subPane.getVisibility() != View.VISIBLE || videoFragment.noOverlayShown()) {
                             handled = true;
                             break keyHandling;
                         }
@@ -520,16 +517,16 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                     // The shorter 100 ms window also covers digits and DEL, which the 300 ms
                     // filter lets through, but only while the guide or the options sub pane is
                     // visible.
-                    if (event.getAction() == KeyEvent.ACTION_DOWN && videoFragment.lastKeyCode == keyCode
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && videoFragment.eventCount == keyCode
                             && keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER
                             && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
-                            && videoFragment.lastKeyTime != 0 && new Date().getTime() - videoFragment.lastKeyTime < 100) {
-                        if (videoFragment.epgPane.getVisibility() == View.VISIBLE) {
+                            && videoFragment.lastEventTime != 0 && new Date().getTime() - videoFragment.lastEventTime < 100) {
+                        if (videoFragment.epgContainer.getVisibility() == View.VISIBLE) {
                             handled = true;
                             break keyHandling;
                         }
 
-                        RelativeLayout subPane = videoFragment.optionsSubPane;
+                        RelativeLayout subPane = videoFragment.recordingChannelListContainer;
 
                         if (subPane != null && subPane.getVisibility() == View.VISIBLE) {
                             handled = true;
@@ -540,11 +537,11 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                     // Release events reach this point because neither filter checks ACTION_UP, so
                     // the bookkeeping is always reset when the key is let go.
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        videoFragment.lastKeyCode = 0;
-                        videoFragment.lastKeyTime = 0;
+                        videoFragment.eventCount = 0;
+                        videoFragment.lastEventTime = 0;
                     } else {
-                        videoFragment.lastKeyCode = keyCode;
-                        videoFragment.lastKeyTime = new Date().getTime();
+                        videoFragment.eventCount = keyCode;
+                        videoFragment.lastEventTime = new Date().getTime();
                     }
 
                     // Long presses and releases skip the switch and leave handled false, so they
@@ -563,30 +560,30 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                             // (when idle) overlay, return to live or leave full screen, then info,
                             // track, status, menu, guide and options panes, and finally the
                             // channel list or full screen.
-                            TextView prompt = videoFragment.promptView;
+                            TextView prompt = videoFragment.channelDisplay;
 
                             if (prompt != null && prompt.getVisibility() == View.VISIBLE) {
-                                videoFragment.dismissPrompt(false);
-                            } else if (videoFragment.isIdle()) {
+                                videoFragment.hideChannelDisplay(false);
+                            } else if (videoFragment.nothingShown()) {
                                 if (videoFragment.overlayPane != null)
                                     videoFragment.hideOverlayPane();
                                 else if (((PlayerController) videoFragment.playerController).isSeekable())
-                                    ((PlayerController) videoFragment.playerController).returnToLive();
+                                    ((PlayerController) videoFragment.playerController).resumePrevious();
                                 else
-                                    videoFragment.listener.onExitFullScreen();
+                                    onExitFullScreen();
                             } else {
-                                ViewGroup infoPane = videoFragment.infoPane;
+                                ViewGroup infoPane = videoFragment.synopsisPane;
 
                                 if (infoPane != null && infoPane.getVisibility() == View.VISIBLE) {
-                                    videoFragment.hideInfoPane(true);
+                                    videoFragment.hideSynopsis(true);
                                 } else {
-                                    LinearLayout trackPane = videoFragment.trackPane;
+                                    LinearLayout trackPane = videoFragment.reminderPane;
 
                                     if (trackPane != null && trackPane.getVisibility() == View.VISIBLE) {
-                                        videoFragment.hideTrackPane();
-                                    } else if (videoFragment.channelListPane.getVisibility() != View.VISIBLE) {
-                                        if (videoFragment.statusPane.getVisibility() == View.VISIBLE) {
-                                            videoFragment.hideStatusPane();
+                                        videoFragment.hideReminders();
+                                    } else if (videoFragment.channelPagerContainer.getVisibility() != View.VISIBLE) {
+                                        if (videoFragment.buttonsPane.getVisibility() == View.VISIBLE) {
+                                            videoFragment.hideButtonsPane();
                                         } else {
                                             RelativeLayout menuPane = videoFragment.menuPane;
 
@@ -597,30 +594,30 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                                                 else if (videoFragment.menuPane.findViewById(R.id.menuPaneMyAccountChangePassword).getVisibility() == View.VISIBLE)
                                                     videoFragment.menuPane.findViewById(R.id.menuButtonChangePasswordBack).performClick();
                                                 else if (videoFragment.menuPane.findViewById(R.id.menuPaneNewDevice).getVisibility() != View.VISIBLE)
-                                                    videoFragment.hideMenuPane();
+                                                    videoFragment.hideMenu();
                                                 else
                                                     videoFragment.menuPane.findViewById(R.id.menuButtonMyDevices).performClick();
-                                            } else if (videoFragment.epgPane.getVisibility() == View.VISIBLE) {
-                                                EpgFragment epgFragment = (EpgFragment) videoFragment.p().F(R.id.fragmentEpgContainer);
+                                            } else if (videoFragment.epgContainer.getVisibility() == View.VISIBLE) {
+                                                EpgFragment epgFragment = (EpgFragment) videoFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
 
-                                                if (epgFragment == null || !epgFragment.handleBack())
-                                                    videoFragment.hideEpgPane(true);
+                                                if (epgFragment == null || !epgFragment.hideCategoryPanel())
+                                                    videoFragment.hideEpg(true);
                                             } else {
-                                                RelativeLayout optionsPane = videoFragment.optionsPane;
+                                                RelativeLayout optionsPane = videoFragment.recordingListPane;
 
                                                 if (optionsPane == null || optionsPane.getVisibility() != View.VISIBLE)
                                                     break keyHandling;
 
-                                                if (videoFragment.optionsSubPane.getVisibility() == View.VISIBLE)
-                                                    videoFragment.hideOptionsSubPane();
+                                                if (videoFragment.recordingChannelListContainer.getVisibility() == View.VISIBLE)
+                                                    videoFragment.hideRecordingChannelList();
                                                 else
-                                                    videoFragment.hideOptionsPane(true);
+                                                    videoFragment.hideRecordingList(true);
                                             }
                                         }
                                     } else if (((PlayerController) videoFragment.playerController).isLoaded()) {
-                                        videoFragment.hideChannelList(false, true);
+                                        videoFragment.hideChannelPager(false, true);
                                     } else {
-                                        videoFragment.listener.onExitFullScreen();
+                                        onExitFullScreen();
                                     }
                                 }
                             }
@@ -646,28 +643,28 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                             break;
 
                         case KeyEvent.KEYCODE_DPAD_UP:
-                            handled = videoFragment.onDpadUp();
+                            handled = videoFragment.navigateUp();
                             break;
 
                         case KeyEvent.KEYCODE_DPAD_DOWN:
-                            handled = videoFragment.onDpadDown();
+                            handled = videoFragment.navigateDown();
                             break;
 
                         case KeyEvent.KEYCODE_DPAD_LEFT:
-                            handled = videoFragment.onDpadLeft();
+                            handled = videoFragment.navigateLeft();
                             break;
 
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
-                            handled = videoFragment.onDpadRight();
+                            handled = videoFragment.navigateRight();
                             break;
 
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                         case KeyEvent.KEYCODE_ENTER:
-                            if (event.getRepeatCount() == 0 && videoFragment.statusPane.getVisibility() != View.VISIBLE) {
-                                TextView prompt = videoFragment.promptView;
+                            if (event.getRepeatCount() == 0 && videoFragment.buttonsPane.getVisibility() != View.VISIBLE) {
+                                TextView prompt = videoFragment.channelDisplay;
 
                                 if (prompt != null && prompt.getVisibility() == View.VISIBLE) {
-                                    videoFragment.confirmPrompt();
+                                    videoFragment.commitChannelNumber();
                                     handled = true;
                                     break;
                                 }
@@ -675,22 +672,22 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                                 // Picking a different channel from the list plays it; picking the
                                 // channel already playing, or an empty slot, is passed to
                                 // onCurrentChannelSelected.
-                                if (videoFragment.channelListPane.getVisibility() == View.VISIBLE && ((PlayerController) videoFragment.playerController).isLive()) {
-                                    Channel channel = videoFragment.channelAdapter.getItem(videoFragment.selectedPosition);
+                                if (videoFragment.channelPagerContainer.getVisibility() == View.VISIBLE && ((PlayerController) videoFragment.playerController).isLiveChannel()) {
+                                    Channel channel = videoFragment.channelPagerAdapter.getChannelAt(videoFragment.currentPage);
 
-                                    if (channel != null && !channel.equals(((PlayerController) videoFragment.playerController).getCurrentChannel())) {
-                                        ((PlayerController) videoFragment.playerController).playChannel(channel);
-                                        videoFragment.restorePending = false;
+                                    if (channel != null && !channel.equals(((PlayerController) videoFragment.playerController).getCurrentMedia())) {
+                                        ((PlayerController) videoFragment.playerController).play2(channel);
+                                        videoFragment.userPaging = false;
                                     } else {
-                                        videoFragment.onCurrentChannelSelected();
+                                        videoFragment.showButtonsPane();
                                     }
 
                                     handled = true;
                                     break;
                                 }
 
-                                if (videoFragment.isIdle()) {
-                                    videoFragment.showChannelBanner(true);
+                                if (videoFragment.nothingShown()) {
+                                    videoFragment.showChannelPager(true);
                                     handled = true;
                                 }
                             }
@@ -698,8 +695,8 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                             break;
 
                         case KeyEvent.KEYCODE_DEL:
-                            if (videoFragment.inputBuffer != null) {
-                                videoFragment.appendInput('<');
+                            if (videoFragment.pendingPasswordAction != null) {
+                                videoFragment.enterPasswordDigit('<');
                                 handled = true;
                             }
 
@@ -721,7 +718,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                                 // Stop only applies to a loaded, seekable stream and then seeks to
                                 // its start.
                                 if (controller.isLoaded() && controller.isSeekable()) {
-                                    controller.player.g(false);
+                                    controller.player.setPlayWhenReady(false);
                                     controller.seekTo(0L);
                                 }
 
@@ -733,7 +730,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         case KeyEvent.KEYCODE_MEDIA_REWIND:
                         case KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD:
                             if (event.getRepeatCount() == 0 && ((PlayerController) videoFragment.playerController).isSeekable()) {
-                                ((PlayerController) videoFragment.playerController).rewind();
+                                ((PlayerController) videoFragment.playerController).seekBackward();
                                 handled = true;
                             }
 
@@ -742,7 +739,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                         case KeyEvent.KEYCODE_MEDIA_STEP_FORWARD:
                             if (event.getRepeatCount() == 0 && ((PlayerController) videoFragment.playerController).isSeekable()) {
-                                ((PlayerController) videoFragment.playerController).fastForward();
+                                ((PlayerController) videoFragment.playerController).seekForward();
                                 handled = true;
                             }
 
@@ -753,19 +750,19 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                             // With the guide open, the channel keys page the guide by one instead
                             // of changing channel. The channel change below runs only when no
                             // guide fragment is found or the guide is hidden.
-                            if (videoFragment.epgPane.getVisibility() == View.VISIBLE) {
-                                EpgFragment epgFragment = (EpgFragment) videoFragment.p().F(R.id.fragmentEpgContainer);
+                            if (videoFragment.epgContainer.getVisibility() == View.VISIBLE) {
+                                EpgFragment epgFragment = (EpgFragment) videoFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
 
                                 if (epgFragment != null) {
-                                    ViewPager2 pager = epgFragment.pager;
-                                    pager.c(pager.getCurrentItem() + 1, false);
+                                    ViewPager2 pager = epgFragment.channelPager;
+                                    pager.setCurrentItem(pager.getCurrentItem() + 1, false);
                                     handled = true;
                                     break;
                                 }
                             }
 
-                            if (videoFragment.canNavigate()) {
-                                videoFragment.restorePending = false;
+                            if (videoFragment.noOverlayShown()) {
+                                videoFragment.userPaging = false;
                                 ((PlayerController) videoFragment.playerController).nextChannel();
                                 handled = true;
                             }
@@ -774,19 +771,19 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
                         case KeyEvent.KEYCODE_PAGE_DOWN:
                         case KeyEvent.KEYCODE_CHANNEL_DOWN:
-                            if (videoFragment.epgPane.getVisibility() == View.VISIBLE) {
-                                EpgFragment epgFragment = (EpgFragment) videoFragment.p().F(R.id.fragmentEpgContainer);
+                            if (videoFragment.epgContainer.getVisibility() == View.VISIBLE) {
+                                EpgFragment epgFragment = (EpgFragment) videoFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
 
                                 if (epgFragment != null) {
-                                    ViewPager2 pager = epgFragment.pager;
-                                    pager.c(pager.getCurrentItem() - 1, false);
+                                    ViewPager2 pager = epgFragment.channelPager;
+                                    pager.setCurrentItem(pager.getCurrentItem() - 1, false);
                                     handled = true;
                                     break;
                                 }
                             }
 
-                            if (videoFragment.canNavigate()) {
-                                videoFragment.restorePending = false;
+                            if (videoFragment.noOverlayShown()) {
+                                videoFragment.userPaging = false;
                                 ((PlayerController) videoFragment.playerController).previousChannel();
                                 handled = true;
                             }
@@ -798,9 +795,9 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                                 // The menu key toggles the menu: it opens when no menu pane exists
                                 // and closes the one shown.
                                 if (videoFragment.menuPane == null)
-                                    videoFragment.showMenuPane();
+                                    videoFragment.showMenu();
                                 else
-                                    videoFragment.hideMenuPane();
+                                    videoFragment.hideMenu();
 
                                 handled = true;
                             }
@@ -812,11 +809,11 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         case KeyEvent.KEYCODE_F5:
                         case KeyEvent.KEYCODE_PROG_GREEN:
                             if (event.getRepeatCount() == 0) {
-                                if (videoFragment.epgPane.getVisibility() == View.VISIBLE) {
-                                    videoFragment.hideEpgPane(true);
+                                if (videoFragment.epgContainer.getVisibility() == View.VISIBLE) {
+                                    videoFragment.hideEpg(true);
                                     handled = true;
-                                } else if (videoFragment.canNavigate()) {
-                                    videoFragment.showEpgPane();
+                                } else if (videoFragment.noOverlayShown()) {
+                                    videoFragment.showEpg();
                                     handled = true;
                                 }
                             }
@@ -826,8 +823,8 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         case KeyEvent.KEYCODE_F3:
                         case KeyEvent.KEYCODE_PROG_YELLOW:
                         case 1184: // non-standard remote key code
-                            if (event.getRepeatCount() == 0 && videoFragment.canNavigate()) {
-                                videoFragment.onYellowButton();
+                            if (event.getRepeatCount() == 0 && videoFragment.noOverlayShown()) {
+                                videoFragment.previousTrack();
                                 handled = true;
                             }
 
@@ -837,13 +834,13 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         case KeyEvent.KEYCODE_INFO:
                         case KeyEvent.KEYCODE_PROG_RED:
                             if (event.getRepeatCount() == 0) {
-                                ViewGroup infoPane = videoFragment.infoPane;
+                                ViewGroup infoPane = videoFragment.synopsisPane;
 
                                 if (infoPane != null && infoPane.getVisibility() == View.VISIBLE) {
-                                    videoFragment.hideInfoPane(true);
+                                    videoFragment.hideSynopsis(true);
                                     handled = true;
-                                } else if (videoFragment.canNavigate()) {
-                                    videoFragment.showInfoPane();
+                                } else if (videoFragment.noOverlayShown()) {
+                                    videoFragment.showSynopsis();
                                     handled = true;
                                 }
                             }
@@ -853,16 +850,16 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         case KeyEvent.KEYCODE_F4:
                         case KeyEvent.KEYCODE_F6:
                         case KeyEvent.KEYCODE_PROG_BLUE:
-                            if (event.getRepeatCount() == 0 && videoFragment.canNavigate()) {
-                                videoFragment.onBlueButton();
+                            if (event.getRepeatCount() == 0 && videoFragment.noOverlayShown()) {
+                                videoFragment.nextTrack();
                                 handled = true;
                             }
 
                             break;
 
                         case KeyEvent.KEYCODE_MEDIA_RECORD:
-                            if (event.getRepeatCount() == 0 && ((PlayerController) videoFragment.playerController).isLive()) {
-                                videoFragment.startRecording();
+                            if (event.getRepeatCount() == 0 && ((PlayerController) videoFragment.playerController).isLiveChannel()) {
+                                new RecordClick(videoFragment).onClick(null);
                                 handled = true;
                             }
 
@@ -882,7 +879,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
     @Override
     public void onPasswordChangeResult(int error) {
-        VideoFragment videoFragment = (VideoFragment) this.videoFragment;
+        VideoFragment videoFragment = (VideoFragment) fragment;
 
         if (videoFragment != null)
             videoFragment.uiHandler.post(new PasswordResultTask(videoFragment, error));
@@ -894,7 +891,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             // There is a single permit, so a second state change blocks its caller until the
             // permit is released. If the wait is interrupted, the runnable is still posted,
             // without the permit.
-            semaphore.acquire();
+            paneLock.acquire();
         } catch (InterruptedException ignored) {
             /* do nothing */
         }
@@ -927,7 +924,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
     @Override
     public void onMessagesUpdated() {
-        VideoFragment videoFragment = (VideoFragment) this.videoFragment;
+        VideoFragment videoFragment = (VideoFragment) fragment;
 
         if (videoFragment != null)
             videoFragment.uiHandler.post(new MessagesRefresher(videoFragment));
@@ -947,7 +944,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     public void onLoggedOut() {
         username = password = null;
 
-        MenuUpdateRunnable.clear();
+        handler.post(new MenuUpdateRunnable(this, false, null));
     }
 
     @Override
@@ -1001,7 +998,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             // The bar restarts from 0 before the update is retried.
             progress.setProgress(0);
 
-            authenticator.retryUpdate();
+            authenticator.startUpdate();
         }
     }
 
@@ -1011,15 +1008,17 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     }
 
     public void removeDevices(View view) {
-        // One request per listed device, all with the stored credentials, followed by a new login
+        // One request per selected device, all with the stored credentials, followed by a new login
         // with the same credentials.
-        for (EpgEvent device : deviceAdapter.devices) {
-            ApiClient.Request request = authenticator.application.apiClient.newRequest(RemoteConfig.getPath(16));
+        for (EpgEvent device : deviceAdapter.selectedDevices) {
+            ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(16));
 
-            request.putString("username", username);
-            request.putString("password", password);
-            request.putString("deviceId", device.title);
-            request.send();
+            request.putParam("username", username);
+            request.putParam("password", password);
+            request.putParam("deviceId", device.title);
+            // Waits for each removal, as the menu's device removal does, so the login below
+            // does not reach the server before the devices are gone.
+            request.execute();
         }
 
         authenticator.login(username, password);
@@ -1038,14 +1037,14 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         this.channelId = channelId;
 
         if (channelId > 0) {
-            VideoFragment videoFragment = (VideoFragment) this.videoFragment;
+            VideoFragment videoFragment = (VideoFragment) fragment;
 
             // Without a fragment or a player controller, the new channel id is only stored and not
             // played.
             if (videoFragment != null && videoFragment.playerController != null) {
-                Channel channel = channelLoader.getChannel(channelId);
+                Channel channel = cacheManager.getChannelByNumber(channelId);
 
-                ((PlayerController) videoFragment.playerController).playChannel(channel);
+                ((PlayerController) videoFragment.playerController).play2(channel);
             }
         }
 
@@ -1054,27 +1053,27 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         // An activation hash sends one request with the device details; the reply goes to the
         // authenticator through the callback on the API executor.
         if (activationHash != null) {
-            ApiClient apiClient = authenticator.application.apiClient;
-            ApiClient.Request request = apiClient.newRequest(RemoteConfig.getPath(19));
+            ApiClient apiClient = authenticator.app.analytics;
+            ApiClient.Request request = apiClient.newRequest(RemoteConfig.getConfigString(19));
 
-            request.putString("hash", activationHash);
-            request.putString("releaseId", authenticator.releaseId);
+            request.putParam("hash", activationHash);
+            request.putParam("releaseId", authenticator.releaseId);
             request.putLong("versionCode", authenticator.versionCode);
             request.putInt("apiLevel", Build.VERSION.SDK_INT);
-            request.putString("macAddress", authenticator.macAddress);
-            request.putString("cpuSerialNumber", authenticator.cpuSerialNumber);
-            request.putString("deviceBrand", authenticator.deviceBrand);
-            request.putString("deviceModel", authenticator.deviceModel);
+            request.putParam("macAddress", authenticator.macAddress);
+            request.putParam("cpuSerialNumber", authenticator.cpuSerial);
+            request.putParam("deviceBrand", authenticator.deviceBrand);
+            request.putParam("deviceModel", authenticator.deviceModel);
 
             DataResponseCallback callback = new DataResponseCallback(authenticator);
 
-            apiClient.executor.execute(request.new Call(callback, null));
+            request.send(callback);
         }
     }
 
     @Override
     public void onDevicesRefresh(String keyCode) {
-        VideoFragment videoFragment = (VideoFragment) this.videoFragment;
+        VideoFragment videoFragment = (VideoFragment) fragment;
 
         if (videoFragment != null)
             videoFragment.uiHandler.post(new MyDevicesRefreshRunnable(videoFragment, keyCode));
@@ -1082,7 +1081,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
     @Override
     public void onActivationCodeExpiry(String message) {
-        VideoFragment videoFragment = (VideoFragment) this.videoFragment;
+        VideoFragment videoFragment = (VideoFragment) fragment;
 
         if (videoFragment != null)
             videoFragment.uiHandler.post(new ActivationCodeExpiry(videoFragment, message));
@@ -1090,7 +1089,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
     @Override
     public void onActivationQr(String message) {
-        VideoFragment videoFragment = (VideoFragment) this.videoFragment;
+        VideoFragment videoFragment = (VideoFragment) fragment;
 
         if (videoFragment != null)
             videoFragment.uiHandler.post(new ActivationQrTask(videoFragment, message));
@@ -1098,7 +1097,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
     @Override
     public void onActivationCodeCleared(int message) {
-        VideoFragment videoFragment = (VideoFragment) this.videoFragment;
+        VideoFragment videoFragment = (VideoFragment) fragment;
 
         if (videoFragment != null)
             videoFragment.uiHandler.post(new ClearActivationCodeTask(videoFragment, message));
@@ -1112,33 +1111,33 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             if (!animating && fullScreen.get()) {
                 animating = true;
 
-                VideoFragment videoFragment = (VideoFragment) this.videoFragment;
+                VideoFragment videoFragment = (VideoFragment) fragment;
 
                 if (videoFragment != null) {
-                    videoFragment.fullScreen = false;
-                    videoFragment.reminderScheduler.stop();
+                    videoFragment.active = false;
+                    videoFragment.reminders.stopWorker();
                     // All panes are closed before the shrink animation starts, so none is left
                     // open in the small layout.
-                    videoFragment.hideChannelList(true, true);
-                    videoFragment.hideStatusPane();
-                    videoFragment.hideOptionsPane(false);
-                    videoFragment.hideEpgPane(false);
-                    videoFragment.hideInfoPane(false);
-                    videoFragment.hideTrackPane();
-                    videoFragment.hideMenuPane();
+                    videoFragment.hideChannelPager(true, true);
+                    videoFragment.hideButtonsPane();
+                    videoFragment.hideRecordingList(false);
+                    videoFragment.hideEpg(false);
+                    videoFragment.hideSynopsis(false);
+                    videoFragment.hideReminders();
+                    videoFragment.hideMenu();
                     videoFragment.hideOverlayPane();
                 }
 
                 // This container change applies at once, before the animation; expandVideo makes
                 // the opposite change only after its animation ends.
                 videoContainer.setBackgroundColor(Color.TRANSPARENT);
-                ((ConstraintLayout.a) videoContainer.getLayoutParams()).h = -1;
+                ((ConstraintLayout.LayoutParams) videoContainer.getLayoutParams()).topToTop = -1;
                 videoContainer.requestLayout();
 
                 // Same margins as updateLayoutParams, with a doubled bottom. Example: a margin of
                 // 8 px gives 8, 8, 8, 16.
                 int margin = getResources().getDimensionPixelOffset(R.dimen.mainActivityVideoContainerSelectorMargin);
-                ((ConstraintLayout.a) videoSelector.getLayoutParams()).setMargins(margin, margin, margin, margin * 2);
+                ((ConstraintLayout.LayoutParams) videoSelector.getLayoutParams()).setMargins(margin, margin, margin, margin * 2);
                 videoSelector.requestLayout();
 
                 // Runs from 1.0 to 0.7 over 500 ms, the reverse of expandVideo.
@@ -1200,36 +1199,36 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                             super.onAnimationEnd(animation);
 
                             videoContainer.setBackgroundColor(Color.BLACK);
-                            ((ConstraintLayout.a) videoContainer.getLayoutParams()).h = 0;
+                            ((ConstraintLayout.LayoutParams) videoContainer.getLayoutParams()).topToTop = 0;
                             videoContainer.requestLayout();
 
-                            ((ConstraintLayout.a) videoSelector.getLayoutParams()).setMargins(0, 0, 0, 0);
+                            ((ConstraintLayout.LayoutParams) videoSelector.getLayoutParams()).setMargins(0, 0, 0, 0);
                             videoSelector.requestLayout();
 
                             fullScreen.set(true);
 
                             animating = false;
 
-                            VideoFragment videoFragment = (VideoFragment) MainActivity.this.videoFragment;
+                            VideoFragment videoFragment = (VideoFragment) fragment;
 
                             if (videoFragment != null) {
-                                videoFragment.fullScreen = true;
+                                videoFragment.active = true;
 
                                 // Read as !loaded || (seekable && paused): the banner appears when
                                 // nothing is playing yet, or when a seekable stream is paused.
                                 if (!((PlayerController) videoFragment.playerController).isLoaded()
                                         || ((PlayerController) videoFragment.playerController).isSeekable()
                                         && ((PlayerController) videoFragment.playerController).isPaused())
-                                    videoFragment.showChannelBanner(true);
+                                    videoFragment.showChannelPager(true);
 
                                 // This pairs with the stop() in shrinkVideo, so there is at most
                                 // one task per full-screen session.
-                                ReminderScheduler scheduler = videoFragment.reminderScheduler;
+                                ReminderScheduler scheduler = videoFragment.reminders;
 
                                 // Start the scheduler task unless one is already set
-                                synchronized (scheduler.task) {
-                                    if (scheduler.task.get() == null)
-                                        scheduler.task.set(new ReminderScheduler.Task(scheduler, null));
+                                synchronized (scheduler.worker) {
+                                    if (scheduler.worker.get() == null)
+                                        scheduler.worker.set(new ReminderScheduler.ReminderThread(scheduler));
                                 }
                             }
                         }
@@ -1264,10 +1263,10 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
      * orientation. Each view gets its params set again so the changed values take effect.
      */
     public final void updateLayoutParams() {
-        ConstraintLayout.a logoParams = (ConstraintLayout.a) logoLayout.getLayoutParams();
-        ConstraintLayout.a dateParams = (ConstraintLayout.a) dateLayout.getLayoutParams();
-        ConstraintLayout.a videoParams = (ConstraintLayout.a) videoContainer.getLayoutParams();
-        ConstraintLayout.a selectorParams = (ConstraintLayout.a) videoSelector.getLayoutParams();
+        ConstraintLayout.LayoutParams logoParams = (ConstraintLayout.LayoutParams) logoLayout.getLayoutParams();
+        ConstraintLayout.LayoutParams dateParams = (ConstraintLayout.LayoutParams) dateLayout.getLayoutParams();
+        ConstraintLayout.LayoutParams videoParams = (ConstraintLayout.LayoutParams) videoContainer.getLayoutParams();
+        ConstraintLayout.LayoutParams selectorParams = (ConstraintLayout.LayoutParams) videoSelector.getLayoutParams();
 
         final int margin = getResources().getDimensionPixelOffset(R.dimen.mainActivityVideoContainerSelectorMargin);
 
@@ -1275,40 +1274,40 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             logoParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            logoParams.O = 0.2f;
-            logoParams.N = 1.0f;
+            logoParams.matchConstraintPercentHeight = 0.2f;
+            logoParams.matchConstraintPercentWidth = 1.0f;
 
             dateParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            dateParams.O = 0.2f;
-            dateParams.N = 1.0f;
-            dateParams.i = R.id.logoContainer;
-            dateParams.g = -1;
-            dateParams.h = -1;
+            dateParams.matchConstraintPercentHeight = 0.2f;
+            dateParams.matchConstraintPercentWidth = 1.0f;
+            dateParams.topToBottom = R.id.logoContainer;
+            dateParams.rightToRight = -1;
+            dateParams.topToTop = -1;
 
-            videoParams.O = 0.6f;
+            videoParams.matchConstraintPercentHeight = 0.6f;
 
             selectorParams.width = 0;
             selectorParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            selectorParams.H = 0;
-            selectorParams.I = 1;
+            selectorParams.matchConstraintDefaultWidth = 0;
+            selectorParams.matchConstraintDefaultHeight = 1;
         } else {
             logoParams.width = 0;
-            logoParams.O = 0.3f;
-            logoParams.N = 0.5f;
+            logoParams.matchConstraintPercentHeight = 0.3f;
+            logoParams.matchConstraintPercentWidth = 0.5f;
 
             dateParams.width = 0;
-            dateParams.O = 0.3f;
-            dateParams.N = 0.5f;
-            dateParams.i = -1;
-            dateParams.g = 0;
-            dateParams.h = 0;
+            dateParams.matchConstraintPercentHeight = 0.3f;
+            dateParams.matchConstraintPercentWidth = 0.5f;
+            dateParams.topToBottom = -1;
+            dateParams.rightToRight = 0;
+            dateParams.topToTop = 0;
 
-            videoParams.O = 0.7f;
+            videoParams.matchConstraintPercentHeight = 0.7f;
 
             selectorParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             selectorParams.height = 0;
-            selectorParams.H = 1;
-            selectorParams.I = 0;
+            selectorParams.matchConstraintDefaultWidth = 1;
+            selectorParams.matchConstraintDefaultHeight = 0;
         }
 
         logoLayout.setLayoutParams(logoParams);
@@ -1317,13 +1316,40 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         videoSelector.setLayoutParams(selectorParams);
     }
 
-    public void showLogo() {
+    public void showHeader() {
         findViewById(R.id.logoContainer).setVisibility(View.VISIBLE);
         findViewById(R.id.dateTimeContainer).setVisibility(View.VISIBLE);
     }
 
     public void setWelcomeText() {
         accountNameView.setText(getString(R.string.welcome, getString(R.string.app_name)));
+    }
+
+    /**
+     * True while the video fragment is shown (it plays on its own); an error state keeps it in
+     * restorePlayback.
+     */
+    public final AtomicBoolean playing = new AtomicBoolean(false);
+    public boolean restorePlayback = false;
+
+    /**
+     * Pauses the video fragment's player, if there is one.
+     */
+    public void stopPlayback() {
+        if (fragment != null && fragment.playerController != null)
+            ((PlayerController) fragment.playerController).setAutoPlay(false);
+
+        playing.set(false);
+    }
+
+    /**
+     * Lets the video fragment's player play again, if there is one.
+     */
+    public void startPlayback() {
+        if (fragment != null && fragment.playerController != null)
+            ((PlayerController) fragment.playerController).setAutoPlay(true);
+
+        playing.set(true);
     }
 
 }

@@ -12,7 +12,7 @@ import app.format.Formats;
 
 import br.com.teltania.iptv.rapid.R;
 
-import d.f.c.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -37,14 +37,14 @@ public class BitrateGraph extends View
 	public BitrateGraph(final Context context, final AttributeSet attrs) {
 		super(context, attrs, 0);
 		lightPaint = new Paint();
-		lightPaint.setColor(a.b(context, R.color.graphLightPaint));
+		lightPaint.setColor(ContextCompat.getColor(context, R.color.graphLightPaint));
 		lightPaint.setAntiAlias(true);
 		darkPaint = new Paint();
-		darkPaint.setColor(a.b(context, R.color.graphDarkPaint));
+		darkPaint.setColor(ContextCompat.getColor(context, R.color.graphDarkPaint));
 		darkPaint.setStrokeWidth(2);
 		darkPaint.setAntiAlias(true);
 		columnPaint = new Paint();
-		columnPaint.setColor(a.b(context, R.color.graphColumnPaint));
+		columnPaint.setColor(ContextCompat.getColor(context, R.color.graphColumnPaint));
 		columnPaint.setAntiAlias(true);
 	}
 	@Override public void onAttachedToWindow() {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import d.b.h.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class FixedRatioImageView extends n
+public class FixedRatioImageView extends AppCompatImageView
 {
 	public FixedRatioImageView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);

@@ -12,18 +12,18 @@ public class FocusableGridLayoutManager extends GridLayoutManager  {
     }
 
     @Override
-    public View i0(View focused, int direction, RecyclerView.t recycler, RecyclerView.y state) {
-        View view = super.i0(focused, direction, recycler, state);
+    public View onFocusSearchFailed(View focused, int direction, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        View view = super.onFocusSearchFailed(focused, direction, recycler, state);
         if (view == null) {
             return null;
         }
 
         int delta = 0;
-        int position = R(focused);
-        int spanCount = H;
+        int position = getPosition(focused);
+        int spanCount = getSpanCount();
         // In vertical orientation ±1 moves along a row and ±spanCount moves across rows.
         // Horizontal swaps them, and other directions keep delta at 0.
-        if (this.r == VERTICAL) {
+        if (getOrientation() == VERTICAL) {
             switch (direction) {
                 case View.FOCUS_LEFT:
                     delta -= 1;
@@ -39,7 +39,7 @@ public class FocusableGridLayoutManager extends GridLayoutManager  {
                     delta = spanCount;
                     break;
             }
-        } else if(this.r == HORIZONTAL) {
+        } else if(getOrientation() == HORIZONTAL) {
             switch (direction) {
                 case View.FOCUS_LEFT:
                     delta -= spanCount;
@@ -68,10 +68,10 @@ public class FocusableGridLayoutManager extends GridLayoutManager  {
         } else {
             // Move to other row.
             int candidate = position + delta;
-            if (candidate < 0 && candidate >= spanCount) {
+            if (candidate < 0 || candidate >= getItemCount()) {
                 delta = 0;
             }
         }
-        return t(position + delta);
+        return findViewByPosition(position + delta);
     }
 }

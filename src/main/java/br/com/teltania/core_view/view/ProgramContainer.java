@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import app.tv.client.home.ui.HomeScreen;
-
 /**
  * Intercepts mostly horizontal drags over 100 px and reports each as one left or right swipe per
  * gesture.
@@ -18,6 +16,9 @@ public class ProgramContainer extends RelativeLayout {
     public boolean swiping = false;
 
     public interface SwipeListener {
+        void onSwipeLeft();
+
+        void onSwipeRight();
     }
     public SwipeListener swipeListener;
 
@@ -47,12 +48,12 @@ public class ProgramContainer extends RelativeLayout {
 
                     if (swipeListener != null) {
                         // the listener is always the home screen's swipe handler
-                        HomeScreen.SwipeActions actions = (HomeScreen.SwipeActions) swipeListener;
+                        SwipeListener actions = swipeListener;
                         // Positive dX means the finger moved right.
                         if (dX > 0) {
-                            actions.owner.onSwipeRight();
+                            actions.onSwipeRight();
                         } else {
-                            actions.owner.onSwipeLeft();
+                            actions.onSwipeLeft();
                         }
                     }
                     // Stays set until an ACTION_UP reaches onTouchEvent, so later moves are taken

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import d.b.h.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class SquareImageView extends n
+public class SquareImageView extends AppCompatImageView
 {
 	public SquareImageView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);

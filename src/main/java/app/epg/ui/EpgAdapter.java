@@ -1,0 +1,593 @@
+package app.epg.ui;
+
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bumptech.glide.Glide;
+
+import app.db.entity.Channel;
+import app.home.ui.EpgFragment;
+import app.loader.EpgManager;
+import app.loader.FavoriteTask;
+import app.model.Programme;
+import app.playback.PlayerController;
+import app.playback.PlayerListener;
+
+import br.com.teltania.iptv.rapid.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TreeMap;
+
+/**
+ * Pages of a ViewPager2 grid: each page shows six channel rows beside six programme rows covering
+ * one hour from the calendar time.
+ */
+public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+    public final Handler handler = new Handler();
+    public EpgFragment host;
+    public ViewPager2 viewPager;
+    public Calendar calendar;
+    public String category = "ALL_CHANNELS";
+    public int pageCount = 1;
+    public int pendingChannelIndex = -1;
+    public int pendingProgramIndex = -1;
+    public boolean iconsVisible = true;
+    public final List<Channel> channels = new ArrayList<>();
+    public final TreeMap<Integer, EpgPageHolder> pages = new TreeMap<>();
+    public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            // Acts only when the pixel offset is zero, so focus is placed once a page sits fully
+            // in place, not part-way through a scroll.
+            if (positionOffsetPixels == 0) {
+                selectItem(position);
+            }
+        }
+    };
+
+    public EpgAdapter(EpgFragment host, ViewPager2 viewPager2) {
+        this.host = host;
+        this.viewPager = viewPager2;
+        this.viewPager.registerOnPageChangeCallback(this.pageChangeListener);
+    }
+
+    @Override
+    public int getItemCount() {
+        // With zero or one channel there is a single position. Otherwise the count is rounded down
+        // to a multiple of the channel count, e.g. 7 channels give 2147483647 - 1 = 2147483646.
+        synchronized (this.channels) {
+            // very large item count so the pager can be scrolled around endlessly
+            return this.channels.size() > 1 ? Integer.MAX_VALUE - (Integer.MAX_VALUE % this.channels.size()) : 1;
+        }
+    }
+
+    @Override
+    public EpgPageHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return new EpgPageHolder(this, (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_epg_page, parent, false));
+    }
+
+    /**
+     * Returns null for any index past the filtered list. For example, with 14 channels the last
+     * page's slots 2 to 5 come back empty.
+     */
+    public static Channel getChannel(EpgAdapter recordingResponseHandler, int i) {
+        synchronized (recordingResponseHandler.channels) {
+            Channel channel;
+            if (recordingResponseHandler.channels.size() > i) {
+                channel = (Channel) recordingResponseHandler.channels.get(i);
+            } else {
+                channel = null;
+            }
+            return channel;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        EpgPageHolder epgPageHolder = (EpgPageHolder) holder;
+        int e = epgPageHolder.position;
+        // INVISIBLE (4) hides the channel column but keeps its space, unlike GONE (8).
+        if (epgPageHolder.adapter.iconsVisible) {
+            epgPageHolder.channelsContainer.setVisibility(0);
+        } else {
+            epgPageHolder.channelsContainer.setVisibility(4);
+        }
+        // Binding registers the holder under its adapter position, so selectItem and the key
+        // handlers can find the page currently shown.
+        epgPageHolder.position = i;
+        // Many positions map onto the same page, e.g. position 1073741825 with 3 pages shows page
+        // 2.
+        epgPageHolder.pagePosition = i % epgPageHolder.adapter.pageCount;
+        epgPageHolder.adapter.pages.put(i, epgPageHolder);
+        for (int i2 = 0; i2 < 6; i2++) {
+            Channel t = EpgAdapter.getChannel(epgPageHolder.adapter, (epgPageHolder.pagePosition * 6) + i2);
+            RelativeLayout relativeLayout = (RelativeLayout) epgPageHolder.channelsContainer.getChildAt(i2);
+            ImageView logo = (ImageView) relativeLayout.findViewById(R.id.itemEpgChannelLogo);
+            TextView number = (TextView) relativeLayout.findViewById(R.id.itemEpgChannelNumber);
+            TextView name = (TextView) relativeLayout.findViewById(R.id.itemEpgChannelName);
+            ImageView archived = (ImageView) relativeLayout.findViewById(R.id.itemEpgChannelFavoriteIcon);
+            String epgMapId;
+            // An empty slot hides its views and clears the tag's channel. A present channel is
+            // redrawn only when it differs from the tagged one, which avoids reloading the logo
+            // for the same channel.
+            if (t == null) {
+                ((ChannelTag) relativeLayout.getTag()).channel = null;
+                logo.setVisibility(8);
+                number.setVisibility(8);
+                name.setVisibility(8);
+                archived.setVisibility(8);
+            } else if (!t.equals(((ChannelTag) relativeLayout.getTag()).channel)) {
+                ((ChannelTag) relativeLayout.getTag()).channel = t;
+                logo.setVisibility(0);
+                number.setVisibility(0);
+                name.setVisibility(0);
+                epgMapId = t.streamUrl != null ? t.streamUrl : null;
+                if (epgMapId != null) {
+                    Glide.with(logo.getContext()).load(epgMapId).into(logo);
+                } else {
+                    // Without a stream URL the bundled channel icon is used as the logo.
+                    logo.setImageBitmap(BitmapFactory.decodeResource(epgPageHolder.adapter.host.getResources(), R.drawable.icon_channel));
+                }
+                number.setText(t.title);
+                name.setText(t.epgId);
+                // INVISIBLE rather than GONE, so the row keeps the same layout whether or not the
+                // icon shows.
+                archived.setVisibility(t.archived ? 0 : 4);
+            }
+            // Programmes are rebuilt on every bind, even when the channel is unchanged, so they
+            // follow the current calendar time.
+            epgPageHolder.bindChannelPrograms((LinearLayout) epgPageHolder.programContainer.getChildAt(i2), t);
+        }
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        EpgPageHolder epgPageHolder = (EpgPageHolder) holder;
+        int e = epgPageHolder.position;
+        synchronized (this.pages) {
+            // Recycled holders leave the map, so a lookup by position returns null when that page
+            // is not bound.
+            this.pages.remove(Integer.valueOf(epgPageHolder.position));
+        }
+    }
+
+    /**
+     * A null list is ignored and the current channels stay as they are.
+     */
+    public final void setChannels(List<Channel> list) {
+        if (list != null) {
+            synchronized (this.channels) {
+                this.channels.clear();
+                for (Channel channel : list) {
+                    // FAVORITES keeps channels whose archived flag is set. Any other category
+                    // keeps channels whose group equals it.
+                    if (this.category.equals("ALL_CHANNELS") || ((this.category.equals("FAVORITES") && channel.archived) || this.category.equals(channel.group))) {
+                        this.channels.add(channel);
+                    }
+                }
+                // At least one page, so the modulo by pageCount never divides by zero. For
+                // example, 13 channels give ceil(13 / 6) = 3 pages and 0 channels give 1.
+                this.pageCount = Math.max((int) Math.ceil(((double) this.channels.size()) / 6.0d), 1);
+            }
+            // notify the observers that the data set changed
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Does nothing with one channel or fewer, or when the channel is not in the filtered list.
+     */
+    public void scrollToChannel(Channel channel) {
+        synchronized (this.channels) {
+            if (this.channels.size() > 1) {
+                int i = this.channels.indexOf(channel);
+                if (i >= 0) {
+                    int page = i / 6;
+                    // For example, index 14 is on page 2 in slot 2. With 3 pages the target is
+                    // (2147483646 / 3 / 2) * 3 + 2 = 1073741825, which modulo 3 is page 2.
+                    int i2 = this.pageCount;
+                    // a position near the middle of the endless range that maps onto the channel's page
+                    int size = (((Integer.MAX_VALUE - (Integer.MAX_VALUE % i2)) / i2) / 2) * i2 + page;
+                    // The slot within the page is held until selectItem runs for the new position.
+                    this.pendingChannelIndex = i % 6;
+                    // When the pager is already on the target, no page change follows, so focus is
+                    // applied directly.
+                    if (this.viewPager.getCurrentItem() == size) {
+                        selectItem(size);
+                    } else {
+                        this.viewPager.setCurrentItem(size, false);
+                    }
+                    String str = channel.epgId;
+                }
+            }
+        }
+    }
+
+    public final void selectItem(int i) {
+        int i2 = i % this.pageCount;
+        // With nothing pending, the first channel row gets focus.
+        if (this.pendingChannelIndex < 0 && this.pendingProgramIndex < 0) {
+            this.pendingChannelIndex = 0;
+        }
+        EpgPageHolder epgPageHolder;
+        synchronized (this.pages) {
+            epgPageHolder = (EpgPageHolder) this.pages.get(i);
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("selectItem(");
+        stringBuilder.append(epgPageHolder);
+        stringBuilder.append(")");
+        if (epgPageHolder != null) {
+            View programLayout;
+            // A pending channel row takes precedence over a pending programme row. For a programme
+            // row, focus goes to its first cell, or to the row itself when it is empty.
+            if (this.pendingChannelIndex >= 0) {
+                programLayout = epgPageHolder.channelsContainer.getChildAt(this.pendingChannelIndex);
+            } else if (((ViewGroup) epgPageHolder.programContainer.getChildAt(this.pendingProgramIndex)).getChildCount() > 0) {
+                programLayout = ((ViewGroup) epgPageHolder.programContainer.getChildAt(this.pendingProgramIndex)).getChildAt(0);
+            } else {
+                programLayout = epgPageHolder.programContainer.getChildAt(this.pendingProgramIndex);
+            }
+            programLayout.requestFocus();
+        }
+        // Pending indices are cleared even when no holder is bound for this position, so a request
+        // never carries over to a later page.
+        this.pendingChannelIndex = -1;
+        this.pendingProgramIndex = -1;
+    }
+
+    /**
+     * Holds six channel rows and six programme rows. Each row's tag carries its fixed index from 0
+     * to 5.
+     */
+    public static class EpgPageHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, View.OnKeyListener {
+        public final LinearLayout channelsContainer;
+        public final EpgAdapter adapter;
+        public int position;
+        public int pagePosition;
+        public final LinearLayout programContainer;
+
+        public EpgPageHolder(EpgAdapter recordingResponseHandler, RelativeLayout relativeLayout) {
+            super(relativeLayout);
+            adapter = recordingResponseHandler;
+            position = -1;
+            pagePosition = -1;
+            this.channelsContainer = (LinearLayout) relativeLayout.findViewById(R.id.epgChannelsContainer);
+            this.programContainer = (LinearLayout) relativeLayout.findViewById(R.id.epgProgramContainer);
+            // Each of the six rows has weight 1, so all rows share the height equally.
+            this.channelsContainer.setWeightSum(6.0f);
+            this.programContainer.setWeightSum(6.0f);
+            for (int i = 0; i < 6; i++) {
+                View inflate = LayoutInflater.from(relativeLayout.getContext()).inflate(R.layout.item_epg_channel, this.channelsContainer, false);
+                inflate.setOnClickListener(this);
+                inflate.setOnLongClickListener(this);
+                inflate.setOnKeyListener(this);
+                inflate.setTag(new ChannelTag(i));
+                this.channelsContainer.addView(inflate);
+                LinearLayout linearLayout = new LinearLayout(relativeLayout.getContext());
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+                linearLayout.setOrientation(0);
+                linearLayout.setBackgroundResource(R.drawable.selector_program_container_focusable);
+                // Weight sum 60 gives one unit per minute of the hour shown. Child views take
+                // their programme length in minutes as weight.
+                linearLayout.setWeightSum(60.0f);
+                // The row itself is focusable so that an empty row can still hold focus.
+                linearLayout.setFocusable(true);
+                linearLayout.setOnKeyListener(this);
+                linearLayout.setTag(new ProgramTag(i));
+                this.programContainer.addView(linearLayout);
+            }
+        }
+
+        @Override
+        public void onClick(View view) {
+            // A channel cell hides the grid and plays the channel. A programme cell opens that
+            // programme. Gap cells carry a tag without a programme and have no click listener.
+            if ((view.getTag() instanceof ChannelTag) && ((ChannelTag) view.getTag()).channel != null) {
+                this.adapter.host.homeFragment.hideEpg(false);
+                PlayerListener playerListener = this.adapter.host.homeFragment.playerController;
+                Channel channel = ((ChannelTag) view.getTag()).channel;
+                ((PlayerController) playerListener).play2(channel);
+            } else if ((view.getTag() instanceof ProgramTag) && ((ProgramTag) view.getTag()).program != null) {
+                this.adapter.host.homeFragment.programNavigator.startRecording(((ProgramTag) view.getTag()).program);
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            if ((view.getTag() instanceof ChannelTag) && ((ChannelTag) view.getTag()).channel != null) {
+                EpgManager epgManager = this.adapter.host.homeFragment.activity.cacheManager;
+                Channel channel = ((ChannelTag) view.getTag()).channel;
+                // The task runs on a new thread, off the UI thread.
+                new Thread(new FavoriteTask(epgManager, channel)).start();
+                return true;
+            } else if (view.getTag() instanceof ProgramTag) {
+                return false;
+            } else {
+                return false;
+            }
+        }
+
+        /**
+         * While updating is set, left and right keys on this row are consumed and ignored.
+         */
+        public final synchronized void bindChannelPrograms(LinearLayout linearLayout, Channel channel) {
+            ((ProgramTag) linearLayout.getTag()).updating = true;
+            linearLayout.removeAllViews();
+            List<Programme> arrayList = new ArrayList<>();
+            long timeInMillis = adapter.calendar.getTimeInMillis();
+            // the grid shows one hour starting at the calendar time
+            long endMillis = 3600000L + timeInMillis;
+            if (channel != null) {
+                Programme currentProgramme = channel.getCurrentProgram();
+                // Walks the chain from the current programme and stops at the first one starting
+                // at or after the window end. Programmes that have already ended are skipped. For
+                // example, with the window 20:00–21:00, a programme from 19:30 to 20:15 is kept.
+                while (currentProgramme != null && currentProgramme.startTime < endMillis) {
+                    if (currentProgramme.endTime > timeInMillis) {
+                        arrayList.add(currentProgramme);
+                    }
+
+                    currentProgramme = currentProgramme.getNextProgramme();
+                }
+            }
+            // A filled row drops the focusable background because its cells draw their own. An
+            // empty row restores it.
+            if (arrayList.size() > 0) {
+                linearLayout.setBackground(null);
+                addProgramViews(linearLayout, (timeInMillis / 1000) / 60, (endMillis / 1000) / 60, arrayList);
+            } else {
+                linearLayout.setBackgroundResource(R.drawable.selector_program_container_focusable);
+            }
+            ((ProgramTag) linearLayout.getTag()).updating = false;
+        }
+
+        /**
+         * j and j2 are the window bounds in whole minutes. Each programme's weight is its length
+         * clipped to the window, and gaps are filled so the weights add up to 60.
+         */
+        public final synchronized void addProgramViews(LinearLayout linearLayout, long j, long j2, List<Programme> list) {
+            long j3 = j;
+            for (Programme programme : list) {
+                long startMinutes = programme.startTime / 1000 / 60;
+                long endMinutes = programme.endTime / 1000 / 60;
+                // A gap cell reuses the row's tag, which has no programme, so it is handled like
+                // the row itself. For example, a programme at 20:30 after one ending at 20:15 gets
+                // a 15-minute gap.
+                if (j3 < startMinutes) {
+                    // empty focusable gap before the programme
+                    View view = new View(linearLayout.getContext());
+                    view.setTag(linearLayout.getTag());
+                    view.setLayoutParams(new LinearLayout.LayoutParams(0, -1, (float) (startMinutes - j3)));
+                    view.setBackgroundResource(R.drawable.selector_program_container_focusable);
+                    view.setFocusable(true);
+                    view.setOnKeyListener(this);
+                    linearLayout.addView(view);
+                }
+                // The parent is passed only to inflate layout parameters; they are replaced below.
+                RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(linearLayout.getContext()).inflate(R.layout.item_epg_program, this.channelsContainer, false);
+                relativeLayout.setTag(new ProgramTag(((ProgramTag) linearLayout.getTag()).index, programme));
+                // For example, 19:30–20:15 in a 20:00–21:00 window gets weight 15.
+                relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -1, (float) (Math.min(endMinutes, j2) - Math.max(startMinutes, j))));
+                relativeLayout.setOnClickListener(this);
+                relativeLayout.setOnKeyListener(this);
+                ImageView imageView = (ImageView) relativeLayout.findViewById(R.id.epgProgramAge);
+                TextView textView = (TextView) relativeLayout.findViewById(R.id.epgProgramTitle);
+                TextView textView2 = (TextView) relativeLayout.findViewById(R.id.epgProgramStart);
+                // The drawable is looked up by name from the lower-cased rating label. A name with
+                // no matching drawable yields identifier 0.
+                imageView.setImageResource(linearLayout.getResources().getIdentifier(new StringBuilder().append("icon_rating_").append(programme.ratingLabel.toLowerCase()).toString(), "drawable", linearLayout.getContext().getPackageName()));
+                textView.setText(this.adapter.host.homeFragment.activity.epgLoader.isAllowed(programme) ? programme.title : this.adapter.host.homeFragment.getString(R.string.program_restricted));
+                textView2.setText(this.adapter.timeFormat.format(new Date(programme.startTime)));
+                linearLayout.addView(relativeLayout);
+                // The next gap is measured from this programme's end.
+                j3 = endMinutes;
+            }
+            // A trailing gap fills the rest of the hour, e.g. 20:45 to 21:00 gives weight 15.
+            if (j3 < j2) {
+                View view2 = new View(linearLayout.getContext());
+                view2.setTag(linearLayout.getTag());
+                view2.setLayoutParams(new LinearLayout.LayoutParams(0, -1, (float) (j2 - j3)));
+                view2.setBackgroundResource(R.drawable.selector_program_container_focusable);
+                view2.setFocusable(true);
+                view2.setOnKeyListener(this);
+                linearLayout.addView(view2);
+            }
+        }
+
+        @Override
+        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            // Only key-down events are handled. Codes 19 to 22 are the up, down, left and right
+            // D-pad keys.
+            if (keyEvent.getAction() == 0) {
+                ViewGroup viewGroup;
+                switch (i) {
+                    case 19:
+                        if (view.getTag() instanceof ChannelTag) {
+                            if (((ChannelTag) view.getTag()).index == 0) {
+                                // Moving up from the top row goes to the previous page with row 5
+                                // pending, so selectItem focuses the last row there.
+                                this.adapter.pendingChannelIndex = 5;
+                                this.adapter.viewPager.setCurrentItem(this.adapter.viewPager.getCurrentItem() - 1, false);
+                            } else {
+                                this.channelsContainer.getChildAt(((ChannelTag) view.getTag()).index - 1).requestFocus();
+                            }
+                            return true;
+                        } else if (view.getTag() instanceof ProgramTag) {
+                            if (((ProgramTag) view.getTag()).index == 0) {
+                                this.adapter.pendingProgramIndex = 5;
+                                this.adapter.viewPager.setCurrentItem(this.adapter.viewPager.getCurrentItem() - 1, false);
+                            } else {
+                                viewGroup = (ViewGroup) this.programContainer.getChildAt(((ProgramTag) view.getTag()).index - 1);
+                                if (viewGroup.getChildCount() > 0) {
+                                    viewGroup.getChildAt(0).requestFocus();
+                                } else {
+                                    viewGroup.requestFocus();
+                                }
+                            }
+                            return true;
+                        }
+                        break;
+                    case 20:
+                        if (view.getTag() instanceof ChannelTag) {
+                            if (((ChannelTag) view.getTag()).index == 5) {
+                                // Moving down from the bottom row goes to the next page with row 0
+                                // pending.
+                                this.adapter.pendingChannelIndex = 0;
+                                this.adapter.viewPager.setCurrentItem(this.adapter.viewPager.getCurrentItem() + 1, false);
+                            } else {
+                                this.channelsContainer.getChildAt(((ChannelTag) view.getTag()).index + 1).requestFocus();
+                            }
+                            return true;
+                        } else if (view.getTag() instanceof ProgramTag) {
+                            if (((ProgramTag) view.getTag()).index == 5) {
+                                this.adapter.pendingProgramIndex = 0;
+                                this.adapter.viewPager.setCurrentItem(this.adapter.viewPager.getCurrentItem() + 1, false);
+                            } else {
+                                viewGroup = (ViewGroup) this.programContainer.getChildAt(((ProgramTag) view.getTag()).index + 1);
+                                if (viewGroup.getChildCount() > 0) {
+                                    viewGroup.getChildAt(0).requestFocus();
+                                } else {
+                                    viewGroup.requestFocus();
+                                }
+                            }
+                            return true;
+                        }
+                        break;
+                    case 21:
+                        if (view.getTag() instanceof ChannelTag) {
+                            this.adapter.host.showCategoryPanel();
+                            return true;
+                        } else if (view.getTag() instanceof ProgramTag) {
+                            // Keys are consumed while the row is being rebuilt.
+                            if (((ProgramTag) view.getTag()).updating) {
+                                return true;
+                            }
+                            // The time slot changes only from the row itself or its first cell.
+                            // Focus is first moved to the row, which outlives the cell views
+                            // removed by bindChannelPrograms.
+                            if ((view instanceof LinearLayout) || ((ViewGroup) view.getParent()).getChildAt(0) == view) {
+                                if (!(view instanceof LinearLayout)) {
+                                    ((ViewGroup) view.getParent()).requestFocus();
+                                }
+                                // If no earlier slot is accepted, the key falls through unhandled.
+                                // Otherwise the same row on the current page gets its last cell
+                                // focused.
+                                if (this.adapter.host.previousTimeSlot()) {
+                                    int i2 = ((ProgramTag) view.getTag()).index;
+                                    EpgPageHolder epgPageHolder = (EpgPageHolder) this.adapter.pages.get(this.adapter.viewPager.getCurrentItem());
+                                    if (epgPageHolder != null) {
+                                        viewGroup = (ViewGroup) epgPageHolder.programContainer.getChildAt(i2);
+                                        if (viewGroup.getChildCount() > 0) {
+                                            viewGroup.getChildAt(viewGroup.getChildCount() - 1).requestFocus();
+                                        } else {
+                                            viewGroup.requestFocus();
+                                        }
+                                    }
+                                    return true;
+                                }
+                            }
+                        }
+                        break;
+                    case 22:
+                        if (view.getTag() instanceof ChannelTag) {
+                            viewGroup = (ViewGroup) this.programContainer.getChildAt(((ChannelTag) view.getTag()).index);
+                            (viewGroup.getChildCount() > 0 ? viewGroup.getChildAt(0) : this.programContainer.getChildAt(((ChannelTag) view.getTag()).index)).requestFocus();
+                            return true;
+                        } else if (view.getTag() instanceof ProgramTag) {
+                            if (((ProgramTag) view.getTag()).updating) {
+                                return true;
+                            }
+                            if ((view instanceof LinearLayout) || ((ViewGroup) view.getParent()).getChildAt(((ViewGroup) view.getParent()).getChildCount() - 1) == view) {
+                                if (!(view instanceof LinearLayout)) {
+                                    ((ViewGroup) view.getParent()).requestFocus();
+                                }
+                                // The result of nextTimeSlot is not checked. The key is always
+                                // consumed, and the row's first cell is focused.
+                                this.adapter.host.nextTimeSlot();
+                                int i3 = ((ProgramTag) view.getTag()).index;
+                                EpgPageHolder epgPageHolder2 = (EpgPageHolder) this.adapter.pages.get(this.adapter.viewPager.getCurrentItem());
+                                if (epgPageHolder2 != null) {
+                                    viewGroup = (ViewGroup) epgPageHolder2.programContainer.getChildAt(i3);
+                                    if (viewGroup.getChildCount() > 0) {
+                                        viewGroup.getChildAt(0).requestFocus();
+                                    } else {
+                                        viewGroup.requestFocus();
+                                    }
+                                }
+                                return true;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            return false;
+        }
+
+        /**
+         * Rebinds the programme rows of all six slots and leaves the channel views untouched.
+         */
+        public static void refresh(EpgPageHolder epgPageHolder) {
+            for (int i = 0; i < 6; i++) {
+                epgPageHolder.bindChannelPrograms((LinearLayout) epgPageHolder.programContainer.getChildAt(i), EpgAdapter.getChannel(epgPageHolder.adapter, (epgPageHolder.pagePosition * 6) + i));
+            }
+        }
+    }
+
+    /**
+     * index is the fixed slot from 0 to 5. channel is the channel currently drawn there, or null.
+     */
+    public static class ChannelTag {
+        public final int index;
+        public Channel channel;
+
+        public ChannelTag(int i) {
+            this.index = i;
+        }
+
+    }
+
+    /**
+     * program is null for a whole row and for its gap cells. index is the row from 0 to 5.
+     */
+    public static class ProgramTag {
+        public final int index;
+        public final Programme program;
+        public boolean updating;
+
+        public ProgramTag(int i, Programme programme) {
+            this.updating = false;
+            this.index = i;
+            this.program = programme;
+        }
+
+        public ProgramTag(int i) {
+            this.updating = false;
+            this.index = i;
+            this.program = null;
+        }
+
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.home.ui;
+
+import android.view.View;
+
+/**
+ * Moves to the next audio track.
+ */
+final class AudioButtonClick implements View.OnClickListener {
+    private final VideoFragment controller;
+
+    AudioButtonClick(VideoFragment controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(View v) {
+        controller.previousTrack();
+    }
+}

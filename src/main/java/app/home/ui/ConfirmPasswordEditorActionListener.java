@@ -1,0 +1,27 @@
+package app.home.ui;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import br.com.teltania.iptv.rapid.R;
+
+/**
+ * The keyboard's Done action triggers the confirm button.
+ */
+public final class ConfirmPasswordEditorActionListener implements TextView.OnEditorActionListener {
+  public final VideoFragment player;
+
+  public ConfirmPasswordEditorActionListener(VideoFragment videoFragment) {
+    player = videoFragment;
+  }
+
+  @Override
+  public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    // 6 is EditorInfo.IME_ACTION_DONE. Without a menu pane, nothing is clicked.
+    if (i == 6 && player.menuPane != null) {
+      player.menuPane.findViewById(R.id.menuButtonChangePasswordConfirm).performClick();
+    }
+    // Returns false, so the editor's own Done handling still runs.
+    return false;
+  }
+}

@@ -1,0 +1,41 @@
+package app.home.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import app.model.EpgEvent;
+import app.epg.ui.MyDevicesAdapter;
+
+import br.com.teltania.iptv.rapid.R;
+
+/**
+ * Toggles a device's checked state for removal.
+ */
+public final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
+  public final VideoFragment player;
+
+  public DeviceItemClickListener(VideoFragment videoFragment) {
+    player = videoFragment;
+  }
+
+  @Override
+  public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    MyDevicesAdapter adapter =
+        (MyDevicesAdapter) ((GridView) player.menuPane
+            .findViewById(R.id.myDevicesGrid)).getAdapter();
+    EpgEvent device = (EpgEvent) view.getTag();
+    // New entries and the entry whose title equals this device's id can never be checked.
+    if (!device.isNew && !device.title.equals(adapter.fragment.activity.authenticator.getStoredDeviceId())) {
+      // Toggling relies on EpgEvent equality for contains and remove.
+      if (adapter.checkedItems.contains(device)) {
+        adapter.checkedItems.remove(device);
+      } else {
+        adapter.checkedItems.add(device);
+      }
+      // Redraw first, then pass the new checked count to the remove button.
+      adapter.notifyDataSetChanged();
+      adapter.fragment.setDevicesCount(adapter.checkedItems.size());
+    }
+  }
+}

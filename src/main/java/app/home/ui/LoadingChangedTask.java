@@ -1,0 +1,34 @@
+package app.home.ui;
+
+import android.view.View;
+
+import br.com.teltania.iptv.rapid.R;
+
+import app.playback.PlayerController;
+
+public final class LoadingChangedTask implements Runnable {
+    public final VideoFragment owner;
+    public final Boolean visible;
+
+    public LoadingChangedTask(VideoFragment owner, Boolean visible) {
+        this.owner = owner;
+        this.visible = visible;
+    }
+
+    @Override
+    public final void run() {
+        VideoFragment o = this.owner;
+        Boolean v = this.visible;
+        if (o.isAdded()) {
+            PlayerController pc = (PlayerController) o.playerController;
+            String subtitle = pc.translateLabel(pc.subtitleName);
+            o.infoSubtitle.setText(subtitle);
+            // The subtitle label always updates here; the info message appears only when requested
+            // and the channel pager is hidden.
+            if (v && o.channelPagerContainer.getVisibility() != View.VISIBLE) {
+                o.showInfoMessage(String.format(
+                        "%s: %s", o.getResources().getString(R.string.subtitle), subtitle));
+            }
+        }
+    }
+}

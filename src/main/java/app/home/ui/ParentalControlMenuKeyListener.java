@@ -1,0 +1,23 @@
+package app.home.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Sends every key event on the view to the fragment's menu handler.
+ */
+public final class ParentalControlMenuKeyListener implements View.OnKeyListener {
+
+    public final VideoFragment menu;
+
+    public ParentalControlMenuKeyListener(final VideoFragment menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public boolean onKey(final View view, final int code, final KeyEvent event) {
+        // Returning true consumes the key, so the view's default key handling is skipped.
+        return this.menu.handleMenuRightKey(event);
+    }
+
+}

@@ -1,0 +1,72 @@
+package app.home.ui;
+
+import android.view.View;
+
+import app.db.entity.Channel;
+import app.epg.ui.RadioChannelsAdapter;
+import app.playback.Playable;
+import app.playback.PlayerController;
+
+import br.com.teltania.iptv.rapid.R;
+
+public final class PlayingChangedTask implements Runnable {
+    public final VideoFragment owner;
+    public final boolean visible;
+
+    public PlayingChangedTask(VideoFragment owner, boolean visible) {
+        this.owner = owner;
+        this.visible = visible;
+    }
+
+    @Override
+    public final void run() {
+        VideoFragment owner = this.owner;
+        boolean visible = this.visible;
+        // The flag is stored and the UI touched only when the new state differs from
+        // placeholderFlag. With no current media, only the message is hidden.
+        if(owner.menuShown != visible) {
+            owner.menuShown = visible;
+            owner.mediaMessage.setVisibility(View.GONE);
+            Playable currentSource = ((PlayerController) owner.playerController).getCurrentMedia();
+            if (currentSource != null) {
+                // Radio marks the matching cells instead: a loading indicator while waiting,
+                // animated bars otherwise.
+                if (currentSource.isRadio()) {
+                    EpgFragment fragment = (EpgFragment) owner.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
+                    if (fragment != null) {
+                        Channel source = (Channel) currentSource;
+                        boolean showLoading = owner.menuShown;
+                        RadioChannelsAdapter adapter = fragment.radioAdapter;
+                        synchronized (adapter.holders) {
+                            adapter.selectedChannel = source;
+                            adapter.animateRadioBars = showLoading ;
+                            for (RadioChannelsAdapter.RowHolder rowHolder: adapter.holders.values()) {
+                                // Each radio row is read as exactly six cells.
+                                for(int i = 0; i < 6; ++i) {
+                                    View child = rowHolder.row.getChildAt(i);
+                                    RadioChannelsAdapter.CellTag tag = (RadioChannelsAdapter.CellTag) child.getTag();
+                                    if(source.equals(tag.channel)) {
+                                        if(showLoading) {
+                                            adapter.showLoading(child);
+                                        } else {
+                                            adapter.showRadioBars(child);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    owner.scheduleHideBar();
+                    // For video the buffering bar shows only while waiting.
+                    if (visible) {
+                        owner.bufferingIndicator.setVisibility(View.VISIBLE);
+                        return;
+                    }
+                }
+                // Also reached for radio, so the buffering bar is hidden there in both states.
+                owner.bufferingIndicator.setVisibility(View.GONE);
+            }
+        }
+    }
+}
