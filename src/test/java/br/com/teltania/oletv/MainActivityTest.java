@@ -38,62 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 import stub.StandInServer;
 
 /** The launcher starts MainActivity against the stand-in server; the login pane leads to the video. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private StandInServer server;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-    private Throwable crash;
+public class MainActivityTest extends AppTest {
 
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.addAccount("ana", "4321", "Ana Souza", 2);
-        server.start();
-        // Robolectric's package has no signing certificate; the authenticator reads one.
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.signingInfo = new SigningInfo();
-        shadowOf(info.signingInfo).setSignatures(new Signature[] {new Signature(new byte[] {1, 2, 3})});
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            controller.destroy();
-        }
-        server.stop();
-        RemoteConfig.configArray = null;
-        RemoteConfig.publicKey = null;
-        assertNull(crash);
-    }
-
-    /** Runs the main looper, letting the app's threads reach the server, until the condition holds. */
-    private void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Starts from the launcher: an unknown device with no token waits for pairing on the login pane. */
     private void startAndLogin() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        activity = controller.get();
-        // The app's crash reporter would end the JVM; keep what it would have reported instead.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
-
-        runUntil(() -> activity.findViewById(R.id.username) != null);
-        assertEquals(AuthState.WAITING, activity.getAuthState());
+        launchAndLogin();
         assertNull(activity.fragment);
-
-        ((TextView) activity.findViewById(R.id.username)).setText("ana");
-        ((TextView) activity.findViewById(R.id.password)).setText("4321");
-        activity.findViewById(R.id.buttonLogin).performClick();
     }
 
     private void assertVideoShown() throws InterruptedException {

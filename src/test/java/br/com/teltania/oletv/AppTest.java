@@ -1,0 +1,100 @@
+package br.com.teltania.oletv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.api.DeviceAuthenticator.AuthState;
+import app.crypto.RemoteConfig;
+
+import br.com.teltania.iptv.rapid.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.StandInServer;
+
+/** Starts the app from the launcher against the stand-in server, with account "ana" (password 4321). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StandInServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected Throwable crash;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer();
+        server.addAccount("ana", "4321", "Ana Souza", 2);
+        server.start();
+        // Robolectric's package has no signing certificate; the authenticator reads one.
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signingInfo = new SigningInfo();
+        shadowOf(info.signingInfo).setSignatures(new Signature[] {new Signature(new byte[] {1, 2, 3})});
+    }
+
+    @After
+    public void stopServer() {
+        if (controller != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.destroy();
+        }
+        server.stop();
+        RemoteConfig.configArray = null;
+        RemoteConfig.publicKey = null;
+        assertNull(crash);
+    }
+
+    /** Runs the main looper, letting the app's threads reach the server, until the condition holds. */
+    protected void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts MainActivity as the launcher does. */
+    protected void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, MainActivity.class.getName());
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        // The app's crash reporter would end the JVM; keep what it would have reported instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+    }
+
+    /** From the launcher, an unknown device waits for pairing on the login pane; logs in as ana. */
+    protected void launchAndLogin() throws InterruptedException {
+        launch();
+        runUntil(() -> activity.findViewById(R.id.username) != null);
+        assertEquals(AuthState.WAITING, activity.getAuthState());
+        ((TextView) activity.findViewById(R.id.username)).setText("ana");
+        ((TextView) activity.findViewById(R.id.password)).setText("4321");
+        activity.findViewById(R.id.buttonLogin).performClick();
+    }
+
+    /** Logs in and waits for the video screen. */
+    protected void reachActive() throws InterruptedException {
+        launchAndLogin();
+        runUntil(() -> activity.fragment != null && activity.getAuthState() == AuthState.ACTIVE);
+        assertEquals(AuthState.ACTIVE, activity.getAuthState());
+    }
+}
