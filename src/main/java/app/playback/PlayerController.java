@@ -378,6 +378,9 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 if (oldMedia != null && oldMedia.isSeekable()) {
                     player.setPlayWhenReady(false);
                 }
+                // The old stream stops too: ChannelLoader asks for a new one only while the player is
+                // idle or ended.
+                player.stop();
                 startPosition = 0L;
                 resumeIndex = 0;
                 hadMedia = oldMedia != null;
