@@ -168,7 +168,7 @@ public final class StandInServer {
     private long updateVersionCode = -1;
     private boolean updateForced;
     private byte[] updateApk;
-    private int liveSeconds = 5;
+    private int liveSeconds = 3600;
     private int counter;
 
     /** Reads stubs/ and the app's settings file relative to the working directory (the project). */

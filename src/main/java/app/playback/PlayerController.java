@@ -761,6 +761,11 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
     }
 
     @Override
+    public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int state) {
+        notifyBuffering(state == STATE_BUFFERING);
+    }
+
+    @Override
     public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, VideoSize videoSize) {
         StringBuilder builder = new StringBuilder();
         // Quality label prefix chosen by the video height

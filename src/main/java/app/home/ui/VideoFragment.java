@@ -906,6 +906,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         transaction.commitAllowingStateLoss();
         // EPG callbacks stop reaching this fragment before its views are released.
         activity.cacheManager.removeListener(this);
+        // So do the tasks posted for the views, such as the player's buffering state.
+        uiHandler.removeCallbacksAndMessages(null);
         // Clear the views of this context that the input method manager still references
         Context context = getContext();
         if (context != null) {
@@ -1073,8 +1075,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         PlayerListener control = playerController;
         // The lookup uses the padded three-digit text, such as "057".
         Channel channel = activity.cacheManager.getChannelByName(channelDisplay.getText().toString());
-        ((PlayerController) control).play2(channel);
         hideChannelDisplay(false);
+        ((PlayerController) control).play2(channel);
     }
 
     /**
@@ -2122,11 +2124,11 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         // Let the adapter wrap around once the first or last page has settled
         if (positionOffset == 0.0F && position == currentPage && channelPager.getAdapter() != null) {
             int count = channelPager.getAdapter().getCount();
-            // d() is reached only once the pager has fully settled (offset exactly 0) on the page
-            // that i() stored as currentPage, and only for the two outer pages. Positions passed
-            // mid-scroll never reach it.
+            // The wrap is reached only once the pager has fully settled (offset exactly 0) on the
+            // page that onPageSelected stored as currentPage, and only for the two outer pages.
+            // Positions passed mid-scroll never reach it.
             if (position == 0 || position == count - 1) {
-                channelPager.getAdapter().notifyDataSetChanged();
+                channelPager.setCurrentItem(position == 0 ? count - 2 : 1, false);
             }
         }
     }

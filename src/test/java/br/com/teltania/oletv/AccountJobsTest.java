@@ -240,6 +240,8 @@ public class AccountJobsTest extends AppTest {
         runUntil(() -> activity.getAuthState() == AuthState.UPDATING);
         assertEquals(AuthState.UPDATING, activity.getAuthState());
         assertNull(activity.updateDialog);
+        // The download ends in the installer before the next test starts.
+        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 
     @Test

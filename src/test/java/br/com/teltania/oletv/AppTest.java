@@ -10,10 +10,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.api.DeviceAuthenticator.AuthState;
 import app.crypto.RemoteConfig;
+import app.home.ui.VideoFragment;
 
 import br.com.teltania.iptv.rapid.R;
 
@@ -27,11 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import stub.StandInServer;
 
-/** Starts the app from the launcher against the stand-in server, with account "ana" (password 4321). */
+/**
+ * Starts the app from the launcher against the stand-in server, with account "ana" (password 4321),
+ * on a TV-sized screen out of touch mode, as a TV is.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
 public abstract class AppTest {
     protected StandInServer server;
     protected ActivityController<MainActivity> controller;
@@ -43,7 +53,11 @@ public abstract class AppTest {
         server = new StandInServer();
         server.addAccount("ana", "4321", "Ana Souza", 2);
         server.start();
-        // Robolectric's package has no signing certificate; the authenticator reads one.
+        signPackage();
+    }
+
+    /** Robolectric's package has no signing certificate, which an installed APK always has; the authenticator reads one. */
+    protected static void signPackage() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signingInfo = new SigningInfo();
@@ -52,11 +66,14 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
-        if (controller != null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            controller.destroy();
+        try {
+            if (controller != null) {
+                shadowOf(Looper.getMainLooper()).idle();
+                controller.destroy();
+            }
+        } finally {
+            server.stop();
         }
-        server.stop();
         RemoteConfig.configArray = null;
         RemoteConfig.publicKey = null;
         assertNull(crash);
@@ -75,6 +92,7 @@ public abstract class AppTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainActivity.class.getName());
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         // The app's crash reporter would end the JVM; keep what it would have reported instead.
@@ -96,5 +114,24 @@ public abstract class AppTest {
         launchAndLogin();
         runUntil(() -> activity.fragment != null && activity.getAuthState() == AuthState.ACTIVE);
         assertEquals(AuthState.ACTIVE, activity.getAuthState());
+    }
+
+    protected VideoFragment video() {
+        return (VideoFragment) activity.fragment;
+    }
+
+    /** Presses each key as the remote's keys reach the window: an arrow that no view takes moves the focus. */
+    protected void key(int... codes) {
+        for (int code : codes) {
+            boolean taken = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                    : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+            View focused = activity.getWindow().getDecorView().findFocus();
+            View next = taken || direction == 0 || focused == null ? null : focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
     }
 }

@@ -201,10 +201,6 @@ public class DataJobsTest extends AppTest {
         return programme != null && !programme.isLive;
     }
 
-    private VideoFragment video() {
-        return (VideoFragment) activity.fragment;
-    }
-
     private Channel channel(int id) {
         return activity.cacheManager.getChannelByNumber(id);
     }
