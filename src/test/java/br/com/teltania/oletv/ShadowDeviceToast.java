@@ -21,6 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 @Implements(Toast.class)
 public class ShadowDeviceToast extends ShadowToast {
     @Implementation
+    protected static Toast makeText(Context context, int resId, int duration) {
+        return makeText(context, context.getResources().getText(resId), duration);
+    }
+
+    @Implementation
     protected static Toast makeText(Context context, CharSequence text, int duration) {
         Toast toast = ShadowToast.makeText(context, text, duration);
         TextView view = new TextView(context);
