@@ -278,7 +278,10 @@ public final class StandInServer {
 
     public synchronized void setChannelAvailable(int channelId, boolean available) { guide.channels.get(channelId).available = available; }
 
-    /** Seconds that a live stream lasts (5 at first). */
+    /** Ends the window of every new-device code now, as its five minutes would. */
+    public synchronized void expireActivationCodes() { activations.clear(); }
+
+    /** Seconds that a live stream lasts (an hour at first). */
     public synchronized void setLiveSeconds(int seconds) { liveSeconds = seconds; }
 
     public synchronized String sendMessage(String username, String title, String content) {

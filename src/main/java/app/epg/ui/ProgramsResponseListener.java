@@ -47,8 +47,9 @@ public final class ProgramsResponseListener
             }
             catch (JSONException jsonexception) { }
         // Released on every path, including a null reply, a non-success status and a parse error,
-        // so the loader waiting on this semaphore is never left blocked.
-        loadrecordingsthread.adapterRef.get().loadSemaphore.release();
+        // so the loader waiting on this semaphore is never left blocked; behind the posted records,
+        // so that the next loader counts them and does not ask for the same page again.
+        loadrecordingsthread.adapterRef.get().handler.post(loadrecordingsthread.adapterRef.get().loadSemaphore::release);
     }
 
     public ProgramsResponseListener(RecordingsAdapter.LoadRecordingsThread loadrecordingsthread)
