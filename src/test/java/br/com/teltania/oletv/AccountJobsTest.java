@@ -240,8 +240,6 @@ public class AccountJobsTest extends AppTest {
         runUntil(() -> activity.getAuthState() == AuthState.UPDATING);
         assertEquals(AuthState.UPDATING, activity.getAuthState());
         assertNull(activity.updateDialog);
-        // The download ends in the installer before the next test starts.
-        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 
     @Test
@@ -249,7 +247,8 @@ public class AccountJobsTest extends AppTest {
         server.offerUpdate(2, true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         launch();
-        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // The download thread may start the installer before the main looper shows the state.
+        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null && activity.getAuthState() == AuthState.UPDATING);
         assertEquals(AuthState.UPDATING, activity.getAuthState());
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
