@@ -54,28 +54,6 @@ public class AccountJobsTest extends AppTest {
         return reporter;
     }
 
-    /**
-     * Ends the authenticator's timed wait (the 60 s between heartbeats) now instead of waiting it
-     * out, after the change made under its lock. From another thread: a state change may hold the
-     * lock while it waits for the main looper.
-     */
-    private void wakeAuthenticator(Runnable change) throws InterruptedException {
-        DeviceAuthenticator auth = activity.authenticator;
-        runUntil(() -> auth.authThreadRef.get().getState() == Thread.State.TIMED_WAITING);
-        Thread waker = new Thread(() -> {
-            synchronized (auth.authThreadRef) {
-                change.run();
-                auth.authThreadRef.notify();
-            }
-        });
-        waker.start();
-        runUntil(() -> !waker.isAlive());
-    }
-
-    private void heartbeat() throws InterruptedException {
-        wakeAuthenticator(() -> { });
-    }
-
     private void runLongUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 4 && !condition.getAsBoolean(); i++) runUntil(condition);
     }

@@ -16,9 +16,13 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import app.api.DeviceAuthenticator;
 import app.api.DeviceAuthenticator.AuthState;
 import app.crypto.RemoteConfig;
+import app.db.entity.Channel;
+import app.home.ui.EpgFragment;
 import app.home.ui.VideoFragment;
+import app.playback.PlayerController;
 
 import br.com.teltania.iptv.rapid.R;
 
@@ -133,5 +137,48 @@ public abstract class AppTest {
                 next.requestFocus(direction);
             }
         }
+    }
+
+    protected PlayerController controller() {
+        return (PlayerController) video().playerController;
+    }
+
+    protected Object media() {
+        return controller().getCurrentMedia();
+    }
+
+    /** The playing channel's number, such as "001". */
+    protected String playingNumber() {
+        return media() instanceof Channel ? ((Channel) media()).title : String.valueOf(media());
+    }
+
+    protected Channel channel(int id) {
+        return activity.cacheManager.getChannelByNumber(id);
+    }
+
+    protected EpgFragment guide() {
+        return (EpgFragment) video().getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
+    }
+
+    /**
+     * Ends the authenticator's timed wait (the 60 s between heartbeats) now instead of waiting it
+     * out, after the change made under its lock. From another thread: a state change may hold the
+     * lock while it waits for the main looper.
+     */
+    protected void wakeAuthenticator(Runnable change) throws InterruptedException {
+        DeviceAuthenticator auth = activity.authenticator;
+        runUntil(() -> auth.authThreadRef.get().getState() == Thread.State.TIMED_WAITING);
+        Thread waker = new Thread(() -> {
+            synchronized (auth.authThreadRef) {
+                change.run();
+                auth.authThreadRef.notify();
+            }
+        });
+        waker.start();
+        runUntil(() -> !waker.isAlive());
+    }
+
+    protected void heartbeat() throws InterruptedException {
+        wakeAuthenticator(() -> { });
     }
 }

@@ -24,7 +24,6 @@ import app.loader.EpgManager;
 import app.loader.ReminderAddTask;
 import app.model.PlaybackItem;
 import app.model.Programme;
-import app.playback.PlayerController;
 
 import br.com.teltania.iptv.rapid.R;
 
@@ -199,18 +198,6 @@ public class DataJobsTest extends AppTest {
     private static boolean hasGuide(Channel channel) {
         Programme programme = channel.cachedProgram.get();
         return programme != null && !programme.isLive;
-    }
-
-    private Channel channel(int id) {
-        return activity.cacheManager.getChannelByNumber(id);
-    }
-
-    private Object media() {
-        return ((PlayerController) video().playerController).getCurrentMedia();
-    }
-
-    private EpgFragment guide() {
-        return (EpgFragment) video().getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
     }
 
     /** The guide's channel cell showing the channel, or null. */

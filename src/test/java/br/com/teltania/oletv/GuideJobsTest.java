@@ -208,18 +208,6 @@ public class GuideJobsTest extends AppTest {
         return guide();
     }
 
-    private Channel channel(int id) {
-        return activity.cacheManager.getChannelByNumber(id);
-    }
-
-    private Object media() {
-        return ((PlayerController) video().playerController).getCurrentMedia();
-    }
-
-    private EpgFragment guide() {
-        return (EpgFragment) video().getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
-    }
-
     /** The guide's channel cell showing the channel on the current page, or null. */
     private View cell(Channel channel) {
         EpgAdapter.EpgPageHolder page = guide().channelAdapter.pages.get(guide().channelPager.getCurrentItem());

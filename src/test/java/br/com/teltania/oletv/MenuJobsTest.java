@@ -13,7 +13,6 @@ import android.widget.Checkable;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import app.api.DeviceAuthenticator;
 import app.crypto.RemoteConfig;
 import app.model.EpgEvent;
 
@@ -149,19 +148,6 @@ public class MenuJobsTest extends AppTest {
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.messageIcon).getVisibility());
         assertTrue(server.isMessageRead(id));
         assertEquals(0, activity.channelManager.unreadCount);
-    }
-
-    /** Ends the authenticator's 60 s wait before its next heartbeat now, as AccountJobsTest does. */
-    private void heartbeat() throws InterruptedException {
-        DeviceAuthenticator auth = activity.authenticator;
-        runUntil(() -> auth.authThreadRef.get().getState() == Thread.State.TIMED_WAITING);
-        Thread waker = new Thread(() -> {
-            synchronized (auth.authThreadRef) {
-                auth.authThreadRef.notify();
-            }
-        });
-        waker.start();
-        runUntil(() -> !waker.isAlive());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import app.db.entity.Channel;
 import app.epg.ui.EpgPagerAdapter;
 import app.model.ScheduledProgramme;
-import app.playback.PlayerController;
 
 import br.com.teltania.iptv.rapid.R;
 
@@ -33,21 +32,12 @@ import org.junit.Test;
 public class PlayerScreenJobsTest extends AppTest {
     private int readies;
 
-    private PlayerController controller() {
-        return (PlayerController) video().playerController;
-    }
-
-    private String playing() {
-        Object media = controller().getCurrentMedia();
-        return media instanceof Channel ? ((Channel) media).title : String.valueOf(media);
-    }
-
     /** Logs in, opens the video full screen and waits until channel 001 plays; counts the times the player becomes ready. */
     private void watch() throws InterruptedException {
         reachActive();
         key(KeyEvent.KEYCODE_ENTER);
         runUntil(() -> activity.fullScreen.get() && controller().player.getCurrentPosition() > 0);
-        assertEquals("001", playing());
+        assertEquals("001", playingNumber());
         controller().player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
@@ -62,7 +52,7 @@ public class PlayerScreenJobsTest extends AppTest {
         key(codes);
         runUntil(() -> readies > before);
         assertTrue(readies > before);
-        assertEquals(number, playing());
+        assertEquals(number, playingNumber());
     }
 
     /** The guide used to open over a tuned number: the player was idle right after the new channel's play. */
@@ -83,7 +73,7 @@ public class PlayerScreenJobsTest extends AppTest {
         assertEquals(View.GONE, video().channelDisplay.getVisibility());
         key(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_5);
         assertEquals(View.GONE, video().channelDisplay.getVisibility());
-        assertEquals("020", playing());
+        assertEquals("020", playingNumber());
         assertNotEquals(Player.STATE_IDLE, controller().player.getPlaybackState());
         assertEquals(View.GONE, video().epgContainer.getVisibility());
 
@@ -91,7 +81,7 @@ public class PlayerScreenJobsTest extends AppTest {
         key(KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0);
         assertEquals("090", video().channelDisplay.getText().toString());
         runUntil(() -> video().parentalControlPane != null);
-        assertEquals("090", playing());
+        assertEquals("090", playingNumber());
         assertEquals(View.VISIBLE, video().parentalControlPane.getVisibility());
         assertEquals(View.GONE, video().epgContainer.getVisibility());
     }
@@ -118,7 +108,7 @@ public class PlayerScreenJobsTest extends AppTest {
         // Paging does not zap; the page shows the stand-in's current and next programmes.
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("002", banner(R.id.channelNumber));
-        assertEquals("001", playing());
+        assertEquals("001", playingNumber());
         List<String> titles = Arrays.asList("Desenhos da Manhã", "Auditório", "Série Policial");
         int current = titles.indexOf(banner(R.id.programTitle));
         assertTrue(current >= 0);
@@ -139,7 +129,7 @@ public class PlayerScreenJobsTest extends AppTest {
         tune("001", KeyEvent.KEYCODE_CHANNEL_DOWN);
         key(KeyEvent.KEYCODE_CHANNEL_DOWN);
         runUntil(() -> "090".equals(banner(R.id.channelNumber)));
-        assertEquals("090", playing());
+        assertEquals("090", playingNumber());
         assertEquals("090", banner(R.id.channelNumber));
     }
 
@@ -210,10 +200,10 @@ public class PlayerScreenJobsTest extends AppTest {
         int before = readies;
         touch(200);
         runUntil(() -> readies > before);
-        assertEquals("002", playing());
+        assertEquals("002", playingNumber());
         int after = readies;
         touch(-200);
         runUntil(() -> readies > after);
-        assertEquals("001", playing());
+        assertEquals("001", playingNumber());
     }
 }
