@@ -173,7 +173,8 @@ public class DataJobsTest extends AppTest {
         VideoFragment video = video();
         Channel ch = channel(2);
         runUntil(() -> hasGuide(ch));
-        Programme next = ch.getNextProgram();
+        // The programme after the next one: it cannot begin while the test runs, even near a slot's end.
+        Programme next = ch.getNextProgram().getNextProgramme();
         video.programNavigator.startRecording(next);
         runUntil(() -> video.synopsisPane != null && "insert".equals(video.synopsisPane.findViewById(R.id.synopsisPlay).getTag()));
         View button = video.synopsisPane.findViewById(R.id.synopsisPlay);
