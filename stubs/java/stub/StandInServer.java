@@ -170,6 +170,8 @@ public final class StandInServer {
     private byte[] updateApk;
     private int liveSeconds = 3600;
     private int counter;
+    private boolean pairingClosed, maintenance;
+    private int requests;
 
     /** Reads stubs/ and the app's settings file relative to the working directory (the project). */
     public StandInServer() throws IOException, GeneralSecurityException {
@@ -278,6 +280,15 @@ public final class StandInServer {
 
     public synchronized void setChannelAvailable(int channelId, boolean available) { guide.channels.get(channelId).available = available; }
 
+    /** While closed, pairing requests from new devices are refused. */
+    public synchronized void setPairingOpen(boolean open) { pairingClosed = !open; }
+
+    /** During maintenance every request of the protocol (all but the config fetch) is refused. */
+    public synchronized void setMaintenance(boolean on) { maintenance = on; }
+
+    /** Requests of the protocol answered so far, the config fetch aside. */
+    public synchronized int requestCount() { return requests; }
+
     /** Ends the window of every new-device code now, as its five minutes would. */
     public synchronized void expireActivationCodes() { activations.clear(); }
 
@@ -369,7 +380,8 @@ public final class StandInServer {
             } else {
                 Device d = devices.get(String.valueOf(exchange.getRequestHeaders().getFirst(table.get(2))));
                 if (d != null && !d.token.equals(exchange.getRequestHeaders().getFirst(table.get(3)))) d = null;
-                reply = answer(index, query(exchange), d, System.currentTimeMillis());
+                requests++;
+                reply = maintenance ? error(503) : answer(index, query(exchange), d, System.currentTimeMillis());
             }
         }
         if (reply == null) {
@@ -467,6 +479,7 @@ public final class StandInServer {
                 return ok("code", 200, "data", auth(device, now));
             }
             case 10: { // pairing request
+                if (pairingClosed) return error(403);
                 String id = "r" + (++counter);
                 pairings.put(id, new Pairing(q, now));
                 return ok("data", Json.obj("requestId", id));

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -33,7 +34,8 @@ public class ApiClient {
     public final ExecutorService executor = Executors.newFixedThreadPool(10);
     public final PlayerActivity session;
 
-    public static int failureCount = 0;
+    // Shared by the pool's threads.
+    public static final AtomicInteger failureCount = new AtomicInteger();
 
     public ApiClient(PlayerActivity session) {
         this.session = session;
@@ -97,7 +99,11 @@ public class ApiClient {
 
             try {
                 thread.join();
-            } catch (InterruptedException e) { }
+            } catch (InterruptedException e) {
+                // The worker may still be running: the request counts as failed, and the interrupt stays set.
+                failed = true;
+                Thread.currentThread().interrupt();
+            }
 
             return response;
         }
@@ -180,14 +186,10 @@ public class ApiClient {
                 Key aes_key = null;
                 IvParameterSpec aes_iv = null;
 
+                // Key and IV are read under one lock, so both come from the same config.
                 synchronized (RemoteConfig.current) {
                     if (RemoteConfig.isConfigValid()) {
                         aes_key = RemoteConfig.current.get().key;
-                    }
-                }
-
-                synchronized (RemoteConfig.current) {
-                    if (RemoteConfig.isConfigValid()) {
                         aes_iv = RemoteConfig.current.get().iv;
                     }
                 }
@@ -215,13 +217,13 @@ public class ApiClient {
 
                 try {
                     response = fetchJson(url.toString());
-                    failureCount = 0;
+                    failureCount.set(0);
                 } catch (Exception e) {
                     failed = true;
-                    failureCount++;
+                    failureCount.incrementAndGet();
                 }
 
-                if (failureCount > 3) {
+                if (failureCount.get() > 3) {
                     DeviceAuthenticator manager = session.authenticator;
                     synchronized (manager.authThreadRef) {
                         manager.setState(DeviceAuthenticator.AuthState.ERROR);

@@ -116,7 +116,8 @@ public final class DeviceAuthenticator {
             // made elsewhere notifies it while holding the lock, so the timed waits below end
             // early and the new state is handled at once.
             while (running) {
-                switch (authenticator.state) {
+                AuthState current = authenticator.state;
+                switch (current) {
                     case INITIAL:
                     case ERROR: {
                         try {
@@ -164,8 +165,9 @@ public final class DeviceAuthenticator {
                     case INACTIVE: {
                         try {
                             // After a successful registration the device re-registers every 60
-                            // seconds. A false result without an exception means the state was
-                            // already reset to INITIAL, so the loop goes round at once.
+                            // seconds. A false result means the state was already reset to
+                            // INITIAL, so the loop goes round at once; a refused registration
+                            // throws and backs off.
                             if (registerDevice(authenticator)) {
                                 synchronized (authenticator.authThreadRef) {
                                     try {
@@ -188,11 +190,12 @@ public final class DeviceAuthenticator {
                     case LOADING:
                     case STOPPED:
                     // These states make no requests of their own. The thread blocks until start(),
-                    // startUpdate() or another state change notifies it.
+                    // startUpdate() or another state change notifies it. The state is read again
+                    // under the lock, so a change notified since the switch is not waited past.
                     case SUSPEND: {
                         synchronized (authenticator.authThreadRef) {
                             try {
-                                authenticator.authThreadRef.wait();
+                                if (current == authenticator.state) authenticator.authThreadRef.wait();
                             } catch (InterruptedException ignored) {
                             }
                         }
@@ -342,6 +345,7 @@ public final class DeviceAuthenticator {
                     break;
                 }
             }
+            scanner.close();
         }
         cpuSerial = cpuSerialNumber;
         String addr = null;
@@ -405,6 +409,9 @@ public final class DeviceAuthenticator {
                         authenticator.setState(AuthState.WAITING);
                         authenticator.authThreadRef.notify();
                     }
+                } else {
+                    // A refused request backs off like a failed one instead of asking again at once.
+                    throw new AuthException();
                 }
             } catch (JSONException e) {
                 throw new AuthException(e.getMessage());
@@ -448,8 +455,8 @@ public final class DeviceAuthenticator {
         request.putLong("versionCode", authenticator.versionCode);
         request.putInt("apiLevel", Build.VERSION.SDK_INT);
         JSONObject responseJson = request.execute();
-        // A failed transport raises AuthException, so the thread backs off 3 seconds. A response
-        // that is not "success" returns false without changing state.
+        // A failed transport or a response that is not "success" raises AuthException, so the
+        // thread backs off 3 seconds.
         if (!request.failed) {
             if (responseJson != null) {
                 try {
@@ -467,6 +474,8 @@ public final class DeviceAuthenticator {
                                 authenticator.authThreadRef.notify();
                             }
                         }
+                    } else {
+                        throw new AuthException();
                     }
                 } catch (JSONException e) {
                     throw new AuthException(e.getMessage());

@@ -37,18 +37,18 @@ public final class PartnerLogoDownloader implements Runnable {
       String message = "getPartnerLogo(" + partnerId + ") " + url + " " + connection.getResponseCode();
       // Any status other than 200 writes nothing and fires no callback.
       if (connection.getResponseCode() == 200) {
-        InputStream in = connection.getInputStream();
-        FileOutputStream out = new FileOutputStream(targetFile);
-        byte[] buffer = new byte[8192];
+        // Both streams are closed also when the read or the write fails.
+        try (InputStream in = connection.getInputStream();
+             FileOutputStream out = new FileOutputStream(targetFile)) {
+          byte[] buffer = new byte[8192];
 
-        int len;
-        while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-          out.write(buffer, 0, len);
+          int len;
+          while ((len = in.read(buffer, 0, buffer.length)) != -1) {
+            out.write(buffer, 0, len);
+          }
+
+          out.flush();
         }
-
-        in.close();
-        out.flush();
-        out.close();
         // The partner id is recorded only after the file is fully written and closed, so a failed
         // download keeps the previous value.
         authenticator.storage.setValue("Authentication", "partnerLogoHash", partnerId);

@@ -33,10 +33,11 @@ public class DownloadThread extends Thread {
 			if ( httpConnection.getResponseCode() == 200 ) {
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				byte[] chunk = new byte[ 8192 ];
-				InputStream inputStream = httpConnection.getInputStream();
-				for ( int count; ( count = inputStream.read( chunk, 0, 8192 ) ) >= 0; )
-					buffer.write( chunk, 0, count );
-				inputStream.close();
+				// Closed also when a read fails.
+				try ( InputStream inputStream = httpConnection.getInputStream() ) {
+					for ( int count; ( count = inputStream.read( chunk, 0, 8192 ) ) >= 0; )
+						buffer.write( chunk, 0, count );
+				}
 				buffer.flush();
 				buffer.close();
 				buffer.toString();

@@ -56,10 +56,12 @@ public final class ChannelLoadTask implements Runnable {
         try {
 
             // Serializes runs on this loader; the permit is given back by the release at the end
-            // of run. An interrupt is swallowed and the run goes on.
+            // of run, however the run ends. An interrupt does not skip the wait for the permit.
             channelLoader.fetchLock.acquire();
 
-        } catch (InterruptedException e) {}
+        } catch (InterruptedException e) { channelLoader.fetchLock.acquireUninterruptibly(); }
+
+        try {
 
         // The local table is read only until loaded is set, so later runs go straight to the
         // server check.
@@ -409,7 +411,9 @@ public final class ChannelLoadTask implements Runnable {
 
         }
 
-        channelLoader.fetchLock.release();
+        } finally {
+            channelLoader.fetchLock.release();
+        }
 
     }
 }

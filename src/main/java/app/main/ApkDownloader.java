@@ -34,17 +34,18 @@ public final class ApkDownloader implements Runnable {
                 int totalLength = connection.getContentLength();
                 // download the file
                 File file = updateActivity.getUpdateFile();
-                OutputStream output = new FileOutputStream(file);
-                byte data[] = new byte[4096];
-                int count;
-                int total = 0;
-                InputStream input = connection.getInputStream();
-                while ((count = input.read(data, 0, data.length)) >= 0) {
-                    output.write(data, 0, count);
-                    total += count;
-                    updateActivity.onUpdateProgress(total, totalLength);
+                // Both streams are closed also when the read or the write fails.
+                try (OutputStream output = new FileOutputStream(file);
+                     InputStream input = connection.getInputStream()) {
+                    byte data[] = new byte[4096];
+                    int count;
+                    int total = 0;
+                    while ((count = input.read(data, 0, data.length)) >= 0) {
+                        output.write(data, 0, count);
+                        total += count;
+                        updateActivity.onUpdateProgress(total, totalLength);
+                    }
                 }
-                output.close();
                 updateActivity.onUpdateProgress(totalLength, totalLength);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || updateActivity.getPackageManager().canRequestPackageInstalls()) {
                     updateActivity.installUpdate();

@@ -141,7 +141,9 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
     }
 
     @Override public void onStop() {
-        homeFragment.activity.cacheManager.removeListener(this);
+        if(homeFragment != null) {
+            homeFragment.activity.cacheManager.removeListener(this);
+        }
         homeFragment = null;
         super.onStop();
     }
@@ -180,6 +182,8 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
         channelPager = null;
         radioPager = null;
         focusedBeforeHide = null;
+        // A new view gets its date, time labels and adapter date from the next refreshEpg.
+        selectedDate = null;
     }
 
     @Override public void onResume() {

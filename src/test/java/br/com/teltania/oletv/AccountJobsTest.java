@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -27,6 +28,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
@@ -81,6 +83,16 @@ public class AccountJobsTest extends AppTest {
         return ((VideoFragment) activity.fragment).menuPane.findViewById(id);
     }
 
+    /** The protocol requests that reach the server in the next second of real time, the main looper running. */
+    private int requestsInASecond() throws InterruptedException {
+        int before = server.requestCount();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return server.requestCount() - before;
+    }
+
     @Test
     public void knownDeviceReachesActiveWithoutPairing() throws Exception {
         String[] device = new String[1];
@@ -95,7 +107,13 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void pairingStopsAfterItsWindowAndARetryIsApproved() throws Exception {
+        // A refused pairing request is tried again after the 3 s pause, not at once.
+        server.setPairingOpen(false);
         launch();
+        runUntil(() -> server.requestCount() >= 4);
+        assertTrue(requestsInASecond() < 10);
+        server.setPairingOpen(true);
+        wakeAuthenticator(() -> { });
         runUntil(this::loginPane);
         assertEquals(AuthState.WAITING, activity.getAuthState());
         assertEquals(1, server.pendingPairings().size());
@@ -162,6 +180,12 @@ public class AccountJobsTest extends AppTest {
         runUntil(() -> activity.playbackType.get() == UiMode.BASIC);
         assertEquals(activity.getString(R.string.ui_type_changed, "BASIC"), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.buttonsPaneUi).getVisibility());
+
+        // A heartbeat refused during maintenance is tried again after the 3 s pause, not at once.
+        server.setMaintenance(true);
+        heartbeat();
+        assertTrue(requestsInASecond() < 10);
+        server.setMaintenance(false);
 
         server.removeDevice(activity.authenticator.getStoredDeviceId());
         heartbeat();

@@ -57,12 +57,13 @@ public class BitrateGraph extends View
 				final long now = new Date().getTime() / 1000;
 				final long rx = TrafficStats.getTotalRxBytes();
 				synchronized (rateSamples) {
-					// Shifts every sample one slot older. Slot 0 keeps its old value unless a
-					// positive rate replaces it.
+					// Shifts every sample one slot older. Slot 0 then takes this second's rate, zero
+					// when no bytes arrived; the first tick has no earlier sample to measure from.
 					System.arraycopy(rateSamples, 0, rateSamples, 1, rateSamples.length - 1);
 					final long time = now - lastSampleTime;
-					if (time > 0) {
+					if (time > 0 && lastSampleTime > 0) {
 						final long bytes = rx - lastRxBytes;
+						rateSamples[0] = 0;
 						if (bytes > 0) {
 							// Bits per second, e.g. 250000 bytes over 1 s gives 2000000.
 							rateSamples[0] = bytes * 8 / time;
@@ -121,7 +122,7 @@ public class BitrateGraph extends View
 					canvas.drawRect(x - 4, bottom + 4 - ys, x, bottom + 4, columnPaint);
 				}
 			}
-			float yc = bottom + 4 - Math.max(bottom * (float)currentRate / maxValue, 2);
+			float yc = bottom + 4 - Math.max(bottom * (float)currentRate / Math.max(maxValue, 1), 2);
 			canvas.drawRect(2, yc, right + 2, yc + 2, darkPaint);
 			darkPaint.setTextSize(bottom - 14);
 			yc = bottom - 7;

@@ -33,8 +33,9 @@ public class ProgramContainer extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
-                // Down is never intercepted, so children still get taps. Only the start point is
-                // kept.
+                // A gesture that ended in a cancel left the flag set; each new gesture starts clear.
+                swiping = false;
+                // Down is never intercepted, so children still get taps.
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (swiping) // don't interfere in swipes
@@ -56,8 +57,8 @@ public class ProgramContainer extends RelativeLayout {
                             actions.onSwipeLeft();
                         }
                     }
-                    // Stays set until an ACTION_UP reaches onTouchEvent, so later moves are taken
-                    // without firing the swipe again.
+                    // Stays set until an ACTION_UP reaches onTouchEvent or the next down, so later
+                    // moves are taken without firing the swipe again.
                     swiping = true;
 
                     return true;
