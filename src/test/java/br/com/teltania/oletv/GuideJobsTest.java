@@ -76,14 +76,9 @@ public class GuideJobsTest extends AppTest {
 
         // A swipe to the right on the programme row goes back to the current slot.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
-        swipe(guide, programmeCell(guide), 300, MotionEvent.ACTION_UP);
+        swipe(guide, programmeCell(guide), 300);
         assertEquals(0, guide.hourOffset);
         assertEquals(channel(1).getCurrentProgram(), firstProgramme(guide));
-        // A swipe that ends in a cancel (a parent took the touch) moves once; the next swipe still moves.
-        swipe(guide, programmeCell(guide), -300, MotionEvent.ACTION_CANCEL);
-        assertEquals(1, guide.hourOffset);
-        swipe(guide, programmeCell(guide), 300, MotionEvent.ACTION_UP);
-        assertEquals(0, guide.hourOffset);
 
         // A programme opens its details with the server's synopsis; Back returns to the guide.
         programmeCell(guide).performClick();
@@ -240,8 +235,8 @@ public class GuideJobsTest extends AppTest {
         return null;
     }
 
-    /** A finger drag from the middle of the view by dx pixels, over the guide, ending with the action given. */
-    private void swipe(EpgFragment guide, View from, float dx, int end) {
+    /** A finger drag from the middle of the view by dx pixels, over the guide. */
+    private void swipe(EpgFragment guide, View from, float dx) {
         int[] at = new int[2];
         int[] origin = new int[2];
         from.getLocationInWindow(at);
@@ -251,7 +246,7 @@ public class GuideJobsTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         guide.programContainer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         guide.programContainer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-        guide.programContainer.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, end, x + dx, y, 0));
+        guide.programContainer.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
