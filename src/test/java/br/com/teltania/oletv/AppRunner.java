@@ -18,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import stub.StandInServer;
-
 /**
  * The start: runs the app in its host, Robolectric, against the stand-in server (account demo,
  * password 1234). It does the host's part and no more: the package's signing certificate, MainActivity
@@ -34,10 +32,8 @@ public class AppRunner extends AppTest {
     @Before
     @Override
     public void startServer() throws Exception {
-        server = new StandInServer();
+        super.startServer();
         server.addAccount("demo", "1234", "Conta de demonstração", 3);
-        server.start();
-        signPackage();
     }
 
     @Test
