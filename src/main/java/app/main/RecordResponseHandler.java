@@ -28,7 +28,7 @@ public final class RecordResponseHandler implements ApiClient.ResponseListener {
                             record.getString("titleComplement"), record.getString("rating"),
                             record.getString("iconUrl"));
                     PlayerController controller = (PlayerController) fragment.playerController;
-                    controller.handler.post(() -> controller.play2(programme));
+                    controller.handler.post(() -> controller.play(programme));
                 }
             } catch (JSONException ignored) {
             }

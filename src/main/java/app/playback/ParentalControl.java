@@ -7,7 +7,7 @@ import app.model.Programme;
 import app.model.ScheduledProgramme;
 
 /**
- * unlocked applies to the channel in currentRecording. PlayerController.play2 relocks it when the
+ * unlocked applies to the channel in currentRecording. PlayerController.play relocks it when the
  * channel changes.
  */
 public final class ParentalControl {

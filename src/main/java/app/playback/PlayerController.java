@@ -99,12 +99,12 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
     public SimpleExoPlayer player;
 
     /**
-     * -1 means no audio track is chosen. play2 resets this on every media change.
+     * -1 means no audio track is chosen. play resets this on every media change.
      */
     public int channelIndex = -1;
     public String audioName = null;
     /**
-     * -1 means no subtitle track is chosen. play2 resets this on every media change.
+     * -1 means no subtitle track is chosen. play resets this on every media change.
      */
     public int subtitleIndex = -1;
     public String subtitleName = null;
@@ -356,7 +356,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                         record.getString("rating"),
                         record.getString("iconUrl")
                 );
-                handler.post(() -> play2(channel));
+                handler.post(() -> play(channel));
             }
         } catch (JSONException e) {
         }
@@ -367,7 +367,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
      * point and track choices, and remembers an old channel for resumePrevious. Repeating the
      * current media reloads it only when it is not auto playing.
      */
-    public synchronized void play2(Playable newMedia) {
+    public synchronized void play(Playable newMedia) {
         Playable oldMedia;
         String message = "play(Media newMedia) " + newMedia;
         handler.removeCallbacks(refreshTask);
@@ -432,7 +432,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
     }
 
     /**
-     * A channel follows its next link; a null link makes play2 do nothing. A recording asks the
+     * A channel follows its next link; a null link makes play do nothing. A recording asks the
      * server for the programme after its start time.
      */
     public void nextChannel() {
@@ -440,7 +440,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
             Playable mediaItem = this.currentMediaRef.get();
             if (mediaItem instanceof Channel) {
                 Channel channel = (Channel)mediaItem;
-                play2(channel.next);
+                play(channel.next);
             } else if (mediaItem instanceof ScheduledProgramme) {
                 ApiClient.Request reqNextRecord = host.activity.analytics
                     .newRequest(RemoteConfig.getSecret());
@@ -451,7 +451,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 ChannelResponseHandler nextRecordTask = new ChannelResponseHandler(this, mediaItem);
                 reqNextRecord.send(nextRecordTask);
             } else if (mediaItem instanceof PlaceholderItem) {
-                play2(null);
+                play(null);
             }
         }
     }
@@ -464,7 +464,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
             Playable mediaItem = this.currentMediaRef.get();
             if (mediaItem instanceof Channel) {
                 Channel channel = (Channel)mediaItem;
-                play2(channel.previous);
+                play(channel.previous);
             } else if (mediaItem instanceof ScheduledProgramme) {
                 ApiClient.Request reqPrevRecord = host.activity.analytics
                     .newRequest(RemoteConfig.getSecret());
@@ -475,7 +475,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 ChannelUpdateHandler prevRecordTask = new ChannelUpdateHandler(this, mediaItem);
                 reqPrevRecord.send(prevRecordTask);
             } else if (mediaItem instanceof PlaceholderItem) {
-                play2(null);
+                play(null);
             }
         }
     }
@@ -675,7 +675,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
         synchronized (lastMediaRef) {
             Playable lastMedia = lastMediaRef.get();
             if (lastMedia != null) {
-                play2(lastMedia);
+                play(lastMedia);
             }
         }
     }
@@ -732,7 +732,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
      * Plays a recording the server returned for a channel, on the handler thread.
      */
     public void addScheduledProgramme(ScheduledProgramme programme) {
-        handler.post(() -> play2(programme));
+        handler.post(() -> play(programme));
     }
 
     /**

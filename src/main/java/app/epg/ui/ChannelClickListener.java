@@ -17,7 +17,7 @@ public final class ChannelClickListener implements View.OnClickListener {
         Channel channel = epgChannelRowHolder.channel;
         // Clicking a channel row always plays that holder's channel. The cast requires the
         // fragment's playerController to be a PlayerController.
-        playerController.play2(channel);
+        playerController.play(channel);
     }
 
     public ChannelClickListener(EpgPagerAdapter.EpgChannelRowHolder holder) {

@@ -306,7 +306,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 this.adapter.host.homeFragment.hideEpg(false);
                 PlayerListener playerListener = this.adapter.host.homeFragment.playerController;
                 Channel channel = ((ChannelTag) view.getTag()).channel;
-                ((PlayerController) playerListener).play2(channel);
+                ((PlayerController) playerListener).play(channel);
             } else if ((view.getTag() instanceof ProgramTag) && ((ProgramTag) view.getTag()).program != null) {
                 this.adapter.host.homeFragment.programNavigator.startRecording(((ProgramTag) view.getTag()).program);
             }

@@ -126,7 +126,7 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             playerController.setAutoPlay(false);
                         }
                     } else {
-                        playerController.play2(channel);
+                        playerController.play(channel);
                     }
                 }
             }

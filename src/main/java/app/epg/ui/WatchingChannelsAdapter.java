@@ -61,7 +61,7 @@ public class WatchingChannelsAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public void onClick(View view) {
             adapter.get().fragment.hideButtonsPane();
-            ((PlayerController) adapter.get().fragment.playerController).play2(channel);
+            ((PlayerController) adapter.get().fragment.playerController).play(channel);
         }
 
         @Override

@@ -4,7 +4,7 @@ import app.playback.Playable;
 import app.playback.PlayerController;
 
 /**
- * Plays the given media through {@link PlayerController#play2(Playable)}.
+ * Plays the given media through {@link PlayerController#play(Playable)}.
  */
 final class PlayInitialChannelTask implements Runnable {
     /**
@@ -20,6 +20,6 @@ final class PlayInitialChannelTask implements Runnable {
 
     @Override
     public void run() {
-        ((PlayerController) controller.playerController).play2(media);
+        ((PlayerController) controller.playerController).play(media);
     }
 }

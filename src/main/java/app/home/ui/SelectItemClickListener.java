@@ -17,7 +17,7 @@ final class SelectItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((PlayerController) controller.playerController).play2(((Programme) v.getTag()).channel);
+        ((PlayerController) controller.playerController).play(((Programme) v.getTag()).channel);
         // Hide the reminder pane
         controller.hideReminders();
     }

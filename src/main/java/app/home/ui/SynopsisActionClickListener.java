@@ -33,7 +33,7 @@ final class SynopsisActionClickListener implements View.OnClickListener {
                 // A ScheduledProgramme plays as itself; any other programme plays its channel
                 // live.
                 Playable playable = item.programme instanceof ScheduledProgramme ? (ScheduledProgramme) item.programme : item.programme.channel;
-                ((PlayerController) controller.playerController).play2(playable);
+                ((PlayerController) controller.playerController).play(playable);
                 // Both panes close so the video is visible.
                 controller.hideSynopsis(false);
                 controller.hideRecordingList(false);

@@ -1076,7 +1076,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         // The lookup uses the padded three-digit text, such as "057".
         Channel channel = activity.cacheManager.getChannelByName(channelDisplay.getText().toString());
         hideChannelDisplay(false);
-        ((PlayerController) control).play2(channel);
+        ((PlayerController) control).play(channel);
     }
 
     /**

@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                                     Channel channel = videoFragment.channelPagerAdapter.getChannelAt(videoFragment.currentPage);
 
                                     if (channel != null && !channel.equals(((PlayerController) videoFragment.playerController).getCurrentMedia())) {
-                                        ((PlayerController) videoFragment.playerController).play2(channel);
+                                        ((PlayerController) videoFragment.playerController).play(channel);
                                         videoFragment.userPaging = false;
                                     } else {
                                         videoFragment.showButtonsPane();
@@ -1044,7 +1044,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             if (videoFragment != null && videoFragment.playerController != null) {
                 Channel channel = cacheManager.getChannelByNumber(channelId);
 
-                ((PlayerController) videoFragment.playerController).play2(channel);
+                ((PlayerController) videoFragment.playerController).play(channel);
             }
         }
 
