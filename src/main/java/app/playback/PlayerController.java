@@ -101,7 +101,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
     /**
      * -1 means no audio track is chosen. play resets this on every media change.
      */
-    public int channelIndex = -1;
+    public int audioTrackIndex = -1;
     public String audioName = null;
     /**
      * -1 means no subtitle track is chosen. play resets this on every media change.
@@ -141,15 +141,15 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
     /**
      * Player errors counted while each comes less than 10 s after the one before.
      */
-    public int history;
+    public int errorCount;
     public long lastErrorTime;
 
     /**
      * Builds the player on the application context, so it does not keep the fragment's context
      * alive. It is then attached to the given view.
      */
-    public PlayerController(PlayerFragment view, PlayerView playerView) {
-        this.host = view;
+    public PlayerController(PlayerFragment host, PlayerView playerView) {
+        this.host = host;
         this.playerView = playerView;
         Context context = playerView.getContext();
         Context applicationContext = context.getApplicationContext();
@@ -346,7 +346,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
             if (response != null
                     && "success".equals(response.getString("status"))) {
                 JSONObject record = response.getJSONObject("record");
-                ScheduledProgramme channel = new ScheduledProgramme(
+                ScheduledProgramme programme = new ScheduledProgramme(
                         ((ScheduledProgramme)media).channel,
                         record.getString("id"),
                         record.getLong("start"),
@@ -356,7 +356,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                         record.getString("rating"),
                         record.getString("iconUrl")
                 );
-                handler.post(() -> play(channel));
+                handler.post(() -> play(programme));
             }
         } catch (JSONException e) {
         }
@@ -394,7 +394,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                     Channel channel = (Channel)newMedia;
                     channel.updatedAt = System.currentTimeMillis();
                 }
-                channelIndex = -1;
+                audioTrackIndex = -1;
                 audioName = null;
                 subtitleIndex = -1;
                 subtitleName = null;
@@ -493,8 +493,8 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
      * old name. On a change the host receives the notified flag, as in setSubtitleTrack.
      */
     public final void setAudioTrack(int index, String audioName) {
-        if (this.channelIndex != index) {
-            this.channelIndex = index;
+        if (this.audioTrackIndex != index) {
+            this.audioTrackIndex = index;
             this.audioName = audioName;
             if (host != null) {
                 host.setFavorite(notified);
@@ -507,10 +507,10 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
      * On a change, the host receives the current notified flag, which is then cleared. A pending
      * flag is therefore passed on only once.
      */
-    public final void setSubtitleTrack(int index, String subtextName) {
+    public final void setSubtitleTrack(int index, String subtitleName) {
         if (subtitleIndex != index) {
             subtitleIndex = index;
-            subtitleName = subtextName;
+            this.subtitleName = subtitleName;
             if (host != null) {
                 host.setPlaying(notified);
             }
@@ -611,27 +611,27 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
             player.getPlaybackState() != STATE_IDLE
             ? player.getCurrentPosition() / 1000L
             : 0L;
-        int position_hours = (int)(seconds / 3600L);
-        int position_minutes = (int)((seconds % 3600L) / 60L);
-        int position_seconds = (int)(seconds % 60L);
-        return String.format(Locale.getDefault(), "%02d:%02d:%02d", position_hours,
-            position_minutes, position_seconds);
+        int positionHours = (int)(seconds / 3600L);
+        int positionMinutes = (int)((seconds % 3600L) / 60L);
+        int positionSeconds = (int)(seconds % 60L);
+        return String.format(Locale.getDefault(), "%02d:%02d:%02d", positionHours,
+            positionMinutes, positionSeconds);
     }
 
     /**
      * A duration of zero or less, or an idle player, shows 00:00:00.
      */
     public String getDurationText() {
-        long position = player.getDuration();
-        if (position > 0L && player.getPlaybackState() != STATE_IDLE) {
-            position = position / 1000L;
+        long duration = player.getDuration();
+        if (duration > 0L && player.getPlaybackState() != STATE_IDLE) {
+            duration = duration / 1000L;
         } else {
-            position = 0L;
+            duration = 0L;
         }
-        int duration_hours = (int)(position / 3600L);
-        int duration_minutes = (int)((position % 3600L) / 60L);
-        int duration_seconds = (int)(position % 60L);
-        return String.format(Locale.getDefault(), "%02d:%02d:%02d", duration_hours, duration_minutes, duration_seconds);
+        int durationHours = (int)(duration / 3600L);
+        int durationMinutes = (int)((duration % 3600L) / 60L);
+        int durationSeconds = (int)(duration % 60L);
+        return String.format(Locale.getDefault(), "%02d:%02d:%02d", durationHours, durationMinutes, durationSeconds);
     }
 
     /**
@@ -655,9 +655,9 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
         String translated = "";
         if (host != null) {
             if (text != null) {
-                int p = text.indexOf(' ');
-                String key = p > 0
-                    ? text.substring(0, p)
+                int space = text.indexOf(' ');
+                String key = space > 0
+                    ? text.substring(0, space)
                     : text;
                 translated = text.replace(key, host.getLocalizedString(key));
             } else {
@@ -795,9 +795,9 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
     public void onPlayerError(AnalyticsListener.EventTime eventTime, ExoPlaybackException error) {
         // Errors more than 10 seconds after the previous one start a new count
         if (lastErrorTime + 10000L < System.currentTimeMillis()) {
-            history = 0;
+            errorCount = 0;
         }
-        history++;
+        errorCount++;
         // Stamping after counting makes each error measure its gap from the previous error, not
         // from the first.
         lastErrorTime = System.currentTimeMillis();

@@ -53,10 +53,10 @@ public class PlayerControllerTest {
         ExoPlaybackException error = ExoPlaybackException.createForSource(new IOException());
         controller.onPlayerError(null, error);
         controller.onPlayerError(null, error);
-        assertEquals(2, controller.history);
+        assertEquals(2, controller.errorCount);
         controller.lastErrorTime -= 10001L;
         controller.onPlayerError(null, error);
-        assertEquals(1, controller.history);
+        assertEquals(1, controller.errorCount);
     }
 
     /** The stand-in's streams have no video, so the quality preference is tested on three video tracks. */
