@@ -7,7 +7,7 @@ import app.model.Programme;
 import app.model.ScheduledProgramme;
 
 /**
- * unlocked applies to the channel in currentRecording. PlayerController.play relocks it when the
+ * unlocked applies to the channel in currentChannel. PlayerController.play relocks it when the
  * channel changes.
  */
 public final class ParentalControl {
@@ -21,7 +21,7 @@ public final class ParentalControl {
     public final SettingsStore parentalSettings;
 
     public boolean unlocked = false;
-    public Channel currentRecording;
+    public Channel currentChannel;
 
     public long lastFailure = 0L;
     public long failures = 0L;

@@ -409,16 +409,16 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 }
                 // Switching between programmes of the same channel leaves the unlock state
                 // untouched.
-                if (newChannel != null && !newChannel.equals(parentalControl.currentRecording)) {
+                if (newChannel != null && !newChannel.equals(parentalControl.currentChannel)) {
                     boolean adult = false;
                     if (parentalControl.unlocked) {
-                        Channel previousChannel = parentalControl.currentRecording;
+                        Channel previousChannel = parentalControl.currentChannel;
                         if (previousChannel != null && previousChannel.isAdult() && newChannel.isAdult()) {
                             adult = true;
                         }
                     }
                     parentalControl.unlocked = adult;
-                    parentalControl.currentRecording = newChannel;
+                    parentalControl.currentChannel = newChannel;
                 }
                 if (host != null) {
                     host.setStreamSources(oldMedia, newMedia);
