@@ -57,7 +57,7 @@ public final class ChannelLoader implements Runnable {
 
                             PlayerFragment requestHost = player.host;
                             if (requestHost != null) {
-                                // Channels are sent to CatchupResponseHandler, scheduled
+                                // Channels are sent to ChannelStreamHandler, scheduled
                                 // programmes to RecordingResponseHandler and video items to
                                 // VodResponseHandler. All three pass the media along to
                                 // handleMediaResponse.
@@ -65,7 +65,7 @@ public final class ChannelLoader implements Runnable {
                                     ApiClient client = requestHost.activity.analytics;
                                     ApiClient.Request request = client.newRequest(RemoteConfig.getConfigString(28));
                                     request.putInt("channelId", ((Channel) media).channelNumber);
-                                    CatchupResponseHandler handler = new CatchupResponseHandler(player, media);
+                                    ChannelStreamHandler handler = new ChannelStreamHandler(player, media);
                                     request.send(handler);
                                 } else if (media instanceof ScheduledProgramme) {
                                     ApiClient client = requestHost.activity.analytics;

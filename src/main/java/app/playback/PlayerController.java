@@ -448,7 +448,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 reqNextRecord.putInt("channelId", record.channel.channelNumber);
                 reqNextRecord.putLong("start", record.startTime);
                 reqNextRecord.putParam("target", "next");
-                ChannelResponseHandler nextRecordTask = new ChannelResponseHandler(this, mediaItem);
+                NextRecordingHandler nextRecordTask = new NextRecordingHandler(this, mediaItem);
                 reqNextRecord.send(nextRecordTask);
             } else if (mediaItem instanceof PlaceholderItem) {
                 play(null);
@@ -472,7 +472,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 reqPrevRecord.putInt("channelId", record.channel.channelNumber);
                 reqPrevRecord.putLong("start", record.startTime);
                 reqPrevRecord.putParam("target", "previous");
-                ChannelUpdateHandler prevRecordTask = new ChannelUpdateHandler(this, mediaItem);
+                PreviousRecordingHandler prevRecordTask = new PreviousRecordingHandler(this, mediaItem);
                 reqPrevRecord.send(prevRecordTask);
             } else if (mediaItem instanceof PlaceholderItem) {
                 play(null);

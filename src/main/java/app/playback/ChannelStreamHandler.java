@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Handles the response to a channel stream request.
  * It delegates the logic for handling the response to the {@code PlayerController}.
  */
-public final class CatchupResponseHandler implements ApiClient.ResponseListener {
+public final class ChannelStreamHandler implements ApiClient.ResponseListener {
     public final PlayerController player;
     /**
      * The item is captured at construction, so the response is paired with the channel requested.
@@ -16,12 +16,12 @@ public final class CatchupResponseHandler implements ApiClient.ResponseListener 
     public final Playable item;
 
     /**
-     * Constructs a new {@code CatchupResponseHandler}.
+     * Constructs a new {@code ChannelStreamHandler}.
      *
      * @param player the controller that handles the response
      * @param item   the {@code Playable} item the request was made for
      */
-    public CatchupResponseHandler(PlayerController player, Playable item) {
+    public ChannelStreamHandler(PlayerController player, Playable item) {
         this.player = player;
         this.item = item;
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Passes the JSON response of a request, together with its {@code Playable} item,
  * to {@link PlayerController#handleRecordResponse}.
  */
-public final class ChannelUpdateHandler implements ApiClient.ResponseListener {
+public final class PreviousRecordingHandler implements ApiClient.ResponseListener {
     public final PlayerController player;
     /**
      * Fixed at construction, so the response goes with the item the request was made for.
@@ -16,12 +16,12 @@ public final class ChannelUpdateHandler implements ApiClient.ResponseListener {
     public final Playable item;
 
     /**
-     * Constructs a new {@code ChannelUpdateHandler}.
+     * Constructs a new {@code PreviousRecordingHandler}.
      *
      * @param player the controller that handles the response
      * @param item   the {@code Playable} item the request was made for
      */
-    public ChannelUpdateHandler(PlayerController player, Playable item) {
+    public PreviousRecordingHandler(PlayerController player, Playable item) {
         this.player = player;
         this.item = item;
     }
@@ -34,7 +34,7 @@ public final class ChannelUpdateHandler implements ApiClient.ResponseListener {
      */
     @Override
     public final void onResponse(ApiClient.Request request, JSONObject response) {
-        // Like ChannelResponseHandler, and unlike the media handlers, this calls
+        // Like NextRecordingHandler, and unlike the media handlers, this calls
         // handleRecordResponse.
         player.handleRecordResponse(item, response);
     }

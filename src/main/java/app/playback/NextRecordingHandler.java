@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Passes the JSON response of a request, together with its {@code Playable} item,
  * to {@link PlayerController#handleRecordResponse}.
  */
-public final class ChannelResponseHandler implements ApiClient.ResponseListener {
+public final class NextRecordingHandler implements ApiClient.ResponseListener {
     public final PlayerController player;
     /**
      * Fixed at construction, so the response goes with the item the request was made for, even if
@@ -17,12 +17,12 @@ public final class ChannelResponseHandler implements ApiClient.ResponseListener 
     public final Playable item;
 
     /**
-     * Constructs a new {@code ChannelResponseHandler}.
+     * Constructs a new {@code NextRecordingHandler}.
      *
      * @param player the controller that handles the response
      * @param item   the {@code Playable} item the request was made for
      */
-    public ChannelResponseHandler(PlayerController player, Playable item) {
+    public NextRecordingHandler(PlayerController player, Playable item) {
         this.player = player;
         this.item = item;
     }
@@ -35,7 +35,7 @@ public final class ChannelResponseHandler implements ApiClient.ResponseListener 
      */
     @Override
     public final void onResponse(ApiClient.Request request, JSONObject response) {
-        // Unlike the catch-up, recording and VOD handlers, this one calls handleRecordResponse.
+        // Unlike the channel stream, recording and VOD handlers, this one calls handleRecordResponse.
         player.handleRecordResponse(item, response);
     }
 }
