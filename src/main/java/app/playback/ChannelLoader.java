@@ -10,6 +10,8 @@ import app.model.VideoItem;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.google.android.exoplayer2.Player;
+
 /**
  * Loads the current media of a {@link PlayerController}. When the player is idle or ended,
  * the stream URL of the media is requested from the server; otherwise playback is resumed.
@@ -44,7 +46,7 @@ public final class ChannelLoader implements Runnable {
 
                 if (media != null) {
                     // Playback states 1 and 4 (idle, ended) need a new stream.
-                    if (player.player.getPlaybackState() != 1 && player.player.getPlaybackState() != 4) {
+                    if (player.player.getPlaybackState() != Player.STATE_IDLE && player.player.getPlaybackState() != Player.STATE_ENDED) {
                         // In any other state the current stream is kept, and playback resumes with
                         // auto-play.
                         player.setAutoPlay(true);
