@@ -83,13 +83,11 @@ public final class ChannelLoader implements Runnable {
                                         ApiClient client = requestHost.activity.analytics;
                                         byte[] keyBytes = RemoteConfig.keyBytes;
                                         client.newRequest("vod_get_url");
-                                        PlaceholderItem placeholder = (PlaceholderItem) media;
                                         throw null;
                                     }
                                     ApiClient client = requestHost.activity.analytics;
                                     byte[] keyBytes = RemoteConfig.keyBytes;
                                     ApiClient.Request request = client.newRequest("vod_get_url");
-                                    VideoItem video = (VideoItem) media;
                                     request.putInt("vodTitleId", 0);
                                     VodResponseHandler handler = new VodResponseHandler(player, media);
                                     request.send(handler);

@@ -546,7 +546,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
      */
     public void seekForward() {
         if (isSeekable()) {
-            long minutes = (long)(player.getCurrentPosition() / 60000L);
+            long minutes = player.getCurrentPosition() / 60000L;
             seekTo(minutes * 60000L + 60000L);
         }
     }
@@ -556,7 +556,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
      */
     public void seekBackward() {
         if (isSeekable()) {
-            long minutes = (long)(player.getCurrentPosition() / 60000L);
+            long minutes = player.getCurrentPosition() / 60000L;
             seekTo(minutes * 60000L - 60000L);
         }
     }
@@ -567,13 +567,11 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
      * suffix.
      */
     public String getAudioLabel() {
-        int channel;
         StringBuilder sb = new StringBuilder();
         String text = translateLabel(audioName);
         sb.append(text);
         if (audioName != null) {
-            channel = audioChannels;
-            switch (channel) {
+            switch (audioChannels) {
                 case 0:
                 case 4:
                 case 5:

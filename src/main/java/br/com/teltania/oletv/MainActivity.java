@@ -130,8 +130,6 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int smallestWidth = getResources().getConfiguration().smallestScreenWidthDp;
-
         channelId = getIntent().getIntExtra("channelId", 0);
 
         volumeFadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
@@ -278,8 +276,6 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-
-        int orientation = newConfig.orientation;
 
         updateLayoutParams();
     }
