@@ -23,23 +23,23 @@ import java.util.TreeMap;
  */
 public final class MediaSourceBuilder implements Runnable {
     public final PlayerController player;
-    public final MediaSource request;
+    public final MediaSource stream;
 
     /**
      * Constructs a new {@code MediaSourceBuilder}.
      *
      * @param player  the controller whose player plays the stream
-     * @param request the stream to play
+     * @param stream the stream to play
      */
-    public MediaSourceBuilder(PlayerController player, MediaSource request) {
+    public MediaSourceBuilder(PlayerController player, MediaSource stream) {
         this.player = player;
-        this.request = request;
+        this.stream = stream;
     }
 
     @Override
     public final void run() {
         PlayerController player = this.player;
-        MediaSource request = this.request;
+        MediaSource stream = this.stream;
         PlayerFragment host = player.host;
         // Without a host nothing is built, but loadingMedia is still cleared at the end.
         if (host != null) {
@@ -47,24 +47,24 @@ public final class MediaSourceBuilder implements Runnable {
 
             DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
             TreeMap<String, String> headers = new TreeMap<>();
-            // The token in request.subtitle goes both into this header and onto the end of the
+            // The token in stream.subtitle goes both into this header and onto the end of the
             // license URL.
-            headers.put("X-IPTV-TOKEN", request.subtitle);
+            headers.put("X-IPTV-TOKEN", stream.subtitle);
             httpFactory.setDefaultRequestProperties(headers);
-            httpFactory.setUserAgent(request.label);
+            httpFactory.setUserAgent(stream.label);
 
             Context context = player.host.requireContext();
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, player.bandwidthMeter, httpFactory);
 
             MediaItem.Builder itemBuilder = new MediaItem.Builder();
-            itemBuilder.setUri(request.uri);
+            itemBuilder.setUri(stream.uri);
             itemBuilder.setDrmUuid(C.WIDEVINE_UUID);
-            String licenseUrl = RemoteConfig.getStreamPath() + "widevine/" + request.subtitle;
+            String licenseUrl = RemoteConfig.getStreamPath() + "widevine/" + stream.subtitle;
             itemBuilder.setDrmLicenseUri(licenseUrl);
             MediaItem mediaItem = itemBuilder.build();
 
             // 0: HLS, 1: DASH, otherwise progressive.
-            int ordinal = request.getStreamType().ordinal();
+            int ordinal = stream.getStreamType().ordinal();
             com.google.android.exoplayer2.source.MediaSource mediaSource;
             if (ordinal != 0) {
                 if (ordinal != 1) {
@@ -83,10 +83,10 @@ public final class MediaSourceBuilder implements Runnable {
             player.player.setPlayWhenReady(true);
 
             SimpleExoPlayer exoPlayer = player.player;
-            if (request.item.isSeekable()) {
+            if (stream.item.isSeekable()) {
                 // Seekable items start at the stored timestamp plus one; others at the default
                 // position.
-                long startPosition = request.timestamp + 1L;
+                long startPosition = stream.timestamp + 1L;
                 exoPlayer.setMediaSource(mediaSource, startPosition);
             } else {
                 exoPlayer.setMediaSource(mediaSource);

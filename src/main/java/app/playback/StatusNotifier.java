@@ -12,11 +12,11 @@ public final class StatusNotifier implements Runnable {
      * Constructs a new {@code StatusNotifier}.
      *
      * @param player  the controller whose playback status is shown
-     * @param request the {@code Playable} item currently being played
+     * @param item    the {@code Playable} item currently being played
      */
-    public StatusNotifier(PlayerController player, Playable request) {
+    public StatusNotifier(PlayerController player, Playable item) {
         this.player = player;
-        this.item = request;
+        this.item = item;
     }
 
     @Override

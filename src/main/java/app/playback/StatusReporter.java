@@ -12,11 +12,11 @@ public final class StatusReporter implements Runnable {
      * Constructs a new {@code StatusReporter}.
      *
      * @param player  the controller whose playback status is reported
-     * @param request the {@code Playable} object for which the status is reported
+     * @param item    the {@code Playable} object for which the status is reported
      */
-    public StatusReporter(PlayerController player, Playable request) {
+    public StatusReporter(PlayerController player, Playable item) {
         this.player = player;
-        this.item = request;
+        this.item = item;
     }
 
     /**

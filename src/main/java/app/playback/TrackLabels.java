@@ -47,16 +47,16 @@ public class TrackLabels {
         public final TrackGroup group;
         public final int index;
         public final String language;
-        public final int name;
+        public final int number;
         public final int bitrate;
         public int id;
 
-        public Track(TrackGroup group, int index, String language, int bitrate, int name) {
+        public Track(TrackGroup group, int index, String language, int bitrate, int number) {
             this.group = group;
             this.index = index;
             this.language = language;
             this.bitrate = bitrate;
-            this.name = name;
+            this.number = number;
         }
     }
 
@@ -69,8 +69,8 @@ public class TrackLabels {
             this.tracks = new ArrayList<>(length);
         }
 
-        public void addTrack(int index, String language, int bitrate, int name) {
-            tracks.add(new Track(this, index, language, bitrate, name));
+        public void addTrack(int index, String language, int bitrate, int number) {
+            tracks.add(new Track(this, index, language, bitrate, number));
         }
     }
 
@@ -173,7 +173,7 @@ public class TrackLabels {
 
     /**
      * Rebuilds the lists from the renderers' track groups: one RendererTracks per audio, text and
-     * video renderer. Ids run from 0 over all renderers of one type; name numbers the tracks of
+     * video renderer. Ids run from 0 over all renderers of one type; number counts the tracks of
      * one language from 1.
      */
     public void fill(MappingTrackSelector.MappedTrackInfo info) {
@@ -217,7 +217,7 @@ public class TrackLabels {
 
     /**
      * When several audio tracks share a known language, the number is appended: "portuguese 2" for
-     * name 2. An unknown language falls back to "track N" with N = audioIndex + 1, or null when
+     * number 2. An unknown language falls back to "track N" with N = audioIndex + 1, or null when
      * there are no audio tracks.
      */
     public String getAudioLabel() {
@@ -225,7 +225,7 @@ public class TrackLabels {
         if (track != null && track.language != null && LANGUAGE_NAMES.containsKey(track.language)) {
             Integer count = audioCounts.get(track.language);
             if (count != null && count > 1) {
-                return LANGUAGE_NAMES.get(track.language) + " " + track.name;
+                return LANGUAGE_NAMES.get(track.language) + " " + track.number;
             }
             return LANGUAGE_NAMES.get(track.language);
         }
@@ -243,12 +243,12 @@ public class TrackLabels {
         Track track = findTrack(subtitleGroups, subtitleIndex);
         if (track != null) {
             if ("CC".equals(track.language)) {
-                return track.language + " " + track.name;
+                return track.language + " " + track.number;
             }
             if (track.language != null && LANGUAGE_NAMES.containsKey(track.language)) {
                 Integer count = subtitleCounts.get(track.language);
                 if (count != null && count > 1) {
-                    return LANGUAGE_NAMES.get(track.language) + " " + track.name;
+                    return LANGUAGE_NAMES.get(track.language) + " " + track.number;
                 }
                 return LANGUAGE_NAMES.get(track.language);
             }
@@ -260,12 +260,12 @@ public class TrackLabels {
      * Matches on id, not on list position, and returns the first match. A null list or no match
      * returns null.
      */
-    public final Track findTrack(ArrayList<RendererTracks> renderers, int trackIndex) {
+    public final Track findTrack(ArrayList<RendererTracks> renderers, int trackId) {
         if (renderers != null) {
             for (RendererTracks renderer : renderers) {
                 for (TrackGroup group : renderer.groups) {
                     for (Track track : group.tracks) {
-                        if (track.id == trackIndex) {
+                        if (track.id == trackId) {
                             return track;
                         }
                     }
