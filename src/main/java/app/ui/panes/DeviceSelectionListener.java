@@ -20,16 +20,16 @@ public final class DeviceSelectionListener implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         MainActivity activity = this.activity;
         DeviceAdapter adapter = activity.deviceAdapter;
         // Each cell's tag holds the EpgEvent it shows.
-        EpgEvent tag = (EpgEvent) view.getTag();
+        EpgEvent device = (EpgEvent) view.getTag();
         // toggle the clicked device's selection
-        if (adapter.selectedDevices.contains(tag)) {
-            adapter.selectedDevices.remove(tag);
+        if (adapter.selectedDevices.contains(device)) {
+            adapter.selectedDevices.remove(device);
         } else {
-            adapter.selectedDevices.add(tag);
+            adapter.selectedDevices.add(device);
         }
         // Redraws the cells so the selection change shows.
         adapter.notifyDataSetChanged();

@@ -16,9 +16,9 @@ public final class MaxDevicesPaneRunnable implements Runnable {
     public final MainActivity activity;
     public final List devices;
 
-    public MaxDevicesPaneRunnable(MainActivity activity, List list) {
+    public MaxDevicesPaneRunnable(MainActivity activity, List devices) {
         this.activity = activity;
-        this.devices = list;
+        this.devices = devices;
     }
 
     @Override

@@ -16,10 +16,10 @@ public final class MenuUpdateRunnable implements Runnable {
     public final boolean loggedIn;
     public final String username;
 
-    public MenuUpdateRunnable(MainActivity activity, boolean z, String str) {
+    public MenuUpdateRunnable(MainActivity activity, boolean loggedIn, String username) {
         this.activity = activity;
-        this.loggedIn = z;
-        this.username = str;
+        this.loggedIn = loggedIn;
+        this.username = username;
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class ShowErrorRunnable implements Runnable {
     public final MainActivity activity;
     public final int messageRes;
 
-    public ShowErrorRunnable(MainActivity activity, int i) {
+    public ShowErrorRunnable(MainActivity activity, int messageRes) {
         this.activity = activity;
-        this.messageRes = i;
+        this.messageRes = messageRes;
     }
 
     @Override
