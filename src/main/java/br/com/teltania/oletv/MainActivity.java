@@ -327,21 +327,21 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     }
 
     public final void clearPane() {
-        final FragmentManager fMan = getSupportFragmentManager();
-        final FragmentTransaction fTrans = fMan.beginTransaction();
-        final VideoFragment loop = (VideoFragment) getSupportFragmentManager().findFragmentById(R.id.videoFragmentContainer);
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        final VideoFragment videoFragment = (VideoFragment) getSupportFragmentManager().findFragmentById(R.id.videoFragmentContainer);
 
         videoSelector.setBackgroundColor(Color.TRANSPARENT);
 
-        if (loop != null) {
-            if (!loop.isRemoving())
-                fTrans.remove(loop);
+        if (videoFragment != null) {
+            if (!videoFragment.isRemoving())
+                transaction.remove(videoFragment);
         }
 
         // The container is emptied whether or not a fragment was found.
         paneContainer.removeAllViews();
 
-        fTrans.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -967,8 +967,8 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     }
 
     @Override
-    public void onReferralUpdated(String referralCode, boolean referralBonus) {
-        handler.post(new MenuUpdateRunnable(this, referralBonus, referralCode));
+    public void onReferralUpdated(String accountName, boolean showAccountInfo) {
+        handler.post(new MenuUpdateRunnable(this, showAccountInfo, accountName));
     }
 
     @Override
