@@ -65,11 +65,11 @@ import app.home.ui.RecordClick;
 import app.ui.panes.HideViewRunnable;
 import app.ui.panes.UpdateProgressRunnable;
 import app.ui.panes.LoadingProgressRunnable;
-import app.ui.panes.BiasAnimationListener;
+import app.ui.panes.ShrinkVideoHeightListener;
 import app.ui.panes.ShowErrorRunnable;
 import app.ui.panes.LoginErrorRunnable;
 import app.ui.panes.StateChangeRunnable;
-import app.ui.panes.LayoutBiasAnimationListener;
+import app.ui.panes.ExpandVideoHeightListener;
 import app.ui.panes.MenuUpdateRunnable;
 import app.ui.panes.MaxDevicesPaneRunnable;
 import app.ui.panes.devices.DeviceAdapter;
@@ -1137,11 +1137,11 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                 videoSelector.requestLayout();
 
                 // Runs from 1.0 to 0.7 over 500 ms, the reverse of expandVideo.
-                ValueAnimator biasAnimator = ValueAnimator.ofFloat(1.0f, 0.7f).setDuration(500);
+                ValueAnimator heightAnimator = ValueAnimator.ofFloat(1.0f, 0.7f).setDuration(500);
 
-                biasAnimator.addUpdateListener(new BiasAnimationListener(this));
+                heightAnimator.addUpdateListener(new ShrinkVideoHeightListener(this));
 
-                biasAnimator.addListener(new AnimatorListenerAdapter() {
+                heightAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -1165,7 +1165,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                     }
                 });
 
-                biasAnimator.start();
+                heightAnimator.start();
             } else if (runnable != null)
                 runnable.run();
         }
@@ -1185,11 +1185,11 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                     videoSelector.setBackgroundColor(Color.BLACK);
                     videoSelector.setPadding(0, 0, 0, 0);
 
-                    ValueAnimator biasAnimator = ValueAnimator.ofFloat(0.7f, 1.0f).setDuration(500);
+                    ValueAnimator heightAnimator = ValueAnimator.ofFloat(0.7f, 1.0f).setDuration(500);
 
-                    biasAnimator.addUpdateListener(new LayoutBiasAnimationListener(this));
+                    heightAnimator.addUpdateListener(new ExpandVideoHeightListener(this));
 
-                    biasAnimator.addListener(new AnimatorListenerAdapter() {
+                    heightAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
@@ -1230,7 +1230,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         }
                     });
 
-                    biasAnimator.start();
+                    heightAnimator.start();
                 }
             }
         }

@@ -7,13 +7,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import br.com.teltania.oletv.MainActivity;
 
 /**
- * Copies each animated value into slidingView's layout params. The animator must yield Float
+ * Copies each animated value into videoContainer's percent height. The animator must yield Float
  * values, or the cast throws.
  */
-public final class LayoutBiasAnimationListener implements ValueAnimator.AnimatorUpdateListener {
+public final class ExpandVideoHeightListener implements ValueAnimator.AnimatorUpdateListener {
     public final MainActivity activity;
 
-    public LayoutBiasAnimationListener(MainActivity activity) {
+    public ExpandVideoHeightListener(MainActivity activity) {
         this.activity = activity;
     }
 
