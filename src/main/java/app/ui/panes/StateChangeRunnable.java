@@ -31,7 +31,7 @@ public final class StateChangeRunnable implements Runnable {
         DeviceAuthenticator.AuthState state = this.state;
         if (activity.root != null) {
             // fullscreen system UI flags, immersive mode where available
-            int flags = Build.VERSION.SDK_INT >= 19 ? 7943 : 1799;
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 7943 : 1799;
             activity.getWindow().getDecorView().setSystemUiVisibility(flags);
             // Stored before the views reset, so the rest of this run sees the new state.
             activity.authState = state;
