@@ -60,13 +60,13 @@ public class UpdateRecommendationsService extends IntentService {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The id string must match the one given to the builder below, or the
                     // notification has no channel on Android O and later.
-                    NotificationChannel mChannel = new NotificationChannel(
+                    NotificationChannel notificationChannel = new NotificationChannel(
                             Integer.toString(channel.channelNumber),
                             channel.epgId,
                             NotificationManager.IMPORTANCE_DEFAULT);
 
                     // Create the notification channel.
-                    notificationManager.createNotificationChannel(mChannel);
+                    notificationManager.createNotificationChannel(notificationChannel);
                 }
 
                 NotificationCompat.Builder builder =
@@ -88,29 +88,29 @@ public class UpdateRecommendationsService extends IntentService {
                     icon = new File(dir, path);
                 }
 
-                Bitmap ic = null;
+                Bitmap iconBitmap = null;
 
                 if (icon != null && icon.exists()) {
-                    ic = BitmapFactory.decodeFile(icon.getAbsolutePath());
+                    iconBitmap = BitmapFactory.decodeFile(icon.getAbsolutePath());
                 }
                 // Falls back to the bundled icon when there is no icon file or decodeFile returns
                 // null.
-                if (ic == null) {
+                if (iconBitmap == null) {
                     if (channel.isRadio()) {
-                        ic = BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel_radio);
+                        iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel_radio);
                     } else {
-                        ic = BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel);
+                        iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel);
                     }
                 }
 
                 Bitmap bitmap = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
 
-                ic = Bitmap.createScaledBitmap(ic, 140, 140, true);
+                iconBitmap = Bitmap.createScaledBitmap(iconBitmap, 140, 140, true);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawColor(Color.WHITE);
                 // Centres the 140x140 icon on the 320x180 card: (320-140)/2 = 90 and (180-140)/2 =
                 // 20.
-                canvas.drawBitmap(ic, 90, 20, null);
+                canvas.drawBitmap(iconBitmap, 90, 20, null);
 
                 builder.setLargeIcon(bitmap);
 
