@@ -1068,27 +1068,27 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     }
 
     @Override
-    public void onDevicesRefresh(String keyCode) {
+    public void onDevicesRefresh(String hash) {
         VideoFragment videoFragment = (VideoFragment) fragment;
 
         if (videoFragment != null)
-            videoFragment.uiHandler.post(new MyDevicesRefreshRunnable(videoFragment, keyCode));
+            videoFragment.uiHandler.post(new MyDevicesRefreshRunnable(videoFragment, hash));
     }
 
     @Override
-    public void onActivationCodeExpiry(String message) {
+    public void onActivationCodeExpiry(String hash) {
         VideoFragment videoFragment = (VideoFragment) fragment;
 
         if (videoFragment != null)
-            videoFragment.uiHandler.post(new ActivationCodeExpiry(videoFragment, message));
+            videoFragment.uiHandler.post(new ActivationCodeExpiry(videoFragment, hash));
     }
 
     @Override
-    public void onActivationQr(String message) {
+    public void onActivationQr(String hash) {
         VideoFragment videoFragment = (VideoFragment) fragment;
 
         if (videoFragment != null)
-            videoFragment.uiHandler.post(new ActivationQrTask(videoFragment, message));
+            videoFragment.uiHandler.post(new ActivationQrTask(videoFragment, hash));
     }
 
     @Override
