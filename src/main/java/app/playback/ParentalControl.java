@@ -62,10 +62,10 @@ public final class ParentalControl {
                 && media.getAgeRating() <= getMaxUnblocked());
     }
 
-    public boolean isAllowed(Programme epg) {
+    public boolean isAllowed(Programme programme) {
         return unlocked
-            || (!(isAdultBlocked() && epg.channel.isAdult())
-                && epg.ageRating <= getMaxUnblocked());
+            || (!(isAdultBlocked() && programme.channel.isAdult())
+                && programme.ageRating <= getMaxUnblocked());
     }
 
     public boolean isAllowed(ScheduledProgramme recording) {
