@@ -1127,7 +1127,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                 // This container change applies at once, before the animation; expandVideo makes
                 // the opposite change only after its animation ends.
                 videoContainer.setBackgroundColor(Color.TRANSPARENT);
-                ((ConstraintLayout.LayoutParams) videoContainer.getLayoutParams()).topToTop = -1;
+                ((ConstraintLayout.LayoutParams) videoContainer.getLayoutParams()).topToTop = ConstraintLayout.LayoutParams.UNSET;
                 videoContainer.requestLayout();
 
                 // Same margins as updateLayoutParams, with a doubled bottom. Example: a margin of
@@ -1195,7 +1195,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                             super.onAnimationEnd(animation);
 
                             videoContainer.setBackgroundColor(Color.BLACK);
-                            ((ConstraintLayout.LayoutParams) videoContainer.getLayoutParams()).topToTop = 0;
+                            ((ConstraintLayout.LayoutParams) videoContainer.getLayoutParams()).topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                             videoContainer.requestLayout();
 
                             ((ConstraintLayout.LayoutParams) videoSelector.getLayoutParams()).setMargins(0, 0, 0, 0);
@@ -1277,33 +1277,33 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             dateParams.matchConstraintPercentHeight = 0.2f;
             dateParams.matchConstraintPercentWidth = 1.0f;
             dateParams.topToBottom = R.id.logoContainer;
-            dateParams.rightToRight = -1;
-            dateParams.topToTop = -1;
+            dateParams.rightToRight = ConstraintLayout.LayoutParams.UNSET;
+            dateParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
 
             videoParams.matchConstraintPercentHeight = 0.6f;
 
-            selectorParams.width = 0;
+            selectorParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             selectorParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            selectorParams.matchConstraintDefaultWidth = 0;
-            selectorParams.matchConstraintDefaultHeight = 1;
+            selectorParams.matchConstraintDefaultWidth = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_SPREAD;
+            selectorParams.matchConstraintDefaultHeight = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_WRAP;
         } else {
-            logoParams.width = 0;
+            logoParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             logoParams.matchConstraintPercentHeight = 0.3f;
             logoParams.matchConstraintPercentWidth = 0.5f;
 
-            dateParams.width = 0;
+            dateParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             dateParams.matchConstraintPercentHeight = 0.3f;
             dateParams.matchConstraintPercentWidth = 0.5f;
-            dateParams.topToBottom = -1;
-            dateParams.rightToRight = 0;
-            dateParams.topToTop = 0;
+            dateParams.topToBottom = ConstraintLayout.LayoutParams.UNSET;
+            dateParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+            dateParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
             videoParams.matchConstraintPercentHeight = 0.7f;
 
             selectorParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            selectorParams.height = 0;
-            selectorParams.matchConstraintDefaultWidth = 1;
-            selectorParams.matchConstraintDefaultHeight = 0;
+            selectorParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+            selectorParams.matchConstraintDefaultWidth = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_WRAP;
+            selectorParams.matchConstraintDefaultHeight = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_SPREAD;
         }
 
         logoLayout.setLayoutParams(logoParams);
