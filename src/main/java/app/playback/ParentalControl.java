@@ -11,7 +11,7 @@ import app.model.ScheduledProgramme;
  * channel changes.
  */
 public final class ParentalControl {
-    private static final String SETTINGS_HOST = "ParentalControl";
+    private static final String SETTINGS_GROUP = "ParentalControl";
     private static final String MAX_UNBLOCKED = "maxUnblocked";
     private static final String BLOCK_ADULT_CHANNELS = "blockAdultChannels";
 
@@ -37,7 +37,7 @@ public final class ParentalControl {
      */
     public boolean isAdultBlocked() {
         String blockAdultChannelsSetting =
-            this.parentalSettings.getOrCreateSetting(SETTINGS_HOST,BLOCK_ADULT_CHANNELS).token;
+            this.parentalSettings.getOrCreateSetting(SETTINGS_GROUP,BLOCK_ADULT_CHANNELS).token;
         return blockAdultChannelsSetting != null
             ? Boolean.parseBoolean(blockAdultChannelsSetting) : true;
     }
@@ -47,7 +47,7 @@ public final class ParentalControl {
      */
     public int getMaxUnblocked() {
         String maxUnblockedSetting =
-            this.parentalSettings.getOrCreateSetting(SETTINGS_HOST,MAX_UNBLOCKED).token;
+            this.parentalSettings.getOrCreateSetting(SETTINGS_GROUP,MAX_UNBLOCKED).token;
         return maxUnblockedSetting != null
             ? Integer.parseInt(maxUnblockedSetting) : 16;
     }
