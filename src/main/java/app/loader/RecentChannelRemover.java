@@ -24,7 +24,7 @@ public final class RecentChannelRemover implements Runnable {
             if (loader.recentChannels.contains(channel)) {
                 channel.lastUpdated = 0;
 
-                loader.app.database.getAppDao().updateChannel(channel);
+                loader.app.database.getChannelDao().updateChannel(channel);
 
                 loader.recentChannels.remove(channel);
 

@@ -29,7 +29,7 @@ public final class RecentChannelTask implements Runnable {
             }
 
             if (saved) {
-                loader.app.database.getAppDao().updateChannel(channel);
+                loader.app.database.getChannelDao().updateChannel(channel);
 
                 // A channel already at the head changes nothing and notifies no one.
                 if (loader.recentChannels.size() == 0 || !channel.equals(loader.recentChannels.peekFirst())) {

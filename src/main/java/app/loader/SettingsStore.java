@@ -26,7 +26,7 @@ public class SettingsStore {
         this.app      = app;
         this.database = this.app.database;
 
-        this.settingDao = this.database.getChannelGenreDao();
+        this.settingDao = this.database.getParameterDao();
     }
 
     /**

@@ -93,7 +93,7 @@ public class DatabaseHelperTest {
                 dao.insertionAdapter.insert(channel(22, "TV", "LIVRE", 0));
             });
 
-            List<Channel> recent = db.getAppDao().getChannels();
+            List<Channel> recent = db.getChannelDao().getChannels();
             assertEquals(10, recent.size());
             assertEquals(12, recent.get(0).channelNumber);
             assertEquals(3, recent.get(9).channelNumber);
@@ -107,13 +107,13 @@ public class DatabaseHelperTest {
 
             Channel older = channel(1, "TV", "LIVRE", 9000);
             older.archived = true;
-            db.getAppDao().updateChannel(older);
-            recent = db.getAppDao().getChannels();
+            db.getChannelDao().updateChannel(older);
+            recent = db.getChannelDao().getChannels();
             assertEquals(1, recent.get(0).channelNumber);
             assertTrue(recent.get(0).archived);
 
             inTransaction(dao.database, () -> dao.deletionAdapter.handle(older));
-            recent = db.getAppDao().getChannels();
+            recent = db.getChannelDao().getChannels();
             assertEquals(12, recent.get(0).channelNumber);
             assertEquals(10, recent.size());
         });
@@ -130,7 +130,7 @@ public class DatabaseHelperTest {
             assertEquals("2 Esportes", genres(dao.database));
 
             key.label = "Notícias";
-            inTransaction(db.getChannelDao().database, () -> db.getChannelDao().updateAdapter.handle(key));
+            inTransaction(db.getGenreDao().database, () -> db.getGenreDao().updateAdapter.handle(key));
             assertEquals("2 Notícias", genres(dao.database));
 
             inTransaction(dao.database, () -> dao.deletionAdapter.handle(key));
@@ -196,7 +196,7 @@ public class DatabaseHelperTest {
     @Test
     public void parametersStoredAndUpdated() throws Throwable {
         onWorker(() -> {
-            ParameterDaoImpl dao = (ParameterDaoImpl) db.getChannelGenreDao();
+            ParameterDaoImpl dao = (ParameterDaoImpl) db.getParameterDao();
             StreamParams p = new StreamParams("ParentalControl", "maxUnblocked");
             p.setToken(" 16 ");
             dao.insertParameter(p);

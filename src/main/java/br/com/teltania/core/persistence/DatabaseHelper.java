@@ -34,15 +34,15 @@ public abstract class DatabaseHelper extends RoomDatabase {
 
     public abstract ParameterDao parameterDao();
 
-    public ChannelDaoImpl getAppDao() {
+    public ChannelDaoImpl getChannelDao() {
         return (ChannelDaoImpl) channelDao();
     }
 
-    public GenreDaoImpl getChannelDao() {
+    public GenreDaoImpl getGenreDao() {
         return (GenreDaoImpl) channelGenreDao();
     }
 
-    public ParameterDao getChannelGenreDao() {
+    public ParameterDao getParameterDao() {
         return parameterDao();
     }
 

@@ -46,7 +46,7 @@ public class UpdateRecommendationsService extends IntentService {
             notificationManager.cancelAll();
 
             DatabaseHelper db = DatabaseHelper.createDatabase(this);
-            ChannelDaoImpl dao = (ChannelDaoImpl) db.getAppDao();
+            ChannelDaoImpl dao = (ChannelDaoImpl) db.getChannelDao();
             // Up to 10 non-adult channels with watching time, most watched first
             List<Channel> channels;
             channels = dao.getChannels();
