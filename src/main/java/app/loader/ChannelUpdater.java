@@ -124,7 +124,7 @@ public final class ChannelUpdater implements Runnable {
                     channel.logo = object.getString("epgHash");
 
                     // insert inside a transaction
-                    ChannelDaoImpl channelDao = (ChannelDaoImpl) loader.app.database.getChannelDao();
+                    ChannelDaoImpl channelDao = loader.app.database.getChannelDao();
                     // The finally block makes the closing call run even when the insert throws.
                     channelDao.database.assertNotSuspendingTransaction();
                     channelDao.database.beginTransaction();
@@ -192,7 +192,7 @@ public final class ChannelUpdater implements Runnable {
             // from the recent list.
             for (Channel channel2 : loader.channelsByNumber.values()) {
                 if (!channelsById.containsKey(channel2.channelNumber)) {
-                    ChannelDaoImpl channelDao = (ChannelDaoImpl) loader.app.database.getChannelDao();
+                    ChannelDaoImpl channelDao = loader.app.database.getChannelDao();
                     channelDao.database.assertNotSuspendingTransaction();
                     channelDao.database.beginTransaction();
                     try {
@@ -229,7 +229,7 @@ public final class ChannelUpdater implements Runnable {
             // Genres whose id is not among this run's genre start numbers are deleted.
             for (ChannelKey key : loader.groupsById.values()) {
                 if (!genreStartNumbers.containsKey(key.channelId)) {
-                    GenreDaoImpl genreDao = (GenreDaoImpl) loader.app.database.getGenreDao();
+                    GenreDaoImpl genreDao = loader.app.database.getGenreDao();
                     genreDao.database.assertNotSuspendingTransaction();
                     genreDao.database.beginTransaction();
                     try {
@@ -250,7 +250,7 @@ public final class ChannelUpdater implements Runnable {
                     if (!key2.label.equals(entry2.getValue())) {
                         key2.label = entry2.getValue();
 
-                        GenreDaoImpl genreDao = (GenreDaoImpl) loader.app.database.getGenreDao();
+                        GenreDaoImpl genreDao = loader.app.database.getGenreDao();
                         genreDao.database.assertNotSuspendingTransaction();
                         genreDao.database.beginTransaction();
                         try {
@@ -266,7 +266,7 @@ public final class ChannelUpdater implements Runnable {
                     key2.channelId = entry2.getKey();
                     key2.label = entry2.getValue();
 
-                    GenreDaoImpl genreDao = (GenreDaoImpl) loader.app.database.getGenreDao();
+                    GenreDaoImpl genreDao = loader.app.database.getGenreDao();
                     genreDao.database.assertNotSuspendingTransaction();
                     genreDao.database.beginTransaction();
                     try {

@@ -37,7 +37,7 @@ public class ReminderScheduler {
                 }
 
                 // delete inside a transaction
-                ReminderDaoImpl reminderDao = (ReminderDaoImpl) this.app.activity.database.getReminderDao();
+                ReminderDaoImpl reminderDao = this.app.activity.database.getReminderDao();
                 reminderDao.database.assertNotSuspendingTransaction();
                 reminderDao.database.beginTransaction();
                 try {
