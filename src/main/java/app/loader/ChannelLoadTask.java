@@ -341,7 +341,7 @@ public final class ChannelLoadTask implements Runnable {
                                 final RoomDatabase db = channelLoader.app.database;
 
                                 // ChannelUpdater fills these fresh collections; they become the
-                                // loader's fields only after the db.k call returns.
+                                // loader's fields only after runInTransaction returns.
                                 db.runInTransaction(new ChannelUpdater(channelLoader, ja, allChannels, channelIndex, channelUser, channelsByTitle, channelsByName, sortedChannels, channelClassifier, force, channelGenre, hash));
 
 

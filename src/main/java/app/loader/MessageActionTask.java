@@ -67,8 +67,8 @@ public final class MessageActionTask implements Runnable {
 
                                     final MessageDaoImpl deleteDao = (MessageDaoImpl) store.app.database.messageDao();
                                     deleteDao.database.assertNotSuspendingTransaction();
-                                    // l runs only when the adapter call returns; g runs in every
-                                    // case through finally.
+                                    // setTransactionSuccessful runs only when the adapter call returns;
+                                    // endTransaction runs in every case through finally.
                                     deleteDao.database.beginTransaction();
                                     try {
                                         deleteDao.deletionAdapter.handle(message);

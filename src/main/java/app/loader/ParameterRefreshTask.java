@@ -3,7 +3,7 @@ package app.loader;
 import app.db.entity.StreamParams;
 
 /**
- * Same as ParameterSaveTask: the upsert goes through store.database.k.
+ * Same as ParameterSaveTask: the upsert goes through store.database.runInTransaction.
  */
 public final class ParameterRefreshTask implements Runnable {
 

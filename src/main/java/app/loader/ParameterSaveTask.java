@@ -3,7 +3,7 @@ package app.loader;
 import app.db.entity.StreamParams;
 
 /**
- * Writes a parameter by handing a ParameterUpsertTask to store.database.k.
+ * Writes a parameter by handing a ParameterUpsertTask to store.database.runInTransaction.
  */
 public final class ParameterSaveTask implements Runnable {
 

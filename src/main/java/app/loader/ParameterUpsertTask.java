@@ -33,7 +33,7 @@ public final class ParameterUpsertTask implements Runnable {
         final String field = parameter.deviceKey;
         final ParameterDaoImpl dao = (ParameterDaoImpl) store.settingDao;
         // Two placeholders, bound in order: category as 1, field as 2. Null values go through
-        // query.d, others through query.e.
+        // bindNull, others through bindString.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Parameter WHERE category = ? AND field = ?", 2);
         if (category == null) {
             query.bindNull(1);
