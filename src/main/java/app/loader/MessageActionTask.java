@@ -3,7 +3,7 @@ package app.loader;
 import app.api.ApiClient;
 import app.crypto.RemoteConfig;
 import app.db.dao.MessageDaoImpl;
-import app.db.entity.ProgramInfo;
+import app.db.entity.Message;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -60,7 +60,7 @@ public final class MessageActionTask implements Runnable {
 
                             case "DELETED":
 
-                                final ProgramInfo message = ((MessageDaoImpl) store.app.database.messageDao()).findMessageById(messageId);
+                                final Message message = ((MessageDaoImpl) store.app.database.messageDao()).findMessageById(messageId);
                                 // Deleting a message that is not stored locally does nothing and
                                 // is not an error.
                                 if (null != message) {
@@ -96,7 +96,7 @@ public final class MessageActionTask implements Runnable {
 
                                         final JSONObject epgInfo = record.getJSONObject("record");
 
-                                        final ProgramInfo messageEpg = new ProgramInfo(
+                                        final Message messageEpg = new Message(
                                                 epgInfo.getString("id"),
                                                 epgInfo.getString("title"),
                                                 epgInfo.getString("content"),
@@ -119,7 +119,7 @@ public final class MessageActionTask implements Runnable {
                                 break;
                             case "READ":
 
-                                final ProgramInfo read = ((MessageDaoImpl) store.app.database.messageDao()).findMessageById(messageId);
+                                final Message read = ((MessageDaoImpl) store.app.database.messageDao()).findMessageById(messageId);
                                 if (null != read) {
 
                                     // The time of the READ entry is stored as endTime.

@@ -2,7 +2,7 @@ package app.loader;
 
 import app.api.ApiClient;
 import app.crypto.RemoteConfig;
-import app.db.entity.ProgramInfo;
+import app.db.entity.Message;
 
 /**
  * Asks the server to delete a message and reloads the list only when insertMessage accepts the
@@ -11,9 +11,9 @@ import app.db.entity.ProgramInfo;
 public final class MessageDeleteTask implements Runnable {
 
     public final MessageLoader store;
-    public final ProgramInfo message;
+    public final Message message;
 
-    public MessageDeleteTask(final MessageLoader store, final ProgramInfo message) {
+    public MessageDeleteTask(final MessageLoader store, final Message message) {
 
 
         this.store      = store;

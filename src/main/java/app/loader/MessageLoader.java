@@ -7,7 +7,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import app.db.dao.MessageDaoImpl;
-import app.db.entity.ProgramInfo;
+import app.db.entity.Message;
 import app.main.PlayerActivity;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class MessageLoader {
     public final PlayerActivity app;
     public final SettingsStore store;
-    public List<ProgramInfo> messages = new ArrayList<>();
+    public List<Message> messages = new ArrayList<>();
     public int unreadCount;
     public boolean loaded = false;
 
@@ -58,7 +58,7 @@ public class MessageLoader {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire( "SELECT * FROM `Message` ORDER BY `sent` DESC", 0 );
         dao.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query( dao.database, query, false, null );
-        ArrayList<ProgramInfo> msgs;
+        ArrayList<Message> msgs;
         try {
             // Column indices are looked up by name once, before iterating.
             int idIndex = CursorUtil.getColumnIndexOrThrow( cursor, "id" );
@@ -73,7 +73,7 @@ public class MessageLoader {
                 String content = cursor.getString( contentIndex );
                 long sent = cursor.getLong( sentIndex );
                 long read = cursor.getLong( readIndex );
-                msgs.add( new ProgramInfo( id, title, content, sent, read ) );
+                msgs.add( new Message( id, title, content, sent, read ) );
             }
         } finally {
             // Closes the cursor and releases the query even if reading a row throws.
@@ -82,7 +82,7 @@ public class MessageLoader {
         }
 
         // Counts entries whose endTime is 0 as unread.
-        for ( ProgramInfo dto : msgs ) if ( dto.endTime == 0 ) unread++;
+        for ( Message dto : msgs ) if ( dto.endTime == 0 ) unread++;
 
         // The list and count are replaced only after a full read, so a failed read keeps the
         // previous values and loaded unchanged.

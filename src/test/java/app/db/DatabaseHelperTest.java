@@ -16,7 +16,7 @@ import app.db.dao.ReminderDaoImpl;
 import app.db.entity.Bookmark;
 import app.db.entity.Channel;
 import app.db.entity.ChannelKey;
-import app.db.entity.ProgramInfo;
+import app.db.entity.Message;
 import app.db.entity.StreamParams;
 import br.com.teltania.core.persistence.DatabaseHelper;
 
@@ -150,9 +150,9 @@ public class DatabaseHelperTest {
     public void messagesStoredReplacedReadAndDeleted() throws Throwable {
         onWorker(() -> {
             MessageDaoImpl dao = (MessageDaoImpl) db.messageDao();
-            inTransaction(dao.database, () -> dao.insertionAdapter.insert(new ProgramInfo("m1", "Aviso", "Texto", 1000, 0)));
-            inTransaction(dao.database, () -> dao.insertionAdapter.insert(new ProgramInfo("m1", "Aviso", "Novo texto", 2000, 0)));
-            ProgramInfo m = dao.findMessageById("m1");
+            inTransaction(dao.database, () -> dao.insertionAdapter.insert(new Message("m1", "Aviso", "Texto", 1000, 0)));
+            inTransaction(dao.database, () -> dao.insertionAdapter.insert(new Message("m1", "Aviso", "Novo texto", 2000, 0)));
+            Message m = dao.findMessageById("m1");
             assertEquals("Aviso", m.group);
             assertEquals("Novo texto", m.description);
             assertEquals(2000, m.startTime);

@@ -2,7 +2,7 @@ package app.db.dao;
 
 import android.database.Cursor;
 
-import app.db.entity.ProgramInfo;
+import app.db.entity.Message;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -20,17 +20,17 @@ public final class MessageDaoImpl implements MessageDao {
 
     public final RoomDatabase database;
 
-    public final EntityInsertionAdapter<ProgramInfo> insertionAdapter;
+    public final EntityInsertionAdapter<Message> insertionAdapter;
 
-    public final EntityDeletionOrUpdateAdapter<ProgramInfo> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<Message> deletionAdapter;
 
-    public final EntityDeletionOrUpdateAdapter<ProgramInfo> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<Message> updateAdapter;
 
 
     public MessageDaoImpl(RoomDatabase database) {
         super();
         this.database = database;
-        this.insertionAdapter = new EntityInsertionAdapter<ProgramInfo>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Message>(database) {
             @Override
             public String createQuery() {
                 // OR REPLACE: a row that conflicts on a uniqueness constraint is deleted first, so
@@ -38,7 +38,7 @@ public final class MessageDaoImpl implements MessageDao {
                 return "INSERT OR REPLACE INTO `Message` (`id`,`title`,`content`,`sent`,`read`) VALUES (?,?,?,?,?)";
             }
             @Override
-            public void bind(SupportSQLiteStatement statement, ProgramInfo value) {
+            public void bind(SupportSQLiteStatement statement, Message value) {
                 // title fills `id`, group `title`, description `content`, startTime `sent` and
                 // endTime `read`.
                 if(value.title == null) {
@@ -60,14 +60,14 @@ public final class MessageDaoImpl implements MessageDao {
                 statement.bindLong(5, value.endTime);
             }
         };
-        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ProgramInfo>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Message>(database) {
             @Override
             public String createQuery() {
                 // Deletion keys on title alone, because title is what fills `id`.
                 return "DELETE FROM `Message` WHERE `id` = ?";
             }
             @Override
-            public void bind(SupportSQLiteStatement statement, ProgramInfo value) {
+            public void bind(SupportSQLiteStatement statement, Message value) {
                 if(value.title == null) {
                     statement.bindNull(1);
                 } else {
@@ -75,13 +75,13 @@ public final class MessageDaoImpl implements MessageDao {
                 }
             }
         };
-        this.updateAdapter = new EntityDeletionOrUpdateAdapter<ProgramInfo>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Message>(database) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `Message` SET `id` = ?,`title` = ?,`content` = ?,`sent` = ?,`read` = ? WHERE `id` = ?";
             }
             @Override
-            public void bind(SupportSQLiteStatement statement, ProgramInfo value) {
+            public void bind(SupportSQLiteStatement statement, Message value) {
                 if(value.title == null) {
                     statement.bindNull(1);
                 } else {
@@ -110,9 +110,9 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
 
-    public ProgramInfo findMessageById(String key) {
-        ProgramInfo result = null;
-        // LIMIT 1 with moveToFirst builds at most one ProgramInfo; the result stays null when no
+    public Message findMessageById(String key) {
+        Message result = null;
+        // LIMIT 1 with moveToFirst builds at most one Message; the result stays null when no
         // row matches.
         final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * from `Message` where `id` = ? LIMIT 1", 1);
         if(key == null) {
@@ -141,7 +141,7 @@ public final class MessageDaoImpl implements MessageDao {
                 description = query.getString(descriptionIndex);
                 startTime = query.getLong(startTimeIndex);
                 endTime = query.getLong(endTimeIndex);
-                result = new ProgramInfo(title, group, description, startTime, endTime);
+                result = new Message(title, group, description, startTime, endTime);
             }
         }
         finally {

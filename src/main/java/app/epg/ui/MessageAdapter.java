@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.db.entity.ProgramInfo;
+import app.db.entity.Message;
 import app.home.ui.VideoFragment;
 
 import br.com.teltania.iptv.rapid.R;
@@ -25,7 +25,7 @@ public final class MessageAdapter extends BaseAdapter {
     public final VideoFragment host;
     public final SimpleDateFormat dateFormat;
     public final Handler handler = new Handler();
-    public List<ProgramInfo> messages;
+    public List<Message> messages;
 
     public MessageAdapter(VideoFragment videoFragment) {
         host = videoFragment;
@@ -48,7 +48,7 @@ public final class MessageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ProgramInfo message = messages.get(position);
+        Message message = messages.get(position);
         if (convertView == null) {
             convertView = host.getLayoutInflater().inflate(R.layout.item_message, parent, false);
         }

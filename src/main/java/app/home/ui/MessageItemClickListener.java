@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import app.db.entity.ProgramInfo;
+import app.db.entity.Message;
 
 import br.com.teltania.iptv.rapid.R;
 
@@ -24,7 +24,7 @@ public final class MessageItemClickListener implements AdapterView.OnItemClickLi
 
   @Override
   public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-    ProgramInfo message = (ProgramInfo) view.getTag();
+    Message message = (Message) view.getTag();
     // The date pattern comes from a string resource and the device locale.
     String date = (new SimpleDateFormat(
         player.getString(R.string.full_date_format), Locale.getDefault()))

@@ -2,7 +2,7 @@ package app.home.ui;
 
 import android.view.View;
 
-import app.db.entity.ProgramInfo;
+import app.db.entity.Message;
 import app.loader.MessageDeleteTask;
 import app.loader.MessageLoader;
 
@@ -11,16 +11,16 @@ import br.com.teltania.iptv.rapid.R;
 public final class MessageReadRunnable implements Runnable {
     public final VideoFragment owner;
 
-    public MessageReadRunnable(VideoFragment owner, ProgramInfo message) {
+    public MessageReadRunnable(VideoFragment owner, Message message) {
         this.owner = owner;
         this.message = message;
     }
 
-    public final ProgramInfo message;
+    public final Message message;
     @Override
     public final void run() {
         VideoFragment owner = this.owner;
-        ProgramInfo message = this.message;
+        Message message = this.message;
         // Deletes only if the view pane is still open on this same message object (reference
         // comparison). The deletion runs on its own thread.
         if(owner.menuPane != null) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.api.DeviceAuthenticator.AuthState;
 import app.db.entity.Channel;
-import app.db.entity.ProgramInfo;
+import app.db.entity.Message;
 import app.epg.ui.EpgAdapter;
 import app.home.ui.EpgFragment;
 import app.home.ui.VideoFragment;
@@ -144,7 +144,7 @@ public class DataJobsTest extends AppTest {
 
         video().newMessageBadge.performClick();
         GridView grid = video().menuPane.findViewById(R.id.messagesGrid);
-        int position = ((ProgramInfo) grid.getAdapter().getItem(0)).title.equals(first) ? 0 : 1;
+        int position = ((Message) grid.getAdapter().getItem(0)).title.equals(first) ? 0 : 1;
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
         runUntil(() -> activity.channelManager.unreadCount == 1);
         assertTrue(server.isMessageRead(first));

@@ -1,6 +1,6 @@
 package app.db.entity;
 
-public class ProgramInfo {
+public class Message {
     public final String title;
     public final String group;
     public final String description;
@@ -10,7 +10,7 @@ public class ProgramInfo {
      */
     public       long   endTime;
 
-    public ProgramInfo(String title, String group, String description, long startTime, long endTime) {
+    public Message(String title, String group, String description, long startTime, long endTime) {
         this.title       = title;
         this.group       = group;
         this.description = description;
