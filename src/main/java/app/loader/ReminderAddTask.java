@@ -1,7 +1,7 @@
 package app.loader;
 
 import app.db.dao.ReminderDaoImpl;
-import app.db.entity.Bookmark;
+import app.db.entity.Reminder;
 import app.model.PlaybackItem;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class ReminderAddTask implements Runnable {
 				// The list is updated before the insert; if the insert throws, the entry stays and
 				// nothing is posted or notified.
 				reminders.add(item.startTime);
-				final Bookmark reminder = new Bookmark();
+				final Reminder reminder = new Reminder();
 				reminder.position = item.programme.channel.channelNumber;
 				reminder.timestamp = item.startTime;
 				ReminderDaoImpl reminderDao = (ReminderDaoImpl) manager.app.activity.database.reminderDao();

@@ -1,6 +1,6 @@
 package app.loader;
 
-import app.db.entity.Bookmark;
+import app.db.entity.Reminder;
 import app.model.PlaybackItem;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public final class ReminderCheckTask implements Runnable {
 				if(reminders == null || !reminders.contains(item.startTime)) {
 					return;
 				}
-				final Bookmark reminder = new Bookmark();
+				final Reminder reminder = new Reminder();
 				reminder.position = item.programme.channel.channelNumber;
 				reminder.timestamp = item.startTime;
 				manager.removeReminder(reminder);

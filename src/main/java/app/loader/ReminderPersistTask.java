@@ -1,6 +1,6 @@
 package app.loader;
 
-import app.db.entity.Bookmark;
+import app.db.entity.Reminder;
 
 /**
  * Hands a reminder to the application.
@@ -9,9 +9,9 @@ public final class ReminderPersistTask implements Runnable {
 
 	public final ReminderScheduler.ReminderThread store;
 
-	public final Bookmark reminder;
+	public final Reminder reminder;
 
-	public ReminderPersistTask(ReminderScheduler.ReminderThread store, Bookmark reminder) {
+	public ReminderPersistTask(ReminderScheduler.ReminderThread store, Reminder reminder) {
 		this.store = store;
 		this.reminder = reminder;
 	}

@@ -3,7 +3,7 @@ package app.loader;
 import android.os.Handler;
 import android.util.SparseArray;
 import app.db.dao.ReminderDaoImpl;
-import app.db.entity.Bookmark;
+import app.db.entity.Reminder;
 import app.main.PlayerFragment;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class ReminderScheduler {
      * Locks worker and then scheduled, in the same order as reloadScheduled, so the two cannot
      * deadlock.
      */
-    public final void removeReminder(Bookmark reminder) {
+    public final void removeReminder(Reminder reminder) {
         synchronized (this.worker) {
             synchronized (this.scheduled) {
                 List<Long> rids = this.scheduled.get(reminder.position);
@@ -78,9 +78,9 @@ public class ReminderScheduler {
                 synchronized (this.scheduler.scheduled) {
                     this.scheduler.scheduled.clear();
 
-                    List<Bookmark> rems = this.scheduler.app.activity.database.getReminderDao().findAllReminders();
+                    List<Reminder> rems = this.scheduler.app.activity.database.getReminderDao().findAllReminders();
 
-                    for (Bookmark rem : rems) {
+                    for (Reminder rem : rems) {
                         List<Long> tmi = this.scheduler.scheduled.get(rem.position);
 
                         if (tmi == null) {
@@ -104,7 +104,7 @@ public class ReminderScheduler {
                 // Runs only while this thread is the registered worker. Clearing or replacing the
                 // reference stops it at the next wake-up.
                 while (this.scheduler.worker.get() == this) {
-                    Bookmark rem = this.scheduler.app.activity.database.getReminderDao().findEarliestReminder();
+                    Reminder rem = this.scheduler.app.activity.database.getReminderDao().findEarliestReminder();
 
                     if (rem != null) {
                         // Due at 10,000 ms with the time now 7,500 ms gives a 2,500 ms wait. A

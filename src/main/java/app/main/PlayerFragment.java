@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import androidx.fragment.app.Fragment;
 
 import app.api.DeviceAuthenticator;
-import app.db.entity.Bookmark;
+import app.db.entity.Reminder;
 import app.loader.SettingsStore;
 import app.model.PlaybackItem;
 import app.playback.Playable;
@@ -36,7 +36,7 @@ public abstract class PlayerFragment extends Fragment {
         return TrackLabels.SelectionMode.valueOf(value != null ? value : defaultValue);
     }
 
-    public abstract void setChannelList(Bookmark category);
+    public abstract void setChannelList(Reminder category);
 
     public abstract void setFavorite(Boolean bookmarked);
 

@@ -13,7 +13,7 @@ import app.db.dao.GenreDaoImpl;
 import app.db.dao.MessageDaoImpl;
 import app.db.dao.ParameterDaoImpl;
 import app.db.dao.ReminderDaoImpl;
-import app.db.entity.Bookmark;
+import app.db.entity.Reminder;
 import app.db.entity.Channel;
 import app.db.entity.ChannelKey;
 import app.db.entity.Message;
@@ -172,10 +172,10 @@ public class DatabaseHelperTest {
         onWorker(() -> {
             ReminderDaoImpl dao = (ReminderDaoImpl) db.reminderDao();
             assertNull(dao.findEarliestReminder());
-            Bookmark late = new Bookmark();
+            Reminder late = new Reminder();
             late.position = 5;
             late.timestamp = 9000;
-            Bookmark soon = new Bookmark();
+            Reminder soon = new Reminder();
             soon.position = 7;
             soon.timestamp = 3000;
             inTransaction(dao.database, () -> {
@@ -183,7 +183,7 @@ public class DatabaseHelperTest {
                 dao.insertionAdapter.insert(soon);
             });
             assertEquals(2, db.getReminderDao().findAllReminders().size());
-            Bookmark first = db.getReminderDao().findEarliestReminder();
+            Reminder first = db.getReminderDao().findEarliestReminder();
             assertEquals(7, first.position);
             assertEquals(3000, first.timestamp);
 

@@ -2,7 +2,7 @@ package app.db.dao;
 
 import android.database.Cursor;
 
-import app.db.entity.Bookmark;
+import app.db.entity.Reminder;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -23,14 +23,14 @@ public final class ReminderDaoImpl implements ReminderDao {
 
     public final RoomDatabase database;
 
-    public final EntityInsertionAdapter<Bookmark> insertionAdapter;
+    public final EntityInsertionAdapter<Reminder> insertionAdapter;
 
-    public final EntityDeletionOrUpdateAdapter<Bookmark> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<Reminder> deletionAdapter;
 
     public ReminderDaoImpl(RoomDatabase database) {
         super();
         this.database = database;
-        this.insertionAdapter = new EntityInsertionAdapter<Bookmark>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Reminder>(database) {
             @Override
             public String createQuery() {
                 // position fills `channelId` and timestamp fills `start`; delete matches both, so
@@ -38,26 +38,26 @@ public final class ReminderDaoImpl implements ReminderDao {
                 return "INSERT OR ABORT INTO `Reminder` (`channelId`,`start`) VALUES (?,?)";
             }
             @Override
-            public void bind(SupportSQLiteStatement statement, Bookmark value) {
+            public void bind(SupportSQLiteStatement statement, Reminder value) {
                 statement.bindLong(1, value.position);
                 statement.bindLong(2, value.timestamp);
             }
         };
-        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Bookmark>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Reminder>(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `Reminder` WHERE `channelId` = ? AND `start` = ?";
             }
             @Override
-            public void bind(SupportSQLiteStatement statement, Bookmark value) {
+            public void bind(SupportSQLiteStatement statement, Reminder value) {
                 statement.bindLong(1, value.position);
                 statement.bindLong(2, value.timestamp);
             }
         };
     }
 
-    public Bookmark findEarliestReminder() {
-        Bookmark result = null;
+    public Reminder findEarliestReminder() {
+        Reminder result = null;
         // Ascending `start` with LIMIT 1 returns the soonest reminder; equal start times come back
         // in no defined order, and an empty table gives null.
         final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM `Reminder` ORDER BY `start` LIMIT 1", 0);
@@ -71,7 +71,7 @@ public final class ReminderDaoImpl implements ReminderDao {
                 final long startTime;
                 channelNumber = query.getInt(channelNumberIndex);
                 startTime = query.getLong(startTimeIndex);
-                result = new Bookmark();
+                result = new Reminder();
                 result.position = channelNumber;
                 result.timestamp = startTime;
             }
@@ -84,7 +84,7 @@ public final class ReminderDaoImpl implements ReminderDao {
     }
 
 
-    public List<Bookmark> findAllReminders() {
+    public List<Reminder> findAllReminders() {
 
         final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM `Reminder`", 0);
         this.database.assertNotSuspendingTransaction();
@@ -93,14 +93,14 @@ public final class ReminderDaoImpl implements ReminderDao {
             final int channelNumberIndex = CursorUtil.getColumnIndexOrThrow(query, "channelId");
             final int startTimeIndex = CursorUtil.getColumnIndexOrThrow(query, "start");
             // Presized from the row count; an empty table yields an empty list, never null.
-            final List<Bookmark> result = new ArrayList<>(query.getCount());
+            final List<Reminder> result = new ArrayList<>(query.getCount());
             // moveToNext starts before the first row, so every row is visited exactly once.
             while(query.moveToNext()) {
                 final int channelNumber;
                 final long startTime;
                 channelNumber = query.getInt(channelNumberIndex);
                 startTime = query.getLong(startTimeIndex);
-                final Bookmark item = new Bookmark();
+                final Reminder item = new Reminder();
                 item.position = channelNumber;
                 item.timestamp = startTime;
                 result.add(item);

@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.DeviceAuthenticator;
-import app.db.entity.Bookmark;
+import app.db.entity.Reminder;
 import app.db.entity.Channel;
 import app.db.entity.ChannelKey;
 import app.epg.ui.ChannelListAdapter;
@@ -223,7 +223,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * returns without showing anything.
      */
     @Override
-    public void setChannelList(Bookmark bookmark) {
+    public void setChannelList(Reminder bookmark) {
         if (active) {
             Channel channel = activity.cacheManager.getChannelByNumber(bookmark.position);
             if (channel == null || channel.equals(((PlayerController) playerController).getCurrentMedia())) {
