@@ -13,7 +13,7 @@ import app.crypto.RemoteConfig;
 import app.db.dao.ChannelDaoImpl;
 import app.db.dao.GenreDaoImpl;
 import app.db.entity.Channel;
-import app.db.entity.ChannelKey;
+import app.db.entity.ChannelGenre;
 import app.main.CryptoUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -237,7 +237,7 @@ public final class ChannelLoadTask implements Runnable {
             final RoomSQLiteQuery genreQuery = RoomSQLiteQuery.acquire("SELECT * FROM `ChannelGenre` ORDER BY `order`", 0);
             genreDao.database.assertNotSuspendingTransaction();
             final Cursor genreCursor = DBUtil.query(genreDao.database, genreQuery, false, null);
-            final ArrayList<ChannelKey> genres;
+            final ArrayList<ChannelGenre> genres;
             try {
 
                 final int orderIndex = CursorUtil.getColumnIndexOrThrow(genreCursor, "order");
@@ -246,7 +246,7 @@ public final class ChannelLoadTask implements Runnable {
                 genres = new ArrayList<>(genreCursor.getCount());
                 while (genreCursor.moveToNext()) {
 
-                    final ChannelKey genre = new ChannelKey();
+                    final ChannelGenre genre = new ChannelGenre();
                     genre.channelId = genreCursor.getInt(orderIndex);
                     genre.label = genreCursor.getString(genreNameIndex);
                     genres.add(genre);
@@ -260,8 +260,8 @@ public final class ChannelLoadTask implements Runnable {
 
             }
 
-            final TreeMap<Integer, ChannelKey> channelGenre = new TreeMap<>();
-            for (final ChannelKey g: genres) {
+            final TreeMap<Integer, ChannelGenre> channelGenre = new TreeMap<>();
+            for (final ChannelGenre g: genres) {
 
                 channelGenre.put(g.channelId, g);
 
@@ -331,7 +331,7 @@ public final class ChannelLoadTask implements Runnable {
                                 final TreeMap<String, Channel>  channelsByName      = new TreeMap<>();
                                 final TreeMap<String, Channel>  channelsByTitle     = new TreeMap<>();
                                 final ArrayList<Channel>        allChannels         = new ArrayList<>();
-                                final TreeMap<Integer, ChannelKey> channelGenre     = new TreeMap<>();
+                                final TreeMap<Integer, ChannelGenre> channelGenre     = new TreeMap<>();
 
                                 final TreeSet<Channel>          sortedChannels      = new TreeSet<>(ChannelNumberComparator.instance);
                                 final TreeMap                   channelClassifier   = new TreeMap<>();
@@ -393,7 +393,7 @@ public final class ChannelLoadTask implements Runnable {
 
                         final ArrayList<Channel> channels = new ArrayList<>(channelLoader.channelsByName.values());
                         final ArrayList<Channel> radios = new ArrayList<>(channelLoader.channelsByTitle.values());
-                        final ArrayList<ChannelKey> groups = new ArrayList<>(channelLoader.groupsById.values());
+                        final ArrayList<ChannelGenre> groups = new ArrayList<>(channelLoader.groupsById.values());
                         final ArrayList<Channel> recent = new ArrayList<>(channelLoader.recentChannels);
 
                         for (final EpgManager.EpgListener l : channelLoader.listeners) {

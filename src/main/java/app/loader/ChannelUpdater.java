@@ -3,7 +3,7 @@ package app.loader;
 import app.db.dao.ChannelDaoImpl;
 import app.db.dao.GenreDaoImpl;
 import app.db.entity.Channel;
-import app.db.entity.ChannelKey;
+import app.db.entity.ChannelGenre;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -227,7 +227,7 @@ public final class ChannelUpdater implements Runnable {
             }
 
             // Genres whose id is not among this run's genre start numbers are deleted.
-            for (ChannelKey key : loader.groupsById.values()) {
+            for (ChannelGenre key : loader.groupsById.values()) {
                 if (!genreStartNumbers.containsKey(key.channelId)) {
                     GenreDaoImpl genreDao = loader.app.database.getGenreDao();
                     genreDao.database.assertNotSuspendingTransaction();
@@ -244,7 +244,7 @@ public final class ChannelUpdater implements Runnable {
             // Existing genres are relabelled only when the name changed; unknown ones are
             // inserted. Either way each ends up in visibleChannels.
             for (Map.Entry<Integer, String> entry2 : (Set<Map.Entry<Integer, String>>) genreStartNumbers.entrySet()) {
-                ChannelKey key2 = loader.groupsById.get(entry2.getKey());
+                ChannelGenre key2 = loader.groupsById.get(entry2.getKey());
 
                 if (key2 != null) {
                     if (!key2.label.equals(entry2.getValue())) {
@@ -261,7 +261,7 @@ public final class ChannelUpdater implements Runnable {
                         }
                     }
                 } else {
-                    key2 = new ChannelKey();
+                    key2 = new ChannelGenre();
 
                     key2.channelId = entry2.getKey();
                     key2.label = entry2.getValue();

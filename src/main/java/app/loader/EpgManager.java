@@ -3,7 +3,7 @@ package app.loader;
 import app.api.ApiClient;
 import app.crypto.RemoteConfig;
 import app.db.entity.Channel;
-import app.db.entity.ChannelKey;
+import app.db.entity.ChannelGenre;
 import app.main.PlayerActivity;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class EpgManager {
         void onChannelUpdated( Channel channel );
         void onFavoriteChanged( Channel channel );
         void onRecentChanged( List<Channel> recent );
-        void onListsChanged( List<Channel> all, List<Channel> favorites, List<ChannelKey> groups );
+        void onListsChanged( List<Channel> all, List<Channel> favorites, List<ChannelGenre> groups );
     }
 
     // Semaphore used to prevent concurrent EPG fetches
@@ -65,7 +65,7 @@ public class EpgManager {
     public TreeMap<String, Channel> channelsByTitle = new TreeMap<>();
 
     // Channel groups by group ID
-    public TreeMap<Integer, ChannelKey> groupsById = new TreeMap<>();
+    public TreeMap<Integer, ChannelGenre> groupsById = new TreeMap<>();
 
     public List<Channel> allChannels = new ArrayList<>();
 

@@ -9,7 +9,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import app.db.dao.ParameterDaoImpl;
-import app.db.entity.StreamParams;
+import app.db.entity.Parameter;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -40,7 +40,7 @@ public final class ParameterLoadTask implements Runnable {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Parameter WHERE 1", 0);
         dao.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(dao.database, query, false, null);
-        final ArrayList<StreamParams> list;
+        final ArrayList<Parameter> list;
         try {
 
             final int categoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category");
@@ -50,7 +50,7 @@ public final class ParameterLoadTask implements Runnable {
             list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
 
-                final StreamParams p = new StreamParams(cursor.getString(categoryIndex), cursor.getString(fieldIndex));
+                final Parameter p = new Parameter(cursor.getString(categoryIndex), cursor.getString(fieldIndex));
                 p.setToken(cursor.getString(valueIndex));
                 list.add(p);
 
@@ -67,12 +67,12 @@ public final class ParameterLoadTask implements Runnable {
         // last row.
         if (list.size() > 0) {
             synchronized (store.store) {
-                for (final StreamParams p : list) {
+                for (final Parameter p : list) {
 
-                    Map<String, StreamParams> cell = store.store.get(p.deviceId);
+                    Map<String, Parameter> cell = store.store.get(p.deviceId);
                     if (cell == null) {
 
-                        cell = new TreeMap<String, StreamParams>();
+                        cell = new TreeMap<String, Parameter>();
                         store.store.put(p.deviceId, cell);
 
                     }
@@ -101,7 +101,7 @@ public final class ParameterLoadTask implements Runnable {
 
                 for (final Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
 
-                    final StreamParams p = new StreamParams(group, entry.getKey());
+                    final Parameter p = new Parameter(group, entry.getKey());
                     // Values become strings, e.g. true becomes "true", 42 becomes "42", 1.5f
                     // becomes "1.5". Other types, such as string sets, get no token.
                     if (entry.getValue() instanceof Boolean) {
@@ -129,10 +129,10 @@ public final class ParameterLoadTask implements Runnable {
                     // Locked per entry, with the same lock used when loading from the table.
                     synchronized (store.store) {
 
-                        Map<String, StreamParams> cell = store.store.get(p.deviceId);
+                        Map<String, Parameter> cell = store.store.get(p.deviceId);
                         if (cell == null) {
 
-                            cell = new TreeMap<String, StreamParams>();
+                            cell = new TreeMap<String, Parameter>();
                             store.store.put(p.deviceId, cell);
 
                         }

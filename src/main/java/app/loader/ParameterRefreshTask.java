@@ -1,6 +1,6 @@
 package app.loader;
 
-import app.db.entity.StreamParams;
+import app.db.entity.Parameter;
 
 /**
  * Same as ParameterSaveTask: the upsert goes through store.database.runInTransaction.
@@ -8,9 +8,9 @@ import app.db.entity.StreamParams;
 public final class ParameterRefreshTask implements Runnable {
 
     public final SettingsStore store;
-    public final StreamParams parameter;
+    public final Parameter parameter;
 
-    public ParameterRefreshTask(final SettingsStore store, final StreamParams parameter) {
+    public ParameterRefreshTask(final SettingsStore store, final Parameter parameter) {
 
         super();
 

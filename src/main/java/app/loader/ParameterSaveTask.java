@@ -1,6 +1,6 @@
 package app.loader;
 
-import app.db.entity.StreamParams;
+import app.db.entity.Parameter;
 
 /**
  * Writes a parameter by handing a ParameterUpsertTask to store.database.runInTransaction.
@@ -8,9 +8,9 @@ import app.db.entity.StreamParams;
 public final class ParameterSaveTask implements Runnable {
 
     public final SettingsStore store;
-    public final StreamParams parameter;
+    public final Parameter parameter;
 
-    public ParameterSaveTask(final SettingsStore store, final StreamParams parameter) {
+    public ParameterSaveTask(final SettingsStore store, final Parameter parameter) {
 
         super();
 

@@ -7,7 +7,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import app.db.dao.ParameterDaoImpl;
-import app.db.entity.StreamParams;
+import app.db.entity.Parameter;
 
 /**
  * Updates the Parameter row with the same category and field, or inserts one when none is found.
@@ -15,9 +15,9 @@ import app.db.entity.StreamParams;
 public final class ParameterUpsertTask implements Runnable {
 
     public final SettingsStore store;
-    public final StreamParams parameter;
+    public final Parameter parameter;
 
-    public ParameterUpsertTask(final SettingsStore store, final StreamParams parameter) {
+    public ParameterUpsertTask(final SettingsStore store, final Parameter parameter) {
 
         super();
 
@@ -47,7 +47,7 @@ public final class ParameterUpsertTask implements Runnable {
         }
         dao.database.assertNotSuspendingTransaction();
 
-        StreamParams existing = null;
+        Parameter existing = null;
         final Cursor cursor = DBUtil.query(dao.database, query, false, null);
         try {
 
@@ -59,7 +59,7 @@ public final class ParameterUpsertTask implements Runnable {
             // used.
             if (cursor.moveToFirst()) {
 
-                existing = new StreamParams(cursor.getString(categoryIndex), cursor.getString(fieldIndex));
+                existing = new Parameter(cursor.getString(categoryIndex), cursor.getString(fieldIndex));
                 existing.setToken(cursor.getString(valueIndex));
 
             }

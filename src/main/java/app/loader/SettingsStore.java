@@ -2,7 +2,7 @@ package app.loader;
 
 import android.os.Looper;
 import app.db.dao.ParameterDao;
-import app.db.entity.StreamParams;
+import app.db.entity.Parameter;
 import app.main.PlayerActivity;
 import br.com.teltania.core.persistence.DatabaseHelper;
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * TreeMaps are not, so every access to a group must hold the lock on store.
  */
 public class SettingsStore {
-    public final Map<String, Map<String, StreamParams>> store = Collections.synchronizedMap(new TreeMap<String, Map<String, StreamParams>>());
+    public final Map<String, Map<String, Parameter>> store = Collections.synchronizedMap(new TreeMap<String, Map<String, Parameter>>());
 
     public final DatabaseHelper database;
 
@@ -33,19 +33,19 @@ public class SettingsStore {
      * Always returns the same instance for an entity/key pair. Only the first request creates it
      * and starts database work for it.
      */
-    public final StreamParams getOrCreateSetting(String entity, String key) {
+    public final Parameter getOrCreateSetting(String entity, String key) {
         synchronized (this.store) {
-            Map<String, StreamParams> group = this.store.get(entity);
+            Map<String, Parameter> group = this.store.get(entity);
 
             if (group == null) {
                 group = new TreeMap<>();
                 this.store.put(entity, group);
             }
 
-            StreamParams setting = group.get(key);
+            Parameter setting = group.get(key);
 
             if (setting == null) {
-                setting = new StreamParams(entity, key);
+                setting = new Parameter(entity, key);
                 group.put(key, setting);
 
                 // Database work never runs on the main looper's thread. There it gets its own
@@ -62,9 +62,9 @@ public class SettingsStore {
     }
 
     public void setValue(String entity, String key, String value) {
-        StreamParams setting;
+        Parameter setting;
         synchronized (this.store) {
-            Map<String, StreamParams> group = this.store.get(entity);
+            Map<String, Parameter> group = this.store.get(entity);
 
             if (group == null) {
                 group = new TreeMap<>();
@@ -74,7 +74,7 @@ public class SettingsStore {
             setting = group.get(key);
 
             if (setting == null) {
-                setting = new StreamParams(entity, key);
+                setting = new Parameter(entity, key);
                 group.put(key, setting);
             }
 

@@ -15,9 +15,9 @@ import app.db.dao.ParameterDaoImpl;
 import app.db.dao.ReminderDaoImpl;
 import app.db.entity.Reminder;
 import app.db.entity.Channel;
-import app.db.entity.ChannelKey;
+import app.db.entity.ChannelGenre;
 import app.db.entity.Message;
-import app.db.entity.StreamParams;
+import app.db.entity.Parameter;
 import br.com.teltania.core.persistence.DatabaseHelper;
 
 import java.util.List;
@@ -123,7 +123,7 @@ public class DatabaseHelperTest {
     public void genresStoredUpdatedAndDeleted() throws Throwable {
         onWorker(() -> {
             GenreDaoImpl dao = (GenreDaoImpl) db.channelGenreDao();
-            ChannelKey key = new ChannelKey();
+            ChannelGenre key = new ChannelGenre();
             key.channelId = 2;
             key.label = "Esportes";
             inTransaction(dao.database, () -> dao.insertionAdapter.insert(key));
@@ -197,7 +197,7 @@ public class DatabaseHelperTest {
     public void parametersStoredAndUpdated() throws Throwable {
         onWorker(() -> {
             ParameterDaoImpl dao = (ParameterDaoImpl) db.getParameterDao();
-            StreamParams p = new StreamParams("ParentalControl", "maxUnblocked");
+            Parameter p = new Parameter("ParentalControl", "maxUnblocked");
             p.setToken(" 16 ");
             dao.insertParameter(p);
             assertEquals("16", value(dao.database, "ParentalControl", "maxUnblocked"));

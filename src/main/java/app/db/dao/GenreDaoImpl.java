@@ -1,6 +1,6 @@
 package app.db.dao;
 
-import app.db.entity.ChannelKey;
+import app.db.entity.ChannelGenre;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -14,16 +14,16 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 public final class GenreDaoImpl implements GenreDao {
     public final RoomDatabase database;
 
-    public final EntityInsertionAdapter<ChannelKey> insertionAdapter;
+    public final EntityInsertionAdapter<ChannelGenre> insertionAdapter;
 
-    public final EntityDeletionOrUpdateAdapter<ChannelKey> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<ChannelGenre> deletionAdapter;
 
-    public final EntityDeletionOrUpdateAdapter<ChannelKey> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<ChannelGenre> updateAdapter;
 
     public GenreDaoImpl(RoomDatabase database) {
         super();
         this.database = database;
-        this.insertionAdapter = new EntityInsertionAdapter<ChannelKey>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<ChannelGenre>(database) {
             @Override
             public String createQuery() {
                 // channelId fills `order` and label fills `name`; `order` is the key for both
@@ -31,7 +31,7 @@ public final class GenreDaoImpl implements GenreDao {
                 return "INSERT OR ABORT INTO `ChannelGenre` (`order`,`name`) VALUES (?,?)";
             }
             @Override
-            public void bind(SupportSQLiteStatement statement, ChannelKey value) {
+            public void bind(SupportSQLiteStatement statement, ChannelGenre value) {
                 statement.bindLong(1, value.channelId);
                 // A null label is stored as SQL NULL.
                 if(value.label == null) {
@@ -41,17 +41,17 @@ public final class GenreDaoImpl implements GenreDao {
                 }
             }
         };
-        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ChannelKey>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ChannelGenre>(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `ChannelGenre` WHERE `order` = ?";
             }
             @Override
-            public void bind(SupportSQLiteStatement statement, ChannelKey value) {
+            public void bind(SupportSQLiteStatement statement, ChannelGenre value) {
                 statement.bindLong(1, value.channelId);
             }
         };
-        this.updateAdapter = new EntityDeletionOrUpdateAdapter<ChannelKey>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<ChannelGenre>(database) {
             @Override
             public String createQuery() {
                 // Position 3 repeats channelId as the WHERE key, so an update never changes a
@@ -60,7 +60,7 @@ public final class GenreDaoImpl implements GenreDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, ChannelKey value) {
+            public void bind(SupportSQLiteStatement statement, ChannelGenre value) {
                 statement.bindLong(1, value.channelId);
                 if(value.label == null) {
                     statement.bindNull(2);

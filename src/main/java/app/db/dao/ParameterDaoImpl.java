@@ -1,6 +1,6 @@
 package app.db.dao;
 
-import app.db.entity.StreamParams;
+import app.db.entity.Parameter;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -15,21 +15,21 @@ public final class ParameterDaoImpl implements ParameterDao {
 
     public final RoomDatabase database;
 
-    public final EntityInsertionAdapter<StreamParams> insertionAdapter;
+    public final EntityInsertionAdapter<Parameter> insertionAdapter;
 
-    public final EntityDeletionOrUpdateAdapter<StreamParams> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<Parameter> updateAdapter;
 
     public ParameterDaoImpl(RoomDatabase database) {
         super();
         this.database = database;
-        this.insertionAdapter = new EntityInsertionAdapter<StreamParams>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Parameter>(database) {
             @Override
             public String createQuery() {
                 // deviceId fills `category`, deviceKey `field` and token `value`.
                 return "INSERT OR ABORT INTO `Parameter` (`category`,`field`,`value`) VALUES (?,?,?)";
             }
             @Override
-            public void bind(SupportSQLiteStatement statement, StreamParams value) {
+            public void bind(SupportSQLiteStatement statement, Parameter value) {
                 if(value.deviceId == null) {
                     statement.bindNull(1);
                 } else {
@@ -47,7 +47,7 @@ public final class ParameterDaoImpl implements ParameterDao {
                 }
             }
         };
-        this.updateAdapter = new EntityDeletionOrUpdateAdapter<StreamParams>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Parameter>(database) {
             @Override
             public String createQuery() {
                 // Rows are keyed by (`category`, `field`); positions 4 and 5 repeat deviceId and
@@ -56,7 +56,7 @@ public final class ParameterDaoImpl implements ParameterDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, StreamParams value) {
+            public void bind(SupportSQLiteStatement statement, Parameter value) {
                 if(value.deviceId == null) {
                     statement.bindNull(1);
                 } else {
@@ -86,7 +86,7 @@ public final class ParameterDaoImpl implements ParameterDao {
         };
     }
 
-    public void insertParameter(StreamParams parameter) {
+    public void insertParameter(Parameter parameter) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {

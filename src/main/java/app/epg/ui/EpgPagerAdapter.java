@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import br.com.teltania.iptv.rapid.R;
 
 import app.db.entity.Channel;
-import app.db.entity.ChannelKey;
+import app.db.entity.ChannelGenre;
 import app.loader.EpgManager;
 import app.loader.ListenerNotifier;
 import app.model.Programme;
@@ -194,7 +194,7 @@ public final class EpgPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void onListsChanged(List<Channel> groups, List<Channel> channels, List<ChannelKey> categories) {
+    public void onListsChanged(List<Channel> groups, List<Channel> channels, List<ChannelGenre> categories) {
         // The first list is taken as the pager's data and swapped on the handler's thread.
         handler.post(new ProgramsUpdate(this, groups));
     }

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import br.com.teltania.iptv.rapid.R;
 
 import app.db.entity.Channel;
-import app.db.entity.ChannelKey;
+import app.db.entity.ChannelGenre;
 import app.loader.EpgManager;
 import app.loader.ListenerNotifier;
 import app.loader.RecentChannelRemover;
@@ -116,7 +116,7 @@ public class WatchingChannelsAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onListsChanged(List<Channel> groups, List<Channel> channels, List<ChannelKey> categories) {
+    public void onListsChanged(List<Channel> groups, List<Channel> channels, List<ChannelGenre> categories) {
     }
 
     public WatchingChannelsAdapter(VideoFragment fragment, TextView titleView, TextView infoView) {

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.db.entity.Channel;
-import app.db.entity.ChannelKey;
+import app.db.entity.ChannelGenre;
 import app.epg.ui.EpgAdapter;
 import app.epg.ui.HolderBindRunnable;
 import app.epg.ui.RadioChannelsAdapter;
@@ -205,7 +205,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
     /**
      * Each update is posted to its own handler instead of being applied on the calling thread.
      */
-    @Override public void onListsChanged(List<Channel> channels, List<Channel> radios, List<ChannelKey> categories) {
+    @Override public void onListsChanged(List<Channel> channels, List<Channel> radios, List<ChannelGenre> categories) {
         handler.post(new CategoryListUpdater(this, categories));
         EpgAdapter adapter = channelAdapter;
         adapter.handler.post(() -> adapter.setChannels(channels));

@@ -41,7 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.api.DeviceAuthenticator;
 import app.db.entity.Reminder;
 import app.db.entity.Channel;
-import app.db.entity.ChannelKey;
+import app.db.entity.ChannelGenre;
 import app.epg.ui.ChannelListAdapter;
 import app.epg.ui.EpgPagerAdapter;
 import app.epg.ui.MessageAdapter;
@@ -1262,7 +1262,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * nothing is posted.
      */
     @Override
-    public void onListsChanged(List<Channel> channels, List<Channel> otherChannels, List<ChannelKey> groups) {
+    public void onListsChanged(List<Channel> channels, List<Channel> otherChannels, List<ChannelGenre> groups) {
         Playable media = ((PlayerController) playerController).getCurrentMedia();
         boolean isChannel = media instanceof Channel;
         Channel fallback = null;

@@ -1,11 +1,11 @@
 package app.db.entity;
 
-public class StreamParams {
+public class Parameter {
     public String token;
     public String deviceId;
     public String deviceKey;
 
-    public StreamParams(String deviceId, String deviceKey) {
+    public Parameter(String deviceId, String deviceKey) {
         this.deviceId = deviceId;
         this.deviceKey = deviceKey;
     }
