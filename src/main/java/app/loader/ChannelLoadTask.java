@@ -73,7 +73,7 @@ public final class ChannelLoadTask implements Runnable {
             final ArrayList<Channel> faves = new ArrayList<>();
             final ArrayList<Channel> recent = new ArrayList<>();
 
-            final TreeSet<Channel> archive = new TreeSet<>(ByStartComparator.INSTANCE);
+            final TreeSet<Channel> archive = new TreeSet<>(ByNumberComparator.INSTANCE);
             final TreeMap<String, SortedSet<Channel>> byGenre = new TreeMap<>();
 
             final ChannelDaoImpl dao = (ChannelDaoImpl) channelLoader.app.database.channelDao();
@@ -275,9 +275,9 @@ public final class ChannelLoadTask implements Runnable {
             channelLoader.allChannels       = faves;
             channelLoader.sortedChannels    = archive;
 
-            // Sort, then drop from the tail so only the first ten by ByRecordTimeComparator
+            // Sort, then drop from the tail so only the first ten by ByWatchingTimeComparator
             // remain; e.g. 14 candidates leave 10.
-            Collections.sort(recent, ByRecordTimeComparator.INSTANCE);
+            Collections.sort(recent, ByWatchingTimeComparator.INSTANCE);
 
             while (recent.size() > 10) {
 

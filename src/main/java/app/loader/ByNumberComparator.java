@@ -7,8 +7,8 @@ import java.util.Comparator;
 /**
  * Compares titles exactly as ByTitleComparator does.
  */
-public final class ByStartComparator implements Comparator {
-    public static final ByStartComparator INSTANCE = new ByStartComparator();
+public final class ByNumberComparator implements Comparator {
+    public static final ByNumberComparator INSTANCE = new ByNumberComparator();
     @Override
     public final int compare( Object o1, Object o2 ){
         Channel dto1 = (Channel) o1;

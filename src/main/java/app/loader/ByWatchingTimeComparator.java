@@ -7,8 +7,8 @@ import java.util.Comparator;
 /**
  * Descending by lastUpdated, so the newer channel comes first, e.g. 200 before 100.
  */
-public final class ByRecordTimeComparator implements Comparator {
-	public static final ByRecordTimeComparator INSTANCE = new ByRecordTimeComparator();
+public final class ByWatchingTimeComparator implements Comparator {
+	public static final ByWatchingTimeComparator INSTANCE = new ByWatchingTimeComparator();
 	@Override
 	public final int compare( Object o1, Object o2 ){
 		final long time2;
