@@ -268,12 +268,12 @@ public final class ChannelLoadTask implements Runnable {
             }
 
             // The loader's collections are replaced whole, not edited in place.
-            channelLoader.groupsById        = channelGenre;
-            channelLoader.channelsByNumber  = channelUser;
-            channelLoader.channelsByName    = channelsaz;
-            channelLoader.channelsByTitle   = radiosaz;
-            channelLoader.allChannels       = faves;
-            channelLoader.sortedChannels    = archive;
+            channelLoader.groupsById       = channelGenre;
+            channelLoader.channelsByNumber = channelUser;
+            channelLoader.tvChannels       = channelsaz;
+            channelLoader.radioChannels    = radiosaz;
+            channelLoader.catchUpChannels  = faves;
+            channelLoader.favoriteChannels = archive;
 
             // Sort, then drop from the tail so only the first ten by ByWatchingTimeComparator
             // remain; e.g. 14 candidates leave 10.
@@ -326,15 +326,15 @@ public final class ChannelLoadTask implements Runnable {
 
                                 channelLoader.store.setValue("ChannelLoader", "channelsHash", null);
 
-                                final TreeMap                   channelIndex        = new TreeMap<>();
-                                final TreeMap<Integer, Channel> channelUser         = new TreeMap<>();
-                                final TreeMap<String, Channel>  channelsByName      = new TreeMap<>();
-                                final TreeMap<String, Channel>  channelsByTitle     = new TreeMap<>();
-                                final ArrayList<Channel>        allChannels         = new ArrayList<>();
+                                final TreeMap                   channelIndex       = new TreeMap<>();
+                                final TreeMap<Integer, Channel> channelUser        = new TreeMap<>();
+                                final TreeMap<String, Channel>  tvChannels         = new TreeMap<>();
+                                final TreeMap<String, Channel>  radioChannels      = new TreeMap<>();
+                                final ArrayList<Channel>        catchUpChannels    = new ArrayList<>();
                                 final TreeMap<Integer, ChannelGenre> channelGenre     = new TreeMap<>();
 
-                                final TreeSet<Channel>          sortedChannels      = new TreeSet<>(ChannelNumberComparator.instance);
-                                final TreeMap                   channelClassifier   = new TreeMap<>();
+                                final TreeSet<Channel>          favoriteChannels   = new TreeSet<>(ChannelNumberComparator.instance);
+                                final TreeMap                   channelClassifier  = new TreeMap<>();
 
                                 final JSONArray ja = jo.getJSONArray("records");
 
@@ -342,15 +342,15 @@ public final class ChannelLoadTask implements Runnable {
 
                                 // ChannelUpdater fills these fresh collections; they become the
                                 // loader's fields only after runInTransaction returns.
-                                db.runInTransaction(new ChannelUpdater(channelLoader, ja, allChannels, channelIndex, channelUser, channelsByTitle, channelsByName, sortedChannels, channelClassifier, force, channelGenre, hash));
+                                db.runInTransaction(new ChannelUpdater(channelLoader, ja, catchUpChannels, channelIndex, channelUser, radioChannels, tvChannels, favoriteChannels, channelClassifier, force, channelGenre, hash));
 
 
-                                channelLoader.groupsById        = channelGenre;
-                                channelLoader.channelsByNumber  = channelUser;
-                                channelLoader.channelsByName    = channelsByName;
-                                channelLoader.channelsByTitle   = channelsByTitle;
-                                channelLoader.allChannels       = allChannels;
-                                channelLoader.sortedChannels    = sortedChannels;
+                                channelLoader.groupsById       = channelGenre;
+                                channelLoader.channelsByNumber = channelUser;
+                                channelLoader.tvChannels       = tvChannels;
+                                channelLoader.radioChannels    = radioChannels;
+                                channelLoader.catchUpChannels  = catchUpChannels;
+                                channelLoader.favoriteChannels = favoriteChannels;
                                 loadedNew = true;
 
                             }
@@ -391,8 +391,8 @@ public final class ChannelLoadTask implements Runnable {
 
                     if (channelLoader.listeners.size() > 0) {
 
-                        final ArrayList<Channel> channels = new ArrayList<>(channelLoader.channelsByName.values());
-                        final ArrayList<Channel> radios = new ArrayList<>(channelLoader.channelsByTitle.values());
+                        final ArrayList<Channel> channels = new ArrayList<>(channelLoader.tvChannels.values());
+                        final ArrayList<Channel> radios = new ArrayList<>(channelLoader.radioChannels.values());
                         final ArrayList<ChannelGenre> groups = new ArrayList<>(channelLoader.groupsById.values());
                         final ArrayList<Channel> recent = new ArrayList<>(channelLoader.recentChannels);
 

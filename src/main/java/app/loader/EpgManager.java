@@ -53,21 +53,22 @@ public class EpgManager {
     // Channels keyed by channel number
     public TreeMap<Integer, Channel> channelsByNumber = new TreeMap<>();
 
-    // Channels keyed by name
-    public TreeMap<String, Channel> channelsByName = new TreeMap<>();
+    // TV channels keyed by channel number text
+    public TreeMap<String, Channel> tvChannels = new TreeMap<>();
 
     // Favorite channels, sorted by title
-    public SortedSet<Channel> sortedChannels = new TreeSet<>( ByTitleComparator.INSTANCE );
+    public SortedSet<Channel> favoriteChannels = new TreeSet<>( ByTitleComparator.INSTANCE );
 
     /**
-     * Passed to listeners as their favourites list in addListener.
+     * Radio channels keyed by channel number text; passed to listeners as their second list in
+     * addListener.
      */
-    public TreeMap<String, Channel> channelsByTitle = new TreeMap<>();
+    public TreeMap<String, Channel> radioChannels = new TreeMap<>();
 
     // Channel groups by group ID
     public TreeMap<Integer, ChannelGenre> groupsById = new TreeMap<>();
 
-    public List<Channel> allChannels = new ArrayList<>();
+    public List<Channel> catchUpChannels = new ArrayList<>();
 
     // Recently viewed channels
     public final LinkedList<Channel> recentChannels = new LinkedList<>();
@@ -120,8 +121,8 @@ public class EpgManager {
         synchronized ( listeners ) {
             listeners.add( listener );
             listener.onListsChanged(
-                    new ArrayList<>( channelsByName.values() ),
-                    new ArrayList<>( channelsByTitle.values() ),
+                    new ArrayList<>( tvChannels.values() ),
+                    new ArrayList<>( radioChannels.values() ),
                     new ArrayList<>( groupsById.values() )
             );
             listener.onRecentChanged( new ArrayList<>( recentChannels ) );
@@ -146,7 +147,7 @@ public class EpgManager {
      * @return the channel or null if not found
      */
     public Channel getChannelByName( String name ) {
-        return name != null ? channelsByName.get( name ) : null;
+        return name != null ? tvChannels.get( name ) : null;
     }
 
     /**
@@ -218,7 +219,7 @@ public class EpgManager {
 
                     // Only queues requests. The lock covers queuing, not the responses. Stop is
                     // checked between channels.
-                    for ( Channel channel : manager.channelsByName.values() ) {
+                    for ( Channel channel : manager.tvChannels.values() ) {
                         if ( !running ) break;
                         manager.loadChannelEpg( channel );
                     }

@@ -4,7 +4,7 @@ import app.db.dao.ChannelDaoImpl;
 import app.db.entity.Channel;
 
 /**
- * Toggles the channel's archived flag, persists it, updates sortedChannels and notifies listeners.
+ * Toggles the channel's archived flag, persists it, updates favoriteChannels and notifies listeners.
  * All of this happens under the manager's monitor, so toggles are serialized.
  */
 public final class FavoriteTask implements Runnable {
@@ -25,10 +25,10 @@ public final class FavoriteTask implements Runnable {
 			programme1.archived = !programme1.archived;
 			( (ChannelDaoImpl) epgManager.app.database.channelDao() ).updateChannel( programme1 );
 
-			// sortedChannels matches by title through its comparator. A different channel with the
+			// favoriteChannels matches by title through its comparator. A different channel with the
 			// same title counts as already present.
-			if ( programme1.archived ) epgManager.sortedChannels.add( programme1 );
-			else epgManager.sortedChannels.remove( programme1 );
+			if ( programme1.archived ) epgManager.favoriteChannels.add( programme1 );
+			else epgManager.favoriteChannels.remove( programme1 );
 
 			synchronized ( epgManager.listeners ) {
                 for ( EpgManager.EpgListener listener : epgManager.listeners ) {

@@ -28,8 +28,8 @@ public final class UpdateFavoriteIcon implements Runnable
         if(epgadapter.category.equals("FAVORITES"))
         {
             EpgManager epgmanager = epgadapter.host.homeFragment.activity.cacheManager;
-            // A fresh copy, so later changes to channelsByName do not alter the adapter's list.
-            epgadapter.setChannels(new ArrayList(epgmanager.channelsByName.values()));
+            // A fresh copy, so later changes to tvChannels do not alter the adapter's list.
+            epgadapter.setChannels(new ArrayList(epgmanager.tvChannels.values()));
         }
         else
         {

@@ -330,7 +330,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
                     adapter.category = category;
                     EpgManager manager = adapter.host.homeFragment.activity.cacheManager;
                     // The adapter receives a new list built from the manager's channel values.
-                    adapter.setChannels(new ArrayList<>(manager.channelsByName.values()));
+                    adapter.setChannels(new ArrayList<>(manager.tvChannels.values()));
                 }
             }
         }

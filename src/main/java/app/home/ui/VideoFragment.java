@@ -1294,7 +1294,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             }
             if (media == null) {
                 // With no channels at all, the posted media is null.
-                Map.Entry<String, Channel> entry = activity.cacheManager.channelsByName.firstEntry();
+                Map.Entry<String, Channel> entry = activity.cacheManager.tvChannels.firstEntry();
                 media = entry != null ? entry.getValue() : fallback;
             }
             uiHandler.post(new PlayInitialChannelTask(this, media));
@@ -1656,7 +1656,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             } else {
                 buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.VISIBLE);
             }
-            if (activity.cacheManager.allChannels.size() > 0) {
+            if (activity.cacheManager.catchUpChannels.size() > 0) {
                 buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.VISIBLE);
             } else {
                 buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.GONE);

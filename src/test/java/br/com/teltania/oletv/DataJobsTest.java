@@ -122,8 +122,8 @@ public class DataJobsTest extends AppTest {
         video().showEpg();
         runUntil(() -> cell(channel(10)) != null);
         assertTrue(cell(channel(10)).performLongClick());
-        runUntil(() -> !activity.cacheManager.sortedChannels.isEmpty());
-        assertEquals(Arrays.asList(channel(10)), new ArrayList<>(activity.cacheManager.sortedChannels));
+        runUntil(() -> !activity.cacheManager.favoriteChannels.isEmpty());
+        assertEquals(Arrays.asList(channel(10)), new ArrayList<>(activity.cacheManager.favoriteChannels));
         assertEquals("1", value("SELECT isFavorite FROM Channel WHERE id = 10"));
         EpgFragment guide = guide();
         guide.selectCategory("FAVORITES");
