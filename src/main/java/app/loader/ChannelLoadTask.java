@@ -67,13 +67,13 @@ public final class ChannelLoadTask implements Runnable {
         // server check.
         if (!channelLoader.loaded) {
 
-            final TreeMap<Integer, Channel> channelUser = new TreeMap<>();
-            final TreeMap<String, Channel> channelsaz = new TreeMap<>();
-            final TreeMap<String, Channel> radiosaz = new TreeMap<>();
-            final ArrayList<Channel> faves = new ArrayList<>();
+            final TreeMap<Integer, Channel> channelsByNumber = new TreeMap<>();
+            final TreeMap<String, Channel> tvChannels = new TreeMap<>();
+            final TreeMap<String, Channel> radioChannels = new TreeMap<>();
+            final ArrayList<Channel> catchUpChannels = new ArrayList<>();
             final ArrayList<Channel> recent = new ArrayList<>();
 
-            final TreeSet<Channel> archive = new TreeSet<>(ByNumberComparator.INSTANCE);
+            final TreeSet<Channel> favoriteChannels = new TreeSet<>(ByNumberComparator.INSTANCE);
             final TreeMap<String, SortedSet<Channel>> byGenre = new TreeMap<>();
 
             final ChannelDaoImpl dao = (ChannelDaoImpl) channelLoader.app.database.channelDao();
@@ -124,27 +124,27 @@ public final class ChannelLoadTask implements Runnable {
 
             }
 
-            final StringBuilder builderGeneral = new StringBuilder();
+            final StringBuilder channelText = new StringBuilder();
             int total = 0;
 
             for (final Channel chan : channels) {
 
                 total++;
 
-                builderGeneral.append(chan.toString());
+                channelText.append(chan.toString());
 
                 // Keyed maps keep one channel per key: when two rows share an id or title, the
                 // later row wins.
-                channelUser.put(chan.channelNumber,  chan);
+                channelsByNumber.put(chan.channelNumber,  chan);
 
                 if (chan.isRadio()) {
-                    radiosaz.put(chan.title, chan);
+                    radioChannels.put(chan.title, chan);
                 } else {
-                    channelsaz.put(chan.title, chan);
+                    tvChannels.put(chan.title, chan);
                 }
 
                 if (chan.archived)  {
-                    archive.add(chan);
+                    favoriteChannels.add(chan);
                 }
 
                 SortedSet<Channel> group = byGenre.get(chan.group);
@@ -157,7 +157,7 @@ public final class ChannelLoadTask implements Runnable {
                 group.add(chan);
 
                 if (chan.favorite) {
-                    faves.add(chan);
+                    catchUpChannels.add(chan);
                 }
 
                 // Recent holds only TV, non-adult channels with a positive lastUpdated.
@@ -184,14 +184,14 @@ public final class ChannelLoadTask implements Runnable {
             // one passed to the constructor.
             String hash = null;
 
-            String val = builderGeneral.toString();
+            String text = channelText.toString();
 
-            if (val != null) {
+            if (text != null) {
 
                 try {
 
                     // UTF-8 is always supported, so the empty catch is not reached in practice.
-                    hash = CryptoUtils.sha(val.getBytes("UTF-8"), 1);
+                    hash = CryptoUtils.sha(text.getBytes("UTF-8"), 1);
 
                 } catch (UnsupportedEncodingException e) {
 
@@ -214,7 +214,7 @@ public final class ChannelLoadTask implements Runnable {
             }
 
             // link the TV channels into a ring ordered by number
-            final Map.Entry<String, Channel> current = channelsaz.lastEntry();
+            final Map.Entry<String, Channel> current = tvChannels.lastEntry();
             if (null != current) {
 
                 // Starting from the last entry closes the ring: for titles "1", "2", "3",
@@ -222,12 +222,12 @@ public final class ChannelLoadTask implements Runnable {
                 // Titles compare as strings, so "10" comes before "9".
                 Channel last = current.getValue();
 
-                for (final Channel g: channelsaz.values()) {
+                for (final Channel channel: tvChannels.values()) {
 
-                    g.previous = last;
-                    last.next = g;
+                    channel.previous = last;
+                    last.next = channel;
 
-                    last    = g;
+                    last    = channel;
 
                 }
 
@@ -260,20 +260,20 @@ public final class ChannelLoadTask implements Runnable {
 
             }
 
-            final TreeMap<Integer, ChannelGenre> channelGenre = new TreeMap<>();
-            for (final ChannelGenre g: genres) {
+            final TreeMap<Integer, ChannelGenre> genresById = new TreeMap<>();
+            for (final ChannelGenre genre: genres) {
 
-                channelGenre.put(g.channelId, g);
+                genresById.put(genre.channelId, genre);
 
             }
 
             // The loader's collections are replaced whole, not edited in place.
-            channelLoader.groupsById       = channelGenre;
-            channelLoader.channelsByNumber = channelUser;
-            channelLoader.tvChannels       = channelsaz;
-            channelLoader.radioChannels    = radiosaz;
-            channelLoader.catchUpChannels  = faves;
-            channelLoader.favoriteChannels = archive;
+            channelLoader.groupsById       = genresById;
+            channelLoader.channelsByNumber = channelsByNumber;
+            channelLoader.tvChannels       = tvChannels;
+            channelLoader.radioChannels    = radioChannels;
+            channelLoader.catchUpChannels  = catchUpChannels;
+            channelLoader.favoriteChannels = favoriteChannels;
 
             // Sort, then drop from the tail so only the first ten by ByWatchingTimeComparator
             // remain; e.g. 14 candidates leave 10.
@@ -312,41 +312,41 @@ public final class ChannelLoadTask implements Runnable {
             if (!loadedSame) {
 
                 final ApiClient.Request request = channelLoader.app.analytics.newRequest(RemoteConfig.getConfigString(26));
-                final JSONObject jo = request.execute();
-                if (null != jo) {
+                final JSONObject response = request.execute();
+                if (null != response) {
 
                     try {
 
-                        if ("success".equals(jo.getString("status"))) {
+                        if ("success".equals(response.getString("status"))) {
 
-                            final JSONObject content = jo.getJSONObject("data");
+                            final JSONObject content = response.getJSONObject("data");
                             // The response is applied only when its data.hash equals the hash this
                             // task was created with; otherwise the current lists stay.
                             if (hash.equals(content.getString("hash"))) {
 
                                 channelLoader.store.setValue("ChannelLoader", "channelsHash", null);
 
-                                final TreeMap                   channelIndex       = new TreeMap<>();
-                                final TreeMap<Integer, Channel> channelUser        = new TreeMap<>();
+                                final TreeMap                   genreStartNumbers  = new TreeMap<>();
+                                final TreeMap<Integer, Channel> channelsByNumber   = new TreeMap<>();
                                 final TreeMap<String, Channel>  tvChannels         = new TreeMap<>();
                                 final TreeMap<String, Channel>  radioChannels      = new TreeMap<>();
                                 final ArrayList<Channel>        catchUpChannels    = new ArrayList<>();
-                                final TreeMap<Integer, ChannelGenre> channelGenre     = new TreeMap<>();
+                                final TreeMap<Integer, ChannelGenre> genresById     = new TreeMap<>();
 
                                 final TreeSet<Channel>          favoriteChannels   = new TreeSet<>(ChannelNumberComparator.instance);
-                                final TreeMap                   channelClassifier  = new TreeMap<>();
+                                final TreeMap                   channelsByGenre    = new TreeMap<>();
 
-                                final JSONArray ja = jo.getJSONArray("records");
+                                final JSONArray records = response.getJSONArray("records");
 
                                 final RoomDatabase db = channelLoader.app.database;
 
                                 // ChannelUpdater fills these fresh collections; they become the
                                 // loader's fields only after runInTransaction returns.
-                                db.runInTransaction(new ChannelUpdater(channelLoader, ja, catchUpChannels, channelIndex, channelUser, radioChannels, tvChannels, favoriteChannels, channelClassifier, force, channelGenre, hash));
+                                db.runInTransaction(new ChannelUpdater(channelLoader, records, catchUpChannels, genreStartNumbers, channelsByNumber, radioChannels, tvChannels, favoriteChannels, channelsByGenre, force, genresById, hash));
 
 
-                                channelLoader.groupsById       = channelGenre;
-                                channelLoader.channelsByNumber = channelUser;
+                                channelLoader.groupsById       = genresById;
+                                channelLoader.channelsByNumber = channelsByNumber;
                                 channelLoader.tvChannels       = tvChannels;
                                 channelLoader.radioChannels    = radioChannels;
                                 channelLoader.catchUpChannels  = catchUpChannels;
@@ -396,10 +396,10 @@ public final class ChannelLoadTask implements Runnable {
                         final ArrayList<ChannelGenre> groups = new ArrayList<>(channelLoader.groupsById.values());
                         final ArrayList<Channel> recent = new ArrayList<>(channelLoader.recentChannels);
 
-                        for (final EpgManager.EpgListener l : channelLoader.listeners) {
+                        for (final EpgManager.EpgListener listener : channelLoader.listeners) {
 
-                            l.onListsChanged(channels, radios, groups);
-                            l.onRecentChanged(recent);
+                            listener.onListsChanged(channels, radios, groups);
+                            listener.onRecentChanged(recent);
 
                         }
 
