@@ -30,32 +30,32 @@ public final class ChannelUpdater implements Runnable {
 
     public final TreeMap channelsById;
 
-    public final TreeMap specialChannels;
+    public final TreeMap radioChannels;
 
-    public final TreeMap regularChannels;
+    public final TreeMap tvChannels;
 
-    public final SortedSet highlighted;
+    public final SortedSet favoriteChannels;
 
     public final TreeMap channelsByGenre;
 
     public final boolean notifyProgress;
 
-    public final TreeMap visibleChannels;
+    public final TreeMap genresById;
 
     public final String channelsHash;
 
-    public ChannelUpdater(EpgManager loader, JSONArray json, List catchUpChannels, TreeMap genreStartNumbers, TreeMap channelsById, TreeMap specialChannels, TreeMap regularChannels, SortedSet highlighted, TreeMap channelsByGenre, boolean notifyProgress, TreeMap visibleChannels, String channelsHash) {
+    public ChannelUpdater(EpgManager loader, JSONArray json, List catchUpChannels, TreeMap genreStartNumbers, TreeMap channelsById, TreeMap radioChannels, TreeMap tvChannels, SortedSet favoriteChannels, TreeMap channelsByGenre, boolean notifyProgress, TreeMap genresById, String channelsHash) {
         this.loader = loader;
         this.json = json;
         this.catchUpChannels = catchUpChannels;
         this.genreStartNumbers = genreStartNumbers;
         this.channelsById = channelsById;
-        this.specialChannels = specialChannels;
-        this.regularChannels = regularChannels;
-        this.highlighted = highlighted;
+        this.radioChannels = radioChannels;
+        this.tvChannels = tvChannels;
+        this.favoriteChannels = favoriteChannels;
         this.channelsByGenre = channelsByGenre;
         this.notifyProgress = notifyProgress;
-        this.visibleChannels = visibleChannels;
+        this.genresById = genresById;
         this.channelsHash = channelsHash;
     }
 
@@ -66,12 +66,12 @@ public final class ChannelUpdater implements Runnable {
         final List catchUpChannels = this.catchUpChannels;
         final TreeMap genreStartNumbers = this.genreStartNumbers;
         final TreeMap channelsById = this.channelsById;
-        final TreeMap specialChannels = this.specialChannels;
-        final TreeMap regularChannels = this.regularChannels;
-        final SortedSet highlighted = this.highlighted;
+        final TreeMap radioChannels = this.radioChannels;
+        final TreeMap tvChannels = this.tvChannels;
+        final SortedSet favoriteChannels = this.favoriteChannels;
         final TreeMap channelsByGenre = this.channelsByGenre;
         final boolean notifyProgress = this.notifyProgress;
-        final TreeMap visibleChannels = this.visibleChannels;
+        final TreeMap genresById = this.genresById;
         final String channelsHash = this.channelsHash;
 
         try {
@@ -91,12 +91,12 @@ public final class ChannelUpdater implements Runnable {
                     channel.favorite = object.getBoolean("hasCatchUp");
                     channel.locked = object.getBoolean("hasStartOver");
 
-                    String pid = object.getString("epgHash");
+                    String epgHash = object.getString("epgHash");
 
                     // Counts as updated only when "epgHash" differs from the stored logo. Only
                     // updated channels have their EPG reloaded.
-                    updated = !(pid == null && channel.logo == null ||
-                            (pid != null && pid.equals(channel.logo)));
+                    updated = !(epgHash == null && channel.logo == null ||
+                            (epgHash != null && epgHash.equals(channel.logo)));
 
                     if (updated) {
                         channel.logo = object.getString("epgHash");
@@ -150,10 +150,10 @@ public final class ChannelUpdater implements Runnable {
                 // The first non-radio channel seen for a genre start number names that genre.
                 // Later channels with the same number do not rename it, and radio channels never
                 // register a genre.
-                int gid = object.getJSONObject("genre").getInt("startNumber");
+                int genreNumber = object.getJSONObject("genre").getInt("startNumber");
 
-                if (!channel.isRadio() && !genreStartNumbers.containsKey(gid)) {
-                    genreStartNumbers.put(gid, channel.group);
+                if (!channel.isRadio() && !genreStartNumbers.containsKey(genreNumber)) {
+                    genreStartNumbers.put(genreNumber, channel.group);
                 }
 
                 // Filled with every channel in this list. The removal pass below relies on that,
@@ -162,13 +162,13 @@ public final class ChannelUpdater implements Runnable {
 
                 // Keyed by title, so a later channel with the same title replaces the earlier one.
                 if (channel.isRadio()) {
-                    specialChannels.put(channel.title, channel);
+                    radioChannels.put(channel.title, channel);
                 } else {
-                    regularChannels.put(channel.title, channel);
+                    tvChannels.put(channel.title, channel);
                 }
 
                 if (channel.archived) {
-                    highlighted.add(channel);
+                    favoriteChannels.add(channel);
                 }
 
                 SortedSet set = (SortedSet) channelsByGenre.get(channel.group);
@@ -190,20 +190,20 @@ public final class ChannelUpdater implements Runnable {
 
             // Any channel known to the loader but absent from this list is deleted and dropped
             // from the recent list.
-            for (Channel channel2 : loader.channelsByNumber.values()) {
-                if (!channelsById.containsKey(channel2.channelNumber)) {
+            for (Channel known : loader.channelsByNumber.values()) {
+                if (!channelsById.containsKey(known.channelNumber)) {
                     ChannelDaoImpl channelDao = loader.app.database.getChannelDao();
                     channelDao.database.assertNotSuspendingTransaction();
                     channelDao.database.beginTransaction();
                     try {
-                        channelDao.deletionAdapter.handle(channel2);
+                        channelDao.deletionAdapter.handle(known);
                         channelDao.database.setTransactionSuccessful();
                     } finally {
                         channelDao.database.endTransaction();
                     }
 
                     synchronized (loader.recentChannels) {
-                        loader.recentChannels.remove(channel2);
+                        loader.recentChannels.remove(known);
                     }
                 }
             }
@@ -214,26 +214,26 @@ public final class ChannelUpdater implements Runnable {
             // The walk starts from the last entry, so the ring closes. With titles A, B, C:
             // A.previous = C, C.next = A. A single channel links to itself, and an empty map links
             // nothing.
-            if ((entry = regularChannels.lastEntry()) != null) {
+            if ((entry = tvChannels.lastEntry()) != null) {
                 lastChannel = (Channel) entry.getValue();
 
                 // links the regular channels in a ring
-                for (Channel channel2 : (Collection<Channel>) regularChannels.values()) {
-                    channel2.previous = lastChannel;
-                    lastChannel.next = channel2;
+                for (Channel channel : (Collection<Channel>) tvChannels.values()) {
+                    channel.previous = lastChannel;
+                    lastChannel.next = channel;
 
-                    lastChannel = channel2;
+                    lastChannel = channel;
                 }
             }
 
             // Genres whose id is not among this run's genre start numbers are deleted.
-            for (ChannelGenre key : loader.groupsById.values()) {
-                if (!genreStartNumbers.containsKey(key.channelId)) {
+            for (ChannelGenre genre : loader.groupsById.values()) {
+                if (!genreStartNumbers.containsKey(genre.channelId)) {
                     GenreDaoImpl genreDao = loader.app.database.getGenreDao();
                     genreDao.database.assertNotSuspendingTransaction();
                     genreDao.database.beginTransaction();
                     try {
-                        genreDao.deletionAdapter.handle(key);
+                        genreDao.deletionAdapter.handle(genre);
                         genreDao.database.setTransactionSuccessful();
                     } finally {
                         genreDao.database.endTransaction();
@@ -242,42 +242,42 @@ public final class ChannelUpdater implements Runnable {
             }
 
             // Existing genres are relabelled only when the name changed; unknown ones are
-            // inserted. Either way each ends up in visibleChannels.
-            for (Map.Entry<Integer, String> entry2 : (Set<Map.Entry<Integer, String>>) genreStartNumbers.entrySet()) {
-                ChannelGenre key2 = loader.groupsById.get(entry2.getKey());
+            // inserted. Either way each ends up in genresById.
+            for (Map.Entry<Integer, String> genreEntry : (Set<Map.Entry<Integer, String>>) genreStartNumbers.entrySet()) {
+                ChannelGenre genre = loader.groupsById.get(genreEntry.getKey());
 
-                if (key2 != null) {
-                    if (!key2.label.equals(entry2.getValue())) {
-                        key2.label = entry2.getValue();
+                if (genre != null) {
+                    if (!genre.label.equals(genreEntry.getValue())) {
+                        genre.label = genreEntry.getValue();
 
                         GenreDaoImpl genreDao = loader.app.database.getGenreDao();
                         genreDao.database.assertNotSuspendingTransaction();
                         genreDao.database.beginTransaction();
                         try {
-                            genreDao.updateAdapter.handle(key2);
+                            genreDao.updateAdapter.handle(genre);
                             genreDao.database.setTransactionSuccessful();
                         } finally {
                             genreDao.database.endTransaction();
                         }
                     }
                 } else {
-                    key2 = new ChannelGenre();
+                    genre = new ChannelGenre();
 
-                    key2.channelId = entry2.getKey();
-                    key2.label = entry2.getValue();
+                    genre.channelId = genreEntry.getKey();
+                    genre.label = genreEntry.getValue();
 
                     GenreDaoImpl genreDao = loader.app.database.getGenreDao();
                     genreDao.database.assertNotSuspendingTransaction();
                     genreDao.database.beginTransaction();
                     try {
-                        genreDao.insertionAdapter.insert(key2);
+                        genreDao.insertionAdapter.insert(genre);
                         genreDao.database.setTransactionSuccessful();
                     } finally {
                         genreDao.database.endTransaction();
                     }
                 }
 
-                visibleChannels.put(key2.channelId, key2);
+                genresById.put(genre.channelId, genre);
             }
 
             // Reached only when no JSONException was thrown. After a parse failure the collections
