@@ -16,27 +16,27 @@ public class RecordingRequester {
         this.app = app;
     }
 
-    public void startRecording(Programme progr) {
-        if (progr != null) {
+    public void requestDetails(Programme programme) {
+        if (programme != null) {
             // A null programme is ignored. Scheduled programmes send "recording" as the target;
             // others send null.
-            this.sendRecordingRequest(progr, progr instanceof ScheduledProgramme ? "recording" : null);
+            this.requestDetails(programme, programme instanceof ScheduledProgramme ? "recording" : null);
         }
     }
 
-    public final void sendRecordingRequest(Programme progr, String feedback) {
+    public final void requestDetails(Programme programme, String target) {
         // Non-live programmes go out as an API request keyed by channel number and start time.
         // Live ones are handled on a new thread.
-        if (!progr.isLive) {
+        if (!programme.isLive) {
             ApiClient.Request request = this.app.activity.analytics.newRequest(RemoteConfig.getConfigString(29));
-            request.putInt("channelId", progr.channel.channelNumber);
-            request.putLong("start", progr.startTime);
+            request.putInt("channelId", programme.channel.channelNumber);
+            request.putLong("start", programme.startTime);
 
-            request.putParam("target", feedback);
+            request.putParam("target", target);
 
-            request.send(new RecordingResponseHandler(this, progr));
+            request.send(new RecordingResponseHandler(this, programme));
         } else {
-            new Thread(new NavigationTask(this, progr, feedback)).start();
+            new Thread(new NavigationTask(this, programme, target)).start();
         }
     }
 }

@@ -308,7 +308,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Channel channel = ((ChannelTag) view.getTag()).channel;
                 ((PlayerController) playerListener).play2(channel);
             } else if ((view.getTag() instanceof ProgramTag) && ((ProgramTag) view.getTag()).program != null) {
-                this.adapter.host.homeFragment.programNavigator.startRecording(((ProgramTag) view.getTag()).program);
+                this.adapter.host.homeFragment.programNavigator.requestDetails(((ProgramTag) view.getTag()).program);
             }
         }
 

@@ -16,7 +16,7 @@ public final class ItemClickListener implements View.OnClickListener {
         VideoFragment videoFragment = epgChannelRowHolder.adapter.fragment;
         // Opens the programme captured when this listener was created, not whatever the holder
         // shows later.
-        videoFragment.programNavigator.startRecording(programme);
+        videoFragment.programNavigator.requestDetails(programme);
     }
 
     public ItemClickListener(EpgPagerAdapter.EpgChannelRowHolder holder, Programme programme) {

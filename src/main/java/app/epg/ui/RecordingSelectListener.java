@@ -16,7 +16,7 @@ public final class RecordingSelectListener implements View.OnClickListener {
         VideoFragment videoFragment = epgChannelRowHolder.adapter.fragment;
         // Opens the recording captured when this listener was created, not whatever the holder
         // shows later.
-        videoFragment.programNavigator.startRecording(programme);
+        videoFragment.programNavigator.requestDetails(programme);
     }
 
     public RecordingSelectListener(EpgPagerAdapter.EpgChannelRowHolder holder, Programme recording) {

@@ -161,7 +161,7 @@ public class RecordingsAdapter
         }
 
         public void onClick(View view) {
-            adapterRef.get().fragment.programNavigator.startRecording(this.recording);
+            adapterRef.get().fragment.programNavigator.requestDetails(this.recording);
         }
 
         public boolean onKey(View view, int keyCode, KeyEvent event) {

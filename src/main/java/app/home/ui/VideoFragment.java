@@ -1531,7 +1531,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     for (channel = current.next; channel.getCurrentProgram() == null && !channel.next.equals(current);
                          channel = channel.next) {
                     }
-                    programNavigator.startRecording(channel.getCurrentProgram());
+                    programNavigator.requestDetails(channel.getCurrentProgram());
                     return true;
                 }
             }
@@ -1558,7 +1558,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     return true;
                 }
                 if (synopsisPane != null && synopsisPane.getVisibility() == View.VISIBLE) {
-                    programNavigator.sendRecordingRequest(((PlaybackItem) synopsisPane.getTag()).programme, "previous");
+                    programNavigator.requestDetails(((PlaybackItem) synopsisPane.getTag()).programme, "previous");
                     return true;
                 }
                 if (noOverlayShown() && ((PlayerController) playerController).isLiveChannel()) {
@@ -1592,7 +1592,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     return true;
                 }
                 if (synopsisPane != null && synopsisPane.getVisibility() == View.VISIBLE) {
-                    programNavigator.sendRecordingRequest(((PlaybackItem) synopsisPane.getTag()).programme, "next");
+                    programNavigator.requestDetails(((PlaybackItem) synopsisPane.getTag()).programme, "next");
                     return true;
                 }
                 if (noOverlayShown() && ((PlayerController) playerController).isLiveChannel()) {
@@ -1634,7 +1634,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                          channel.getCurrentProgram() == null && !channel.previous.equals(current);
                          channel = channel.previous) {
                     }
-                    programNavigator.startRecording(channel.getCurrentProgram());
+                    programNavigator.requestDetails(channel.getCurrentProgram());
                     return true;
                 }
             }
@@ -1807,7 +1807,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 navigator = programNavigator;
                 programme = (ScheduledProgramme) media;
             }
-            navigator.startRecording(programme);
+            navigator.requestDetails(programme);
         }
     }
 

@@ -175,7 +175,7 @@ public class DataJobsTest extends AppTest {
         runUntil(() -> hasGuide(ch));
         // The programme after the next one: it cannot begin while the test runs, even near a slot's end.
         Programme next = ch.getNextProgram().getNextProgramme();
-        video.programNavigator.startRecording(next);
+        video.programNavigator.requestDetails(next);
         runUntil(() -> video.synopsisPane != null && "insert".equals(video.synopsisPane.findViewById(R.id.synopsisPlay).getTag()));
         View button = video.synopsisPane.findViewById(R.id.synopsisPlay);
         button.performClick();
