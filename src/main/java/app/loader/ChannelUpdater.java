@@ -61,19 +61,6 @@ public final class ChannelUpdater implements Runnable {
 
     @Override
     public final void run() {
-        final EpgManager loader = this.loader;
-        final JSONArray json = this.json;
-        final List catchUpChannels = this.catchUpChannels;
-        final TreeMap genreStartNumbers = this.genreStartNumbers;
-        final TreeMap channelsById = this.channelsById;
-        final TreeMap radioChannels = this.radioChannels;
-        final TreeMap tvChannels = this.tvChannels;
-        final SortedSet favoriteChannels = this.favoriteChannels;
-        final TreeMap channelsByGenre = this.channelsByGenre;
-        final boolean notifyProgress = this.notifyProgress;
-        final TreeMap genresById = this.genresById;
-        final String channelsHash = this.channelsHash;
-
         try {
             for (int i = 0; i < json.length(); i++) {
                 JSONObject object = json.getJSONObject(i);

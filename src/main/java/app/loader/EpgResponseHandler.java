@@ -13,20 +13,17 @@ import org.json.JSONObject;
  * in channel.cachedProgram.
  */
 public final class EpgResponseHandler implements ApiClient.ResponseListener {
-    public final EpgManager controller;
+    public final EpgManager manager;
     public final Channel channel;
 
-    public EpgResponseHandler( EpgManager controller, Channel channel ) {
-        this.controller = controller;
+    public EpgResponseHandler( EpgManager manager, Channel channel ) {
+        this.manager = manager;
         this.channel = channel;
     }
 
     @Override
     public final void onResponse( ApiClient.Request request, JSONObject response ) {
-        EpgManager epgManager = controller;
-        Channel channel1 = channel;
-
-        epgManager.getClass();
+        manager.getClass();
 
         // A null response, or any status other than "success", leaves the cache untouched and
         // notifies no one.
@@ -42,7 +39,7 @@ public final class EpgResponseHandler implements ApiClient.ResponseListener {
                         JSONObject record = records.getJSONObject( i );
                         // A record missing any of these fields throws JSONException and abandons
                         // the whole update, including entries already parsed.
-                        Programme programme = new Programme( channel1, record.getLong( "start" ), record.getLong( "end" ),
+                        Programme programme = new Programme( channel, record.getLong( "start" ), record.getLong( "end" ),
                                 record.getString( "title" ), record.getString( "titleComplement" ), record.getString( "rating" ) );
                         // Entries that have already ended are dropped. The rest are linked in
                         // response order without sorting. The comparison with currentTimeMillis
@@ -61,12 +58,12 @@ public final class EpgResponseHandler implements ApiClient.ResponseListener {
 
                     // When the list is empty or every entry has ended, the cache becomes null and
                     // listeners are still notified.
-                    synchronized ( channel1.cachedProgram ) {
-                        channel1.cachedProgram.set( first );
+                    synchronized ( channel.cachedProgram ) {
+                        channel.cachedProgram.set( first );
                     }
-                    synchronized ( epgManager.listeners ) {
-                        for ( EpgManager.EpgListener listener : epgManager.listeners ) {
-                            listener.onChannelUpdated( channel1 );
+                    synchronized ( manager.listeners ) {
+                        for ( EpgManager.EpgListener listener : manager.listeners ) {
+                            listener.onChannelUpdated( channel );
                         }
 
                     }

@@ -8,31 +8,28 @@ import app.db.entity.Channel;
  * All of this happens under the manager's monitor, so toggles are serialized.
  */
 public final class FavoriteTask implements Runnable {
-	public final EpgManager controller;
-	public final Channel programme;
+	public final EpgManager manager;
+	public final Channel channel;
 
-	public FavoriteTask( EpgManager controller, Channel programme ) {
-		this.controller = controller;
-		this.programme = programme;
+	public FavoriteTask( EpgManager manager, Channel channel ) {
+		this.manager = manager;
+		this.channel = channel;
 	}
 
 	@Override
 	public final void run() {
-		EpgManager epgManager = controller;
-		Channel programme1 = programme;
-
-		synchronized ( epgManager ) {
-			programme1.archived = !programme1.archived;
-			( (ChannelDaoImpl) epgManager.app.database.channelDao() ).updateChannel( programme1 );
+		synchronized ( manager ) {
+			channel.archived = !channel.archived;
+			( (ChannelDaoImpl) manager.app.database.channelDao() ).updateChannel( channel );
 
 			// favoriteChannels matches by title through its comparator. A different channel with the
 			// same title counts as already present.
-			if ( programme1.archived ) epgManager.favoriteChannels.add( programme1 );
-			else epgManager.favoriteChannels.remove( programme1 );
+			if ( channel.archived ) manager.favoriteChannels.add( channel );
+			else manager.favoriteChannels.remove( channel );
 
-			synchronized ( epgManager.listeners ) {
-                for ( EpgManager.EpgListener listener : epgManager.listeners ) {
-                    listener.onFavoriteChanged( programme1 );
+			synchronized ( manager.listeners ) {
+                for ( EpgManager.EpgListener listener : manager.listeners ) {
+                    listener.onFavoriteChanged( channel );
                 }
             }
 		}

@@ -14,42 +14,40 @@ public final class NavigationTask implements Runnable {
 	public final Programme programme;
 	public final String direction;
 
-	public NavigationTask( RecordingRequester p, Programme d, String s ) {
-		this.presenter = p;
-		this.programme = d;
-		this.direction = s;
+	public NavigationTask( RecordingRequester presenter, Programme programme, String direction ) {
+		this.presenter = presenter;
+		this.programme = programme;
+		this.direction = direction;
 	}
 
 	@Override
 	public final void run() {
-		RecordingRequester homePresenter = presenter;
-		Programme programme1 = programme;
-        Programme dto;
+        Programme target;
         boolean isLive = true;
 
         // Throws NullPointerException early when the presenter is null.
-        homePresenter.getClass();
+        presenter.getClass();
 
         if ( "next".equals( direction ) ) {
-			dto = programme1.getNextProgramme();
+			target = programme.getNextProgramme();
 		} else if ( "previous".equals( direction ) ) {
 			// Only a live entry that has not started yet gets a synthesized predecessor: the hour
 			// ending at its start, e.g. a start of 11:00 gives 10:00-11:00.
-			if ( programme1.isLive && programme1.startTime > System.currentTimeMillis() ) {
+			if ( programme.isLive && programme.startTime > System.currentTimeMillis() ) {
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis( programme1.startTime );
+				calendar.setTimeInMillis( programme.startTime );
 				Calendar stop = (Calendar) calendar.clone();
 				stop.add( Calendar.HOUR, -1 );
-				dto = new Programme( programme1.channel, stop.getTimeInMillis(), calendar.getTimeInMillis(), programme1.title, "", programme1.ratingLabel, isLive );
+				target = new Programme( programme.channel, stop.getTimeInMillis(), calendar.getTimeInMillis(), programme.title, "", programme.ratingLabel, isLive );
 			} else {
-				dto = programme1.previous;
+				target = programme.previous;
 			}
-		} else dto = programme1;
+		} else target = programme;
 
 		// Nothing is posted when there is no neighbour in that direction.
-		if ( dto != null ) {
-			PlaybackItem dto1 = new PlaybackItem( dto, dto.startTime, dto.endTime, 0, dto.title, "", "", dto.ratingLabel, "", "", "", "", "", "", "" );
-			homePresenter.handler.post( new ViewUpdateTask( homePresenter, dto1 ) );
+		if ( target != null ) {
+			PlaybackItem item = new PlaybackItem( target, target.startTime, target.endTime, 0, target.title, "", "", target.ratingLabel, "", "", "", "", "", "", "" );
+			presenter.handler.post( new ViewUpdateTask( presenter, item ) );
 		}
 	}
 

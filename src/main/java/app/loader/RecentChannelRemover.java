@@ -15,9 +15,6 @@ public final class RecentChannelRemover implements Runnable {
 
     @Override
     public final void run() {
-        final EpgManager loader = this.loader;
-        final Channel channel = this.channel;
-
         synchronized (loader.recentChannels) {
             // Acts only on a listed channel. Resetting lastUpdated to 0 is persisted before the
             // in-memory removal.

@@ -15,9 +15,6 @@ public final class RecentChannelTask implements Runnable {
 
     @Override
     public final void run() {
-        final EpgManager loader = this.loader;
-        final Channel channel = this.channel;
-
         synchronized (loader.recentChannels) {
             // Saved only for non-adult, non-radio channels whose title is not "000", and only when
             // updatedAt is at least 5,000 ms old. A channel updated 1,000 ms ago is skipped.

@@ -16,9 +16,6 @@ public final class ViewUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		RecordingRequester       homePresenter = presenter;
-		PlaybackItem item1         = item;
-
-		homePresenter.app.setPlayerState( item1 );
+		presenter.app.setPlayerState( item );
 	}
 }
