@@ -43,7 +43,7 @@ public class MessageLoader {
      * Runs the task inside one database transaction. The result is false unless the task sets the
      * flag.
      */
-    public final boolean insertMessage( JSONObject json ) {
+    public final boolean applyMessageLog( JSONObject json ) {
         AtomicBoolean insertFlag = new AtomicBoolean( false );
         app.database.runInTransaction( new MessageActionTask( this, json, insertFlag ) );
         return insertFlag.get();

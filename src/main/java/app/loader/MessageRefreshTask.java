@@ -34,7 +34,7 @@ public final class MessageRefreshTask implements Runnable {
                 final ApiClient.Request request = store.app.analytics.newRequest(RemoteConfig.getConfigString(21));
                 request.putInt("lastMessageLogId", store.getMessageLogId());
 
-                dirty = store.insertMessage(request.execute());
+                dirty = store.applyMessageLog(request.execute());
 
             }
 

@@ -3,7 +3,7 @@ package app.home.ui;
 import android.view.View;
 
 import app.db.entity.Message;
-import app.loader.MessageDeleteTask;
+import app.loader.MessageMarkReadTask;
 import app.loader.MessageLoader;
 
 import br.com.teltania.iptv.rapid.R;
@@ -27,7 +27,7 @@ public final class MessageReadRunnable implements Runnable {
             if(owner.menuPane.findViewById(R.id.menuPaneViewMessage).getVisibility() == View.VISIBLE
                     && owner.menuPane.findViewById(R.id.menuPaneViewMessage).getTag() == message) {
                 MessageLoader loader = owner.activity.channelManager;
-                new Thread(new MessageDeleteTask(loader, message)).start();
+                new Thread(new MessageMarkReadTask(loader, message)).start();
             }
         }
     }

@@ -5,15 +5,15 @@ import app.crypto.RemoteConfig;
 import app.db.entity.Message;
 
 /**
- * Asks the server to delete a message and reloads the list only when insertMessage accepts the
- * response.
+ * Tells the server that a message was read and reloads the list only when applyMessageLog accepts
+ * the response.
  */
-public final class MessageDeleteTask implements Runnable {
+public final class MessageMarkReadTask implements Runnable {
 
     public final MessageLoader store;
     public final Message message;
 
-    public MessageDeleteTask(final MessageLoader store, final Message message) {
+    public MessageMarkReadTask(final MessageLoader store, final Message message) {
 
 
         this.store      = store;
@@ -25,14 +25,14 @@ public final class MessageDeleteTask implements Runnable {
     @Override
     public final void run() {
 
-        // Holds the store lock so deletes and refreshes run one at a time.
+        // Holds the store lock so read marks and refreshes run one at a time.
         synchronized (store) {
 
             final ApiClient.Request request = store.app.analytics.newRequest(RemoteConfig.getConfigString(23));
             // The server id is sent from message.title.
             request.putParam("messageId", message.title);
 
-            if (store.insertMessage(request.execute())) {
+            if (store.applyMessageLog(request.execute())) {
 
                 store.loadMessages();
 
