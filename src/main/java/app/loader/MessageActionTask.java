@@ -17,16 +17,16 @@ import org.json.JSONObject;
  */
 public final class MessageActionTask implements Runnable {
 
-    public final MessageLoader store;
+    public final MessageLoader loader;
 
     public final JSONObject response;
     public final AtomicBoolean updated;
 
-    public MessageActionTask(final MessageLoader store, final JSONObject response, final AtomicBoolean updated) {
+    public MessageActionTask(final MessageLoader loader, final JSONObject response, final AtomicBoolean updated) {
 
         super();
 
-        this.store  = store;
+        this.loader = loader;
 
         this.response   = response;
         this.updated    = updated;
@@ -46,9 +46,9 @@ public final class MessageActionTask implements Runnable {
 
                     final JSONArray log = response.getJSONArray("records");
 
-                    for (int li = 0; li < log.length(); li++) {
+                    for (int index = 0; index < log.length(); index++) {
 
-                        final JSONObject logEntry = log.getJSONObject(li);
+                        final JSONObject logEntry = log.getJSONObject(index);
 
                         final int logId = logEntry.getInt("logId");
                         final String messageId = logEntry.getString("messageId");
@@ -60,12 +60,12 @@ public final class MessageActionTask implements Runnable {
 
                             case "DELETED":
 
-                                final Message message = ((MessageDaoImpl) store.app.database.messageDao()).findMessageById(messageId);
+                                final Message message = ((MessageDaoImpl) loader.app.database.messageDao()).findMessageById(messageId);
                                 // Deleting a message that is not stored locally does nothing and
                                 // is not an error.
                                 if (null != message) {
 
-                                    final MessageDaoImpl deleteDao = (MessageDaoImpl) store.app.database.messageDao();
+                                    final MessageDaoImpl deleteDao = (MessageDaoImpl) loader.app.database.messageDao();
                                     deleteDao.database.assertNotSuspendingTransaction();
                                     // setTransactionSuccessful runs only when the adapter call returns;
                                     // endTransaction runs in every case through finally.
@@ -85,7 +85,7 @@ public final class MessageActionTask implements Runnable {
                                 // A DELIVERED entry carries only the id, so the content is
                                 // fetched. A null or non-success fetch skips the insert and still
                                 // advances messageLogId.
-                                final ApiClient.Request request = store.app.analytics.newRequest(RemoteConfig.getConfigString(22));
+                                final ApiClient.Request request = loader.app.analytics.newRequest(RemoteConfig.getConfigString(22));
                                 request.putParam("messageId", messageId);
 
                                 final JSONObject record = request.execute();
@@ -94,19 +94,19 @@ public final class MessageActionTask implements Runnable {
 
                                     if ("success".equals( record.getString("status") )) {
 
-                                        final JSONObject epgInfo = record.getJSONObject("record");
+                                        final JSONObject fetched = record.getJSONObject("record");
 
-                                        final Message messageEpg = new Message(
-                                                epgInfo.getString("id"),
-                                                epgInfo.getString("title"),
-                                                epgInfo.getString("content"),
+                                        final Message delivered = new Message(
+                                                fetched.getString("id"),
+                                                fetched.getString("title"),
+                                                fetched.getString("content"),
                                                 occurrence, 0L);
 
-                                        final MessageDaoImpl insertDao = (MessageDaoImpl) store.app.database.messageDao();
+                                        final MessageDaoImpl insertDao = (MessageDaoImpl) loader.app.database.messageDao();
                                         insertDao.database.assertNotSuspendingTransaction();
                                         insertDao.database.beginTransaction();
                                         try {
-                                            insertDao.insertionAdapter.insert(messageEpg);
+                                            insertDao.insertionAdapter.insert(delivered);
                                             insertDao.database.setTransactionSuccessful();
                                         } finally {
                                             insertDao.database.endTransaction();
@@ -119,12 +119,12 @@ public final class MessageActionTask implements Runnable {
                                 break;
                             case "READ":
 
-                                final Message read = ((MessageDaoImpl) store.app.database.messageDao()).findMessageById(messageId);
+                                final Message read = ((MessageDaoImpl) loader.app.database.messageDao()).findMessageById(messageId);
                                 if (null != read) {
 
                                     // The time of the READ entry is stored as endTime.
                                     read.endTime = occurrence;
-                                    final MessageDaoImpl updateDao = (MessageDaoImpl) store.app.database.messageDao();
+                                    final MessageDaoImpl updateDao = (MessageDaoImpl) loader.app.database.messageDao();
                                     updateDao.database.assertNotSuspendingTransaction();
                                     updateDao.database.beginTransaction();
                                     try {
@@ -143,7 +143,7 @@ public final class MessageActionTask implements Runnable {
                         // Progress is recorded after each entry. A JSONException part way keeps
                         // the earlier entries and their last logId; later entries are left for
                         // another run.
-                        store.store.setValue("MessageLoader", "messageLogId", Integer.toString(logId));
+                        loader.store.setValue("MessageLoader", "messageLogId", Integer.toString(logId));
                         updated.set(true);
 
                     }

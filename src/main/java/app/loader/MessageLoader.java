@@ -58,7 +58,7 @@ public class MessageLoader {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire( "SELECT * FROM `Message` ORDER BY `sent` DESC", 0 );
         dao.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query( dao.database, query, false, null );
-        ArrayList<Message> msgs;
+        ArrayList<Message> rows;
         try {
             // Column indices are looked up by name once, before iterating.
             int idIndex = CursorUtil.getColumnIndexOrThrow( cursor, "id" );
@@ -66,14 +66,14 @@ public class MessageLoader {
             int contentIndex = CursorUtil.getColumnIndexOrThrow( cursor, "content" );
             int sentIndex = CursorUtil.getColumnIndexOrThrow( cursor, "sent" );
             int readIndex = CursorUtil.getColumnIndexOrThrow( cursor, "read" );
-            msgs = new ArrayList<>( cursor.getCount() );
+            rows = new ArrayList<>( cursor.getCount() );
             while ( cursor.moveToNext() ) {
                 String id = cursor.getString( idIndex );
                 String title = cursor.getString( titleIndex );
                 String content = cursor.getString( contentIndex );
                 long sent = cursor.getLong( sentIndex );
                 long read = cursor.getLong( readIndex );
-                msgs.add( new Message( id, title, content, sent, read ) );
+                rows.add( new Message( id, title, content, sent, read ) );
             }
         } finally {
             // Closes the cursor and releases the query even if reading a row throws.
@@ -82,11 +82,11 @@ public class MessageLoader {
         }
 
         // Counts entries whose endTime is 0 as unread.
-        for ( Message dto : msgs ) if ( dto.endTime == 0 ) unread++;
+        for ( Message message : rows ) if ( message.endTime == 0 ) unread++;
 
         // The list and count are replaced only after a full read, so a failed read keeps the
         // previous values and loaded unchanged.
-        messages = msgs;
+        messages = rows;
         unreadCount = unread;
         loaded = true;
         app.onMessagesUpdated();

@@ -10,13 +10,13 @@ import app.db.entity.Message;
  */
 public final class MessageMarkReadTask implements Runnable {
 
-    public final MessageLoader store;
+    public final MessageLoader loader;
     public final Message message;
 
-    public MessageMarkReadTask(final MessageLoader store, final Message message) {
+    public MessageMarkReadTask(final MessageLoader loader, final Message message) {
 
 
-        this.store      = store;
+        this.loader     = loader;
         this.message    = message;
 
 
@@ -25,16 +25,16 @@ public final class MessageMarkReadTask implements Runnable {
     @Override
     public final void run() {
 
-        // Holds the store lock so read marks and refreshes run one at a time.
-        synchronized (store) {
+        // Holds the loader lock so read marks and refreshes run one at a time.
+        synchronized (loader) {
 
-            final ApiClient.Request request = store.app.analytics.newRequest(RemoteConfig.getConfigString(23));
+            final ApiClient.Request request = loader.app.analytics.newRequest(RemoteConfig.getConfigString(23));
             // The server id is sent from message.title.
             request.putParam("messageId", message.title);
 
-            if (store.applyMessageLog(request.execute())) {
+            if (loader.applyMessageLog(request.execute())) {
 
-                store.loadMessages();
+                loader.loadMessages();
 
             }
 

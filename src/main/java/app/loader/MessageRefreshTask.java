@@ -9,14 +9,14 @@ import app.crypto.RemoteConfig;
  */
 public final class MessageRefreshTask implements Runnable {
 
-    public final MessageLoader store;
+    public final MessageLoader loader;
     public final int logId;
 
-    public MessageRefreshTask(final MessageLoader store, final int logId) {
+    public MessageRefreshTask(final MessageLoader loader, final int logId) {
 
         super();
 
-        this.store  = store;
+        this.loader = loader;
         this.logId  = logId;
 
     }
@@ -24,24 +24,24 @@ public final class MessageRefreshTask implements Runnable {
     @Override
     public final void run() {
 
-        synchronized (store) {
+        synchronized (loader) {
 
             boolean dirty = false;
 
             // A logId not above the stored one skips the request, e.g. 7 against a stored 7.
-            if (logId > store.getMessageLogId()) {
+            if (logId > loader.getMessageLogId()) {
 
-                final ApiClient.Request request = store.app.analytics.newRequest(RemoteConfig.getConfigString(21));
-                request.putInt("lastMessageLogId", store.getMessageLogId());
+                final ApiClient.Request request = loader.app.analytics.newRequest(RemoteConfig.getConfigString(21));
+                request.putInt("lastMessageLogId", loader.getMessageLogId());
 
-                dirty = store.applyMessageLog(request.execute());
+                dirty = loader.applyMessageLog(request.execute());
 
             }
 
             // Loads at least once even when the request was skipped.
-            if (dirty || !store.loaded) {
+            if (dirty || !loader.loaded) {
 
-                store.loadMessages();
+                loader.loadMessages();
 
             }
 
