@@ -29,11 +29,11 @@ public class ReminderScheduler {
     public final void removeReminder(Reminder reminder) {
         synchronized (this.worker) {
             synchronized (this.scheduled) {
-                List<Long> rids = this.scheduled.get(reminder.position);
+                List<Long> startTimes = this.scheduled.get(reminder.position);
 
-                if (rids != null) {
+                if (startTimes != null) {
                     // Removes the first matching timestamp by value, not by index.
-                    rids.remove(reminder.timestamp);
+                    startTimes.remove(reminder.timestamp);
                 }
 
                 // delete inside a transaction
@@ -78,17 +78,17 @@ public class ReminderScheduler {
                 synchronized (this.scheduler.scheduled) {
                     this.scheduler.scheduled.clear();
 
-                    List<Reminder> rems = this.scheduler.app.activity.database.getReminderDao().findAllReminders();
+                    List<Reminder> reminders = this.scheduler.app.activity.database.getReminderDao().findAllReminders();
 
-                    for (Reminder rem : rems) {
-                        List<Long> tmi = this.scheduler.scheduled.get(rem.position);
+                    for (Reminder reminder : reminders) {
+                        List<Long> startTimes = this.scheduler.scheduled.get(reminder.position);
 
-                        if (tmi == null) {
-                            tmi = new ArrayList<Long>();
-                            this.scheduler.scheduled.put(rem.position, tmi);
+                        if (startTimes == null) {
+                            startTimes = new ArrayList<Long>();
+                            this.scheduler.scheduled.put(reminder.position, startTimes);
                         }
 
-                        tmi.add(rem.timestamp);
+                        startTimes.add(reminder.timestamp);
                     }
                 }
             }
@@ -104,13 +104,13 @@ public class ReminderScheduler {
                 // Runs only while this thread is the registered worker. Clearing or replacing the
                 // reference stops it at the next wake-up.
                 while (this.scheduler.worker.get() == this) {
-                    Reminder rem = this.scheduler.app.activity.database.getReminderDao().findEarliestReminder();
+                    Reminder reminder = this.scheduler.app.activity.database.getReminderDao().findEarliestReminder();
 
-                    if (rem != null) {
+                    if (reminder != null) {
                         // Due at 10,000 ms with the time now 7,500 ms gives a 2,500 ms wait. A
                         // notify can end the wait early; the loop then re-reads the earliest
                         // reminder.
-                        long time = rem.timestamp - System.currentTimeMillis();
+                        long time = reminder.timestamp - System.currentTimeMillis();
 
                         if (time > 0) {
                             try {
@@ -121,9 +121,9 @@ public class ReminderScheduler {
                         } else {
                             // Deleted first, so the next query returns the following reminder. The
                             // expiry task is then posted to the handler's thread.
-                            this.scheduler.removeReminder(rem);
+                            this.scheduler.removeReminder(reminder);
 
-                            this.scheduler.handler.post(new ReminderPersistTask(this, rem));
+                            this.scheduler.handler.post(new ReminderPersistTask(this, reminder));
                         }
                     } else {
                         try {
