@@ -50,9 +50,9 @@ public final class ParameterLoadTask implements Runnable {
             list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
 
-                final Parameter p = new Parameter(cursor.getString(categoryIndex), cursor.getString(fieldIndex));
-                p.setToken(cursor.getString(valueIndex));
-                list.add(p);
+                final Parameter parameter = new Parameter(cursor.getString(categoryIndex), cursor.getString(fieldIndex));
+                parameter.setToken(cursor.getString(valueIndex));
+                list.add(parameter);
 
             }
 
@@ -63,21 +63,21 @@ public final class ParameterLoadTask implements Runnable {
 
         }
 
-        // Rows are grouped by p.deviceId, then keyed by p.deviceKey; a repeated pair keeps the
-        // last row.
+        // Rows are grouped by parameter.deviceId, then keyed by parameter.deviceKey; a repeated
+        // pair keeps the last row.
         if (list.size() > 0) {
             synchronized (store.store) {
-                for (final Parameter p : list) {
+                for (final Parameter parameter : list) {
 
-                    Map<String, Parameter> cell = store.store.get(p.deviceId);
-                    if (cell == null) {
+                    Map<String, Parameter> fields = store.store.get(parameter.deviceId);
+                    if (fields == null) {
 
-                        cell = new TreeMap<String, Parameter>();
-                        store.store.put(p.deviceId, cell);
+                        fields = new TreeMap<String, Parameter>();
+                        store.store.put(parameter.deviceId, fields);
 
                     }
 
-                    cell.put(p.deviceKey, p);
+                    fields.put(parameter.deviceKey, parameter);
 
                 }
             }
@@ -97,56 +97,56 @@ public final class ParameterLoadTask implements Runnable {
             // load.
             for (final String group : groups) {
 
-                final SharedPreferences sp = store.app.getSharedPreferences(group, Context.MODE_PRIVATE);
+                final SharedPreferences preferences = store.app.getSharedPreferences(group, Context.MODE_PRIVATE);
 
-                for (final Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
+                for (final Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
 
-                    final Parameter p = new Parameter(group, entry.getKey());
+                    final Parameter parameter = new Parameter(group, entry.getKey());
                     // Values become strings, e.g. true becomes "true", 42 becomes "42", 1.5f
                     // becomes "1.5". Other types, such as string sets, get no token.
                     if (entry.getValue() instanceof Boolean) {
 
-                        p.token = Boolean.toString((Boolean) entry.getValue());
+                        parameter.token = Boolean.toString((Boolean) entry.getValue());
 
                     } else if (entry.getValue() instanceof Float) {
 
-                        p.token = Float.toString((Float) entry.getValue());
+                        parameter.token = Float.toString((Float) entry.getValue());
 
                     } else if (entry.getValue() instanceof Integer) {
 
-                        p.token = Integer.toString((Integer) entry.getValue());
+                        parameter.token = Integer.toString((Integer) entry.getValue());
 
                     } else if (entry.getValue() instanceof Long) {
 
-                        p.token = Long.toString((Long) entry.getValue());
+                        parameter.token = Long.toString((Long) entry.getValue());
 
                     } else if (entry.getValue() instanceof String) {
 
-                        p.setToken((String) entry.getValue());
+                        parameter.setToken((String) entry.getValue());
 
                     }
 
                     // Locked per entry, with the same lock used when loading from the table.
                     synchronized (store.store) {
 
-                        Map<String, Parameter> cell = store.store.get(p.deviceId);
-                        if (cell == null) {
+                        Map<String, Parameter> fields = store.store.get(parameter.deviceId);
+                        if (fields == null) {
 
-                            cell = new TreeMap<String, Parameter>();
-                            store.store.put(p.deviceId, cell);
+                            fields = new TreeMap<String, Parameter>();
+                            store.store.put(parameter.deviceId, fields);
 
                         }
 
-                        cell.put(p.deviceKey, p);
+                        fields.put(parameter.deviceKey, parameter);
 
                     }
 
-                    ((ParameterDaoImpl) store.settingDao).insertParameter(p);
+                    ((ParameterDaoImpl) store.settingDao).insertParameter(parameter);
 
 
                 }
 
-                sp.edit().clear().apply();
+                preferences.edit().clear().apply();
 
             }
 
