@@ -30,7 +30,7 @@ public class EpgManager {
         void onChannelUpdated( Channel channel );
         void onFavoriteChanged( Channel channel );
         void onRecentChanged( List<Channel> recent );
-        void onListsChanged( List<Channel> all, List<Channel> favorites, List<ChannelGenre> groups );
+        void onListsChanged( List<Channel> channels, List<Channel> radios, List<ChannelGenre> genres );
     }
 
     // Semaphore used to prevent concurrent EPG fetches
@@ -141,13 +141,13 @@ public class EpgManager {
     }
 
     /**
-     * Returns a channel by name.
+     * Returns a TV channel by the text of its channel number.
      *
-     * @param name channel name
+     * @param number channel number text
      * @return the channel or null if not found
      */
-    public Channel getChannelByName( String name ) {
-        return name != null ? tvChannels.get( name ) : null;
+    public Channel getChannelByNumberText( String number ) {
+        return number != null ? tvChannels.get( number ) : null;
     }
 
     /**

@@ -1074,7 +1074,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public final void commitChannelNumber() {
         PlayerListener control = playerController;
         // The lookup uses the padded three-digit text, such as "057".
-        Channel channel = activity.cacheManager.getChannelByName(channelDisplay.getText().toString());
+        Channel channel = activity.cacheManager.getChannelByNumberText(channelDisplay.getText().toString());
         hideChannelDisplay(false);
         ((PlayerController) control).play2(channel);
     }
@@ -1277,7 +1277,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 media = playerActivity.cacheManager.getChannelByNumber(playerActivity.getChannelId());
             }
             if (media == null) {
-                media = activity.cacheManager.getChannelByName("000");
+                media = activity.cacheManager.getChannelByNumberText("000");
                 // The stored number is tried when "000" is missing. It is also tried during the
                 // hour (3600000 ms) after activity.stopTime even if "000" exists, and then
                 // it wins when found. For example, 10 minutes after a stop with "000" present and
@@ -1288,7 +1288,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                         lastChannel = null;
                     }
                     if (lastChannel != null) {
-                        media = activity.cacheManager.getChannelByName(lastChannel);
+                        media = activity.cacheManager.getChannelByNumberText(lastChannel);
                     }
                 }
             }
