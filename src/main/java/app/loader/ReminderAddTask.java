@@ -52,7 +52,7 @@ public final class ReminderAddTask implements Runnable {
 				finally {
 					reminderDao.database.endTransaction();
 				}
-				manager.handler.post(new RecordingPersistTask(manager, item));
+				manager.handler.post(new ReminderAddedTask(manager, item));
 				// notify() requires holding worker's monitor, which the outer synchronized block
 				// provides.
 				manager.worker.notify();

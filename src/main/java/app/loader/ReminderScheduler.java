@@ -123,7 +123,7 @@ public class ReminderScheduler {
                             // expiry task is then posted to the handler's thread.
                             this.scheduler.removeReminder(reminder);
 
-                            this.scheduler.handler.post(new ReminderPersistTask(this, reminder));
+                            this.scheduler.handler.post(new ReminderDueTask(this, reminder));
                         }
                     } else {
                         try {

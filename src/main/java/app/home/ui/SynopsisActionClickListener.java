@@ -3,7 +3,7 @@ package app.home.ui;
 import android.view.View;
 
 import app.loader.ReminderAddTask;
-import app.loader.ReminderCheckTask;
+import app.loader.ReminderRemoveTask;
 import app.loader.ReminderScheduler;
 import app.model.PlaybackItem;
 import app.model.ScheduledProgramme;
@@ -49,7 +49,7 @@ final class SynopsisActionClickListener implements View.OnClickListener {
             else if ("delete".equals(controller.synopsisPane.findViewById(R.id.synopsisPlay).getTag())) {
                 ReminderScheduler reminders = controller.reminders;
                 PlaybackItem item = (PlaybackItem) controller.synopsisPane.getTag();
-                new Thread(new ReminderCheckTask(reminders, item)).start();
+                new Thread(new ReminderRemoveTask(reminders, item)).start();
             }
         }
     }

@@ -6,21 +6,21 @@ import app.model.PlaybackItem;
  * Hands the item to the application after a reminder has been added,
  * posted to the scheduler's handler.
  */
-public final class RecordingPersistTask implements Runnable {
+public final class ReminderAddedTask implements Runnable {
 
 	public final ReminderScheduler manager;
 
 	public final PlaybackItem program;
 
-	public RecordingPersistTask(ReminderScheduler manager, PlaybackItem program) {
+	public ReminderAddedTask(ReminderScheduler manager, PlaybackItem program) {
 		this.manager = manager;
 		this.program = program;
 	}
 	
 	@Override
 	public void run() {
-		// Same callback as RecordingShowTask, so adding and removing a reminder both end in
-		// onReminderUpdated.
+		// Same callback as ReminderRemovedTask, so adding and removing a reminder both end in
+		// updateSynopsisAction.
 		manager.app.updateSynopsisAction(program);
 	}
 

@@ -8,13 +8,13 @@ import java.util.List;
 /**
  * Removes the reminder scheduled for the item, if there is one.
  */
-public final class ReminderCheckTask implements Runnable {
+public final class ReminderRemoveTask implements Runnable {
 
 	public final ReminderScheduler manager;
 
 	public final PlaybackItem item;
 
-	public ReminderCheckTask(ReminderScheduler manager, PlaybackItem item) {
+	public ReminderRemoveTask(ReminderScheduler manager, PlaybackItem item) {
 		this.manager = manager;
 		this.item = item;
 	}
@@ -35,7 +35,7 @@ public final class ReminderCheckTask implements Runnable {
 				reminder.position = item.programme.channel.channelNumber;
 				reminder.timestamp = item.startTime;
 				manager.removeReminder(reminder);
-				manager.handler.post(new RecordingShowTask(manager, item));
+				manager.handler.post(new ReminderRemovedTask(manager, item));
 			}
 		}		
 	}

@@ -5,14 +5,14 @@ import app.db.entity.Reminder;
 /**
  * Hands a reminder to the application.
  */
-public final class ReminderPersistTask implements Runnable {
+public final class ReminderDueTask implements Runnable {
 
-	public final ReminderScheduler.ReminderThread store;
+	public final ReminderScheduler.ReminderThread worker;
 
 	public final Reminder reminder;
 
-	public ReminderPersistTask(ReminderScheduler.ReminderThread store, Reminder reminder) {
-		this.store = store;
+	public ReminderDueTask(ReminderScheduler.ReminderThread worker, Reminder reminder) {
+		this.worker = worker;
 		this.reminder = reminder;
 	}
 	
@@ -20,7 +20,7 @@ public final class ReminderPersistTask implements Runnable {
 	public void run() {
 		// The application is reached through the worker thread's scheduler rather than being
 		// passed in directly.
-		store.scheduler.app.setChannelList(reminder);
+		worker.scheduler.app.setChannelList(reminder);
 	}
 
 }
