@@ -93,7 +93,7 @@ public class DatabaseHelperTest {
                 dao.insertionAdapter.insert(channel(22, "TV", "LIVRE", 0));
             });
 
-            List<Channel> recent = db.getChannelDao().getChannels();
+            List<Channel> recent = db.getChannelDao().getRecentChannels();
             assertEquals(10, recent.size());
             assertEquals(12, recent.get(0).channelNumber);
             assertEquals(3, recent.get(9).channelNumber);
@@ -108,12 +108,12 @@ public class DatabaseHelperTest {
             Channel older = channel(1, "TV", "LIVRE", 9000);
             older.archived = true;
             db.getChannelDao().updateChannel(older);
-            recent = db.getChannelDao().getChannels();
+            recent = db.getChannelDao().getRecentChannels();
             assertEquals(1, recent.get(0).channelNumber);
             assertTrue(recent.get(0).archived);
 
             inTransaction(dao.database, () -> dao.deletionAdapter.handle(older));
-            recent = db.getChannelDao().getChannels();
+            recent = db.getChannelDao().getRecentChannels();
             assertEquals(12, recent.get(0).channelNumber);
             assertEquals(10, recent.size());
         });

@@ -171,7 +171,7 @@ public final class ChannelDaoImpl implements ChannelDao {
      * The recently watched channels, as the loader's recent list holds them: watched at least once,
      * neither adult nor radio, the latest first, at most ten.
      */
-    public List<Channel> getChannels() {
+    public List<Channel> getRecentChannels() {
         final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM `Channel` WHERE `watchingTime` > ? AND `classification` IS NOT ? AND `type` IS NOT ? ORDER BY `watchingTime` DESC LIMIT ?", 4);
         sql.bindLong(1, 0);
         sql.bindString(2, "ADULT");

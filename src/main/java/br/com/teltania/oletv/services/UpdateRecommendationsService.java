@@ -49,7 +49,7 @@ public class UpdateRecommendationsService extends IntentService {
             ChannelDaoImpl dao = (ChannelDaoImpl) db.getChannelDao();
             // Up to 10 non-adult channels with watching time, most watched first
             List<Channel> channels;
-            channels = dao.getChannels();
+            channels = dao.getRecentChannels();
 
             int count = 0;
             for (Channel channel : channels) {
