@@ -6,7 +6,8 @@ public class Message {
     public final String description;
     public final long   startTime;
     /**
-     * endTime alone is not final, so the end of a programme can be moved after construction.
+     * endTime (the read time, 0 while unread) alone is not final, so a message can be marked read after
+     * construction.
      */
     public       long   endTime;
 
