@@ -608,11 +608,11 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             }
             // The listener method a hides the channel icon. Restricted items and items without an
             // image keep the icon.
-            if (isPlayable && item.description != null) {
+            if (isPlayable && item.imageUrl != null) {
                 FragmentActivity hostActivity = requireActivity();
                 Glide
                         .with(hostActivity)
-                        .load(item.description)
+                        .load(item.imageUrl)
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
@@ -632,14 +632,14 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
 
             String date = Formats.longDateFormat.format(item.startTime);
             date = date.substring(0, 1).toUpperCase() + date.substring(1);
-            ratingBar.setRating(item.progress);
+            ratingBar.setRating(item.starRating);
             // Any limit left from the previous item is cleared first, so the new text is laid out
             // at full length before the line count is computed.
             summary.setMaxLines(Integer.MAX_VALUE);
             summary.setEllipsize(null);
             if (isPlayable) {
                 titleText.setText(item.displayTitle);
-                summary.setText(item.channelLogo);
+                summary.setText(item.description);
             } else {
                 titleText.setText(R.string.program_restricted);
                 summary.setText(R.string.program_restricted);
@@ -660,11 +660,11 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             dateText.setText(date);
             timeText.setText(String.format("%s - %s.", Formats.timeFormat.format(item.startTime),
                     Formats.timeFormat.format(item.endTime)));
-            categoryText.setText(item.channelName);
+            categoryText.setText(item.category);
             castText.setText(item.cast);
             directorText.setText(item.director);
-            countryText.setText(item.category);
-            yearText.setText(item.genre);
+            countryText.setText(item.country);
+            yearText.setText(item.year);
             // Same lookup by name as for reminders: rating "14" resolves "icon_rating_14".
             String drawableName = "icon_rating_" + item.ageRating.toLowerCase();
             int ratingRes = getResources().getIdentifier(drawableName, "drawable", requireContext().getPackageName());
