@@ -63,7 +63,7 @@ public class Programme {
 	 */
 	public int getProgress() {
 		long total = endTime - startTime;
-		float progress = (float) ( System.currentTimeMillis() - startTime );
+		float progress = System.currentTimeMillis() - startTime;
 		return (int) ( progress / total * 100 );
 	}
 
