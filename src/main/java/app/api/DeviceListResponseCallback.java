@@ -1,6 +1,6 @@
 package app.api;
 
-import app.model.EpgEvent;
+import app.model.Device;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -30,7 +30,7 @@ public final class DeviceListResponseCallback implements ApiClient.ResponseListe
 
           // 500: the server returns the devices already registered for this account
           if (code == 500) {
-            ArrayList<EpgEvent> devices = new ArrayList<>();
+            ArrayList<Device> devices = new ArrayList<>();
             JSONArray records = json.getJSONArray("records");
 
             // One record with a missing or mistyped field aborts the whole list and ends in
@@ -38,7 +38,7 @@ public final class DeviceListResponseCallback implements ApiClient.ResponseListe
             for (int i = 0; i < records.length(); ++i) {
               JSONObject record = records.getJSONObject(i);
               // "insertion" is taken as epoch milliseconds, which is what Date(long) expects.
-              devices.add(new EpgEvent(record
+              devices.add(new Device(record
                   .getString("id"), record.getString("brand"), record.getString("model"), record
                   .getString("macAddress"), new Date(record.getLong("insertion")), record
                   .getBoolean("hasHardwareAuthentication")));

@@ -23,7 +23,7 @@ import app.loader.EpgManager;
 import app.loader.MessageLoader;
 import app.loader.ParameterLoadTask;
 import app.loader.SettingsStore;
-import app.model.EpgEvent;
+import app.model.Device;
 import app.playback.ParentalControl;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public abstract class PlayerActivity extends AppCompatActivity {
 
     public abstract void onPasswordChangeResult(int error);
 
-    public abstract void onMaxDevicesReached(List<EpgEvent> devices);
+    public abstract void onMaxDevicesReached(List<Device> devices);
 
     public abstract void onActivationCodeCleared(int message);
 

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.ApiClient;
-import app.model.EpgEvent;
+import app.model.Device;
 
 public final class DevicesResponseListener
     implements ApiClient.ResponseListener
@@ -41,7 +41,7 @@ public final class DevicesResponseListener
                         JSONObject jsonobject_1 = jsonarray.getJSONObject(j);
                         // "insertion" is read as epoch milliseconds, since that is what Date(long)
                         // takes.
-                        arraylist.add(new EpgEvent(jsonobject_1.getString("id"), jsonobject_1.getString("brand"), jsonobject_1.getString("model"), jsonobject_1.getString("macAddress"), new Date(jsonobject_1.getLong("insertion")), jsonobject_1.getBoolean("hasHardwareAuthentication")));
+                        arraylist.add(new Device(jsonobject_1.getString("id"), jsonobject_1.getString("brand"), jsonobject_1.getString("model"), jsonobject_1.getString("macAddress"), new Date(jsonobject_1.getLong("insertion")), jsonobject_1.getBoolean("hasHardwareAuthentication")));
                     }
                     // Parsing stays on the caller's thread, and the adapter is touched only on the
                     // handler's thread.

@@ -12,7 +12,7 @@ import br.com.teltania.iptv.rapid.R;
 import app.api.ApiClient;
 import app.crypto.RemoteConfig;
 import app.home.ui.VideoFragment;
-import app.model.EpgEvent;
+import app.model.Device;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ import java.util.Locale;
 
 public final class MyDevicesAdapter extends BaseAdapter {
     public final VideoFragment fragment;
-    public List<EpgEvent> devices = new ArrayList();
-    public final ArrayList<EpgEvent> checkedItems = new ArrayList<>();
+    public List<Device> devices = new ArrayList();
+    public final ArrayList<Device> checkedItems = new ArrayList<>();
     public final Handler handler = new Handler();
 
     @Override  // android.widget.Adapter
@@ -43,7 +43,7 @@ public final class MyDevicesAdapter extends BaseAdapter {
 
     @Override  // android.widget.Adapter
     public View getView(int position, View view, ViewGroup parent) {
-        EpgEvent event = this.devices.get(position);
+        Device event = this.devices.get(position);
         if(view == null) {
             view = this.fragment.getLayoutInflater().inflate(R.layout.item_my_devices, parent, false);
         }
@@ -56,16 +56,16 @@ public final class MyDevicesAdapter extends BaseAdapter {
         TextView tt4= view.findViewById(R.id.myDeviceActivation);
         // A row can be checked only if the event is not new and its title differs from the current
         // identity's id, so that row can never be selected.
-        checkBox.setEnabled(!event.isNew && !event.title.equals(this.fragment.activity.authenticator.getStoredDeviceId()));
+        checkBox.setEnabled(!event.hasHardwareAuthentication && !event.id.equals(this.fragment.activity.authenticator.getStoredDeviceId()));
         // Checked and activated state are always taken from checkedItems, because a reused view
         // may still carry the state of another row.
         checkBox.setChecked(this.checkedItems.contains(event));
-        tt1.setText(event.episodeTitle);
-        tt2.setText(event.rating);
-        tt3.setText(event.dateCode);
+        tt1.setText(event.brand);
+        tt2.setText(event.model);
+        tt3.setText(event.macAddress);
         // A new formatter is built for each row, using the default locale: day/month/year with
         // 24-hour time.
-        tt4.setText(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(event.airDate));
+        tt4.setText(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(event.activationDate));
         view.setActivated(this.checkedItems.contains(event));
         return view;
     }

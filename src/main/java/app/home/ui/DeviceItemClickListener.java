@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import app.model.EpgEvent;
+import app.model.Device;
 import app.epg.ui.MyDevicesAdapter;
 
 import br.com.teltania.iptv.rapid.R;
@@ -24,10 +24,10 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
     MyDevicesAdapter adapter =
         (MyDevicesAdapter) ((GridView) player.menuPane
             .findViewById(R.id.myDevicesGrid)).getAdapter();
-    EpgEvent device = (EpgEvent) view.getTag();
+    Device device = (Device) view.getTag();
     // New entries and the entry whose title equals this device's id can never be checked.
-    if (!device.isNew && !device.title.equals(adapter.fragment.activity.authenticator.getStoredDeviceId())) {
-      // Toggling relies on EpgEvent equality for contains and remove.
+    if (!device.hasHardwareAuthentication && !device.id.equals(adapter.fragment.activity.authenticator.getStoredDeviceId())) {
+      // Toggling relies on Device equality for contains and remove.
       if (adapter.checkedItems.contains(device)) {
         adapter.checkedItems.remove(device);
       } else {

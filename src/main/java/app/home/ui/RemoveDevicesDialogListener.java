@@ -7,7 +7,7 @@ import app.api.ApiClient;
 import app.api.DeviceAuthenticator;
 import app.crypto.RemoteConfig;
 import app.epg.ui.MyDevicesAdapter;
-import app.model.EpgEvent;
+import app.model.Device;
 
 import br.com.teltania.iptv.rapid.R;
 
@@ -35,14 +35,14 @@ final class RemoveDevicesDialogListener implements DialogInterface.OnClickListen
         // The grid's adapter must be a MyDevicesAdapter, or this cast throws.
         MyDevicesAdapter adapter = (MyDevicesAdapter) view.getAdapter();
         // Create a temporary list to avoid concurrent modification of the adapter
-        ArrayList<EpgEvent> checkedItems = new ArrayList<>(adapter.checkedItems);
+        ArrayList<Device> checkedItems = new ArrayList<>(adapter.checkedItems);
         // For each device selected for removal, remove it from the server and list
-        for (EpgEvent item : checkedItems) {
+        for (Device item : checkedItems) {
             DeviceAuthenticator auth = controller.activity.authenticator;
             // The call blocks this thread until a response arrives or fails.
             ApiClient.Request request = auth.app.analytics.newRequest(RemoteConfig.getConfigString(16));
             // The device is identified to the server by the item's title.
-            request.putParam("deviceId", item.title);
+            request.putParam("deviceId", item.id);
             JSONObject response = request.execute();
             boolean success;
             if (response != null) {

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import br.com.teltania.iptv.rapid.R;
 import br.com.teltania.oletv.MainActivity;
 
-import app.model.EpgEvent;
+import app.model.Device;
 import app.ui.panes.devices.DeviceAdapter;
 
 /**
@@ -23,8 +23,8 @@ public final class DeviceSelectionListener implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
         MainActivity activity = this.activity;
         DeviceAdapter adapter = activity.deviceAdapter;
-        // Each cell's tag holds the EpgEvent it shows.
-        EpgEvent tag = (EpgEvent) view.getTag();
+        // Each cell's tag holds the Device it shows.
+        Device tag = (Device) view.getTag();
         // toggle the clicked device's selection
         if (adapter.selectedDevices.contains(tag)) {
             adapter.selectedDevices.remove(tag);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import br.com.teltania.iptv.rapid.R;
 import br.com.teltania.oletv.MainActivity;
 
-import app.model.EpgEvent;
+import app.model.Device;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,10 +22,10 @@ import java.util.Locale;
  */
 public final class DeviceAdapter extends BaseAdapter {
     public final MainActivity activity;
-    public final List<EpgEvent> devices;
-    public final ArrayList<EpgEvent> selectedDevices = new ArrayList<>();
+    public final List<Device> devices;
+    public final ArrayList<Device> selectedDevices = new ArrayList<>();
 
-    public DeviceAdapter(MainActivity activity, List<EpgEvent> devices) {
+    public DeviceAdapter(MainActivity activity, List<Device> devices) {
         this.activity = activity;
         this.devices = devices;
     }
@@ -47,7 +47,7 @@ public final class DeviceAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        EpgEvent device = devices.get(position);
+        Device device = devices.get(position);
         if (view == null) {
             view = activity.getLayoutInflater().inflate(R.layout.item_my_devices, parent, false);
         }
@@ -55,10 +55,10 @@ public final class DeviceAdapter extends BaseAdapter {
         // DeviceSelectionListener reads the device from the cell's tag.
         view.setTag(device);
         ((CheckBox) view.findViewById(R.id.checkBox)).setChecked(selectedDevices.contains(device));
-        ((TextView) view.findViewById(R.id.myDeviceBrand)).setText(device.episodeTitle);
-        ((TextView) view.findViewById(R.id.myDeviceModel)).setText(device.rating);
-        ((TextView) view.findViewById(R.id.myDeviceSerial)).setText(device.dateCode);
-        ((TextView) view.findViewById(R.id.myDeviceActivation)).setText(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(device.airDate));
+        ((TextView) view.findViewById(R.id.myDeviceBrand)).setText(device.brand);
+        ((TextView) view.findViewById(R.id.myDeviceModel)).setText(device.model);
+        ((TextView) view.findViewById(R.id.myDeviceSerial)).setText(device.macAddress);
+        ((TextView) view.findViewById(R.id.myDeviceActivation)).setText(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(device.activationDate));
         view.setActivated(selectedDevices.contains(device));
         return view;
     }

@@ -52,7 +52,7 @@ import app.api.DeviceAuthenticator;
 import app.api.ApiClient;
 import app.crypto.RemoteConfig;
 import app.db.entity.Channel;
-import app.model.EpgEvent;
+import app.model.Device;
 import app.home.ui.ActivationCodeExpiry;
 import app.home.ui.MessagesRefresher;
 import app.home.ui.ActivationQrTask;
@@ -904,7 +904,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     }
 
     @Override
-    public void onMaxDevicesReached(List<EpgEvent> devices) {
+    public void onMaxDevicesReached(List<Device> devices) {
         handler.post(new MaxDevicesPaneRunnable(this, devices));
     }
 
@@ -1010,12 +1010,12 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     public void removeDevices(View view) {
         // One request per selected device, all with the stored credentials, followed by a new login
         // with the same credentials.
-        for (EpgEvent device : deviceAdapter.selectedDevices) {
+        for (Device device : deviceAdapter.selectedDevices) {
             ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(16));
 
             request.putParam("username", username);
             request.putParam("password", password);
-            request.putParam("deviceId", device.title);
+            request.putParam("deviceId", device.id);
             // Waits for each removal, as the menu's device removal does, so the login below
             // does not reach the server before the devices are gone.
             request.execute();

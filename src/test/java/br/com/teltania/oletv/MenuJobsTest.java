@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import app.crypto.RemoteConfig;
-import app.model.EpgEvent;
+import app.model.Device;
 
 import br.com.teltania.iptv.rapid.R;
 
@@ -171,7 +171,7 @@ public class MenuJobsTest extends AppTest {
         assertFalse(menu(R.id.menuButtonNewDevice).isEnabled());
 
         GridView grid = (GridView) menu(R.id.myDevicesGrid);
-        int other = own.equals(((EpgEvent) grid.getAdapter().getItem(0)).title) ? 1 : 0;
+        int other = own.equals(((Device) grid.getAdapter().getItem(0)).id) ? 1 : 0;
         assertFalse(menu(R.id.menuButtonRemoveDevice).isEnabled());
         grid.performItemClick(grid.getAdapter().getView(other, null, grid), other, 0);
         menu(R.id.menuButtonRemoveDevice).performClick();
