@@ -15,11 +15,11 @@ public final class RecordingResponseHandler implements ApiClient.ResponseListene
 
 	public final RecordingRequester manager;
 
-	public final Programme summary;
+	public final Programme programme;
 
-	public RecordingResponseHandler(RecordingRequester manager, Programme summary) {
+	public RecordingResponseHandler(RecordingRequester manager, Programme programme) {
 		this.manager = manager;
-		this.summary = summary;
+		this.programme = programme;
 	}
 	
 	@Override
@@ -33,7 +33,7 @@ public final class RecordingResponseHandler implements ApiClient.ResponseListene
 				// Programme with no recording id.
 				if(!json.isNull("recordingId")) {
 					recording = new ScheduledProgramme(
-							summary.channel,
+							programme.channel,
 							json.getString("recordingId"),
 							json.getLong("start"),
 							json.getLong("end"),
@@ -44,7 +44,7 @@ public final class RecordingResponseHandler implements ApiClient.ResponseListene
 						);
 				} else {
 					recording = new Programme(
-							summary.channel,
+							programme.channel,
 							json.getLong("start"),
 							json.getLong("end"),
 							json.getString("title"),
@@ -54,7 +54,7 @@ public final class RecordingResponseHandler implements ApiClient.ResponseListene
 				}
 				// start, end, title, titleComplement and rating are read again here; starRating is
 				// narrowed from double to float.
-				PlaybackItem program = new PlaybackItem(
+				PlaybackItem details = new PlaybackItem(
 						recording,
 						json.getLong("start"),
 						json.getLong("end"),
@@ -73,7 +73,7 @@ public final class RecordingResponseHandler implements ApiClient.ResponseListene
 					);
 				// Any missing or mistyped field throws JSONException before this post, so a
 				// partial response posts nothing.
-				manager.handler.post(new RecordingDisplayTask(manager, program));
+				manager.handler.post(new RecordingDisplayTask(manager, details));
 			}
 			catch(JSONException e) {}
 		}
