@@ -3,7 +3,7 @@ package app.loader;
 import app.api.ApiClient;
 import app.crypto.RemoteConfig;
 import app.db.entity.Channel;
-import app.db.entity.ChannelKey;
+import app.db.entity.ChannelGenre;
 import app.main.PlayerActivity;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class EpgManager {
         void onChannelUpdated( Channel channel );
         void onFavoriteChanged( Channel channel );
         void onRecentChanged( List<Channel> recent );
-        void onListsChanged( List<Channel> all, List<Channel> favorites, List<ChannelKey> groups );
+        void onListsChanged( List<Channel> channels, List<Channel> radios, List<ChannelGenre> genres );
     }
 
     // Semaphore used to prevent concurrent EPG fetches
@@ -53,21 +53,22 @@ public class EpgManager {
     // Channels keyed by channel number
     public TreeMap<Integer, Channel> channelsByNumber = new TreeMap<>();
 
-    // Channels keyed by name
-    public TreeMap<String, Channel> channelsByName = new TreeMap<>();
+    // TV channels keyed by channel number text
+    public TreeMap<String, Channel> tvChannels = new TreeMap<>();
 
     // Favorite channels, sorted by title
-    public SortedSet<Channel> sortedChannels = new TreeSet<>( ByTitleComparator.INSTANCE );
+    public SortedSet<Channel> favoriteChannels = new TreeSet<>( ByTitleComparator.INSTANCE );
 
     /**
-     * Passed to listeners as their favourites list in addListener.
+     * Radio channels keyed by channel number text; passed to listeners as their second list in
+     * addListener.
      */
-    public TreeMap<String, Channel> channelsByTitle = new TreeMap<>();
+    public TreeMap<String, Channel> radioChannels = new TreeMap<>();
 
     // Channel groups by group ID
-    public TreeMap<Integer, ChannelKey> groupsById = new TreeMap<>();
+    public TreeMap<Integer, ChannelGenre> groupsById = new TreeMap<>();
 
-    public List<Channel> allChannels = new ArrayList<>();
+    public List<Channel> catchUpChannels = new ArrayList<>();
 
     // Recently viewed channels
     public final LinkedList<Channel> recentChannels = new LinkedList<>();
@@ -120,8 +121,8 @@ public class EpgManager {
         synchronized ( listeners ) {
             listeners.add( listener );
             listener.onListsChanged(
-                    new ArrayList<>( channelsByName.values() ),
-                    new ArrayList<>( channelsByTitle.values() ),
+                    new ArrayList<>( tvChannels.values() ),
+                    new ArrayList<>( radioChannels.values() ),
                     new ArrayList<>( groupsById.values() )
             );
             listener.onRecentChanged( new ArrayList<>( recentChannels ) );
@@ -140,13 +141,13 @@ public class EpgManager {
     }
 
     /**
-     * Returns a channel by name.
+     * Returns a TV channel by the text of its channel number.
      *
-     * @param name channel name
+     * @param number channel number text
      * @return the channel or null if not found
      */
-    public Channel getChannelByName( String name ) {
-        return name != null ? channelsByName.get( name ) : null;
+    public Channel getChannelByNumberText( String number ) {
+        return number != null ? tvChannels.get( number ) : null;
     }
 
     /**
@@ -218,7 +219,7 @@ public class EpgManager {
 
                     // Only queues requests. The lock covers queuing, not the responses. Stop is
                     // checked between channels.
-                    for ( Channel channel : manager.channelsByName.values() ) {
+                    for ( Channel channel : manager.tvChannels.values() ) {
                         if ( !running ) break;
                         manager.loadChannelEpg( channel );
                     }

@@ -1,16 +1,16 @@
 package app.loader;
 
-import app.db.entity.StreamParams;
+import app.db.entity.Parameter;
 
 /**
- * Same as ParameterSaveTask: the upsert goes through store.database.k.
+ * Same as ParameterSaveTask: the upsert goes through store.database.runInTransaction.
  */
 public final class ParameterRefreshTask implements Runnable {
 
     public final SettingsStore store;
-    public final StreamParams parameter;
+    public final Parameter parameter;
 
-    public ParameterRefreshTask(final SettingsStore store, final StreamParams parameter) {
+    public ParameterRefreshTask(final SettingsStore store, final Parameter parameter) {
 
         super();
 

@@ -15,16 +15,13 @@ public final class RecentChannelRemover implements Runnable {
 
     @Override
     public final void run() {
-        final EpgManager loader = this.loader;
-        final Channel channel = this.channel;
-
         synchronized (loader.recentChannels) {
             // Acts only on a listed channel. Resetting lastUpdated to 0 is persisted before the
             // in-memory removal.
             if (loader.recentChannels.contains(channel)) {
                 channel.lastUpdated = 0;
 
-                loader.app.database.getAppDao().updateChannel(channel);
+                loader.app.database.getChannelDao().updateChannel(channel);
 
                 loader.recentChannels.remove(channel);
 

@@ -15,9 +15,6 @@ public final class RecentChannelTask implements Runnable {
 
     @Override
     public final void run() {
-        final EpgManager loader = this.loader;
-        final Channel channel = this.channel;
-
         synchronized (loader.recentChannels) {
             // Saved only for non-adult, non-radio channels whose title is not "000", and only when
             // updatedAt is at least 5,000 ms old. A channel updated 1,000 ms ago is skipped.
@@ -29,7 +26,7 @@ public final class RecentChannelTask implements Runnable {
             }
 
             if (saved) {
-                loader.app.database.getAppDao().updateChannel(channel);
+                loader.app.database.getChannelDao().updateChannel(channel);
 
                 // A channel already at the head changes nothing and notifies no one.
                 if (loader.recentChannels.size() == 0 || !channel.equals(loader.recentChannels.peekFirst())) {

@@ -13,11 +13,11 @@ import app.db.dao.GenreDaoImpl;
 import app.db.dao.MessageDaoImpl;
 import app.db.dao.ParameterDaoImpl;
 import app.db.dao.ReminderDaoImpl;
-import app.db.entity.Bookmark;
+import app.db.entity.Reminder;
 import app.db.entity.Channel;
-import app.db.entity.ChannelKey;
-import app.db.entity.ProgramInfo;
-import app.db.entity.StreamParams;
+import app.db.entity.ChannelGenre;
+import app.db.entity.Message;
+import app.db.entity.Parameter;
 import br.com.teltania.core.persistence.DatabaseHelper;
 
 import java.util.List;
@@ -93,7 +93,7 @@ public class DatabaseHelperTest {
                 dao.insertionAdapter.insert(channel(22, "TV", "LIVRE", 0));
             });
 
-            List<Channel> recent = db.getAppDao().getChannels();
+            List<Channel> recent = db.getChannelDao().getRecentChannels();
             assertEquals(10, recent.size());
             assertEquals(12, recent.get(0).channelNumber);
             assertEquals(3, recent.get(9).channelNumber);
@@ -107,13 +107,13 @@ public class DatabaseHelperTest {
 
             Channel older = channel(1, "TV", "LIVRE", 9000);
             older.archived = true;
-            db.getAppDao().updateChannel(older);
-            recent = db.getAppDao().getChannels();
+            db.getChannelDao().updateChannel(older);
+            recent = db.getChannelDao().getRecentChannels();
             assertEquals(1, recent.get(0).channelNumber);
             assertTrue(recent.get(0).archived);
 
             inTransaction(dao.database, () -> dao.deletionAdapter.handle(older));
-            recent = db.getAppDao().getChannels();
+            recent = db.getChannelDao().getRecentChannels();
             assertEquals(12, recent.get(0).channelNumber);
             assertEquals(10, recent.size());
         });
@@ -123,14 +123,14 @@ public class DatabaseHelperTest {
     public void genresStoredUpdatedAndDeleted() throws Throwable {
         onWorker(() -> {
             GenreDaoImpl dao = (GenreDaoImpl) db.channelGenreDao();
-            ChannelKey key = new ChannelKey();
+            ChannelGenre key = new ChannelGenre();
             key.channelId = 2;
             key.label = "Esportes";
             inTransaction(dao.database, () -> dao.insertionAdapter.insert(key));
             assertEquals("2 Esportes", genres(dao.database));
 
             key.label = "Notícias";
-            inTransaction(db.getChannelDao().database, () -> db.getChannelDao().updateAdapter.handle(key));
+            inTransaction(db.getGenreDao().database, () -> db.getGenreDao().updateAdapter.handle(key));
             assertEquals("2 Notícias", genres(dao.database));
 
             inTransaction(dao.database, () -> dao.deletionAdapter.handle(key));
@@ -150,9 +150,9 @@ public class DatabaseHelperTest {
     public void messagesStoredReplacedReadAndDeleted() throws Throwable {
         onWorker(() -> {
             MessageDaoImpl dao = (MessageDaoImpl) db.messageDao();
-            inTransaction(dao.database, () -> dao.insertionAdapter.insert(new ProgramInfo("m1", "Aviso", "Texto", 1000, 0)));
-            inTransaction(dao.database, () -> dao.insertionAdapter.insert(new ProgramInfo("m1", "Aviso", "Novo texto", 2000, 0)));
-            ProgramInfo m = dao.findMessageById("m1");
+            inTransaction(dao.database, () -> dao.insertionAdapter.insert(new Message("m1", "Aviso", "Texto", 1000, 0)));
+            inTransaction(dao.database, () -> dao.insertionAdapter.insert(new Message("m1", "Aviso", "Novo texto", 2000, 0)));
+            Message m = dao.findMessageById("m1");
             assertEquals("Aviso", m.group);
             assertEquals("Novo texto", m.description);
             assertEquals(2000, m.startTime);
@@ -172,10 +172,10 @@ public class DatabaseHelperTest {
         onWorker(() -> {
             ReminderDaoImpl dao = (ReminderDaoImpl) db.reminderDao();
             assertNull(dao.findEarliestReminder());
-            Bookmark late = new Bookmark();
+            Reminder late = new Reminder();
             late.position = 5;
             late.timestamp = 9000;
-            Bookmark soon = new Bookmark();
+            Reminder soon = new Reminder();
             soon.position = 7;
             soon.timestamp = 3000;
             inTransaction(dao.database, () -> {
@@ -183,7 +183,7 @@ public class DatabaseHelperTest {
                 dao.insertionAdapter.insert(soon);
             });
             assertEquals(2, db.getReminderDao().findAllReminders().size());
-            Bookmark first = db.getReminderDao().findEarliestReminder();
+            Reminder first = db.getReminderDao().findEarliestReminder();
             assertEquals(7, first.position);
             assertEquals(3000, first.timestamp);
 
@@ -196,8 +196,8 @@ public class DatabaseHelperTest {
     @Test
     public void parametersStoredAndUpdated() throws Throwable {
         onWorker(() -> {
-            ParameterDaoImpl dao = (ParameterDaoImpl) db.getChannelGenreDao();
-            StreamParams p = new StreamParams("ParentalControl", "maxUnblocked");
+            ParameterDaoImpl dao = (ParameterDaoImpl) db.getParameterDao();
+            Parameter p = new Parameter("ParentalControl", "maxUnblocked");
             p.setToken(" 16 ");
             dao.insertParameter(p);
             assertEquals("16", value(dao.database, "ParentalControl", "maxUnblocked"));

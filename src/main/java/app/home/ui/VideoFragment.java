@@ -39,9 +39,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.DeviceAuthenticator;
-import app.db.entity.Bookmark;
+import app.db.entity.Reminder;
 import app.db.entity.Channel;
-import app.db.entity.ChannelKey;
+import app.db.entity.ChannelGenre;
 import app.epg.ui.ChannelListAdapter;
 import app.epg.ui.EpgPagerAdapter;
 import app.epg.ui.MessageAdapter;
@@ -223,7 +223,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * returns without showing anything.
      */
     @Override
-    public void setChannelList(Bookmark bookmark) {
+    public void setChannelList(Reminder bookmark) {
         if (active) {
             Channel channel = activity.cacheManager.getChannelByNumber(bookmark.position);
             if (channel == null || channel.equals(((PlayerController) playerController).getCurrentMedia())) {
@@ -608,11 +608,11 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             }
             // The listener method a hides the channel icon. Restricted items and items without an
             // image keep the icon.
-            if (isPlayable && item.description != null) {
+            if (isPlayable && item.imageUrl != null) {
                 FragmentActivity hostActivity = requireActivity();
                 Glide
                         .with(hostActivity)
-                        .load(item.description)
+                        .load(item.imageUrl)
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
@@ -632,14 +632,14 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
 
             String date = Formats.longDateFormat.format(item.startTime);
             date = date.substring(0, 1).toUpperCase() + date.substring(1);
-            ratingBar.setRating(item.progress);
+            ratingBar.setRating(item.starRating);
             // Any limit left from the previous item is cleared first, so the new text is laid out
             // at full length before the line count is computed.
             summary.setMaxLines(Integer.MAX_VALUE);
             summary.setEllipsize(null);
             if (isPlayable) {
                 titleText.setText(item.displayTitle);
-                summary.setText(item.channelLogo);
+                summary.setText(item.description);
             } else {
                 titleText.setText(R.string.program_restricted);
                 summary.setText(R.string.program_restricted);
@@ -660,11 +660,11 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             dateText.setText(date);
             timeText.setText(String.format("%s - %s.", Formats.timeFormat.format(item.startTime),
                     Formats.timeFormat.format(item.endTime)));
-            categoryText.setText(item.channelName);
+            categoryText.setText(item.category);
             castText.setText(item.cast);
             directorText.setText(item.director);
-            countryText.setText(item.category);
-            yearText.setText(item.genre);
+            countryText.setText(item.country);
+            yearText.setText(item.year);
             // Same lookup by name as for reminders: rating "14" resolves "icon_rating_14".
             String drawableName = "icon_rating_" + item.ageRating.toLowerCase();
             int ratingRes = getResources().getIdentifier(drawableName, "drawable", requireContext().getPackageName());
@@ -1074,7 +1074,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public final void commitChannelNumber() {
         PlayerListener control = playerController;
         // The lookup uses the padded three-digit text, such as "057".
-        Channel channel = activity.cacheManager.getChannelByName(channelDisplay.getText().toString());
+        Channel channel = activity.cacheManager.getChannelByNumberText(channelDisplay.getText().toString());
         hideChannelDisplay(false);
         ((PlayerController) control).play(channel);
     }
@@ -1262,7 +1262,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * nothing is posted.
      */
     @Override
-    public void onListsChanged(List<Channel> channels, List<Channel> otherChannels, List<ChannelKey> groups) {
+    public void onListsChanged(List<Channel> channels, List<Channel> otherChannels, List<ChannelGenre> groups) {
         Playable media = ((PlayerController) playerController).getCurrentMedia();
         boolean isChannel = media instanceof Channel;
         Channel fallback = null;
@@ -1277,7 +1277,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 media = playerActivity.cacheManager.getChannelByNumber(playerActivity.getChannelId());
             }
             if (media == null) {
-                media = activity.cacheManager.getChannelByName("000");
+                media = activity.cacheManager.getChannelByNumberText("000");
                 // The stored number is tried when "000" is missing. It is also tried during the
                 // hour (3600000 ms) after activity.stopTime even if "000" exists, and then
                 // it wins when found. For example, 10 minutes after a stop with "000" present and
@@ -1288,13 +1288,13 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                         lastChannel = null;
                     }
                     if (lastChannel != null) {
-                        media = activity.cacheManager.getChannelByName(lastChannel);
+                        media = activity.cacheManager.getChannelByNumberText(lastChannel);
                     }
                 }
             }
             if (media == null) {
                 // With no channels at all, the posted media is null.
-                Map.Entry<String, Channel> entry = activity.cacheManager.channelsByName.firstEntry();
+                Map.Entry<String, Channel> entry = activity.cacheManager.tvChannels.firstEntry();
                 media = entry != null ? entry.getValue() : fallback;
             }
             uiHandler.post(new PlayInitialChannelTask(this, media));
@@ -1531,7 +1531,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     for (channel = current.next; channel.getCurrentProgram() == null && !channel.next.equals(current);
                          channel = channel.next) {
                     }
-                    programNavigator.startRecording(channel.getCurrentProgram());
+                    programNavigator.requestDetails(channel.getCurrentProgram());
                     return true;
                 }
             }
@@ -1558,7 +1558,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     return true;
                 }
                 if (synopsisPane != null && synopsisPane.getVisibility() == View.VISIBLE) {
-                    programNavigator.sendRecordingRequest(((PlaybackItem) synopsisPane.getTag()).programme, "previous");
+                    programNavigator.requestDetails(((PlaybackItem) synopsisPane.getTag()).programme, "previous");
                     return true;
                 }
                 if (noOverlayShown() && ((PlayerController) playerController).isLiveChannel()) {
@@ -1592,7 +1592,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     return true;
                 }
                 if (synopsisPane != null && synopsisPane.getVisibility() == View.VISIBLE) {
-                    programNavigator.sendRecordingRequest(((PlaybackItem) synopsisPane.getTag()).programme, "next");
+                    programNavigator.requestDetails(((PlaybackItem) synopsisPane.getTag()).programme, "next");
                     return true;
                 }
                 if (noOverlayShown() && ((PlayerController) playerController).isLiveChannel()) {
@@ -1634,7 +1634,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                          channel.getCurrentProgram() == null && !channel.previous.equals(current);
                          channel = channel.previous) {
                     }
-                    programNavigator.startRecording(channel.getCurrentProgram());
+                    programNavigator.requestDetails(channel.getCurrentProgram());
                     return true;
                 }
             }
@@ -1656,7 +1656,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             } else {
                 buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.VISIBLE);
             }
-            if (activity.cacheManager.allChannels.size() > 0) {
+            if (activity.cacheManager.catchUpChannels.size() > 0) {
                 buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.VISIBLE);
             } else {
                 buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.GONE);
@@ -1807,7 +1807,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 navigator = programNavigator;
                 programme = (ScheduledProgramme) media;
             }
-            navigator.startRecording(programme);
+            navigator.requestDetails(programme);
         }
     }
 

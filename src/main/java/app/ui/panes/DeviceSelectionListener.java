@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import br.com.teltania.iptv.rapid.R;
 import br.com.teltania.oletv.MainActivity;
 
-import app.model.EpgEvent;
+import app.model.Device;
 import app.ui.panes.devices.DeviceAdapter;
 
 /**
@@ -23,8 +23,8 @@ public final class DeviceSelectionListener implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         MainActivity activity = this.activity;
         DeviceAdapter adapter = activity.deviceAdapter;
-        // Each cell's tag holds the EpgEvent it shows.
-        EpgEvent device = (EpgEvent) view.getTag();
+        // Each cell's tag holds the Device it shows.
+        Device device = (Device) view.getTag();
         // toggle the clicked device's selection
         if (adapter.selectedDevices.contains(device)) {
             adapter.selectedDevices.remove(device);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.api.DeviceAuthenticator.AuthState;
 import app.db.entity.Channel;
-import app.db.entity.ProgramInfo;
+import app.db.entity.Message;
 import app.epg.ui.EpgAdapter;
 import app.home.ui.EpgFragment;
 import app.home.ui.VideoFragment;
@@ -122,8 +122,8 @@ public class DataJobsTest extends AppTest {
         video().showEpg();
         runUntil(() -> cell(channel(10)) != null);
         assertTrue(cell(channel(10)).performLongClick());
-        runUntil(() -> !activity.cacheManager.sortedChannels.isEmpty());
-        assertEquals(Arrays.asList(channel(10)), new ArrayList<>(activity.cacheManager.sortedChannels));
+        runUntil(() -> !activity.cacheManager.favoriteChannels.isEmpty());
+        assertEquals(Arrays.asList(channel(10)), new ArrayList<>(activity.cacheManager.favoriteChannels));
         assertEquals("1", value("SELECT isFavorite FROM Channel WHERE id = 10"));
         EpgFragment guide = guide();
         guide.selectCategory("FAVORITES");
@@ -144,7 +144,7 @@ public class DataJobsTest extends AppTest {
 
         video().newMessageBadge.performClick();
         GridView grid = video().menuPane.findViewById(R.id.messagesGrid);
-        int position = ((ProgramInfo) grid.getAdapter().getItem(0)).title.equals(first) ? 0 : 1;
+        int position = ((Message) grid.getAdapter().getItem(0)).title.equals(first) ? 0 : 1;
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
         runUntil(() -> activity.channelManager.unreadCount == 1);
         assertTrue(server.isMessageRead(first));
@@ -175,7 +175,7 @@ public class DataJobsTest extends AppTest {
         runUntil(() -> hasGuide(ch));
         // The programme after the next one: it cannot begin while the test runs, even near a slot's end.
         Programme next = ch.getNextProgram().getNextProgramme();
-        video.programNavigator.startRecording(next);
+        video.programNavigator.requestDetails(next);
         runUntil(() -> video.synopsisPane != null && "insert".equals(video.synopsisPane.findViewById(R.id.synopsisPlay).getTag()));
         View button = video.synopsisPane.findViewById(R.id.synopsisPlay);
         button.performClick();

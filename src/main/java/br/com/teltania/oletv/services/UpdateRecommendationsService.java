@@ -46,10 +46,10 @@ public class UpdateRecommendationsService extends IntentService {
             notificationManager.cancelAll();
 
             DatabaseHelper db = DatabaseHelper.createDatabase(this);
-            ChannelDaoImpl dao = db.getAppDao();
+            ChannelDaoImpl dao = db.getChannelDao();
             // Up to 10 non-adult channels with watching time, most watched first
             List<Channel> channels;
-            channels = dao.getChannels();
+            channels = dao.getRecentChannels();
 
             int count = 0;
             for (Channel channel : channels) {

@@ -1,6 +1,6 @@
 package app.loader;
 
-import app.db.entity.Bookmark;
+import app.db.entity.Reminder;
 import app.model.PlaybackItem;
 
 import java.util.List;
@@ -8,13 +8,13 @@ import java.util.List;
 /**
  * Removes the reminder scheduled for the item, if there is one.
  */
-public final class ReminderCheckTask implements Runnable {
+public final class ReminderRemoveTask implements Runnable {
 
 	public final ReminderScheduler manager;
 
 	public final PlaybackItem item;
 
-	public ReminderCheckTask(ReminderScheduler manager, PlaybackItem item) {
+	public ReminderRemoveTask(ReminderScheduler manager, PlaybackItem item) {
 		this.manager = manager;
 		this.item = item;
 	}
@@ -31,11 +31,11 @@ public final class ReminderCheckTask implements Runnable {
 				if(reminders == null || !reminders.contains(item.startTime)) {
 					return;
 				}
-				final Bookmark reminder = new Bookmark();
+				final Reminder reminder = new Reminder();
 				reminder.position = item.programme.channel.channelNumber;
 				reminder.timestamp = item.startTime;
 				manager.removeReminder(reminder);
-				manager.handler.post(new RecordingShowTask(manager, item));
+				manager.handler.post(new ReminderRemovedTask(manager, item));
 			}
 		}		
 	}
