@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the EPG.
  */
-public final class SettingsClick implements View.OnClickListener {
+public final class ShowEpgClick implements View.OnClickListener {
   public final VideoFragment player;
 
-  public SettingsClick(VideoFragment videoFragment) {
+  public ShowEpgClick(VideoFragment videoFragment) {
     player = videoFragment;
   }
 

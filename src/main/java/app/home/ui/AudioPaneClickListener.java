@@ -3,18 +3,17 @@ package app.home.ui;
 import android.view.View;
 
 /**
- * Returns to the previous track.
+ * Moves to the next audio track.
  */
-final class PrimaryActionClickListener implements View.OnClickListener {
+final class AudioPaneClickListener implements View.OnClickListener {
     private final VideoFragment controller;
 
-    PrimaryActionClickListener(VideoFragment controller) {
+    AudioPaneClickListener(VideoFragment controller) {
         this.controller = controller;
     }
 
     @Override
     public void onClick(View v) {
-        // Despite the class name, this goes to the previous track.
         controller.previousTrack();
     }
 }

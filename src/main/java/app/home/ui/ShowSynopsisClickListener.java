@@ -3,18 +3,17 @@ package app.home.ui;
 import android.view.View;
 
 /**
- * Plays the selected program.
+ * Shows the synopsis of the current program.
  */
-final class ActionClickListener implements View.OnClickListener {
+final class ShowSynopsisClickListener implements View.OnClickListener {
     private final VideoFragment controller;
 
-    ActionClickListener(VideoFragment controller) {
+    ShowSynopsisClickListener(VideoFragment controller) {
         this.controller = controller;
     }
 
     @Override
     public void onClick(View v) {
-        // All playback logic stays in the fragment.
         controller.showSynopsis();
     }
 }

@@ -2,16 +2,16 @@ package app.home.ui;
 
 import android.view.View;
 
-public final class ToggleClickListener implements View.OnClickListener {
+public final class SubtitleButtonClick implements View.OnClickListener {
     public final VideoFragment owner;
 
-    public ToggleClickListener(VideoFragment owner) {
+    public SubtitleButtonClick(VideoFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        // Each click moves to the next track; no other state is touched here.
+        // Each click moves to the next subtitle track; no other state is touched here.
         owner.nextTrack();
     }
 }

@@ -3,18 +3,17 @@ package app.home.ui;
 import android.view.View;
 
 /**
- * Skips to the next track.
+ * Moves to the next subtitle track.
  */
-final class SettingsClickListener implements View.OnClickListener {
+final class SubtitlePaneClickListener implements View.OnClickListener {
     private final VideoFragment controller;
 
-    SettingsClickListener(VideoFragment controller) {
+    SubtitlePaneClickListener(VideoFragment controller) {
         this.controller = controller;
     }
 
     @Override
     public void onClick(View v) {
-        // Despite the class name, this advances the track.
         controller.nextTrack();
     }
 }

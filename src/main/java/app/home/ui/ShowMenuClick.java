@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that shows the menu.
  */
-public final class PlayerToggleClick implements View.OnClickListener {
+public final class ShowMenuClick implements View.OnClickListener {
   public final VideoFragment player;
 
-  public PlayerToggleClick(VideoFragment videoFragment) {
+  public ShowMenuClick(VideoFragment videoFragment) {
     player = videoFragment;
   }
 

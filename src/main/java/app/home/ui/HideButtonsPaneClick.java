@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that hides the buttons pane.
  */
-public final class CloseMenuClick implements View.OnClickListener {
+public final class HideButtonsPaneClick implements View.OnClickListener {
   public final VideoFragment player;
 
-  public CloseMenuClick(VideoFragment videoFragment) {
+  public HideButtonsPaneClick(VideoFragment videoFragment) {
     player = videoFragment;
   }
 

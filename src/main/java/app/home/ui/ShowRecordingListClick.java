@@ -2,10 +2,10 @@ package app.home.ui;
 
 import android.view.View;
 
-public final class InfoClick implements View.OnClickListener {
+public final class ShowRecordingListClick implements View.OnClickListener {
   public final VideoFragment player;
 
-  public InfoClick(VideoFragment videoFragment) {
+  public ShowRecordingListClick(VideoFragment videoFragment) {
     player = videoFragment;
   }
 
