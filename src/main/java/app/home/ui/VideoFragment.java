@@ -742,10 +742,10 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         channelPager.setCurrentItem(currentPage, false);
         rootView.findViewById(R.id.showButtonsPane).setOnClickListener(new ShowPanelClickListener(this));
         rootView.findViewById(R.id.recordPause).setOnClickListener(new PlayPauseClick(this));
-        rootView.findViewById(R.id.recordStepBackward).setOnClickListener(new SeekClick(this));
-        rootView.findViewById(R.id.recordNext).setOnClickListener(new ExitClickListener(this));
-        rootView.findViewById(R.id.recordRewind).setOnClickListener(new ReloadClickListener(this));
-        rootView.findViewById(R.id.recordForward).setOnClickListener(new BackClickListener(this));
+        rootView.findViewById(R.id.recordStepBackward).setOnClickListener(new StepBackwardClick(this));
+        rootView.findViewById(R.id.recordNext).setOnClickListener(new NextChannelClickListener(this));
+        rootView.findViewById(R.id.recordRewind).setOnClickListener(new SeekBackwardClickListener(this));
+        rootView.findViewById(R.id.recordForward).setOnClickListener(new SeekForwardClickListener(this));
         ((SeekBar) recordingPane.findViewById(R.id.seekBar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private int progress;
 

@@ -7,10 +7,10 @@ import app.playback.PlayerController;
 /**
  * Click handler that resets the overlay panes and then asks the player to seek backward.
  */
-public final class ReloadClickListener implements View.OnClickListener {
+public final class SeekBackwardClickListener implements View.OnClickListener {
     public final VideoFragment owner;
 
-    public ReloadClickListener(VideoFragment owner) {
+    public SeekBackwardClickListener(VideoFragment owner) {
         this.owner = owner;
     }
 

@@ -4,18 +4,18 @@ import android.view.View;
 
 import app.playback.PlayerController;
 
-public final class BackClickListener implements View.OnClickListener {
+public final class NextChannelClickListener implements View.OnClickListener {
     public final VideoFragment owner;
 
-    public BackClickListener(VideoFragment owner) {
+    public NextChannelClickListener(VideoFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
         VideoFragment owner = this.owner;
-        // Panes are reset before the player is asked to seek forward.
+        // Panes are reset before the player is asked to play the next item.
         owner.scheduleHideBar();
-        ((PlayerController) owner.playerController).seekForward();
+        ((PlayerController) owner.playerController).nextChannel();
     }
 }

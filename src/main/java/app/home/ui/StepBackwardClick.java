@@ -7,10 +7,10 @@ import app.playback.PlayerController;
 /**
  * Resets the auto-hide timer, then restarts or goes back.
  */
-public final class SeekClick implements View.OnClickListener {
+public final class StepBackwardClick implements View.OnClickListener {
   public final VideoFragment player;
 
-  public SeekClick(VideoFragment videoFragment) {
+  public StepBackwardClick(VideoFragment videoFragment) {
     player = videoFragment;
   }
 

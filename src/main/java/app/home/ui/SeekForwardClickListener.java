@@ -4,18 +4,18 @@ import android.view.View;
 
 import app.playback.PlayerController;
 
-public final class ExitClickListener implements View.OnClickListener {
+public final class SeekForwardClickListener implements View.OnClickListener {
     public final VideoFragment owner;
 
-    public ExitClickListener(VideoFragment owner) {
+    public SeekForwardClickListener(VideoFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
         VideoFragment owner = this.owner;
-        // Panes are reset before the player is asked to play the next item.
+        // Panes are reset before the player is asked to seek forward.
         owner.scheduleHideBar();
-        ((PlayerController) owner.playerController).nextChannel();
+        ((PlayerController) owner.playerController).seekForward();
     }
 }
