@@ -25,7 +25,7 @@ public final class ActivationQrTask implements Runnable {
 
     @Override
     public void run() {
-        // Skips when the menu was closed before the task ran; OverlayRemovalTask nulls menuPane.
+        // Skips when the menu was closed before the task ran; RemoveMenuTask nulls menuPane.
         if (controller.menuPane != null) {
             ImageView imageView = (ImageView) controller.menuPane.findViewById(R.id.deviceActivationCode);
             // The QR code is requested at the bitmap's size, 200 by 200.

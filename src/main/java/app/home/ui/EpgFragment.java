@@ -105,7 +105,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
         programContainer.findViewById(R.id.headerClickable)
                 .setOnClickListener(new GuideToggleClick(this));
         programContainer.findViewById(R.id.buttonChannelGridClose)
-                .setOnClickListener(new GuideOpenClick(this));
+                .setOnClickListener(new GuideCloseClick(this));
         programContainer.setSwipeListener(new ProgramContainer.SwipeListener() {
             @Override public void onSwipeLeft() {
                 nextTimeSlot();

@@ -20,7 +20,7 @@ public final class LogoutClickListener implements View.OnClickListener {
     view.requestFocus();
     AlertDialog dialog = new AlertDialog.Builder(player.requireContext())
         .setMessage(R.string.logout_confirmation)
-        .setPositiveButton(R.string.ok, new ConfirmRefreshDialogListener(player))
+        .setPositiveButton(R.string.ok, new ConfirmLogoutDialogListener(player))
         .setNegativeButton(R.string.cancel, null)
         .create();
     dialog.show();

@@ -7,9 +7,9 @@ final class RemoveMenuTask implements Runnable {
     /**
      * The fragment is reached through the listener's owner rather than held directly.
      */
-    private final OverlayAnimationListener listener;
+    private final MenuAnimationListener listener;
 
-    RemoveMenuTask(OverlayAnimationListener listener) {
+    RemoveMenuTask(MenuAnimationListener listener) {
         this.listener = listener;
     }
 

@@ -245,7 +245,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 hideMenu();
                 hideOverlayPane();
                 reminderPane = (LinearLayout) getLayoutInflater().inflate(R.layout.container_reminder, rootView, false);
-                reminderPane.setOnClickListener(new CloseMenuClickListener(this));
+                reminderPane.setOnClickListener(new HideRemindersClickListener(this));
                 rootView.addView(reminderPane);
                 reminderPane.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_up));
             }
@@ -348,7 +348,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             recordingListPane = (RelativeLayout) getLayoutInflater().inflate(R.layout.container_recording_list, rootView, false);
             recordingListPane.findViewById(R.id.recordingListClose).setOnClickListener(new RecordingListCloseClick(this));
             recordingListPane.findViewById(R.id.recordingListClose).setFocusable(false);
-            recordingListPane.findViewById(R.id.headerClickable).setOnClickListener(new MenuToggleListener(this));
+            recordingListPane.findViewById(R.id.headerClickable).setOnClickListener(new RecordingChannelListToggleListener(this));
             ((TextView) recordingListPane.findViewById(R.id.recordingListClock)).setText(clockText);
             // clockViews is guarded by its own monitor, and every add, remove and iteration holds
             // it. The clock registered here is removed again in hideRecordingList.
@@ -358,7 +358,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             recordingChannelListContainer = recordingListPane.findViewById(R.id.recordingChannelListContainer);
             recordingChannelList = recordingListPane.findViewById(R.id.recordingChannelList);
             recordingList = recordingListPane.findViewById(R.id.recordingListContainer);
-            recordingChannelListContainer.setOnClickListener(new HideMenuClickListener(this));
+            recordingChannelListContainer.setOnClickListener(new HideRecordingChannelListClickListener(this));
             // The recording grid has 4 columns; the channel list beside it has 1.
             recordingLayoutManager = new FocusableGridLayoutManager(requireContext(), 4);
             recordingsAdapter = new RecordingsAdapter(this);
@@ -523,7 +523,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     }
                 });
                 synopsisPane.setVisibility(View.GONE);
-                synopsisPane.findViewById(R.id.synopsisClose).setOnClickListener(new ShowDetailClickListener(this));
+                synopsisPane.findViewById(R.id.synopsisClose).setOnClickListener(new SynopsisCloseClickListener(this));
                 rootView.addView(synopsisPane);
                 synopsisPane.findViewById(R.id.synopsisPlay).setOnClickListener(new SynopsisActionClickListener(this));
                 ((TextView) synopsisPane.findViewById(R.id.synopsisHeaderClock)).setText(clockText);
@@ -825,7 +825,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     return true;
                 }
             });
-            videoSurface.setOnClickListener(new PlayerKeyListener(this));
+            videoSurface.setOnClickListener(new VideoSurfaceClickListener(this));
         }
         playerView.setFocusable(false);
 
@@ -1333,7 +1333,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 parentalControlBlocked.post(blockedCountdownTask);
             }
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
-            animation.setAnimationListener(new OverlayAnimationListener(this) {
+            animation.setAnimationListener(new MenuAnimationListener(this) {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // The pane is removed only after the slide-out ends, through a task posted to

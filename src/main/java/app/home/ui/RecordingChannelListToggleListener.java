@@ -6,13 +6,13 @@ import android.widget.RelativeLayout;
 /**
  * Toggles the recording channel list pane.
  */
-final class MenuToggleListener implements View.OnClickListener {
+final class RecordingChannelListToggleListener implements View.OnClickListener {
     /**
      * Not owned here; panes and actions all belong to the fragment.
      */
     private final VideoFragment controller;
 
-    MenuToggleListener(VideoFragment controller) {
+    RecordingChannelListToggleListener(VideoFragment controller) {
         this.controller = controller;
     }
 

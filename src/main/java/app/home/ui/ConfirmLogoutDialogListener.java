@@ -10,10 +10,10 @@ import app.crypto.RemoteConfig;
 /**
  * On confirmation, sends a request whose result is handled by ResetStateCallback.
  */
-final class ConfirmRefreshDialogListener implements DialogInterface.OnClickListener {
+final class ConfirmLogoutDialogListener implements DialogInterface.OnClickListener {
     private final VideoFragment controller;
 
-    ConfirmRefreshDialogListener(VideoFragment controller) {
+    ConfirmLogoutDialogListener(VideoFragment controller) {
         this.controller = controller;
     }
 

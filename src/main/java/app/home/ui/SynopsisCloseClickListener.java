@@ -2,10 +2,10 @@ package app.home.ui;
 
 import android.view.View;
 
-public final class ShowDetailClickListener implements View.OnClickListener {
+public final class SynopsisCloseClickListener implements View.OnClickListener {
     public final VideoFragment owner;
 
-    public ShowDetailClickListener(VideoFragment owner) {
+    public SynopsisCloseClickListener(VideoFragment owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the recording channel list pane.
  */
-final class HideMenuClickListener implements View.OnClickListener {
+final class HideRecordingChannelListClickListener implements View.OnClickListener {
     private final VideoFragment controller;
 
-    HideMenuClickListener(VideoFragment controller) {
+    HideRecordingChannelListClickListener(VideoFragment controller) {
         this.controller = controller;
     }
 

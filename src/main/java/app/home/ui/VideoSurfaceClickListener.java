@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler whose action depends on which pane is showing; the branches are checked in order.
  */
-public final class PlayerKeyListener implements View.OnClickListener {
+public final class VideoSurfaceClickListener implements View.OnClickListener {
   public final VideoFragment player;
 
-  public PlayerKeyListener(VideoFragment videoFragment) {
+  public VideoSurfaceClickListener(VideoFragment videoFragment) {
     player = videoFragment;
   }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the reminder pane.
  */
-final class CloseMenuClickListener implements View.OnClickListener {
+final class HideRemindersClickListener implements View.OnClickListener {
     private final VideoFragment controller;
 
-    CloseMenuClickListener(VideoFragment controller) {
+    HideRemindersClickListener(VideoFragment controller) {
         this.controller = controller;
     }
 

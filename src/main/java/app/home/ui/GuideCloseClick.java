@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the guide through its home fragment.
  */
-public final class GuideOpenClick implements View.OnClickListener {
+public final class GuideCloseClick implements View.OnClickListener {
   public final EpgFragment guide;
 
-  public GuideOpenClick(EpgFragment epgFragment) {
+  public GuideCloseClick(EpgFragment epgFragment) {
     guide = epgFragment;
   }
 
