@@ -143,9 +143,9 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public View synopsisReturnFocus;
     public int currentPage = 0;
     public final List<TextView> clockViews = new ArrayList<>();
-    public final Runnable hideChannelPagerTask = new UpdateStateRunnable(this);
-    public final Runnable channelNumberTask = new ShowControlsRunnable(this);
-    public final Runnable hideInfoMessageTask = new HidePanelRunnable(this);
+    public final Runnable hideChannelPagerTask = new HideChannelPagerRunnable(this);
+    public final Runnable channelNumberTask = new CommitChannelNumberRunnable(this);
+    public final Runnable hideInfoMessageTask = new HideInfoMessageRunnable(this);
     public final Handler uiHandler = new Handler();
     public boolean seeking = false;
     public boolean active = false;
@@ -1999,12 +1999,12 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      */
     @Override
     public void setFavorite(Boolean buffering) {
-        uiHandler.post(new BufferingChangedTask(this, buffering));
+        uiHandler.post(new AudioTrackChangedTask(this, buffering));
     }
 
     @Override
     public void setLoading(boolean playing) {
-        uiHandler.post(new PlayingChangedTask(this, playing));
+        uiHandler.post(new BufferingStateChangedTask(this, playing));
     }
 
     @Override
@@ -2040,12 +2040,12 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
 
     @Override
     public void hideOverlay() {
-        uiHandler.post(new TracksChangedTask(this));
+        uiHandler.post(new RemoveParentalPaneTask(this));
     }
 
     @Override
     public void showOverlay() {
-        uiHandler.post(new PlaybackErrorTask(this));
+        uiHandler.post(new ShowParentalPaneTask(this));
     }
 
     @Override
@@ -2060,7 +2060,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
 
     @Override
     public void setPlaying(Boolean loading) {
-        uiHandler.post(new LoadingChangedTask(this, loading));
+        uiHandler.post(new SubtitleTrackChangedTask(this, loading));
     }
 
     @Override
@@ -2070,7 +2070,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
 
     @Override
     public void clearPlayer() {
-        uiHandler.post(new ConnectionLostTask(this));
+        uiHandler.post(new ResolutionChangedTask(this));
     }
 
     /**

@@ -7,11 +7,11 @@ import br.com.teltania.iptv.rapid.R;
 /**
  * Updates the audio track label and may show it as a message.
  */
-public final class BufferingChangedTask implements Runnable {
+public final class AudioTrackChangedTask implements Runnable {
   public final VideoFragment player;
   public final Boolean showToast;
 
-  public BufferingChangedTask(VideoFragment videoFragment, Boolean bool) {
+  public AudioTrackChangedTask(VideoFragment videoFragment, Boolean bool) {
     player = videoFragment;
     showToast = bool;
   }

@@ -9,11 +9,11 @@ import app.playback.PlayerController;
 
 import br.com.teltania.iptv.rapid.R;
 
-public final class PlayingChangedTask implements Runnable {
+public final class BufferingStateChangedTask implements Runnable {
     public final VideoFragment owner;
     public final boolean visible;
 
-    public PlayingChangedTask(VideoFragment owner, boolean visible) {
+    public BufferingStateChangedTask(VideoFragment owner, boolean visible) {
         this.owner = owner;
         this.visible = visible;
     }

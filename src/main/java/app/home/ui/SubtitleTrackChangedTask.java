@@ -6,11 +6,11 @@ import br.com.teltania.iptv.rapid.R;
 
 import app.playback.PlayerController;
 
-public final class LoadingChangedTask implements Runnable {
+public final class SubtitleTrackChangedTask implements Runnable {
     public final VideoFragment owner;
     public final Boolean visible;
 
-    public LoadingChangedTask(VideoFragment owner, Boolean visible) {
+    public SubtitleTrackChangedTask(VideoFragment owner, Boolean visible) {
         this.owner = owner;
         this.visible = visible;
     }

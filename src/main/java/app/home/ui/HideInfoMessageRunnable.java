@@ -2,10 +2,10 @@ package app.home.ui;
 
 import android.view.View;
 
-public final class HidePanelRunnable implements Runnable {
+public final class HideInfoMessageRunnable implements Runnable {
     public final VideoFragment owner;
 
-    public HidePanelRunnable(VideoFragment owner) {
+    public HideInfoMessageRunnable(VideoFragment owner) {
         this.owner = owner;
     }
 

@@ -7,10 +7,10 @@ import app.playback.PlayerController;
 /**
  * Displays the video resolution in the overlay pane.
  */
-final class ConnectionLostTask implements Runnable {
+final class ResolutionChangedTask implements Runnable {
     private final VideoFragment controller;
 
-    ConnectionLostTask(VideoFragment controller) {
+    ResolutionChangedTask(VideoFragment controller) {
         this.controller = controller;
     }
 

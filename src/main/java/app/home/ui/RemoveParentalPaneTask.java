@@ -3,10 +3,10 @@ package app.home.ui;
 /**
  * Runnable wrapper that removes the parental pane.
  */
-public final class TracksChangedTask implements Runnable {
+public final class RemoveParentalPaneTask implements Runnable {
   public final VideoFragment player;
 
-  public TracksChangedTask(VideoFragment videoFragment) {
+  public RemoveParentalPaneTask(VideoFragment videoFragment) {
     player = videoFragment;
   }
 

@@ -1,9 +1,9 @@
 package app.home.ui;
 
-public final class UpdateStateRunnable implements Runnable {
+public final class HideChannelPagerRunnable implements Runnable {
     public final VideoFragment owner;
 
-    public UpdateStateRunnable(VideoFragment owner) {
+    public HideChannelPagerRunnable(VideoFragment owner) {
         this.owner = owner;
     }
 

@@ -12,10 +12,10 @@ import shared.util.ViewHelper;
 /**
  * Puts up the parental PIN pane and locks playback controls behind it.
  */
-public final class PlaybackErrorTask implements Runnable {
+public final class ShowParentalPaneTask implements Runnable {
   public final VideoFragment player;
 
-  public PlaybackErrorTask(VideoFragment videoFragment) {
+  public ShowParentalPaneTask(VideoFragment videoFragment) {
     player = videoFragment;
   }
 

@@ -3,10 +3,10 @@ package app.home.ui;
 /**
  * Runnable wrapper for hideChannelDisplay(true).
  */
-public final class ShowControlsRunnable implements Runnable {
+public final class CommitChannelNumberRunnable implements Runnable {
   public final VideoFragment player;
 
-  public ShowControlsRunnable(VideoFragment videoFragment) {
+  public CommitChannelNumberRunnable(VideoFragment videoFragment) {
     player = videoFragment;
   }
 
