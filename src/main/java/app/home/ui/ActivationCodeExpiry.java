@@ -18,17 +18,15 @@ public final class ActivationCodeExpiry implements Runnable {
 
   @Override
   public void run() {
-    VideoFragment videoFragment = player;
-    String code = this.code;
     // Acts only while the new-device pane is visible.
-    if (videoFragment.menuPane != null
-        && videoFragment.menuPane.findViewById(R.id.menuPaneNewDevice).getVisibility() == 0) {
-      RelativeLayout deviceView = videoFragment.menuPane;
+    if (player.menuPane != null
+        && player.menuPane.findViewById(R.id.menuPaneNewDevice).getVisibility() == 0) {
+      RelativeLayout deviceView = player.menuPane;
       // Clears the code only if the shown code is still this one. An older timer leaves a newer
       // code alone, and a null tag never matches.
       if (code.equals(deviceView.findViewById(R.id.deviceActivationCode).getTag())) {
-        videoFragment.uiHandler.post(
-            new ClearActivationCodeTask(videoFragment, R.string.code_expired));
+        player.uiHandler.post(
+            new ClearActivationCodeTask(player, R.string.code_expired));
       }
     }
   }

@@ -18,17 +18,15 @@ public final class AudioTrackChangedTask implements Runnable {
 
   @Override
   public void run() {
-    VideoFragment videoFragment = player;
-    Boolean bool = showToast;
     // Nothing happens unless the fragment is added.
-    if (videoFragment.isAdded()) {
-      String label = ((PlayerController) videoFragment.playerController).getAudioLabel();
-      videoFragment.infoAudio.setText(label);
+    if (player.isAdded()) {
+      String label = ((PlayerController) player.playerController).getAudioLabel();
+      player.infoAudio.setText(label);
       // showToast is unboxed here, so it must not be null. The message is skipped while the
       // channel pager is visible.
-      if (bool && videoFragment.channelPagerContainer.getVisibility() != 0) {
-        videoFragment.showInfoMessage(String.format("%s: %s",
-            videoFragment.getResources().getString(R.string.audio), label));
+      if (showToast && player.channelPagerContainer.getVisibility() != 0) {
+        player.showInfoMessage(String.format("%s: %s",
+            player.getResources().getString(R.string.audio), label));
       }
     }
   }

@@ -20,7 +20,6 @@ public final class BufferingStateChangedTask implements Runnable {
 
     @Override
     public final void run() {
-        VideoFragment owner = this.owner;
         boolean visible = this.visible;
         // The flag is stored and the UI touched only when the new state differs from
         // placeholderFlag. With no current media, only the message is hidden.

@@ -14,7 +14,6 @@ public final class ChangePasswordBackClickListener implements View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        VideoFragment owner = this.owner;
         ((TextView) owner.menuPane.findViewById(R.id.menuMyAccountMessage)).setText("");
         owner.menuPane.findViewById(R.id.menuPaneMyAccount).setVisibility(View.VISIBLE);
         owner.menuPane.findViewById(R.id.menuButtonChangePassword).requestFocus();

@@ -27,19 +27,16 @@ public final class MediaChangedTask implements Runnable {
 
   @Override
   public void run() {
-    VideoFragment videoFragment = player;
-    Playable playable = oldProgram;
-    Playable playable2 = newProgram;
     // The pending flag is cleared and the media message hidden for every switch, including null
     // programs.
-    videoFragment.userPaging = false;
-    videoFragment.mediaMessage.setVisibility(View.GONE);
+    player.userPaging = false;
+    player.mediaMessage.setVisibility(View.GONE);
     // Both radio branches cast to Channel, so radio playables must be Channels.
-    if (playable != null && playable.isRadio()) {
+    if (oldProgram != null && oldProgram.isRadio()) {
       EpgFragment epgFragment =
-          (EpgFragment) videoFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
+          (EpgFragment) player.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
       if (epgFragment != null) {
-        Channel channel = (Channel) playable;
+        Channel channel = (Channel) oldProgram;
         RadioChannelsAdapter radioChannelsAdapter = epgFragment.radioAdapter;
         // The holders map is locked while the selection changes and rows are scanned.
         synchronized (radioChannelsAdapter.holders) {
@@ -60,12 +57,12 @@ public final class MediaChangedTask implements Runnable {
     // The old channel is cleared before the new one is marked. Going from radio A to radio B
     // clears A's status, then shows loading on B. Reselecting the same channel ends with loading
     // shown.
-    if (playable2 != null) {
-      if (playable2.isRadio()) {
+    if (newProgram != null) {
+      if (newProgram.isRadio()) {
         EpgFragment epgFragment =
-            (EpgFragment) videoFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
+            (EpgFragment) player.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
         if (epgFragment != null) {
-          Channel channel = (Channel) playable2;
+          Channel channel = (Channel) newProgram;
           RadioChannelsAdapter radioChannelsAdapter = epgFragment.radioAdapter;
           synchronized (radioChannelsAdapter.holders) {
             radioChannelsAdapter.selectedChannel = channel;
@@ -82,12 +79,12 @@ public final class MediaChangedTask implements Runnable {
         }
       } else {
         // Adult channels are never saved as lastChannel.
-        if ((playable2 instanceof Channel) && !((Channel) playable2).isAdult()) {
-          videoFragment.settings.setValue("Setup", "lastChannel", ((Channel) playable2).title);
+        if ((newProgram instanceof Channel) && !((Channel) newProgram).isAdult()) {
+          player.settings.setValue("Setup", "lastChannel", ((Channel) newProgram).title);
         }
         // The info pane appears only when the buttons pane is GONE, not merely hidden.
-        if (videoFragment.buttonsPane.getVisibility() == View.GONE) {
-          videoFragment.showChannelPager(true);
+        if (player.buttonsPane.getVisibility() == View.GONE) {
+          player.showChannelPager(true);
         }
       }
     }

@@ -19,8 +19,6 @@ public final class MessageReadRunnable implements Runnable {
     public final ProgramInfo message;
     @Override
     public final void run() {
-        VideoFragment owner = this.owner;
-        ProgramInfo message = this.message;
         // Deletes only if the view pane is still open on this same message object (reference
         // comparison). The deletion runs on its own thread.
         if(owner.menuPane != null) {

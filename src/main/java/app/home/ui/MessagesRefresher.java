@@ -19,19 +19,18 @@ public final class MessagesRefresher implements Runnable {
 
   @Override
   public void run() {
-    VideoFragment videoFragment = player;
     // The menu pane may not be inflated yet; then only the badge is updated.
-    if (videoFragment.menuPane != null) {
+    if (player.menuPane != null) {
       MessageAdapter messageAdapter =
-          (MessageAdapter) ((GridView) videoFragment.menuPane
+          (MessageAdapter) ((GridView) player.menuPane
               .findViewById(R.id.messagesGrid)).getAdapter();
       messageAdapter.handler.post(new RefreshChannelCount(messageAdapter));
     }
     // The badge shows for any unread count above zero.
-    if (videoFragment.activity.channelManager.unreadCount > 0) {
-      videoFragment.showNewMessages();
+    if (player.activity.channelManager.unreadCount > 0) {
+      player.showNewMessages();
     } else {
-      videoFragment.hideNewMessageBadge();
+      player.hideNewMessageBadge();
     }
   }
 }

@@ -15,8 +15,6 @@ public final class MyDevicesRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        VideoFragment owner = this.owner;
-        String channelCode = this.channelCode;
         // Acts only while the new-device pane is open and still shows this activation code.
         // Otherwise the result is ignored; a match returns to the device list.
         if(owner.menuPane != null

@@ -13,7 +13,6 @@ public final class NetworkMessageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        VideoFragment owner = this.owner;
         // Swaps the buffering bar for the network error message.
         owner.bufferingIndicator.setVisibility(View.GONE);
         owner.mediaMessage.setText(R.string.media_message_network);

@@ -17,7 +17,6 @@ public final class NewDeviceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VideoFragment owner = this.owner;
         // Clearing the tag keeps a pending MyDevicesRefreshRunnable from matching an old
         // activation code.
         owner.menuPane.findViewById(R.id.deviceActivationCode).setTag(null);

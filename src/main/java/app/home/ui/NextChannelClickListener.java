@@ -13,7 +13,6 @@ public final class NextChannelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VideoFragment owner = this.owner;
         // Panes are reset before the player is asked to play the next item.
         owner.scheduleHideBar();
         ((PlayerController) owner.playerController).nextChannel();

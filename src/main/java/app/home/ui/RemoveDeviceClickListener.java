@@ -15,7 +15,6 @@ public final class RemoveDeviceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VideoFragment owner = this.owner;
         AlertDialog dialog = new AlertDialog.Builder(owner.requireContext())
                 .setMessage(R.string.remove_selected_confirmation)
                 .setPositiveButton(R.string.ok, new RemoveDevicesDialogListener(owner))

@@ -9,7 +9,6 @@ public final class RemoveRecordingListTask implements Runnable {
 
     @Override
     public final void run() {
-        RecordingAnimationListener owner = this.owner;
         VideoFragment fragment = owner.videoFragment;
         // Removes the recording pane and clears every reference into it at once, so none points at
         // a detached view.

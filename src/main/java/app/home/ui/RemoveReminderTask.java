@@ -9,7 +9,6 @@ public final class RemoveReminderTask implements Runnable {
 
     @Override
     public final void run() {
-        ReminderAnimationListener owner = this.owner;
         VideoFragment fragment = owner.videoFragment;
         // Removes the reminder pane from the root view and drops the fragment's reference to it.
         fragment.rootView.removeView(fragment.reminderPane);

@@ -9,7 +9,6 @@ public final class RemoveSynopsisTask implements Runnable {
 
     @Override
     public final void run() {
-        SynopsisAnimationListener owner = this.owner;
         VideoFragment fragment = owner.videoFragment;
         // Removes the synopsis pane from the root view, then clears its tag and the fragment's
         // reference to it.

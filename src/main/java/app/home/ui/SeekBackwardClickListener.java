@@ -16,7 +16,6 @@ public final class SeekBackwardClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VideoFragment owner = this.owner;
         // Panes are reset before the seek is requested.
         owner.scheduleHideBar();
         ((PlayerController) owner.playerController).seekBackward();

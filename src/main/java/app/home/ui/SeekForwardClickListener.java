@@ -13,7 +13,6 @@ public final class SeekForwardClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VideoFragment owner = this.owner;
         // Panes are reset before the player is asked to seek forward.
         owner.scheduleHideBar();
         ((PlayerController) owner.playerController).seekForward();

@@ -14,10 +14,9 @@ public final class ShowPasswordDialogRunnable implements Runnable {
 
   @Override
   public void run() {
-    VideoFragment videoFragment = player;
     // The first entry is copied out of pinBuffer before the confirmation prompt starts.
-    videoFragment.pendingText = videoFragment.passwordInput.toString();
-    videoFragment.requestParentalPassword(new ChangeParentalPasswordTask(videoFragment), false,
+    player.pendingText = player.passwordInput.toString();
+    player.requestParentalPassword(new ChangeParentalPasswordTask(player), false,
         R.string.password_confirmation);
   }
 }

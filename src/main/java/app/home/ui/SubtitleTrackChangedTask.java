@@ -17,17 +17,15 @@ public final class SubtitleTrackChangedTask implements Runnable {
 
     @Override
     public final void run() {
-        VideoFragment o = this.owner;
-        Boolean v = this.visible;
-        if (o.isAdded()) {
-            PlayerController pc = (PlayerController) o.playerController;
+        if (owner.isAdded()) {
+            PlayerController pc = (PlayerController) owner.playerController;
             String subtitle = pc.translateLabel(pc.subtitleName);
-            o.infoSubtitle.setText(subtitle);
+            owner.infoSubtitle.setText(subtitle);
             // The subtitle label always updates here; the info message appears only when requested
             // and the channel pager is hidden.
-            if (v && o.channelPagerContainer.getVisibility() != View.VISIBLE) {
-                o.showInfoMessage(String.format(
-                        "%s: %s", o.getResources().getString(R.string.subtitle), subtitle));
+            if (visible && owner.channelPagerContainer.getVisibility() != View.VISIBLE) {
+                owner.showInfoMessage(String.format(
+                        "%s: %s", owner.getResources().getString(R.string.subtitle), subtitle));
             }
         }
     }
