@@ -11,9 +11,9 @@ public final class ActivationCodeExpiry implements Runnable {
   public final String code;
   public final VideoFragment player;
 
-  public ActivationCodeExpiry(VideoFragment videoFragment, String str) {
+  public ActivationCodeExpiry(VideoFragment videoFragment, String code) {
     player = videoFragment;
-    code = str;
+    this.code = code;
   }
 
   @Override

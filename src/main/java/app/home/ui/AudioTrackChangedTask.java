@@ -9,11 +9,11 @@ import br.com.teltania.iptv.rapid.R;
  */
 public final class AudioTrackChangedTask implements Runnable {
   public final VideoFragment player;
-  public final Boolean showToast;
+  public final Boolean showMessage;
 
-  public AudioTrackChangedTask(VideoFragment videoFragment, Boolean bool) {
+  public AudioTrackChangedTask(VideoFragment videoFragment, Boolean showMessage) {
     player = videoFragment;
-    showToast = bool;
+    this.showMessage = showMessage;
   }
 
   @Override
@@ -22,9 +22,9 @@ public final class AudioTrackChangedTask implements Runnable {
     if (player.isAdded()) {
       String label = ((PlayerController) player.playerController).getAudioLabel();
       player.infoAudio.setText(label);
-      // showToast is unboxed here, so it must not be null. The message is skipped while the
+      // showMessage is unboxed here, so it must not be null. The message is skipped while the
       // channel pager is visible.
-      if (showToast && player.channelPagerContainer.getVisibility() != 0) {
+      if (showMessage && player.channelPagerContainer.getVisibility() != 0) {
         player.showInfoMessage(String.format("%s: %s",
             player.getResources().getString(R.string.audio), label));
       }

@@ -11,20 +11,19 @@ import br.com.teltania.iptv.rapid.R;
 
 public final class BufferingStateChangedTask implements Runnable {
     public final VideoFragment owner;
-    public final boolean visible;
+    public final boolean buffering;
 
-    public BufferingStateChangedTask(VideoFragment owner, boolean visible) {
+    public BufferingStateChangedTask(VideoFragment owner, boolean buffering) {
         this.owner = owner;
-        this.visible = visible;
+        this.buffering = buffering;
     }
 
     @Override
     public final void run() {
-        boolean visible = this.visible;
         // The flag is stored and the UI touched only when the new state differs from
-        // placeholderFlag. With no current media, only the message is hidden.
-        if(owner.menuShown != visible) {
-            owner.menuShown = visible;
+        // owner.buffering. With no current media, only the message is hidden.
+        if(owner.buffering != buffering) {
+            owner.buffering = buffering;
             owner.mediaMessage.setVisibility(View.GONE);
             Playable currentSource = ((PlayerController) owner.playerController).getCurrentMedia();
             if (currentSource != null) {
@@ -34,7 +33,7 @@ public final class BufferingStateChangedTask implements Runnable {
                     EpgFragment fragment = (EpgFragment) owner.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
                     if (fragment != null) {
                         Channel source = (Channel) currentSource;
-                        boolean showLoading = owner.menuShown;
+                        boolean showLoading = owner.buffering;
                         RadioChannelsAdapter adapter = fragment.radioAdapter;
                         synchronized (adapter.holders) {
                             adapter.selectedChannel = source;
@@ -58,7 +57,7 @@ public final class BufferingStateChangedTask implements Runnable {
                 } else {
                     owner.scheduleHideBar();
                     // For video the buffering bar shows only while waiting.
-                    if (visible) {
+                    if (buffering) {
                         owner.bufferingIndicator.setVisibility(View.VISIBLE);
                         return;
                     }

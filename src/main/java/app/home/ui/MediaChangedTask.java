@@ -12,17 +12,17 @@ import app.epg.ui.RadioChannelsAdapter.RowHolder;
 import br.com.teltania.iptv.rapid.R;
 
 /**
- * Applies a switch from oldProgram to newProgram.
+ * Applies a switch from oldMedia to newMedia.
  */
 public final class MediaChangedTask implements Runnable {
-  public final Playable newProgram;
-  public final Playable oldProgram;
+  public final Playable newMedia;
+  public final Playable oldMedia;
   public final VideoFragment player;
 
-  public MediaChangedTask(VideoFragment videoFragment, Playable playable, Playable playable2) {
+  public MediaChangedTask(VideoFragment videoFragment, Playable oldMedia, Playable newMedia) {
     player = videoFragment;
-    oldProgram = playable;
-    newProgram = playable2;
+    this.oldMedia = oldMedia;
+    this.newMedia = newMedia;
   }
 
   @Override
@@ -32,11 +32,11 @@ public final class MediaChangedTask implements Runnable {
     player.userPaging = false;
     player.mediaMessage.setVisibility(View.GONE);
     // Both radio branches cast to Channel, so radio playables must be Channels.
-    if (oldProgram != null && oldProgram.isRadio()) {
+    if (oldMedia != null && oldMedia.isRadio()) {
       EpgFragment epgFragment =
           (EpgFragment) player.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
       if (epgFragment != null) {
-        Channel channel = (Channel) oldProgram;
+        Channel channel = (Channel) oldMedia;
         RadioChannelsAdapter radioChannelsAdapter = epgFragment.radioAdapter;
         // The holders map is locked while the selection changes and rows are scanned.
         synchronized (radioChannelsAdapter.holders) {
@@ -57,12 +57,12 @@ public final class MediaChangedTask implements Runnable {
     // The old channel is cleared before the new one is marked. Going from radio A to radio B
     // clears A's status, then shows loading on B. Reselecting the same channel ends with loading
     // shown.
-    if (newProgram != null) {
-      if (newProgram.isRadio()) {
+    if (newMedia != null) {
+      if (newMedia.isRadio()) {
         EpgFragment epgFragment =
             (EpgFragment) player.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
         if (epgFragment != null) {
-          Channel channel = (Channel) newProgram;
+          Channel channel = (Channel) newMedia;
           RadioChannelsAdapter radioChannelsAdapter = epgFragment.radioAdapter;
           synchronized (radioChannelsAdapter.holders) {
             radioChannelsAdapter.selectedChannel = channel;
@@ -79,8 +79,8 @@ public final class MediaChangedTask implements Runnable {
         }
       } else {
         // Adult channels are never saved as lastChannel.
-        if ((newProgram instanceof Channel) && !((Channel) newProgram).isAdult()) {
-          player.settings.setValue("Setup", "lastChannel", ((Channel) newProgram).title);
+        if ((newMedia instanceof Channel) && !((Channel) newMedia).isAdult()) {
+          player.settings.setValue("Setup", "lastChannel", ((Channel) newMedia).title);
         }
         // The info pane appears only when the buttons pane is GONE, not merely hidden.
         if (player.buttonsPane.getVisibility() == View.GONE) {

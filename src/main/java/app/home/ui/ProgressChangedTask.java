@@ -15,11 +15,11 @@ public final class ProgressChangedTask implements Runnable {
   public final float progress;
   public final String startText;
 
-  public ProgressChangedTask(VideoFragment videoFragment, float f, String str, String str2) {
+  public ProgressChangedTask(VideoFragment videoFragment, float progress, String startText, String endText) {
     player = videoFragment;
-    progress = f;
-    startText = str;
-    endText = str2;
+    this.progress = progress;
+    this.startText = startText;
+    this.endText = endText;
   }
 
   @Override

@@ -8,11 +8,11 @@ import app.playback.PlayerController;
 
 public final class SubtitleTrackChangedTask implements Runnable {
     public final VideoFragment owner;
-    public final Boolean visible;
+    public final Boolean showMessage;
 
-    public SubtitleTrackChangedTask(VideoFragment owner, Boolean visible) {
+    public SubtitleTrackChangedTask(VideoFragment owner, Boolean showMessage) {
         this.owner = owner;
-        this.visible = visible;
+        this.showMessage = showMessage;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class SubtitleTrackChangedTask implements Runnable {
             owner.infoSubtitle.setText(subtitle);
             // The subtitle label always updates here; the info message appears only when requested
             // and the channel pager is hidden.
-            if (visible && owner.channelPagerContainer.getVisibility() != View.VISIBLE) {
+            if (showMessage && owner.channelPagerContainer.getVisibility() != View.VISIBLE) {
                 owner.showInfoMessage(String.format(
                         "%s: %s", owner.getResources().getString(R.string.subtitle), subtitle));
             }

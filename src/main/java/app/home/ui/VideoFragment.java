@@ -184,7 +184,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public final StringBuilder passwordInput = new StringBuilder();
     public boolean passwordFlag = true;
     public final Runnable passwordCheckTask = new PasswordCheckTask(this);
-    public boolean menuShown = false;
+    public boolean buffering = false;
     public boolean buttonsPaneWasVisible = false;
     public boolean menuFresh = true;
 
@@ -1998,13 +1998,13 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * thread whose Looper created it.
      */
     @Override
-    public void setFavorite(Boolean buffering) {
-        uiHandler.post(new AudioTrackChangedTask(this, buffering));
+    public void setFavorite(Boolean showMessage) {
+        uiHandler.post(new AudioTrackChangedTask(this, showMessage));
     }
 
     @Override
-    public void setLoading(boolean playing) {
-        uiHandler.post(new BufferingStateChangedTask(this, playing));
+    public void setLoading(boolean loading) {
+        uiHandler.post(new BufferingStateChangedTask(this, loading));
     }
 
     @Override
@@ -2059,8 +2059,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void setPlaying(Boolean loading) {
-        uiHandler.post(new SubtitleTrackChangedTask(this, loading));
+    public void setPlaying(Boolean showMessage) {
+        uiHandler.post(new SubtitleTrackChangedTask(this, showMessage));
     }
 
     @Override
