@@ -29,14 +29,14 @@ final class ChangeParentalPasswordTask implements Runnable {
         controller.menuPane.findViewById(R.id.parentalControlButtonChangePassword).requestFocus();
 
         int message;
-        // pinBuffer holds the confirmation entry and placeholderText the new PIN. They must match
+        // passwordInput holds the confirmation entry and newParentalPassword the new PIN. They must match
         // exactly before any request is sent.
-        if (controller.passwordInput.toString().equals(controller.pendingText)) {
+        if (controller.passwordInput.toString().equals(controller.newParentalPassword)) {
             // The new password is confirmed, proceed to change via API call
             ParentalControl parental = controller.activity.epgLoader;
             // Runs synchronously on the thread executing this task.
             ApiClient.Request request = parental.app.analytics.newRequest(RemoteConfig.getConfigString(25));
-            request.putParam("password", controller.pendingText);
+            request.putParam("password", controller.newParentalPassword);
             JSONObject response = request.execute();
             boolean success = false;
             if (response != null) {

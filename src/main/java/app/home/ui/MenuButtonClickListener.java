@@ -48,7 +48,7 @@ final class MenuButtonClickListener implements View.OnClickListener {
         // The parental control menu may require the PIN input prior to further navigation. The
         // other tabs only reset their lists or refresh their contents.
         if (v.getId() == R.id.menuButtonParentalControl) {
-            // With showMenuOnRestore set, the options are only shown after the PIN check succeeds.
+            // With menuFresh set, the options are only shown after the PIN check succeeds.
             if (controller.menuFresh) {
                 controller.requestParentalPassword(new FocusParentalControlTask(controller), true, R.string.parental_control);
             } else {

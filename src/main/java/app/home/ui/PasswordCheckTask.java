@@ -29,7 +29,7 @@ final class PasswordCheckTask implements Runnable {
         if (controller.passwordInput.length() == 4) {
             boolean valid = true;
             // When no PIN is required, any four digits pass.
-            if (controller.passwordFlag) {
+            if (controller.verifyPassword) {
                 ParentalControl parental = controller.activity.epgLoader;
                 String pin = controller.passwordInput.toString();
                 // Starts invalid, so a lockout or a failed request both count as a wrong PIN.
@@ -71,7 +71,7 @@ final class PasswordCheckTask implements Runnable {
                     controller.parentalControlBlocked.post(controller.blockedCountdownTask);
                 }
             }
-            // A null pinCallback, such as after a tab change, means nothing runs.
+            // A null pendingPasswordAction, such as after a tab change, means nothing runs.
             if (valid && controller.pendingPasswordAction != null) {
                 controller.pendingPasswordAction.run();
             }

@@ -30,7 +30,7 @@ public final class ShowParentalPaneTask implements Runnable {
       if (player.nothingShown()) {
         player.showChannelPager(true);
       }
-      player.passwordFlag = true;
+      player.verifyPassword = true;
       // ConfirmUnlockTask runs after the PIN is entered.
       player.pendingPasswordAction = new ConfirmUnlockTask(player);
       // Inflated without attaching so it can be inserted at a chosen index below.

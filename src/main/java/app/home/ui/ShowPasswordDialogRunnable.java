@@ -14,8 +14,8 @@ public final class ShowPasswordDialogRunnable implements Runnable {
 
   @Override
   public void run() {
-    // The first entry is copied out of pinBuffer before the confirmation prompt starts.
-    player.pendingText = player.passwordInput.toString();
+    // The first entry is copied out of passwordInput before the confirmation prompt starts.
+    player.newParentalPassword = player.passwordInput.toString();
     player.requestParentalPassword(new ChangeParentalPasswordTask(player), false,
         R.string.password_confirmation);
   }

@@ -131,7 +131,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public TextView passwordDigit3;
     public TextView passwordDigit4;
     public ViewGroup synopsisPane;
-    public String pendingText;
+    public String newParentalPassword;
     public LinearLayout reminderPane;
     public ProgressBar bufferingIndicator;
     public TextView timeDisplay;
@@ -151,8 +151,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public boolean active = false;
     public boolean userPaging = false;
     public boolean returnToPager = false;
-    public long lastEventTime = 0L;
-    public int eventCount = 0;
+    public long lastKeyTime = 0L;
+    public int lastKeyCode = 0;
     // Shows the remaining lock time after too many wrong parental control passwords
     public final Runnable blockedCountdownTask = new Runnable() {
         @Override
@@ -182,7 +182,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         }
     };
     public final StringBuilder passwordInput = new StringBuilder();
-    public boolean passwordFlag = true;
+    public boolean verifyPassword = true;
     public final Runnable passwordCheckTask = new PasswordCheckTask(this);
     public boolean buffering = false;
     public boolean buttonsPaneWasVisible = false;
@@ -1971,8 +1971,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * Works on menuPane views, so the menu has to be open. Clears any partial input and shows the
      * password panel in place of the options panel.
      */
-    public final void requestParentalPassword(Runnable action, boolean flag, int labelRes) {
-        passwordFlag = flag;
+    public final void requestParentalPassword(Runnable action, boolean verify, int labelRes) {
+        verifyPassword = verify;
         pendingPasswordAction = action;
         passwordInput.setLength(0);
         passwordDigit1.setText("");

@@ -489,11 +489,11 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                 keyHandling:
                 {
                     // Swallow fast repeats of the same key while some panes are shown
-                    if (event.getAction() == KeyEvent.ACTION_DOWN && videoFragment.eventCount == keyCode
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && videoFragment.lastKeyCode == keyCode
                             && (keyCode < KeyEvent.KEYCODE_0 || keyCode > KeyEvent.KEYCODE_9) && keyCode != KeyEvent.KEYCODE_DEL
                             && keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER
                             && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
-                            && videoFragment.lastEventTime != 0 && new Date().getTime() - videoFragment.lastEventTime < 300) {
+                            && videoFragment.lastKeyTime != 0 && new Date().getTime() - videoFragment.lastKeyTime < 300) {
                         // A swallowed repeat leaves the label block before lastKeyTime is updated,
                         // so the window counts from the last accepted press. Example: a held
                         // DPAD_DOWN repeating every 50 ms while the info pane exists passes at 0
@@ -517,10 +517,10 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                     // The shorter 100 ms window also covers digits and DEL, which the 300 ms
                     // filter lets through, but only while the guide or the options sub pane is
                     // visible.
-                    if (event.getAction() == KeyEvent.ACTION_DOWN && videoFragment.eventCount == keyCode
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && videoFragment.lastKeyCode == keyCode
                             && keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER
                             && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
-                            && videoFragment.lastEventTime != 0 && new Date().getTime() - videoFragment.lastEventTime < 100) {
+                            && videoFragment.lastKeyTime != 0 && new Date().getTime() - videoFragment.lastKeyTime < 100) {
                         if (videoFragment.epgContainer.getVisibility() == View.VISIBLE) {
                             handled = true;
                             break keyHandling;
@@ -537,11 +537,11 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                     // Release events reach this point because neither filter checks ACTION_UP, so
                     // the bookkeeping is always reset when the key is let go.
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        videoFragment.eventCount = 0;
-                        videoFragment.lastEventTime = 0;
+                        videoFragment.lastKeyCode = 0;
+                        videoFragment.lastKeyTime = 0;
                     } else {
-                        videoFragment.eventCount = keyCode;
-                        videoFragment.lastEventTime = new Date().getTime();
+                        videoFragment.lastKeyCode = keyCode;
+                        videoFragment.lastKeyTime = new Date().getTime();
                     }
 
                     // Long presses and releases skip the switch and leave handled false, so they
