@@ -7,18 +7,18 @@ import br.com.teltania.iptv.rapid.R;
  */
 public final class FocusParentalControlTask implements Runnable {
 
-    public final VideoFragment menu;
+    public final VideoFragment owner;
 
-    public FocusParentalControlTask(final VideoFragment menu) {
-        this.menu = menu;
+    public FocusParentalControlTask(final VideoFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         // Cleared before refocusing, so this restore does not reopen the menu.
-        this.menu.menuFresh = false;
-        this.menu.menuPane.findViewById(R.id.menuButtonParentalControl).requestFocus();
-        this.menu.showParentalControlOptions();
+        this.owner.menuFresh = false;
+        this.owner.menuPane.findViewById(R.id.menuButtonParentalControl).requestFocus();
+        this.owner.showParentalControlOptions();
     }
 
 }

@@ -5,16 +5,16 @@ package app.home.ui;
  */
 public final class MediaUnavailableTask implements Runnable {
 
-    public final VideoFragment menu;
+    public final VideoFragment owner;
 
-    public MediaUnavailableTask(final VideoFragment menu) {
-        this.menu = menu;
+    public MediaUnavailableTask(final VideoFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         // Passing false leaves the pager on the page the user moved to.
-        this.menu.showChannelPager(false);
+        this.owner.showChannelPager(false);
     }
 
 }

@@ -19,10 +19,10 @@ import java.util.Iterator;
  */
 public final class MenuOkClickListener implements View.OnClickListener {
 
-    public final VideoFragment menu;
+    public final VideoFragment owner;
 
-    public MenuOkClickListener(final VideoFragment menu) {
-        this.menu = menu;
+    public MenuOkClickListener(final VideoFragment owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -30,11 +30,11 @@ public final class MenuOkClickListener implements View.OnClickListener {
         final TrackLabels.SelectionMode videoOption;
         RadioButton checkedRadio;
         // Maximum is checked before minimum, and automatic is used when neither radio is checked.
-        checkedRadio = this.menu.menuPane.findViewById(R.id.menuOptionVideoMaximum);
+        checkedRadio = this.owner.menuPane.findViewById(R.id.menuOptionVideoMaximum);
         if (checkedRadio.isChecked()) {
             videoOption = TrackLabels.SelectionMode.MAXIMUM;
         } else {
-            checkedRadio = this.menu.menuPane.findViewById(R.id.menuOptionVideoMinimum);
+            checkedRadio = this.owner.menuPane.findViewById(R.id.menuOptionVideoMinimum);
             if (checkedRadio.isChecked()) {
                 videoOption = TrackLabels.SelectionMode.MINIMUM;
             } else {
@@ -43,35 +43,35 @@ public final class MenuOkClickListener implements View.OnClickListener {
         }
 
         final CheckBox checkBox;
-        checkedRadio = this.menu.menuPane.findViewById(R.id.menuOptionAudioOriginal);
+        checkedRadio = this.owner.menuPane.findViewById(R.id.menuOptionAudioOriginal);
         final boolean originalAudio = checkedRadio.isChecked();
-        checkedRadio = this.menu.menuPane.findViewById(R.id.menuOptionSubtitleActive);
+        checkedRadio = this.owner.menuPane.findViewById(R.id.menuOptionSubtitleActive);
         final boolean subtitleActive = checkedRadio.isChecked();
 
         // These are written before the track selection below, which reads the preferences back
         // through the player.
-        this.menu.settings.setBooleanValue("Setup", "originalAudio", originalAudio);
-        this.menu.settings.setBooleanValue("Setup", "subtitleActive", subtitleActive);
-        this.menu.settings.setValue("Setup", "videoPreference", videoOption.name());
+        this.owner.settings.setBooleanValue("Setup", "originalAudio", originalAudio);
+        this.owner.settings.setBooleanValue("Setup", "subtitleActive", subtitleActive);
+        this.owner.settings.setValue("Setup", "videoPreference", videoOption.name());
 
-        checkBox = this.menu.menuPane.findViewById(R.id.menuOptionParentalControlBlockedAdultChannels);
+        checkBox = this.owner.menuPane.findViewById(R.id.menuOptionParentalControlBlockedAdultChannels);
         final boolean adultBlocked = checkBox.isChecked();
         // The highest selected age wins, checking 18 down to 10; with none selected the value
         // stays 0.
         int maxUnblocked = 0;
-        if (this.menu.menuPane.findViewById(R.id.unblockAge18).isSelected()) {
+        if (this.owner.menuPane.findViewById(R.id.unblockAge18).isSelected()) {
             maxUnblocked = 18;
-        } else if (this.menu.menuPane.findViewById(R.id.unblockAge16).isSelected()) {
+        } else if (this.owner.menuPane.findViewById(R.id.unblockAge16).isSelected()) {
             maxUnblocked = 16;
-        } else if (this.menu.menuPane.findViewById(R.id.unblockAge14).isSelected()) {
+        } else if (this.owner.menuPane.findViewById(R.id.unblockAge14).isSelected()) {
             maxUnblocked = 14;
-        } else if (this.menu.menuPane.findViewById(R.id.unblockAge12).isSelected()) {
+        } else if (this.owner.menuPane.findViewById(R.id.unblockAge12).isSelected()) {
             maxUnblocked = 12;
-        } else if (this.menu.menuPane.findViewById(R.id.unblockAge10).isSelected()) {
+        } else if (this.owner.menuPane.findViewById(R.id.unblockAge10).isSelected()) {
             maxUnblocked = 10;
         }
 
-        final ParentalControl parentalControl = this.menu.activity.epgLoader;
+        final ParentalControl parentalControl = this.owner.activity.epgLoader;
         // Only a value that actually changes is written.
         if (maxUnblocked != parentalControl.getMaxUnblocked()) {
             parentalControl.parentalSettings.setValue("ParentalControl", "maxUnblocked", Integer.toString(maxUnblocked));
@@ -79,10 +79,10 @@ public final class MenuOkClickListener implements View.OnClickListener {
         if (adultBlocked != parentalControl.isAdultBlocked()) {
             parentalControl.parentalSettings.setBooleanValue("ParentalControl", "blockAdultChannels", adultBlocked);
         }
-        this.menu.channelPagerAdapter.refresh();
+        this.owner.channelPagerAdapter.refresh();
 
         // Pick the default audio and subtitle tracks and the video mode from the saved preferences
-        final PlayerController controller = (PlayerController) this.menu.playerController;
+        final PlayerController controller = (PlayerController) this.owner.playerController;
         final PlayerFragment player = controller.host;
         if (player != null) {
             final TrackLabels tracks = controller.trackLabels;
@@ -135,8 +135,8 @@ public final class MenuOkClickListener implements View.OnClickListener {
                 group.applySelection(videoMode);
             }
         }
-        ((PlayerController) this.menu.playerController).refreshPlayback();
-        this.menu.hideMenu();
+        ((PlayerController) this.owner.playerController).refreshPlayback();
+        this.owner.hideMenu();
     }
 
 }

@@ -8,16 +8,16 @@ import android.view.View;
  */
 public final class ParentalControlMenuKeyListener implements View.OnKeyListener {
 
-    public final VideoFragment menu;
+    public final VideoFragment owner;
 
-    public ParentalControlMenuKeyListener(final VideoFragment menu) {
-        this.menu = menu;
+    public ParentalControlMenuKeyListener(final VideoFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public boolean onKey(final View view, final int code, final KeyEvent event) {
         // Returning true consumes the key, so the view's default key handling is skipped.
-        return this.menu.handleMenuRightKey(event);
+        return this.owner.handleMenuRightKey(event);
     }
 
 }

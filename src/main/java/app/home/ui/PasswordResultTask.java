@@ -10,11 +10,11 @@ import br.com.teltania.iptv.rapid.R;
  */
 public final class PasswordResultTask implements Runnable {
 
-    public final VideoFragment menu;
+    public final VideoFragment owner;
     public final int resultCode;
 
-    public PasswordResultTask(final VideoFragment menu, final int resultCode) {
-        this.menu = menu;
+    public PasswordResultTask(final VideoFragment owner, final int resultCode) {
+        this.owner = owner;
         this.resultCode = resultCode;
     }
 
@@ -22,14 +22,14 @@ public final class PasswordResultTask implements Runnable {
     public void run() {
         final int messageId;
         final TextView messageView;
-        final RelativeLayout pane = this.menu.menuPane;
+        final RelativeLayout pane = this.owner.menuPane;
         // Does nothing when the menu pane is gone.
         if (pane != null) {
             switch (this.resultCode) {
                 case 200:
                     // Success closes the password form, so its message goes to the account view.
                     pane.findViewById(R.id.menuButtonChangePasswordBack).performClick();
-                    messageView = this.menu.menuPane.findViewById(R.id.menuMyAccountMessage);
+                    messageView = this.owner.menuPane.findViewById(R.id.menuMyAccountMessage);
                     messageId = R.string.password_changed;
                     break;
                 case 300:

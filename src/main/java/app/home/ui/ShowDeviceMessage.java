@@ -9,18 +9,18 @@ import br.com.teltania.iptv.rapid.R;
  */
 public final class ShowDeviceMessage implements Runnable {
 
-    public final VideoFragment menu;
+    public final VideoFragment owner;
 
-    public ShowDeviceMessage(final VideoFragment menu) {
-        this.menu = menu;
+    public ShowDeviceMessage(final VideoFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         // Hide the buffering bar first so it never shows alongside the device message.
-        this.menu.bufferingIndicator.setVisibility(View.GONE);
-        this.menu.mediaMessage.setText(R.string.media_message_device);
-        this.menu.mediaMessage.setVisibility(View.VISIBLE);
+        this.owner.bufferingIndicator.setVisibility(View.GONE);
+        this.owner.mediaMessage.setText(R.string.media_message_device);
+        this.owner.mediaMessage.setVisibility(View.VISIBLE);
     }
 
 }
