@@ -33,10 +33,10 @@ public final class CategoryListUpdater implements Runnable {
     screen.addCategoryView("ALL_CHANNELS", -1, R.drawable.icon_channel_grid);
     screen.addCategoryView("FAVORITES", -1, R.drawable.icon_favorites);
     for (int i = 0; i < categories.size(); i++) {
-      ChannelKey cat = (ChannelKey) categories.get(i);
+      ChannelKey category = (ChannelKey) categories.get(i);
       // Only the final category gets the "last" id. With an empty list, no view gets it.
-      int pos = (i == categories.size() - 1) ? R.id.channelCategoryLast : -1;
-      screen.addCategoryView(cat.label, pos, 0);
+      int viewId = (i == categories.size() - 1) ? R.id.channelCategoryLast : -1;
+      screen.addCategoryView(category.label, viewId, 0);
     }
   }
 }

@@ -56,7 +56,7 @@ final class ChangeParentalPasswordTask implements Runnable {
             // The password doesn't match the confirmation, do not attempt to change it
             message = R.string.confirmation_invalid;
         }
-        TextView success = (TextView) controller.menuPane.findViewById(R.id.parentalControlPasswordChangeMessage);
-        success.setText(message);
+        TextView messageView = (TextView) controller.menuPane.findViewById(R.id.parentalControlPasswordChangeMessage);
+        messageView.setText(message);
     }
 }

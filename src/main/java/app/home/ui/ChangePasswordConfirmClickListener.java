@@ -23,12 +23,12 @@ public final class ChangePasswordConfirmClickListener implements View.OnClickLis
 
     @Override
     public void onClick(final View view) {
-        final TextView current = this.owner.menuPane.findViewById(R.id.menuMyAccountCurrentPassword);
-        final String currentPassword = current.getText().toString();
-        final TextView text = this.owner.menuPane.findViewById(R.id.menuMyAccountNewPassword);
-        final String newPassword = text.getText().toString();
-        final TextView text1 = this.owner.menuPane.findViewById(R.id.menuMyAccountConfirmationPassword);
-        final String confirmationPassword = text1.getText().toString();
+        final TextView currentPasswordView = this.owner.menuPane.findViewById(R.id.menuMyAccountCurrentPassword);
+        final String currentPassword = currentPasswordView.getText().toString();
+        final TextView newPasswordView = this.owner.menuPane.findViewById(R.id.menuMyAccountNewPassword);
+        final String newPassword = newPasswordView.getText().toString();
+        final TextView confirmationPasswordView = this.owner.menuPane.findViewById(R.id.menuMyAccountConfirmationPassword);
+        final String confirmationPassword = confirmationPasswordView.getText().toString();
         final int messageId;
         final TextView messageView;
         // Checks run in order and only the first failure is shown. Values are compared exactly,

@@ -16,9 +16,9 @@ public final class ConfirmPasswordEditorActionListener implements TextView.OnEdi
   }
 
   @Override
-  public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+  public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
     // 6 is EditorInfo.IME_ACTION_DONE. Without a menu pane, nothing is clicked.
-    if (i == 6 && player.menuPane != null) {
+    if (actionId == 6 && player.menuPane != null) {
       player.menuPane.findViewById(R.id.menuButtonChangePasswordConfirm).performClick();
     }
     // Returns false, so the editor's own Done handling still runs.

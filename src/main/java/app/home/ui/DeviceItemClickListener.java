@@ -20,7 +20,7 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
   }
 
   @Override
-  public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+  public void onItemClick(AdapterView adapterView, View view, int position, long id) {
     MyDevicesAdapter adapter =
         (MyDevicesAdapter) ((GridView) player.menuPane
             .findViewById(R.id.myDevicesGrid)).getAdapter();

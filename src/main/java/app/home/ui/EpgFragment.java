@@ -403,26 +403,26 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
      * The tag keeps the unlocalized name that showCategoryPanel compares with selectedCategory; a
      * resIcon of 0 means the tab has no icon.
      */
-    public final void addCategoryView(String localizedName, int id, int resIcon) {
-        View cateogoryTab = getLayoutInflater().inflate(R.layout.item_channel_category, categoryList, false);
-        cateogoryTab.setId(id);
-        cateogoryTab.setTag(localizedName);
+    public final void addCategoryView(String categoryName, int id, int resIcon) {
+        View categoryTab = getLayoutInflater().inflate(R.layout.item_channel_category, categoryList, false);
+        categoryTab.setId(id);
+        categoryTab.setTag(categoryName);
         // Moving up from the first tab or down from the last wraps around the list.
         if(id == R.id.channelCategoryFirst) {
-            cateogoryTab.setNextFocusUpId(R.id.channelCategoryLast);
+            categoryTab.setNextFocusUpId(R.id.channelCategoryLast);
         } else if(id == R.id.channelCategoryLast) {
-            cateogoryTab.setNextFocusDownId(R.id.channelCategoryFirst);
+            categoryTab.setNextFocusDownId(R.id.channelCategoryFirst);
         }
-        TextView category = cateogoryTab.findViewById(R.id.category);
-        category.setText(homeFragment.getLocalizedString(localizedName));
+        TextView category = categoryTab.findViewById(R.id.category);
+        category.setText(homeFragment.getLocalizedString(categoryName));
         if(resIcon != 0) {
-            ImageView categoryIcon = cateogoryTab.findViewById(R.id.categoryIcon);
+            ImageView categoryIcon = categoryTab.findViewById(R.id.categoryIcon);
             categoryIcon.setImageResource(resIcon);
-            cateogoryTab.findViewById(R.id.categoryIcon).setVisibility(View.VISIBLE);
+            categoryTab.findViewById(R.id.categoryIcon).setVisibility(View.VISIBLE);
         }
-        cateogoryTab.setOnClickListener(new ChannelTabClick(this));
-        cateogoryTab.setOnKeyListener(new GuideKeyListener(this));
-        categoryList.addView(cateogoryTab);
+        categoryTab.setOnClickListener(new ChannelTabClick(this));
+        categoryTab.setOnKeyListener(new GuideKeyListener(this));
+        categoryList.addView(categoryTab);
     }
 
     static {

@@ -23,7 +23,7 @@ public final class MessageItemClickListener implements AdapterView.OnItemClickLi
   }
 
   @Override
-  public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+  public void onItemClick(AdapterView adapterView, View view, int position, long id) {
     ProgramInfo message = (ProgramInfo) view.getTag();
     // The date pattern comes from a string resource and the device locale.
     String date = (new SimpleDateFormat(
@@ -31,12 +31,12 @@ public final class MessageItemClickListener implements AdapterView.OnItemClickLi
         .format(new Date(message.startTime));
     // Upper-cases the first letter. This needs a non-empty formatted date, since substring(0, 1)
     // throws otherwise.
-    String date2 =
+    String capitalizedDate =
         date.substring(0, 1).toUpperCase() + date.substring(1);
     ((TextView) player.menuPane.findViewById(R.id.menuPaneViewMessage)
         .findViewById(R.id.messageTitle)).setText(message.group);
     ((TextView) player.menuPane.findViewById(R.id.menuPaneViewMessage)
-        .findViewById(R.id.messageSent)).setText(date2);
+        .findViewById(R.id.messageSent)).setText(capitalizedDate);
     ((TextView) player.menuPane.findViewById(R.id.menuPaneViewMessage)
         .findViewById(R.id.messageContent)).setText(message.description);
     player.menuPane.findViewById(R.id.menuPaneViewMessage).setVisibility(View.VISIBLE);

@@ -18,8 +18,8 @@ public final class SubtitleTrackChangedTask implements Runnable {
     @Override
     public final void run() {
         if (owner.isAdded()) {
-            PlayerController pc = (PlayerController) owner.playerController;
-            String subtitle = pc.translateLabel(pc.subtitleName);
+            PlayerController controller = (PlayerController) owner.playerController;
+            String subtitle = controller.translateLabel(controller.subtitleName);
             owner.infoSubtitle.setText(subtitle);
             // The subtitle label always updates here; the info message appears only when requested
             // and the channel pager is hidden.
