@@ -1,5 +1,6 @@
 package app.home.ui;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import br.com.teltania.iptv.rapid.R;
@@ -20,7 +21,7 @@ public final class ActivationCodeExpiry implements Runnable {
   public void run() {
     // Acts only while the new-device pane is visible.
     if (player.menuPane != null
-        && player.menuPane.findViewById(R.id.menuPaneNewDevice).getVisibility() == 0) {
+        && player.menuPane.findViewById(R.id.menuPaneNewDevice).getVisibility() == View.VISIBLE) {
       RelativeLayout deviceView = player.menuPane;
       // Clears the code only if the shown code is still this one. An older timer leaves a newer
       // code alone, and a null tag never matches.

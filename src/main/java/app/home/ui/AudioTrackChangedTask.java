@@ -1,5 +1,7 @@
 package app.home.ui;
 
+import android.view.View;
+
 import app.playback.PlayerController;
 
 import br.com.teltania.iptv.rapid.R;
@@ -24,7 +26,7 @@ public final class AudioTrackChangedTask implements Runnable {
       player.infoAudio.setText(label);
       // showMessage is unboxed here, so it must not be null. The message is skipped while the
       // channel pager is visible.
-      if (showMessage && player.channelPagerContainer.getVisibility() != 0) {
+      if (showMessage && player.channelPagerContainer.getVisibility() != View.VISIBLE) {
         player.showInfoMessage(String.format("%s: %s",
             player.getResources().getString(R.string.audio), label));
       }

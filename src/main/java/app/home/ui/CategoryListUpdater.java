@@ -1,5 +1,7 @@
 package app.home.ui;
 
+import android.view.View;
+
 import app.db.entity.ChannelKey;
 
 import br.com.teltania.iptv.rapid.R;
@@ -30,12 +32,12 @@ public final class CategoryListUpdater implements Runnable {
     screen.categoryList.setWeightSum(categories.size() + 3);
     screen.addCategoryView("RADIO",
         R.id.channelCategoryFirst, R.drawable.icon_radio);
-    screen.addCategoryView("ALL_CHANNELS", -1, R.drawable.icon_channel_grid);
-    screen.addCategoryView("FAVORITES", -1, R.drawable.icon_favorites);
+    screen.addCategoryView("ALL_CHANNELS", View.NO_ID, R.drawable.icon_channel_grid);
+    screen.addCategoryView("FAVORITES", View.NO_ID, R.drawable.icon_favorites);
     for (int i = 0; i < categories.size(); i++) {
       ChannelKey category = (ChannelKey) categories.get(i);
       // Only the final category gets the "last" id. With an empty list, no view gets it.
-      int viewId = (i == categories.size() - 1) ? R.id.channelCategoryLast : -1;
+      int viewId = (i == categories.size() - 1) ? R.id.channelCategoryLast : View.NO_ID;
       screen.addCategoryView(category.label, viewId, 0);
     }
   }

@@ -1,6 +1,7 @@
 package app.home.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import br.com.teltania.iptv.rapid.R;
@@ -17,8 +18,8 @@ public final class ConfirmPasswordEditorActionListener implements TextView.OnEdi
 
   @Override
   public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-    // 6 is EditorInfo.IME_ACTION_DONE. Without a menu pane, nothing is clicked.
-    if (actionId == 6 && player.menuPane != null) {
+    // Without a menu pane, nothing is clicked.
+    if (actionId == EditorInfo.IME_ACTION_DONE && player.menuPane != null) {
       player.menuPane.findViewById(R.id.menuButtonChangePasswordConfirm).performClick();
     }
     // Returns false, so the editor's own Done handling still runs.

@@ -15,9 +15,8 @@ public final class GuideKeyListener implements View.OnKeyListener {
 
   @Override
   public boolean onKey(View view, int keyCode, KeyEvent event) {
-    // Action 0 is ACTION_DOWN and 22 is KEYCODE_DPAD_RIGHT. Only the down event is consumed; the
-    // up event passes through.
-    if (event.getAction() == 0 && keyCode == 22) {
+    // Only the down event is consumed; the up event passes through.
+    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
       guide.hideCategoryPanel();
       return true;
     }

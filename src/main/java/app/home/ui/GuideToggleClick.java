@@ -15,7 +15,7 @@ public final class GuideToggleClick implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     // Any state other than VISIBLE (INVISIBLE or GONE) counts as hidden.
-    if (guide.channelCategoryContainer.getVisibility() != 0) {
+    if (guide.channelCategoryContainer.getVisibility() != View.VISIBLE) {
       guide.showCategoryPanel();
     } else {
       guide.hideCategoryPanel();

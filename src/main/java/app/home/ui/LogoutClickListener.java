@@ -1,6 +1,7 @@
 package app.home.ui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 import br.com.teltania.iptv.rapid.R;
@@ -24,8 +25,7 @@ public final class LogoutClickListener implements View.OnClickListener {
         .setNegativeButton(R.string.cancel, null)
         .create();
     dialog.show();
-    // -2 is DialogInterface.BUTTON_NEGATIVE, so Cancel has focus at first. getButton works only
-    // after show().
-    dialog.getButton(-2).requestFocus();
+    // Cancel has focus at first. getButton works only after show().
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).requestFocus();
   }
 }

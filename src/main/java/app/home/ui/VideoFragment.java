@@ -2096,8 +2096,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 rootView.findViewById(R.id.channelLastWatchedContainer).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.buttonsPaneUi).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.buttonsPaneBack).setNextFocusLeftId(R.id.buttonsPaneMenu);
-                // -1 (View.NO_ID) removes the explicit right neighbour.
-                rootView.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(-1);
+                // View.NO_ID removes the explicit right neighbour.
+                rootView.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(View.NO_ID);
                 break;
 
             default:
@@ -2168,8 +2168,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // Only state 1 sets userPaging. It is cleared by hideChannelPager and by channel changes.
-        if (state == 1) {
+        // Only dragging sets userPaging. It is cleared by hideChannelPager and by channel changes.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             userPaging = true;
         }
     }

@@ -20,9 +20,9 @@ public final class VideoSurfaceClickListener implements View.OnClickListener {
       } else {
         player.activity.onEnterFullScreen();
       }
-    } else if (player.channelPagerContainer.getVisibility() == 0) {
+    } else if (player.channelPagerContainer.getVisibility() == View.VISIBLE) {
       player.showButtonsPane();
-    } else if (player.buttonsPane.getVisibility() == 0) {
+    } else if (player.buttonsPane.getVisibility() == View.VISIBLE) {
       player.hideButtonsPane();
     }
   }
