@@ -12,7 +12,7 @@ public final class AudioMenuKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        // keyCode is not used; the whole event, down or up, goes to handleMenuKey.
+        // keyCode is not used; the whole event, down or up, goes to handleMenuRightKey.
         return owner.handleMenuRightKey(event);
     }
 }

@@ -383,15 +383,15 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
 
     /**
      * Pages are offset by one from the adapter's channel list, so channel index i sits on page i +
-     * 1. A channel missing from the list gives index -1 and so page 0. Pages 0 and c() - 1 lie
+     * 1. A channel missing from the list gives index -1 and so page 0. Pages 0 and getCount() - 1 lie
      * outside the range of channel pages.
      */
     public final void selectChannelPage(Channel channel) {
         int position = channelPagerAdapter.programs.indexOf(channel) + 1;
         // Moving from the first channel page to the last goes to page 0 instead, and moving from
-        // the last to the first goes to page c() - 1, so the pager moves one step rather than
-        // across every page. If c() returns 7, leaving page 1 for channel index 4 (page 5, which
-        // is c() - 2) lands on page 0.
+        // the last to the first goes to page getCount() - 1, so the pager moves one step rather than
+        // across every page. If getCount() returns 7, leaving page 1 for channel index 4 (page 5, which
+        // is getCount() - 2) lands on page 0.
         if (channelPager.getCurrentItem() == 1 && position == channelPagerAdapter.getCount() - 2) {
             position = 0;
         } else if (channelPager.getCurrentItem() == channelPagerAdapter.getCount() - 2 && position == 1) {
@@ -401,7 +401,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     /**
-     * Codes 300, 400 and 500 wake a thread waiting on authenticator.lock. For 300 and 400 the
+     * Codes 300, 400 and 500 wake a thread waiting on authenticator.authThreadRef. For 300 and 400 the
      * state changes inside the same synchronized block, so the woken waiter already sees the new
      * state. 500 wakes the waiter without changing the state and also posts a task to the UI. 600
      * and 700 only post UI tasks, and any other code is ignored.
@@ -450,7 +450,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     /**
-     * Opens or refreshes the synopsis pane for item, and does nothing while B is true. Programmes
+     * Opens or refreshes the synopsis pane for item, and does nothing while isRemoving() is true. Programmes
      * for which canShow is false get a placeholder title and synopsis and no banner image.
      */
     @Override
@@ -606,7 +606,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             } else {
                 channelIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
             }
-            // The listener method a hides the channel icon. Restricted items and items without an
+            // The listener method onResourceReady hides the channel icon. Restricted items and items without an
             // image keep the icon.
             if (isPlayable && item.description != null) {
                 FragmentActivity hostActivity = requireActivity();
@@ -735,7 +735,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         channelPagerAdapter = new EpgPagerAdapter(this);
         channelPager.setAdapter(channelPagerAdapter);
         ViewPager pager = channelPager;
-        // The pager's listener list may not exist yet. This fragment adds itself here and U()
+        // The pager's listener list may not exist yet. This fragment adds itself here and onDestroyView()
         // removes it again.
         pager.addOnPageChangeListener(this);
         // Moves to the stored currentPage, which is 0 the first time.
@@ -768,7 +768,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             public void onStopTrackingTouch(SeekBar seekBar) {
                 PlayerListener control = playerController;
                 // The bar runs from 0 to 100. Progress 25 gives 0.25, which seeks to a quarter of
-                // the value controller.player.x() returns.
+                // the value controller.player.getDuration() returns.
                 float fraction = progress / 100.0F;
                 PlayerController controller = (PlayerController) control;
                 long time = new Date().getTime();
@@ -845,7 +845,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         reminders = new ReminderScheduler(this);
         PlayerActivity playerActivity = activity;
         DeviceAuthenticator.UiMode playbackType;
-        // The playback type is read under the lock of playbackTypeRef; code that writes it has to
+        // The playback type is read under the lock of playbackType; code that writes it has to
         // hold the same lock.
         synchronized (playerActivity.playbackType) {
             playbackType = playerActivity.playbackType.get();
@@ -888,7 +888,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     /**
-     * Tears down what S() built: EpgFragment, listeners, the player and every view reference, and
+     * Tears down what onCreateView() built: EpgFragment, listeners, the player and every view reference, and
      * finally unlinks the activity. The fields are null afterwards, so other methods here must not
      * run after it.
      */
@@ -958,7 +958,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         reminderScheduler.app = null;
         reminderScheduler.stopWorker();
         reminders = null;
-        // Undoes the listener registration made in S().
+        // Undoes the listener registration made in onCreateView().
         channelPager.removeOnPageChangeListener(this);
         WatchingChannelsAdapter channelsAdapter = watchingChannelsAdapter;
         channelsAdapter.channelStore.removeListener(channelsAdapter);
@@ -1034,7 +1034,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 ((TextView) synopsisPane.findViewById(R.id.synopsisPlayLabel)).setText(R.string.reminder);
                 boolean scheduled = true;
                 ReminderScheduler scheduler = reminders;
-                // Takes scheduler.lock before scheduler.scheduled. Any other code that holds both
+                // Takes scheduler.worker before scheduler.scheduled. Any other code that holds both
                 // has to take them in the same order.
                 synchronized (scheduler.worker) {
                     synchronized (scheduler.scheduled) {
@@ -1271,7 +1271,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         }
         if (media == null) {
             // Fallback order: the last channel id (only ids above 0), then channel "000", then the
-            // stored "lastChannel" number, then the first entry of channelsByNumber.
+            // stored "lastChannel" number, then the first entry of channelsByName.
             if (activity.getChannelId() > 0) {
                 PlayerActivity playerActivity = activity;
                 media = playerActivity.cacheManager.getChannelByNumber(playerActivity.getChannelId());
@@ -1307,7 +1307,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     /**
-     * authenticator.onMenuClosed is called even when no menu is open.
+     * authenticator.stopHashThread is called even when no menu is open.
      */
     public final void hideMenu() {
         activity.authenticator.stopHashThread();
@@ -1766,7 +1766,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 epgFragment.selectCategory("ALL_CHANNELS");
                 PlayerController controller = (PlayerController) playerController;
                 Channel channel;
-                // mediaRef is read three times under its own lock, so all reads see the same media
+                // currentMediaRef is read three times under its own lock, so all reads see the same media
                 // as long as writers hold that lock too.
                 synchronized (controller.currentMediaRef) {
                     if (controller.currentMediaRef.get() instanceof Channel) {
