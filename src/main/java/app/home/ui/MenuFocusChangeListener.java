@@ -15,7 +15,6 @@ final class MenuFocusChangeListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        v.isSelected();
         // Skipping already selected views keeps refocusing from clicking again and re-running the
         // selection.
         if (hasFocus && !v.isSelected()) {

@@ -35,8 +35,7 @@ public final class RecordClick implements View.OnClickListener {
         Request request = player.activity.analytics.newRequest(RemoteConfig.getSecret());
         request.putInt("channelId", channel.channelNumber);
         request.putLong("start", currentProgram.startTime);
-        RecordResponseHandler recordResponseHandler = new RecordResponseHandler(player, channel);
-        request.send(recordResponseHandler);
+        request.send(new RecordResponseHandler(player, channel));
       }
     }
   }

@@ -1265,7 +1265,6 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public void onListsChanged(List<Channel> channels, List<Channel> otherChannels, List<ChannelKey> groups) {
         Playable media = ((PlayerController) playerController).getCurrentMedia();
         boolean isChannel = media instanceof Channel;
-        Channel fallback = null;
         if (isChannel && !channels.contains(media) && !otherChannels.contains(media)) {
             media = null;
         }
@@ -1284,9 +1283,6 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 // "012" stored, channel 012 is played.
                 if (media == null || System.currentTimeMillis() - activity.stopTime < 3600000L) {
                     String lastChannel = settings.getOrCreateSetting("Setup", "lastChannel").token;
-                    if (lastChannel == null) {
-                        lastChannel = null;
-                    }
                     if (lastChannel != null) {
                         media = activity.cacheManager.getChannelByName(lastChannel);
                     }
@@ -1295,7 +1291,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             if (media == null) {
                 // With no channels at all, the posted media is null.
                 Map.Entry<String, Channel> entry = activity.cacheManager.channelsByName.firstEntry();
-                media = entry != null ? entry.getValue() : fallback;
+                media = entry != null ? entry.getValue() : null;
             }
             uiHandler.post(new PlayInitialChannelTask(this, media));
         }
