@@ -17,11 +17,11 @@ final class ChannelsUpdatedTask implements Runnable {
     /**
      * Only the size is read; any list type works.
      */
-    private final List devices;
+    private final List recentChannels;
 
-    ChannelsUpdatedTask(VideoFragment controller, List devices) {
+    ChannelsUpdatedTask(VideoFragment controller, List recentChannels) {
         this.controller = controller;
-        this.devices = devices;
+        this.recentChannels = recentChannels;
     }
 
     @Override
@@ -29,7 +29,7 @@ final class ChannelsUpdatedTask implements Runnable {
         // Constant-first equals hides the container when uiMode is null. An empty list always
         // hides it, whatever the mode.
         controller.rootView.findViewById(R.id.channelLastWatchedContainer)
-                .setVisibility(devices.size() > 0 && DeviceAuthenticator.UiMode.ADVANCED.equals(
+                .setVisibility(recentChannels.size() > 0 && DeviceAuthenticator.UiMode.ADVANCED.equals(
                         controller.activity.authenticator.uiMode)
                         ? View.VISIBLE : View.GONE);
     }

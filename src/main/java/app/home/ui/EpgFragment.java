@@ -66,7 +66,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
 
     public Calendar selectedDate;
 
-    public View focusedBeforeHide;
+    public View focusBeforePanel;
 
     public VideoFragment homeFragment;
 
@@ -181,7 +181,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
         timeContainer = null;
         channelPager = null;
         radioPager = null;
-        focusedBeforeHide = null;
+        focusBeforePanel = null;
         // A new view gets its date, time labels and adapter date from the next refreshEpg.
         selectedDate = null;
     }
@@ -314,7 +314,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
         if(homeFragment != null && !category.equals(selectedCategory)) {
             // Cleared so that hiding the panel does not move focus back to a view from the
             // previous category.
-            focusedBeforeHide = null;
+            focusBeforePanel = null;
             selectedCategory = category;
             TextView title = programContainer.findViewById(R.id.channelGridTitle);
             title.setText(homeFragment.getLocalizedString(category));
@@ -355,9 +355,9 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
             // Removes the extra channel-width margin that showCategoryPanel added.
             radioParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.widowSpacing);
             radioPager.requestLayout();
-            if (focusedBeforeHide != null) {
-                focusedBeforeHide.requestFocus();
-                focusedBeforeHide = null;
+            if (focusBeforePanel != null) {
+                focusBeforePanel.requestFocus();
+                focusBeforePanel = null;
             }
             return true;
         } else {
@@ -371,7 +371,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
      */
     public void showCategoryPanel() {
         if(channelCategoryContainer.getVisibility() != View.VISIBLE) {
-            focusedBeforeHide = programContainer.findFocus();
+            focusBeforePanel = programContainer.findFocus();
             RelativeLayout.LayoutParams radioParams = (RelativeLayout.LayoutParams) radioPager.getLayoutParams();
             radioParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.epgChannelWidth)
                     + getResources().getDimensionPixelOffset(R.dimen.widowSpacing);

@@ -6,11 +6,11 @@ import br.com.teltania.iptv.rapid.R;
 
 public final class MyDevicesRefreshRunnable implements Runnable {
     public final VideoFragment owner;
-    public final String channelCode;
+    public final String activationCode;
 
-    public MyDevicesRefreshRunnable(VideoFragment owner, String channelCode) {
+    public MyDevicesRefreshRunnable(VideoFragment owner, String activationCode) {
         this.owner = owner;
-        this.channelCode = channelCode;
+        this.activationCode = activationCode;
     }
 
     @Override
@@ -19,7 +19,7 @@ public final class MyDevicesRefreshRunnable implements Runnable {
         // Otherwise the result is ignored; a match returns to the device list.
         if(owner.menuPane != null
                 && owner.menuPane.findViewById(R.id.menuPaneNewDevice).getVisibility() == View.VISIBLE
-                && channelCode.equals(owner.menuPane.findViewById(R.id.deviceActivationCode).getTag())) {
+                && activationCode.equals(owner.menuPane.findViewById(R.id.deviceActivationCode).getTag())) {
             owner.menuPane.findViewById(R.id.menuButtonMyDevices).performClick();
         }
     }
