@@ -42,12 +42,12 @@ public final class MediaChangedTask implements Runnable {
         synchronized (radioChannelsAdapter.holders) {
           radioChannelsAdapter.selectedChannel = null;
           radioChannelsAdapter.animateRadioBars = true;
-          for (RowHolder item : radioChannelsAdapter.holders.values()) {
+          for (RowHolder holder : radioChannelsAdapter.holders.values()) {
             // Each row has six cells, and every cell's tag must be a CellTag.
             for (int i = 0; i < 6; i++) {
-              View childAt = item.row.getChildAt(i);
-              if (channel.equals(((CellTag) childAt.getTag()).channel)) {
-                ((RelativeLayout) childAt.findViewById(R.id.statusContainer)).removeAllViews();
+              View cell = holder.row.getChildAt(i);
+              if (channel.equals(((CellTag) cell.getTag()).channel)) {
+                ((RelativeLayout) cell.findViewById(R.id.statusContainer)).removeAllViews();
               }
             }
           }
@@ -67,11 +67,11 @@ public final class MediaChangedTask implements Runnable {
           synchronized (radioChannelsAdapter.holders) {
             radioChannelsAdapter.selectedChannel = channel;
             radioChannelsAdapter.animateRadioBars = true;
-            for (RowHolder item : radioChannelsAdapter.holders.values()) {
+            for (RowHolder holder : radioChannelsAdapter.holders.values()) {
               for (int i = 0; i < 6; i++) {
-                View childAt = item.row.getChildAt(i);
-                if (channel.equals(((CellTag) childAt.getTag()).channel)) {
-                  radioChannelsAdapter.showLoading(childAt);
+                View cell = holder.row.getChildAt(i);
+                if (channel.equals(((CellTag) cell.getTag()).channel)) {
+                  radioChannelsAdapter.showLoading(cell);
                 }
               }
             }
