@@ -1,7 +1,5 @@
 package app.home.ui;
 
-import android.view.View;
-
 import app.playback.PlayerController;
 
 import br.com.teltania.iptv.rapid.R;
@@ -20,15 +18,16 @@ public final class AudioTrackChangedTask implements Runnable {
 
   @Override
   public void run() {
+    VideoFragment videoFragment = player;
     // Nothing happens unless the fragment is added.
-    if (player.isAdded()) {
-      String label = ((PlayerController) player.playerController).getAudioLabel();
-      player.infoAudio.setText(label);
+    if (videoFragment.isAdded()) {
+      String label = ((PlayerController) videoFragment.playerController).getAudioLabel();
+      videoFragment.infoAudio.setText(label);
       // showMessage is unboxed here, so it must not be null. The message is skipped while the
       // channel pager is visible.
-      if (showMessage && player.channelPagerContainer.getVisibility() != View.VISIBLE) {
-        player.showInfoMessage(String.format("%s: %s",
-            player.getResources().getString(R.string.audio), label));
+      if (showMessage && videoFragment.channelPagerContainer.getVisibility() != 0) {
+        videoFragment.showInfoMessage(String.format("%s: %s",
+            videoFragment.getResources().getString(R.string.audio), label));
       }
     }
   }

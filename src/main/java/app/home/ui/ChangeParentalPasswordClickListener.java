@@ -16,7 +16,7 @@ public final class ChangeParentalPasswordClickListener implements View.OnClickLi
 
   @Override
   public void onClick(View view) {
-    // After entry, RequestPasswordConfirmationRunnable asks for the same value again.
-    player.requestParentalPassword(new RequestPasswordConfirmationRunnable(player), false, R.string.new_password);
+    // After entry, ShowPasswordDialogRunnable asks for the same value again.
+    player.requestParentalPassword(new ShowPasswordDialogRunnable(player), false, R.string.new_password);
   }
 }

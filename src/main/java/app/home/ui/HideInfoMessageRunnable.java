@@ -11,11 +11,12 @@ public final class HideInfoMessageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (owner.infoMessage.getVisibility() != View.GONE) {
-            owner.infoMessage.startAnimation(owner.fadeOut);
-            owner.infoMessage.setVisibility(View.GONE);
+        VideoFragment o = this.owner;
+        if (o.infoMessage.getVisibility() != View.GONE) {
+            o.infoMessage.startAnimation(o.fadeOut);
+            o.infoMessage.setVisibility(View.GONE);
         }
         // Drops any pending scheduled hide so it does not run again later.
-        owner.uiHandler.removeCallbacks(owner.hideInfoMessageTask);
+        o.uiHandler.removeCallbacks(o.hideInfoMessageTask);
     }
 }

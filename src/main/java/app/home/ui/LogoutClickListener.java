@@ -25,7 +25,8 @@ public final class LogoutClickListener implements View.OnClickListener {
         .setNegativeButton(R.string.cancel, null)
         .create();
     dialog.show();
-    // Cancel has focus at first. getButton works only after show().
+    // -2 is DialogInterface.BUTTON_NEGATIVE, so Cancel has focus at first. getButton works only
+    // after show().
     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).requestFocus();
   }
 }

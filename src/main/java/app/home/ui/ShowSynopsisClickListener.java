@@ -14,6 +14,7 @@ final class ShowSynopsisClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // All playback logic stays in the fragment.
         controller.showSynopsis();
     }
 }

@@ -17,15 +17,16 @@ public final class SubtitleTrackChangedTask implements Runnable {
 
     @Override
     public final void run() {
-        if (owner.isAdded()) {
-            PlayerController controller = (PlayerController) owner.playerController;
-            String subtitle = controller.translateLabel(controller.subtitleName);
-            owner.infoSubtitle.setText(subtitle);
+        VideoFragment o = this.owner;
+        if (o.isAdded()) {
+            PlayerController pc = (PlayerController) o.playerController;
+            String subtitle = pc.translateLabel(pc.subtitleName);
+            o.infoSubtitle.setText(subtitle);
             // The subtitle label always updates here; the info message appears only when requested
             // and the channel pager is hidden.
-            if (showMessage && owner.channelPagerContainer.getVisibility() != View.VISIBLE) {
-                owner.showInfoMessage(String.format(
-                        "%s: %s", owner.getResources().getString(R.string.subtitle), subtitle));
+            if (showMessage && o.channelPagerContainer.getVisibility() != View.VISIBLE) {
+                o.showInfoMessage(String.format(
+                        "%s: %s", o.getResources().getString(R.string.subtitle), subtitle));
             }
         }
     }

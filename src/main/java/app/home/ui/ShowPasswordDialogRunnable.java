@@ -5,10 +5,10 @@ import br.com.teltania.iptv.rapid.R;
 /**
  * Second step of a password change.
  */
-public final class RequestPasswordConfirmationRunnable implements Runnable {
+public final class ShowPasswordDialogRunnable implements Runnable {
   public final VideoFragment player;
 
-  public RequestPasswordConfirmationRunnable(VideoFragment videoFragment) {
+  public ShowPasswordDialogRunnable(VideoFragment videoFragment) {
     player = videoFragment;
   }
 
