@@ -1,5 +1,6 @@
 package app.home.ui;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import br.com.teltania.iptv.rapid.R;
@@ -11,24 +12,22 @@ public final class ActivationCodeExpiry implements Runnable {
   public final String code;
   public final VideoFragment player;
 
-  public ActivationCodeExpiry(VideoFragment videoFragment, String str) {
+  public ActivationCodeExpiry(VideoFragment videoFragment, String code) {
     player = videoFragment;
-    code = str;
+    this.code = code;
   }
 
   @Override
   public void run() {
-    VideoFragment videoFragment = player;
-    String code = this.code;
     // Acts only while the new-device pane is visible.
-    if (videoFragment.menuPane != null
-        && videoFragment.menuPane.findViewById(R.id.menuPaneNewDevice).getVisibility() == 0) {
-      RelativeLayout deviceView = videoFragment.menuPane;
+    if (player.menuPane != null
+        && player.menuPane.findViewById(R.id.menuPaneNewDevice).getVisibility() == View.VISIBLE) {
+      RelativeLayout deviceView = player.menuPane;
       // Clears the code only if the shown code is still this one. An older timer leaves a newer
       // code alone, and a null tag never matches.
       if (code.equals(deviceView.findViewById(R.id.deviceActivationCode).getTag())) {
-        videoFragment.uiHandler.post(
-            new ClearActivationCodeTask(videoFragment, R.string.code_expired));
+        player.uiHandler.post(
+            new ClearActivationCodeTask(player, R.string.code_expired));
       }
     }
   }

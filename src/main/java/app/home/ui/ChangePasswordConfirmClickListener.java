@@ -23,12 +23,12 @@ public final class ChangePasswordConfirmClickListener implements View.OnClickLis
 
     @Override
     public void onClick(final View view) {
-        final TextView current = this.menu.menuPane.findViewById(R.id.menuMyAccountCurrentPassword);
-        final String currentPassword = current.getText().toString();
-        final TextView text = this.menu.menuPane.findViewById(R.id.menuMyAccountNewPassword);
-        final String newPassword = text.getText().toString();
-        final TextView text1 = this.menu.menuPane.findViewById(R.id.menuMyAccountConfirmationPassword);
-        final String confirmationPassword = text1.getText().toString();
+        final TextView currentPasswordView = this.menu.menuPane.findViewById(R.id.menuMyAccountCurrentPassword);
+        final String currentPassword = currentPasswordView.getText().toString();
+        final TextView newPasswordView = this.menu.menuPane.findViewById(R.id.menuMyAccountNewPassword);
+        final String newPassword = newPasswordView.getText().toString();
+        final TextView confirmationPasswordView = this.menu.menuPane.findViewById(R.id.menuMyAccountConfirmationPassword);
+        final String confirmationPassword = confirmationPasswordView.getText().toString();
         final int messageId;
         final TextView messageView;
         // Checks run in order and only the first failure is shown. Values are compared exactly,

@@ -66,7 +66,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
 
     public Calendar selectedDate;
 
-    public View focusedBeforeHide;
+    public View focusBeforePanel;
 
     public VideoFragment homeFragment;
 
@@ -105,7 +105,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
         programContainer.findViewById(R.id.headerClickable)
                 .setOnClickListener(new GuideToggleClick(this));
         programContainer.findViewById(R.id.buttonChannelGridClose)
-                .setOnClickListener(new GuideOpenClick(this));
+                .setOnClickListener(new GuideCloseClick(this));
         programContainer.setSwipeListener(new ProgramContainer.SwipeListener() {
             @Override public void onSwipeLeft() {
                 nextTimeSlot();
@@ -181,7 +181,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
         timeContainer = null;
         channelPager = null;
         radioPager = null;
-        focusedBeforeHide = null;
+        focusBeforePanel = null;
         // A new view gets its date, time labels and adapter date from the next refreshEpg.
         selectedDate = null;
     }
@@ -314,7 +314,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
         if(homeFragment != null && !category.equals(selectedCategory)) {
             // Cleared so that hiding the panel does not move focus back to a view from the
             // previous category.
-            focusedBeforeHide = null;
+            focusBeforePanel = null;
             selectedCategory = category;
             TextView title = programContainer.findViewById(R.id.channelGridTitle);
             title.setText(homeFragment.getLocalizedString(category));
@@ -355,9 +355,9 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
             // Removes the extra channel-width margin that showCategoryPanel added.
             radioParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.widowSpacing);
             radioPager.requestLayout();
-            if (focusedBeforeHide != null) {
-                focusedBeforeHide.requestFocus();
-                focusedBeforeHide = null;
+            if (focusBeforePanel != null) {
+                focusBeforePanel.requestFocus();
+                focusBeforePanel = null;
             }
             return true;
         } else {
@@ -371,7 +371,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
      */
     public void showCategoryPanel() {
         if(channelCategoryContainer.getVisibility() != View.VISIBLE) {
-            focusedBeforeHide = programContainer.findFocus();
+            focusBeforePanel = programContainer.findFocus();
             RelativeLayout.LayoutParams radioParams = (RelativeLayout.LayoutParams) radioPager.getLayoutParams();
             radioParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.epgChannelWidth)
                     + getResources().getDimensionPixelOffset(R.dimen.widowSpacing);
@@ -403,26 +403,26 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
      * The tag keeps the unlocalized name that showCategoryPanel compares with selectedCategory; a
      * resIcon of 0 means the tab has no icon.
      */
-    public final void addCategoryView(String localizedName, int id, int resIcon) {
-        View cateogoryTab = getLayoutInflater().inflate(R.layout.item_channel_category, categoryList, false);
-        cateogoryTab.setId(id);
-        cateogoryTab.setTag(localizedName);
+    public final void addCategoryView(String categoryName, int id, int resIcon) {
+        View categoryTab = getLayoutInflater().inflate(R.layout.item_channel_category, categoryList, false);
+        categoryTab.setId(id);
+        categoryTab.setTag(categoryName);
         // Moving up from the first tab or down from the last wraps around the list.
         if(id == R.id.channelCategoryFirst) {
-            cateogoryTab.setNextFocusUpId(R.id.channelCategoryLast);
+            categoryTab.setNextFocusUpId(R.id.channelCategoryLast);
         } else if(id == R.id.channelCategoryLast) {
-            cateogoryTab.setNextFocusDownId(R.id.channelCategoryFirst);
+            categoryTab.setNextFocusDownId(R.id.channelCategoryFirst);
         }
-        TextView category = cateogoryTab.findViewById(R.id.category);
-        category.setText(homeFragment.getLocalizedString(localizedName));
+        TextView category = categoryTab.findViewById(R.id.category);
+        category.setText(homeFragment.getLocalizedString(categoryName));
         if(resIcon != 0) {
-            ImageView categoryIcon = cateogoryTab.findViewById(R.id.categoryIcon);
+            ImageView categoryIcon = categoryTab.findViewById(R.id.categoryIcon);
             categoryIcon.setImageResource(resIcon);
-            cateogoryTab.findViewById(R.id.categoryIcon).setVisibility(View.VISIBLE);
+            categoryTab.findViewById(R.id.categoryIcon).setVisibility(View.VISIBLE);
         }
-        cateogoryTab.setOnClickListener(new ChannelTabClick(this));
-        cateogoryTab.setOnKeyListener(new GuideKeyListener(this));
-        categoryList.addView(cateogoryTab);
+        categoryTab.setOnClickListener(new ChannelTabClick(this));
+        categoryTab.setOnKeyListener(new GuideKeyListener(this));
+        categoryList.addView(categoryTab);
     }
 
     static {

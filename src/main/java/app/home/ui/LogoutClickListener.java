@@ -1,6 +1,7 @@
 package app.home.ui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 import br.com.teltania.iptv.rapid.R;
@@ -20,12 +21,12 @@ public final class LogoutClickListener implements View.OnClickListener {
     view.requestFocus();
     AlertDialog dialog = new AlertDialog.Builder(player.requireContext())
         .setMessage(R.string.logout_confirmation)
-        .setPositiveButton(R.string.ok, new ConfirmRefreshDialogListener(player))
+        .setPositiveButton(R.string.ok, new ConfirmLogoutDialogListener(player))
         .setNegativeButton(R.string.cancel, null)
         .create();
     dialog.show();
     // -2 is DialogInterface.BUTTON_NEGATIVE, so Cancel has focus at first. getButton works only
     // after show().
-    dialog.getButton(-2).requestFocus();
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).requestFocus();
   }
 }

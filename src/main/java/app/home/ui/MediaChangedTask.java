@@ -12,45 +12,42 @@ import app.epg.ui.RadioChannelsAdapter.RowHolder;
 import br.com.teltania.iptv.rapid.R;
 
 /**
- * Applies a switch from oldProgram to newProgram.
+ * Applies a switch from oldMedia to newMedia.
  */
 public final class MediaChangedTask implements Runnable {
-  public final Playable newProgram;
-  public final Playable oldProgram;
+  public final Playable newMedia;
+  public final Playable oldMedia;
   public final VideoFragment player;
 
-  public MediaChangedTask(VideoFragment videoFragment, Playable playable, Playable playable2) {
+  public MediaChangedTask(VideoFragment videoFragment, Playable oldMedia, Playable newMedia) {
     player = videoFragment;
-    oldProgram = playable;
-    newProgram = playable2;
+    this.oldMedia = oldMedia;
+    this.newMedia = newMedia;
   }
 
   @Override
   public void run() {
-    VideoFragment videoFragment = player;
-    Playable playable = oldProgram;
-    Playable playable2 = newProgram;
     // The pending flag is cleared and the media message hidden for every switch, including null
     // programs.
-    videoFragment.userPaging = false;
-    videoFragment.mediaMessage.setVisibility(View.GONE);
+    player.userPaging = false;
+    player.mediaMessage.setVisibility(View.GONE);
     // Both radio branches cast to Channel, so radio playables must be Channels.
-    if (playable != null && playable.isRadio()) {
+    if (oldMedia != null && oldMedia.isRadio()) {
       EpgFragment epgFragment =
-          (EpgFragment) videoFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
+          (EpgFragment) player.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
       if (epgFragment != null) {
-        Channel channel = (Channel) playable;
+        Channel channel = (Channel) oldMedia;
         RadioChannelsAdapter radioChannelsAdapter = epgFragment.radioAdapter;
         // The holders map is locked while the selection changes and rows are scanned.
         synchronized (radioChannelsAdapter.holders) {
           radioChannelsAdapter.selectedChannel = null;
           radioChannelsAdapter.animateRadioBars = true;
-          for (RowHolder item : radioChannelsAdapter.holders.values()) {
+          for (RowHolder holder : radioChannelsAdapter.holders.values()) {
             // Each row has six cells, and every cell's tag must be a CellTag.
             for (int i = 0; i < 6; i++) {
-              View childAt = item.row.getChildAt(i);
-              if (channel.equals(((CellTag) childAt.getTag()).channel)) {
-                ((RelativeLayout) childAt.findViewById(R.id.statusContainer)).removeAllViews();
+              View cell = holder.row.getChildAt(i);
+              if (channel.equals(((CellTag) cell.getTag()).channel)) {
+                ((RelativeLayout) cell.findViewById(R.id.statusContainer)).removeAllViews();
               }
             }
           }
@@ -60,21 +57,21 @@ public final class MediaChangedTask implements Runnable {
     // The old channel is cleared before the new one is marked. Going from radio A to radio B
     // clears A's status, then shows loading on B. Reselecting the same channel ends with loading
     // shown.
-    if (playable2 != null) {
-      if (playable2.isRadio()) {
+    if (newMedia != null) {
+      if (newMedia.isRadio()) {
         EpgFragment epgFragment =
-            (EpgFragment) videoFragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
+            (EpgFragment) player.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
         if (epgFragment != null) {
-          Channel channel = (Channel) playable2;
+          Channel channel = (Channel) newMedia;
           RadioChannelsAdapter radioChannelsAdapter = epgFragment.radioAdapter;
           synchronized (radioChannelsAdapter.holders) {
             radioChannelsAdapter.selectedChannel = channel;
             radioChannelsAdapter.animateRadioBars = true;
-            for (RowHolder item : radioChannelsAdapter.holders.values()) {
+            for (RowHolder holder : radioChannelsAdapter.holders.values()) {
               for (int i = 0; i < 6; i++) {
-                View childAt = item.row.getChildAt(i);
-                if (channel.equals(((CellTag) childAt.getTag()).channel)) {
-                  radioChannelsAdapter.showLoading(childAt);
+                View cell = holder.row.getChildAt(i);
+                if (channel.equals(((CellTag) cell.getTag()).channel)) {
+                  radioChannelsAdapter.showLoading(cell);
                 }
               }
             }
@@ -82,12 +79,12 @@ public final class MediaChangedTask implements Runnable {
         }
       } else {
         // Adult channels are never saved as lastChannel.
-        if ((playable2 instanceof Channel) && !((Channel) playable2).isAdult()) {
-          videoFragment.settings.setValue("Setup", "lastChannel", ((Channel) playable2).title);
+        if ((newMedia instanceof Channel) && !((Channel) newMedia).isAdult()) {
+          player.settings.setValue("Setup", "lastChannel", ((Channel) newMedia).title);
         }
         // The info pane appears only when the buttons pane is GONE, not merely hidden.
-        if (videoFragment.buttonsPane.getVisibility() == View.GONE) {
-          videoFragment.showChannelPager(true);
+        if (player.buttonsPane.getVisibility() == View.GONE) {
+          player.showChannelPager(true);
         }
       }
     }

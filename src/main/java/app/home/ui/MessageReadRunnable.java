@@ -19,8 +19,6 @@ public final class MessageReadRunnable implements Runnable {
     public final Message message;
     @Override
     public final void run() {
-        VideoFragment owner = this.owner;
-        Message message = this.message;
         // Deletes only if the view pane is still open on this same message object (reference
         // comparison). The deletion runs on its own thread.
         if(owner.menuPane != null) {

@@ -4,13 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -79,9 +77,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -131,7 +127,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public TextView passwordDigit3;
     public TextView passwordDigit4;
     public ViewGroup synopsisPane;
-    public String pendingText;
+    public String newParentalPassword;
     public LinearLayout reminderPane;
     public ProgressBar bufferingIndicator;
     public TextView timeDisplay;
@@ -143,16 +139,16 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public View synopsisReturnFocus;
     public int currentPage = 0;
     public final List<TextView> clockViews = new ArrayList<>();
-    public final Runnable hideChannelPagerTask = new UpdateStateRunnable(this);
-    public final Runnable channelNumberTask = new ShowControlsRunnable(this);
-    public final Runnable hideInfoMessageTask = new HidePanelRunnable(this);
+    public final Runnable hideChannelPagerTask = new HideChannelPagerRunnable(this);
+    public final Runnable channelNumberTask = new CommitChannelNumberRunnable(this);
+    public final Runnable hideInfoMessageTask = new HideInfoMessageRunnable(this);
     public final Handler uiHandler = new Handler();
     public boolean seeking = false;
     public boolean active = false;
     public boolean userPaging = false;
     public boolean returnToPager = false;
-    public long lastEventTime = 0L;
-    public int eventCount = 0;
+    public long lastKeyTime = 0L;
+    public int lastKeyCode = 0;
     // Shows the remaining lock time after too many wrong parental control passwords
     public final Runnable blockedCountdownTask = new Runnable() {
         @Override
@@ -182,9 +178,9 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         }
     };
     public final StringBuilder passwordInput = new StringBuilder();
-    public boolean passwordFlag = true;
+    public boolean verifyPassword = true;
     public final Runnable passwordCheckTask = new PasswordCheckTask(this);
-    public boolean menuShown = false;
+    public boolean buffering = false;
     public boolean buttonsPaneWasVisible = false;
     public boolean menuFresh = true;
 
@@ -245,7 +241,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 hideMenu();
                 hideOverlayPane();
                 reminderPane = (LinearLayout) getLayoutInflater().inflate(R.layout.container_reminder, rootView, false);
-                reminderPane.setOnClickListener(new CloseMenuClickListener(this));
+                reminderPane.setOnClickListener(new HideRemindersClickListener(this));
                 rootView.addView(reminderPane);
                 reminderPane.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_up));
             }
@@ -348,7 +344,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             recordingListPane = (RelativeLayout) getLayoutInflater().inflate(R.layout.container_recording_list, rootView, false);
             recordingListPane.findViewById(R.id.recordingListClose).setOnClickListener(new RecordingListCloseClick(this));
             recordingListPane.findViewById(R.id.recordingListClose).setFocusable(false);
-            recordingListPane.findViewById(R.id.headerClickable).setOnClickListener(new MenuToggleListener(this));
+            recordingListPane.findViewById(R.id.headerClickable).setOnClickListener(new RecordingChannelListToggleListener(this));
             ((TextView) recordingListPane.findViewById(R.id.recordingListClock)).setText(clockText);
             // clockViews is guarded by its own monitor, and every add, remove and iteration holds
             // it. The clock registered here is removed again in hideRecordingList.
@@ -358,7 +354,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             recordingChannelListContainer = recordingListPane.findViewById(R.id.recordingChannelListContainer);
             recordingChannelList = recordingListPane.findViewById(R.id.recordingChannelList);
             recordingList = recordingListPane.findViewById(R.id.recordingListContainer);
-            recordingChannelListContainer.setOnClickListener(new HideMenuClickListener(this));
+            recordingChannelListContainer.setOnClickListener(new HideRecordingChannelListClickListener(this));
             // The recording grid has 4 columns; the channel list beside it has 1.
             recordingLayoutManager = new FocusableGridLayoutManager(requireContext(), 4);
             recordingsAdapter = new RecordingsAdapter(this);
@@ -383,15 +379,15 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
 
     /**
      * Pages are offset by one from the adapter's channel list, so channel index i sits on page i +
-     * 1. A channel missing from the list gives index -1 and so page 0. Pages 0 and c() - 1 lie
+     * 1. A channel missing from the list gives index -1 and so page 0. Pages 0 and getCount() - 1 lie
      * outside the range of channel pages.
      */
     public final void selectChannelPage(Channel channel) {
         int position = channelPagerAdapter.programs.indexOf(channel) + 1;
         // Moving from the first channel page to the last goes to page 0 instead, and moving from
-        // the last to the first goes to page c() - 1, so the pager moves one step rather than
-        // across every page. If c() returns 7, leaving page 1 for channel index 4 (page 5, which
-        // is c() - 2) lands on page 0.
+        // the last to the first goes to page getCount() - 1, so the pager moves one step rather than
+        // across every page. If getCount() returns 7, leaving page 1 for channel index 4 (page 5, which
+        // is getCount() - 2) lands on page 0.
         if (channelPager.getCurrentItem() == 1 && position == channelPagerAdapter.getCount() - 2) {
             position = 0;
         } else if (channelPager.getCurrentItem() == channelPagerAdapter.getCount() - 2 && position == 1) {
@@ -401,7 +397,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     /**
-     * Codes 300, 400 and 500 wake a thread waiting on authenticator.lock. For 300 and 400 the
+     * Codes 300, 400 and 500 wake a thread waiting on authenticator.authThreadRef. For 300 and 400 the
      * state changes inside the same synchronized block, so the woken waiter already sees the new
      * state. 500 wakes the waiter without changing the state and also posts a task to the UI. 600
      * and 700 only post UI tasks, and any other code is ignored.
@@ -450,7 +446,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     /**
-     * Opens or refreshes the synopsis pane for item, and does nothing while B is true. Programmes
+     * Opens or refreshes the synopsis pane for item, and does nothing while isRemoving() is true. Programmes
      * for which canShow is false get a placeholder title and synopsis and no banner image.
      */
     @Override
@@ -523,7 +519,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     }
                 });
                 synopsisPane.setVisibility(View.GONE);
-                synopsisPane.findViewById(R.id.synopsisClose).setOnClickListener(new ShowDetailClickListener(this));
+                synopsisPane.findViewById(R.id.synopsisClose).setOnClickListener(new SynopsisCloseClickListener(this));
                 rootView.addView(synopsisPane);
                 synopsisPane.findViewById(R.id.synopsisPlay).setOnClickListener(new SynopsisActionClickListener(this));
                 ((TextView) synopsisPane.findViewById(R.id.synopsisHeaderClock)).setText(clockText);
@@ -606,7 +602,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             } else {
                 channelIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
             }
-            // The listener method a hides the channel icon. Restricted items and items without an
+            // The listener method onResourceReady hides the channel icon. Restricted items and items without an
             // image keep the icon.
             if (isPlayable && item.imageUrl != null) {
                 FragmentActivity hostActivity = requireActivity();
@@ -722,30 +718,30 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         lastWatchedGrid.setLayoutManager(new GridLayoutManager(getContext(), 10, GridLayoutManager.VERTICAL, false));
         lastWatchedGrid.setAdapter(watchingChannelsAdapter);
         buttonsPane = (LinearLayout) rootView.findViewById(R.id.buttonsPane);
-        buttonsPane.findViewById(R.id.buttonsPaneBack).setOnClickListener(new CloseMenuClick(this));
-        buttonsPane.findViewById(R.id.buttonsPaneSynopsis).setOnClickListener(new ActionClickListener(this));
-        buttonsPane.findViewById(R.id.buttonsPaneGuide).setOnClickListener(new SettingsClick(this));
+        buttonsPane.findViewById(R.id.buttonsPaneBack).setOnClickListener(new HideButtonsPaneClick(this));
+        buttonsPane.findViewById(R.id.buttonsPaneSynopsis).setOnClickListener(new ShowSynopsisClickListener(this));
+        buttonsPane.findViewById(R.id.buttonsPaneGuide).setOnClickListener(new ShowEpgClick(this));
         buttonsPane.findViewById(R.id.buttonsPaneAudio).setOnClickListener(new AudioButtonClick(this));
-        buttonsPane.findViewById(R.id.buttonsPaneSubtitle).setOnClickListener(new ToggleClickListener(this));
+        buttonsPane.findViewById(R.id.buttonsPaneSubtitle).setOnClickListener(new SubtitleButtonClick(this));
         buttonsPane.findViewById(R.id.buttonsPaneStartOver).setOnClickListener(new RecordClick(this));
-        buttonsPane.findViewById(R.id.buttonsPaneRecordings).setOnClickListener(new InfoClick(this));
-        buttonsPane.findViewById(R.id.buttonsPaneMenu).setOnClickListener(new PlayerToggleClick(this));
-        rootView.findViewById(R.id.channelPagerAudioPane).setOnClickListener(new PrimaryActionClickListener(this));
-        rootView.findViewById(R.id.channelPagerSubtitlePane).setOnClickListener(new SettingsClickListener(this));
+        buttonsPane.findViewById(R.id.buttonsPaneRecordings).setOnClickListener(new ShowRecordingListClick(this));
+        buttonsPane.findViewById(R.id.buttonsPaneMenu).setOnClickListener(new ShowMenuClick(this));
+        rootView.findViewById(R.id.channelPagerAudioPane).setOnClickListener(new AudioPaneClickListener(this));
+        rootView.findViewById(R.id.channelPagerSubtitlePane).setOnClickListener(new SubtitlePaneClickListener(this));
         channelPagerAdapter = new EpgPagerAdapter(this);
         channelPager.setAdapter(channelPagerAdapter);
         ViewPager pager = channelPager;
-        // The pager's listener list may not exist yet. This fragment adds itself here and U()
+        // The pager's listener list may not exist yet. This fragment adds itself here and onDestroyView()
         // removes it again.
         pager.addOnPageChangeListener(this);
         // Moves to the stored currentPage, which is 0 the first time.
         channelPager.setCurrentItem(currentPage, false);
         rootView.findViewById(R.id.showButtonsPane).setOnClickListener(new ShowPanelClickListener(this));
         rootView.findViewById(R.id.recordPause).setOnClickListener(new PlayPauseClick(this));
-        rootView.findViewById(R.id.recordStepBackward).setOnClickListener(new SeekClick(this));
-        rootView.findViewById(R.id.recordNext).setOnClickListener(new ExitClickListener(this));
-        rootView.findViewById(R.id.recordRewind).setOnClickListener(new ReloadClickListener(this));
-        rootView.findViewById(R.id.recordForward).setOnClickListener(new BackClickListener(this));
+        rootView.findViewById(R.id.recordStepBackward).setOnClickListener(new StepBackwardClick(this));
+        rootView.findViewById(R.id.recordNext).setOnClickListener(new NextChannelClickListener(this));
+        rootView.findViewById(R.id.recordRewind).setOnClickListener(new SeekBackwardClickListener(this));
+        rootView.findViewById(R.id.recordForward).setOnClickListener(new SeekForwardClickListener(this));
         ((SeekBar) recordingPane.findViewById(R.id.seekBar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private int progress;
 
@@ -768,7 +764,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             public void onStopTrackingTouch(SeekBar seekBar) {
                 PlayerListener control = playerController;
                 // The bar runs from 0 to 100. Progress 25 gives 0.25, which seeks to a quarter of
-                // the value controller.player.x() returns.
+                // the value controller.player.getDuration() returns.
                 float fraction = progress / 100.0F;
                 PlayerController controller = (PlayerController) control;
                 long time = new Date().getTime();
@@ -825,7 +821,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     return true;
                 }
             });
-            videoSurface.setOnClickListener(new PlayerKeyListener(this));
+            videoSurface.setOnClickListener(new VideoSurfaceClickListener(this));
         }
         playerView.setFocusable(false);
 
@@ -845,7 +841,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         reminders = new ReminderScheduler(this);
         PlayerActivity playerActivity = activity;
         DeviceAuthenticator.UiMode playbackType;
-        // The playback type is read under the lock of playbackTypeRef; code that writes it has to
+        // The playback type is read under the lock of playbackType; code that writes it has to
         // hold the same lock.
         synchronized (playerActivity.playbackType) {
             playbackType = playerActivity.playbackType.get();
@@ -888,7 +884,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     /**
-     * Tears down what S() built: EpgFragment, listeners, the player and every view reference, and
+     * Tears down what onCreateView() built: EpgFragment, listeners, the player and every view reference, and
      * finally unlinks the activity. The fields are null afterwards, so other methods here must not
      * run after it.
      */
@@ -958,7 +954,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         reminderScheduler.app = null;
         reminderScheduler.stopWorker();
         reminders = null;
-        // Undoes the listener registration made in S().
+        // Undoes the listener registration made in onCreateView().
         channelPager.removeOnPageChangeListener(this);
         WatchingChannelsAdapter channelsAdapter = watchingChannelsAdapter;
         channelsAdapter.channelStore.removeListener(channelsAdapter);
@@ -1034,7 +1030,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 ((TextView) synopsisPane.findViewById(R.id.synopsisPlayLabel)).setText(R.string.reminder);
                 boolean scheduled = true;
                 ReminderScheduler scheduler = reminders;
-                // Takes scheduler.lock before scheduler.scheduled. Any other code that holds both
+                // Takes scheduler.worker before scheduler.scheduled. Any other code that holds both
                 // has to take them in the same order.
                 synchronized (scheduler.worker) {
                     synchronized (scheduler.scheduled) {
@@ -1265,13 +1261,12 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public void onListsChanged(List<Channel> channels, List<Channel> otherChannels, List<ChannelGenre> groups) {
         Playable media = ((PlayerController) playerController).getCurrentMedia();
         boolean isChannel = media instanceof Channel;
-        Channel fallback = null;
         if (isChannel && !channels.contains(media) && !otherChannels.contains(media)) {
             media = null;
         }
         if (media == null) {
             // Fallback order: the last channel id (only ids above 0), then channel "000", then the
-            // stored "lastChannel" number, then the first entry of channelsByNumber.
+            // stored "lastChannel" number, then the first entry of tvChannels.
             if (activity.getChannelId() > 0) {
                 PlayerActivity playerActivity = activity;
                 media = playerActivity.cacheManager.getChannelByNumber(playerActivity.getChannelId());
@@ -1284,9 +1279,6 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 // "012" stored, channel 012 is played.
                 if (media == null || System.currentTimeMillis() - activity.stopTime < 3600000L) {
                     String lastChannel = settings.getOrCreateSetting("Setup", "lastChannel").token;
-                    if (lastChannel == null) {
-                        lastChannel = null;
-                    }
                     if (lastChannel != null) {
                         media = activity.cacheManager.getChannelByNumberText(lastChannel);
                     }
@@ -1295,7 +1287,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             if (media == null) {
                 // With no channels at all, the posted media is null.
                 Map.Entry<String, Channel> entry = activity.cacheManager.tvChannels.firstEntry();
-                media = entry != null ? entry.getValue() : fallback;
+                media = entry != null ? entry.getValue() : null;
             }
             uiHandler.post(new PlayInitialChannelTask(this, media));
         }
@@ -1307,7 +1299,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     /**
-     * authenticator.onMenuClosed is called even when no menu is open.
+     * authenticator.stopHashThread is called even when no menu is open.
      */
     public final void hideMenu() {
         activity.authenticator.stopHashThread();
@@ -1333,7 +1325,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 parentalControlBlocked.post(blockedCountdownTask);
             }
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
-            animation.setAnimationListener(new OverlayAnimationListener(this) {
+            animation.setAnimationListener(new MenuAnimationListener(this) {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // The pane is removed only after the slide-out ends, through a task posted to
@@ -1766,7 +1758,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 epgFragment.selectCategory("ALL_CHANNELS");
                 PlayerController controller = (PlayerController) playerController;
                 Channel channel;
-                // mediaRef is read three times under its own lock, so all reads see the same media
+                // currentMediaRef is read three times under its own lock, so all reads see the same media
                 // as long as writers hold that lock too.
                 synchronized (controller.currentMediaRef) {
                     if (controller.currentMediaRef.get() instanceof Channel) {
@@ -1971,8 +1963,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * Works on menuPane views, so the menu has to be open. Clears any partial input and shows the
      * password panel in place of the options panel.
      */
-    public final void requestParentalPassword(Runnable action, boolean flag, int labelRes) {
-        passwordFlag = flag;
+    public final void requestParentalPassword(Runnable action, boolean verify, int labelRes) {
+        verifyPassword = verify;
         pendingPasswordAction = action;
         passwordInput.setLength(0);
         passwordDigit1.setText("");
@@ -1998,13 +1990,13 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * thread whose Looper created it.
      */
     @Override
-    public void setFavorite(Boolean buffering) {
-        uiHandler.post(new BufferingChangedTask(this, buffering));
+    public void setFavorite(Boolean showMessage) {
+        uiHandler.post(new AudioTrackChangedTask(this, showMessage));
     }
 
     @Override
-    public void setLoading(boolean playing) {
-        uiHandler.post(new PlayingChangedTask(this, playing));
+    public void setLoading(boolean loading) {
+        uiHandler.post(new BufferingStateChangedTask(this, loading));
     }
 
     @Override
@@ -2040,12 +2032,12 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
 
     @Override
     public void hideOverlay() {
-        uiHandler.post(new TracksChangedTask(this));
+        uiHandler.post(new RemoveParentalPaneTask(this));
     }
 
     @Override
     public void showOverlay() {
-        uiHandler.post(new PlaybackErrorTask(this));
+        uiHandler.post(new ShowParentalPaneTask(this));
     }
 
     @Override
@@ -2059,8 +2051,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void setPlaying(Boolean loading) {
-        uiHandler.post(new LoadingChangedTask(this, loading));
+    public void setPlaying(Boolean showMessage) {
+        uiHandler.post(new SubtitleTrackChangedTask(this, showMessage));
     }
 
     @Override
@@ -2070,7 +2062,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
 
     @Override
     public void clearPlayer() {
-        uiHandler.post(new ConnectionLostTask(this));
+        uiHandler.post(new ResolutionChangedTask(this));
     }
 
     /**
@@ -2096,8 +2088,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 rootView.findViewById(R.id.channelLastWatchedContainer).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.buttonsPaneUi).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.buttonsPaneBack).setNextFocusLeftId(R.id.buttonsPaneMenu);
-                // -1 (View.NO_ID) removes the explicit right neighbour.
-                rootView.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(-1);
+                // View.NO_ID removes the explicit right neighbour.
+                rootView.findViewById(R.id.buttonsPaneSubtitle).setNextFocusRightId(View.NO_ID);
                 break;
 
             default:
@@ -2168,8 +2160,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // Only state 1 sets userPaging. It is cleared by hideChannelPager and by channel changes.
-        if (state == 1) {
+        // Only dragging sets userPaging. It is cleared by hideChannelPager and by channel changes.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             userPaging = true;
         }
     }

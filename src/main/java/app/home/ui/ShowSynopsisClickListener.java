@@ -3,12 +3,12 @@ package app.home.ui;
 import android.view.View;
 
 /**
- * Plays the selected program.
+ * Shows the synopsis of the current program.
  */
-final class ActionClickListener implements View.OnClickListener {
+final class ShowSynopsisClickListener implements View.OnClickListener {
     private final VideoFragment controller;
 
-    ActionClickListener(VideoFragment controller) {
+    ShowSynopsisClickListener(VideoFragment controller) {
         this.controller = controller;
     }
 

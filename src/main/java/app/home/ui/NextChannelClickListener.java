@@ -4,16 +4,15 @@ import android.view.View;
 
 import app.playback.PlayerController;
 
-public final class ExitClickListener implements View.OnClickListener {
+public final class NextChannelClickListener implements View.OnClickListener {
     public final VideoFragment owner;
 
-    public ExitClickListener(VideoFragment owner) {
+    public NextChannelClickListener(VideoFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        VideoFragment owner = this.owner;
         // Panes are reset before the player is asked to play the next item.
         owner.scheduleHideBar();
         ((PlayerController) owner.playerController).nextChannel();

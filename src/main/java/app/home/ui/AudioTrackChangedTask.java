@@ -7,26 +7,25 @@ import br.com.teltania.iptv.rapid.R;
 /**
  * Updates the audio track label and may show it as a message.
  */
-public final class BufferingChangedTask implements Runnable {
+public final class AudioTrackChangedTask implements Runnable {
   public final VideoFragment player;
-  public final Boolean showToast;
+  public final Boolean showMessage;
 
-  public BufferingChangedTask(VideoFragment videoFragment, Boolean bool) {
+  public AudioTrackChangedTask(VideoFragment videoFragment, Boolean showMessage) {
     player = videoFragment;
-    showToast = bool;
+    this.showMessage = showMessage;
   }
 
   @Override
   public void run() {
     VideoFragment videoFragment = player;
-    Boolean bool = showToast;
     // Nothing happens unless the fragment is added.
     if (videoFragment.isAdded()) {
       String label = ((PlayerController) videoFragment.playerController).getAudioLabel();
       videoFragment.infoAudio.setText(label);
-      // showToast is unboxed here, so it must not be null. The message is skipped while the
+      // showMessage is unboxed here, so it must not be null. The message is skipped while the
       // channel pager is visible.
-      if (bool && videoFragment.channelPagerContainer.getVisibility() != 0) {
+      if (showMessage && videoFragment.channelPagerContainer.getVisibility() != 0) {
         videoFragment.showInfoMessage(String.format("%s: %s",
             videoFragment.getResources().getString(R.string.audio), label));
       }

@@ -12,10 +12,10 @@ import shared.util.ViewHelper;
 /**
  * Puts up the parental PIN pane and locks playback controls behind it.
  */
-public final class PlaybackErrorTask implements Runnable {
+public final class ShowParentalPaneTask implements Runnable {
   public final VideoFragment player;
 
-  public PlaybackErrorTask(VideoFragment videoFragment) {
+  public ShowParentalPaneTask(VideoFragment videoFragment) {
     player = videoFragment;
   }
 
@@ -31,7 +31,7 @@ public final class PlaybackErrorTask implements Runnable {
       if (videoFragment.nothingShown()) {
         videoFragment.showChannelPager(true);
       }
-      videoFragment.passwordFlag = true;
+      videoFragment.verifyPassword = true;
       // ConfirmUnlockTask runs after the PIN is entered.
       videoFragment.pendingPasswordAction = new ConfirmUnlockTask(videoFragment);
       // Inflated without attaching so it can be inserted at a chosen index below.

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler whose action depends on which pane is showing; the branches are checked in order.
  */
-public final class PlayerKeyListener implements View.OnClickListener {
+public final class VideoSurfaceClickListener implements View.OnClickListener {
   public final VideoFragment player;
 
-  public PlayerKeyListener(VideoFragment videoFragment) {
+  public VideoSurfaceClickListener(VideoFragment videoFragment) {
     player = videoFragment;
   }
 
@@ -20,9 +20,9 @@ public final class PlayerKeyListener implements View.OnClickListener {
       } else {
         player.activity.onEnterFullScreen();
       }
-    } else if (player.channelPagerContainer.getVisibility() == 0) {
+    } else if (player.channelPagerContainer.getVisibility() == View.VISIBLE) {
       player.showButtonsPane();
-    } else if (player.buttonsPane.getVisibility() == 0) {
+    } else if (player.buttonsPane.getVisibility() == View.VISIBLE) {
       player.hideButtonsPane();
     }
   }
