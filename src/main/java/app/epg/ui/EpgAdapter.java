@@ -81,7 +81,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public EpgPageHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public EpgPageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new EpgPageHolder(this, (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_epg_page, parent, false));
     }
 
@@ -89,11 +89,11 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Returns null for any index past the filtered list. For example, with 14 channels the last
      * page's slots 2 to 5 come back empty.
      */
-    public static Channel getChannel(EpgAdapter recordingResponseHandler, int i) {
-        synchronized (recordingResponseHandler.channels) {
+    public static Channel getChannel(EpgAdapter adapter, int index) {
+        synchronized (adapter.channels) {
             Channel channel;
-            if (recordingResponseHandler.channels.size() > i) {
-                channel = (Channel) recordingResponseHandler.channels.get(i);
+            if (adapter.channels.size() > index) {
+                channel = (Channel) adapter.channels.get(index);
             } else {
                 channel = null;
             }
@@ -102,7 +102,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EpgPageHolder epgPageHolder = (EpgPageHolder) holder;
         int e = epgPageHolder.position;
         // INVISIBLE (4) hides the channel column but keeps its space, unlike GONE (8).
@@ -113,49 +113,49 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         // Binding registers the holder under its adapter position, so selectItem and the key
         // handlers can find the page currently shown.
-        epgPageHolder.position = i;
+        epgPageHolder.position = position;
         // Many positions map onto the same page, e.g. position 1073741825 with 3 pages shows page
         // 2.
-        epgPageHolder.pagePosition = i % epgPageHolder.adapter.pageCount;
-        epgPageHolder.adapter.pages.put(i, epgPageHolder);
-        for (int i2 = 0; i2 < 6; i2++) {
-            Channel t = EpgAdapter.getChannel(epgPageHolder.adapter, (epgPageHolder.pagePosition * 6) + i2);
-            RelativeLayout relativeLayout = (RelativeLayout) epgPageHolder.channelsContainer.getChildAt(i2);
+        epgPageHolder.pagePosition = position % epgPageHolder.adapter.pageCount;
+        epgPageHolder.adapter.pages.put(position, epgPageHolder);
+        for (int slot = 0; slot < 6; slot++) {
+            Channel channel = EpgAdapter.getChannel(epgPageHolder.adapter, (epgPageHolder.pagePosition * 6) + slot);
+            RelativeLayout relativeLayout = (RelativeLayout) epgPageHolder.channelsContainer.getChildAt(slot);
             ImageView logo = (ImageView) relativeLayout.findViewById(R.id.itemEpgChannelLogo);
             TextView number = (TextView) relativeLayout.findViewById(R.id.itemEpgChannelNumber);
             TextView name = (TextView) relativeLayout.findViewById(R.id.itemEpgChannelName);
-            ImageView archived = (ImageView) relativeLayout.findViewById(R.id.itemEpgChannelFavoriteIcon);
-            String epgMapId;
+            ImageView favoriteIcon = (ImageView) relativeLayout.findViewById(R.id.itemEpgChannelFavoriteIcon);
+            String logoUrl;
             // An empty slot hides its views and clears the tag's channel. A present channel is
             // redrawn only when it differs from the tagged one, which avoids reloading the logo
             // for the same channel.
-            if (t == null) {
+            if (channel == null) {
                 ((ChannelTag) relativeLayout.getTag()).channel = null;
                 logo.setVisibility(8);
                 number.setVisibility(8);
                 name.setVisibility(8);
-                archived.setVisibility(8);
-            } else if (!t.equals(((ChannelTag) relativeLayout.getTag()).channel)) {
-                ((ChannelTag) relativeLayout.getTag()).channel = t;
+                favoriteIcon.setVisibility(8);
+            } else if (!channel.equals(((ChannelTag) relativeLayout.getTag()).channel)) {
+                ((ChannelTag) relativeLayout.getTag()).channel = channel;
                 logo.setVisibility(0);
                 number.setVisibility(0);
                 name.setVisibility(0);
-                epgMapId = t.streamUrl != null ? t.streamUrl : null;
-                if (epgMapId != null) {
-                    Glide.with(logo.getContext()).load(epgMapId).into(logo);
+                logoUrl = channel.streamUrl != null ? channel.streamUrl : null;
+                if (logoUrl != null) {
+                    Glide.with(logo.getContext()).load(logoUrl).into(logo);
                 } else {
                     // Without a stream URL the bundled channel icon is used as the logo.
                     logo.setImageBitmap(BitmapFactory.decodeResource(epgPageHolder.adapter.host.getResources(), R.drawable.icon_channel));
                 }
-                number.setText(t.title);
-                name.setText(t.epgId);
+                number.setText(channel.title);
+                name.setText(channel.epgId);
                 // INVISIBLE rather than GONE, so the row keeps the same layout whether or not the
                 // icon shows.
-                archived.setVisibility(t.archived ? 0 : 4);
+                favoriteIcon.setVisibility(channel.archived ? 0 : 4);
             }
             // Programmes are rebuilt on every bind, even when the channel is unchanged, so they
             // follow the current calendar time.
-            epgPageHolder.bindChannelPrograms((LinearLayout) epgPageHolder.programContainer.getChildAt(i2), t);
+            epgPageHolder.bindChannelPrograms((LinearLayout) epgPageHolder.programContainer.getChildAt(slot), channel);
         }
     }
 
@@ -199,22 +199,22 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void scrollToChannel(Channel channel) {
         synchronized (this.channels) {
             if (this.channels.size() > 1) {
-                int i = this.channels.indexOf(channel);
-                if (i >= 0) {
-                    int page = i / 6;
+                int index = this.channels.indexOf(channel);
+                if (index >= 0) {
+                    int page = index / 6;
                     // For example, index 14 is on page 2 in slot 2. With 3 pages the target is
                     // (2147483646 / 3 / 2) * 3 + 2 = 1073741825, which modulo 3 is page 2.
-                    int i2 = this.pageCount;
+                    int count = this.pageCount;
                     // a position near the middle of the endless range that maps onto the channel's page
-                    int size = (((Integer.MAX_VALUE - (Integer.MAX_VALUE % i2)) / i2) / 2) * i2 + page;
+                    int target = (((Integer.MAX_VALUE - (Integer.MAX_VALUE % count)) / count) / 2) * count + page;
                     // The slot within the page is held until selectItem runs for the new position.
-                    this.pendingChannelIndex = i % 6;
+                    this.pendingChannelIndex = index % 6;
                     // When the pager is already on the target, no page change follows, so focus is
                     // applied directly.
-                    if (this.viewPager.getCurrentItem() == size) {
-                        selectItem(size);
+                    if (this.viewPager.getCurrentItem() == target) {
+                        selectItem(target);
                     } else {
-                        this.viewPager.setCurrentItem(size, false);
+                        this.viewPager.setCurrentItem(target, false);
                     }
                     String str = channel.epgId;
                 }
@@ -222,32 +222,32 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public final void selectItem(int i) {
-        int i2 = i % this.pageCount;
+    public final void selectItem(int position) {
+        int i2 = position % this.pageCount;
         // With nothing pending, the first channel row gets focus.
         if (this.pendingChannelIndex < 0 && this.pendingProgramIndex < 0) {
             this.pendingChannelIndex = 0;
         }
         EpgPageHolder epgPageHolder;
         synchronized (this.pages) {
-            epgPageHolder = (EpgPageHolder) this.pages.get(i);
+            epgPageHolder = (EpgPageHolder) this.pages.get(position);
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("selectItem(");
         stringBuilder.append(epgPageHolder);
         stringBuilder.append(")");
         if (epgPageHolder != null) {
-            View programLayout;
+            View focusTarget;
             // A pending channel row takes precedence over a pending programme row. For a programme
             // row, focus goes to its first cell, or to the row itself when it is empty.
             if (this.pendingChannelIndex >= 0) {
-                programLayout = epgPageHolder.channelsContainer.getChildAt(this.pendingChannelIndex);
+                focusTarget = epgPageHolder.channelsContainer.getChildAt(this.pendingChannelIndex);
             } else if (((ViewGroup) epgPageHolder.programContainer.getChildAt(this.pendingProgramIndex)).getChildCount() > 0) {
-                programLayout = ((ViewGroup) epgPageHolder.programContainer.getChildAt(this.pendingProgramIndex)).getChildAt(0);
+                focusTarget = ((ViewGroup) epgPageHolder.programContainer.getChildAt(this.pendingProgramIndex)).getChildAt(0);
             } else {
-                programLayout = epgPageHolder.programContainer.getChildAt(this.pendingProgramIndex);
+                focusTarget = epgPageHolder.programContainer.getChildAt(this.pendingProgramIndex);
             }
-            programLayout.requestFocus();
+            focusTarget.requestFocus();
         }
         // Pending indices are cleared even when no holder is bound for this position, so a request
         // never carries over to a later page.
@@ -266,9 +266,9 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public int pagePosition;
         public final LinearLayout programContainer;
 
-        public EpgPageHolder(EpgAdapter recordingResponseHandler, RelativeLayout relativeLayout) {
+        public EpgPageHolder(EpgAdapter owner, RelativeLayout relativeLayout) {
             super(relativeLayout);
-            adapter = recordingResponseHandler;
+            adapter = owner;
             position = -1;
             pagePosition = -1;
             this.channelsContainer = (LinearLayout) relativeLayout.findViewById(R.id.epgChannelsContainer);
@@ -277,24 +277,24 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.channelsContainer.setWeightSum(6.0f);
             this.programContainer.setWeightSum(6.0f);
             for (int i = 0; i < 6; i++) {
-                View inflate = LayoutInflater.from(relativeLayout.getContext()).inflate(R.layout.item_epg_channel, this.channelsContainer, false);
-                inflate.setOnClickListener(this);
-                inflate.setOnLongClickListener(this);
-                inflate.setOnKeyListener(this);
-                inflate.setTag(new ChannelTag(i));
-                this.channelsContainer.addView(inflate);
-                LinearLayout linearLayout = new LinearLayout(relativeLayout.getContext());
-                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
-                linearLayout.setOrientation(0);
-                linearLayout.setBackgroundResource(R.drawable.selector_program_container_focusable);
+                View channelRow = LayoutInflater.from(relativeLayout.getContext()).inflate(R.layout.item_epg_channel, this.channelsContainer, false);
+                channelRow.setOnClickListener(this);
+                channelRow.setOnLongClickListener(this);
+                channelRow.setOnKeyListener(this);
+                channelRow.setTag(new ChannelTag(i));
+                this.channelsContainer.addView(channelRow);
+                LinearLayout programRow = new LinearLayout(relativeLayout.getContext());
+                programRow.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+                programRow.setOrientation(0);
+                programRow.setBackgroundResource(R.drawable.selector_program_container_focusable);
                 // Weight sum 60 gives one unit per minute of the hour shown. Child views take
                 // their programme length in minutes as weight.
-                linearLayout.setWeightSum(60.0f);
+                programRow.setWeightSum(60.0f);
                 // The row itself is focusable so that an empty row can still hold focus.
-                linearLayout.setFocusable(true);
-                linearLayout.setOnKeyListener(this);
-                linearLayout.setTag(new ProgramTag(i));
-                this.programContainer.addView(linearLayout);
+                programRow.setFocusable(true);
+                programRow.setOnKeyListener(this);
+                programRow.setTag(new ProgramTag(i));
+                this.programContainer.addView(programRow);
             }
         }
 
@@ -330,21 +330,21 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /**
          * While updating is set, left and right keys on this row are consumed and ignored.
          */
-        public final synchronized void bindChannelPrograms(LinearLayout linearLayout, Channel channel) {
-            ((ProgramTag) linearLayout.getTag()).updating = true;
-            linearLayout.removeAllViews();
-            List<Programme> arrayList = new ArrayList<>();
-            long timeInMillis = adapter.calendar.getTimeInMillis();
+        public final synchronized void bindChannelPrograms(LinearLayout row, Channel channel) {
+            ((ProgramTag) row.getTag()).updating = true;
+            row.removeAllViews();
+            List<Programme> programmes = new ArrayList<>();
+            long startMillis = adapter.calendar.getTimeInMillis();
             // the grid shows one hour starting at the calendar time
-            long endMillis = 3600000L + timeInMillis;
+            long endMillis = 3600000L + startMillis;
             if (channel != null) {
                 Programme currentProgramme = channel.getCurrentProgram();
                 // Walks the chain from the current programme and stops at the first one starting
                 // at or after the window end. Programmes that have already ended are skipped. For
                 // example, with the window 20:00–21:00, a programme from 19:30 to 20:15 is kept.
                 while (currentProgramme != null && currentProgramme.startTime < endMillis) {
-                    if (currentProgramme.endTime > timeInMillis) {
-                        arrayList.add(currentProgramme);
+                    if (currentProgramme.endTime > startMillis) {
+                        programmes.add(currentProgramme);
                     }
 
                     currentProgramme = currentProgramme.getNextProgramme();
@@ -352,75 +352,75 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             // A filled row drops the focusable background because its cells draw their own. An
             // empty row restores it.
-            if (arrayList.size() > 0) {
-                linearLayout.setBackground(null);
-                addProgramViews(linearLayout, (timeInMillis / 1000) / 60, (endMillis / 1000) / 60, arrayList);
+            if (programmes.size() > 0) {
+                row.setBackground(null);
+                addProgramViews(row, (startMillis / 1000) / 60, (endMillis / 1000) / 60, programmes);
             } else {
-                linearLayout.setBackgroundResource(R.drawable.selector_program_container_focusable);
+                row.setBackgroundResource(R.drawable.selector_program_container_focusable);
             }
-            ((ProgramTag) linearLayout.getTag()).updating = false;
+            ((ProgramTag) row.getTag()).updating = false;
         }
 
         /**
-         * j and j2 are the window bounds in whole minutes. Each programme's weight is its length
-         * clipped to the window, and gaps are filled so the weights add up to 60.
+         * windowStart and windowEnd are the window bounds in whole minutes. Each programme's weight
+         * is its length clipped to the window, and gaps are filled so the weights add up to 60.
          */
-        public final synchronized void addProgramViews(LinearLayout linearLayout, long j, long j2, List<Programme> list) {
-            long j3 = j;
-            for (Programme programme : list) {
+        public final synchronized void addProgramViews(LinearLayout row, long windowStart, long windowEnd, List<Programme> programmes) {
+            long lastEnd = windowStart;
+            for (Programme programme : programmes) {
                 long startMinutes = programme.startTime / 1000 / 60;
                 long endMinutes = programme.endTime / 1000 / 60;
                 // A gap cell reuses the row's tag, which has no programme, so it is handled like
                 // the row itself. For example, a programme at 20:30 after one ending at 20:15 gets
                 // a 15-minute gap.
-                if (j3 < startMinutes) {
+                if (lastEnd < startMinutes) {
                     // empty focusable gap before the programme
-                    View view = new View(linearLayout.getContext());
-                    view.setTag(linearLayout.getTag());
-                    view.setLayoutParams(new LinearLayout.LayoutParams(0, -1, (float) (startMinutes - j3)));
-                    view.setBackgroundResource(R.drawable.selector_program_container_focusable);
-                    view.setFocusable(true);
-                    view.setOnKeyListener(this);
-                    linearLayout.addView(view);
+                    View gap = new View(row.getContext());
+                    gap.setTag(row.getTag());
+                    gap.setLayoutParams(new LinearLayout.LayoutParams(0, -1, (float) (startMinutes - lastEnd)));
+                    gap.setBackgroundResource(R.drawable.selector_program_container_focusable);
+                    gap.setFocusable(true);
+                    gap.setOnKeyListener(this);
+                    row.addView(gap);
                 }
                 // The parent is passed only to inflate layout parameters; they are replaced below.
-                RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(linearLayout.getContext()).inflate(R.layout.item_epg_program, this.channelsContainer, false);
-                relativeLayout.setTag(new ProgramTag(((ProgramTag) linearLayout.getTag()).index, programme));
+                RelativeLayout programView = (RelativeLayout) LayoutInflater.from(row.getContext()).inflate(R.layout.item_epg_program, this.channelsContainer, false);
+                programView.setTag(new ProgramTag(((ProgramTag) row.getTag()).index, programme));
                 // For example, 19:30–20:15 in a 20:00–21:00 window gets weight 15.
-                relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -1, (float) (Math.min(endMinutes, j2) - Math.max(startMinutes, j))));
-                relativeLayout.setOnClickListener(this);
-                relativeLayout.setOnKeyListener(this);
-                ImageView imageView = (ImageView) relativeLayout.findViewById(R.id.epgProgramAge);
-                TextView textView = (TextView) relativeLayout.findViewById(R.id.epgProgramTitle);
-                TextView textView2 = (TextView) relativeLayout.findViewById(R.id.epgProgramStart);
+                programView.setLayoutParams(new LinearLayout.LayoutParams(0, -1, (float) (Math.min(endMinutes, windowEnd) - Math.max(startMinutes, windowStart))));
+                programView.setOnClickListener(this);
+                programView.setOnKeyListener(this);
+                ImageView ageIcon = (ImageView) programView.findViewById(R.id.epgProgramAge);
+                TextView titleView = (TextView) programView.findViewById(R.id.epgProgramTitle);
+                TextView startView = (TextView) programView.findViewById(R.id.epgProgramStart);
                 // The drawable is looked up by name from the lower-cased rating label. A name with
                 // no matching drawable yields identifier 0.
-                imageView.setImageResource(linearLayout.getResources().getIdentifier(new StringBuilder().append("icon_rating_").append(programme.ratingLabel.toLowerCase()).toString(), "drawable", linearLayout.getContext().getPackageName()));
-                textView.setText(this.adapter.host.homeFragment.activity.epgLoader.isAllowed(programme) ? programme.title : this.adapter.host.homeFragment.getString(R.string.program_restricted));
-                textView2.setText(this.adapter.timeFormat.format(new Date(programme.startTime)));
-                linearLayout.addView(relativeLayout);
+                ageIcon.setImageResource(row.getResources().getIdentifier(new StringBuilder().append("icon_rating_").append(programme.ratingLabel.toLowerCase()).toString(), "drawable", row.getContext().getPackageName()));
+                titleView.setText(this.adapter.host.homeFragment.activity.epgLoader.isAllowed(programme) ? programme.title : this.adapter.host.homeFragment.getString(R.string.program_restricted));
+                startView.setText(this.adapter.timeFormat.format(new Date(programme.startTime)));
+                row.addView(programView);
                 // The next gap is measured from this programme's end.
-                j3 = endMinutes;
+                lastEnd = endMinutes;
             }
             // A trailing gap fills the rest of the hour, e.g. 20:45 to 21:00 gives weight 15.
-            if (j3 < j2) {
-                View view2 = new View(linearLayout.getContext());
-                view2.setTag(linearLayout.getTag());
-                view2.setLayoutParams(new LinearLayout.LayoutParams(0, -1, (float) (j2 - j3)));
-                view2.setBackgroundResource(R.drawable.selector_program_container_focusable);
-                view2.setFocusable(true);
-                view2.setOnKeyListener(this);
-                linearLayout.addView(view2);
+            if (lastEnd < windowEnd) {
+                View trailingGap = new View(row.getContext());
+                trailingGap.setTag(row.getTag());
+                trailingGap.setLayoutParams(new LinearLayout.LayoutParams(0, -1, (float) (windowEnd - lastEnd)));
+                trailingGap.setBackgroundResource(R.drawable.selector_program_container_focusable);
+                trailingGap.setFocusable(true);
+                trailingGap.setOnKeyListener(this);
+                row.addView(trailingGap);
             }
         }
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             // Only key-down events are handled. Codes 19 to 22 are the up, down, left and right
             // D-pad keys.
             if (keyEvent.getAction() == 0) {
                 ViewGroup viewGroup;
-                switch (i) {
+                switch (keyCode) {
                     case 19:
                         if (view.getTag() instanceof ChannelTag) {
                             if (((ChannelTag) view.getTag()).index == 0) {
@@ -493,10 +493,10 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // Otherwise the same row on the current page gets its last cell
                                 // focused.
                                 if (this.adapter.host.previousTimeSlot()) {
-                                    int i2 = ((ProgramTag) view.getTag()).index;
-                                    EpgPageHolder epgPageHolder = (EpgPageHolder) this.adapter.pages.get(this.adapter.viewPager.getCurrentItem());
-                                    if (epgPageHolder != null) {
-                                        viewGroup = (ViewGroup) epgPageHolder.programContainer.getChildAt(i2);
+                                    int rowIndex = ((ProgramTag) view.getTag()).index;
+                                    EpgPageHolder currentPage = (EpgPageHolder) this.adapter.pages.get(this.adapter.viewPager.getCurrentItem());
+                                    if (currentPage != null) {
+                                        viewGroup = (ViewGroup) currentPage.programContainer.getChildAt(rowIndex);
                                         if (viewGroup.getChildCount() > 0) {
                                             viewGroup.getChildAt(viewGroup.getChildCount() - 1).requestFocus();
                                         } else {
@@ -524,10 +524,10 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // The result of nextTimeSlot is not checked. The key is always
                                 // consumed, and the row's first cell is focused.
                                 this.adapter.host.nextTimeSlot();
-                                int i3 = ((ProgramTag) view.getTag()).index;
-                                EpgPageHolder epgPageHolder2 = (EpgPageHolder) this.adapter.pages.get(this.adapter.viewPager.getCurrentItem());
-                                if (epgPageHolder2 != null) {
-                                    viewGroup = (ViewGroup) epgPageHolder2.programContainer.getChildAt(i3);
+                                int rowIndex = ((ProgramTag) view.getTag()).index;
+                                EpgPageHolder currentPage = (EpgPageHolder) this.adapter.pages.get(this.adapter.viewPager.getCurrentItem());
+                                if (currentPage != null) {
+                                    viewGroup = (ViewGroup) currentPage.programContainer.getChildAt(rowIndex);
                                     if (viewGroup.getChildCount() > 0) {
                                         viewGroup.getChildAt(0).requestFocus();
                                     } else {
@@ -562,8 +562,8 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final int index;
         public Channel channel;
 
-        public ChannelTag(int i) {
-            this.index = i;
+        public ChannelTag(int index) {
+            this.index = index;
         }
 
     }
@@ -576,15 +576,15 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final Programme program;
         public boolean updating;
 
-        public ProgramTag(int i, Programme programme) {
+        public ProgramTag(int index, Programme programme) {
             this.updating = false;
-            this.index = i;
+            this.index = index;
             this.program = programme;
         }
 
-        public ProgramTag(int i) {
+        public ProgramTag(int index) {
             this.updating = false;
-            this.index = i;
+            this.index = index;
             this.program = null;
         }
 
