@@ -93,7 +93,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         synchronized (adapter.channels) {
             Channel channel;
             if (adapter.channels.size() > index) {
-                channel = (Channel) adapter.channels.get(index);
+                channel = adapter.channels.get(index);
             } else {
                 channel = null;
             }
@@ -104,7 +104,6 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EpgPageHolder epgPageHolder = (EpgPageHolder) holder;
-        int e = epgPageHolder.position;
         // INVISIBLE (4) hides the channel column but keeps its space, unlike GONE (8).
         if (epgPageHolder.adapter.iconsVisible) {
             epgPageHolder.channelsContainer.setVisibility(0);
@@ -162,7 +161,6 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         EpgPageHolder epgPageHolder = (EpgPageHolder) holder;
-        int e = epgPageHolder.position;
         synchronized (this.pages) {
             // Recycled holders leave the map, so a lookup by position returns null when that page
             // is not bound.
@@ -216,26 +214,20 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } else {
                         this.viewPager.setCurrentItem(target, false);
                     }
-                    String str = channel.epgId;
                 }
             }
         }
     }
 
     public final void selectItem(int position) {
-        int i2 = position % this.pageCount;
         // With nothing pending, the first channel row gets focus.
         if (this.pendingChannelIndex < 0 && this.pendingProgramIndex < 0) {
             this.pendingChannelIndex = 0;
         }
         EpgPageHolder epgPageHolder;
         synchronized (this.pages) {
-            epgPageHolder = (EpgPageHolder) this.pages.get(position);
+            epgPageHolder = this.pages.get(position);
         }
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("selectItem(");
-        stringBuilder.append(epgPageHolder);
-        stringBuilder.append(")");
         if (epgPageHolder != null) {
             View focusTarget;
             // A pending channel row takes precedence over a pending programme row. For a programme
@@ -494,7 +486,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // focused.
                                 if (this.adapter.host.previousTimeSlot()) {
                                     int rowIndex = ((ProgramTag) view.getTag()).index;
-                                    EpgPageHolder currentPage = (EpgPageHolder) this.adapter.pages.get(this.adapter.viewPager.getCurrentItem());
+                                    EpgPageHolder currentPage = this.adapter.pages.get(this.adapter.viewPager.getCurrentItem());
                                     if (currentPage != null) {
                                         viewGroup = (ViewGroup) currentPage.programContainer.getChildAt(rowIndex);
                                         if (viewGroup.getChildCount() > 0) {
@@ -525,7 +517,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // consumed, and the row's first cell is focused.
                                 this.adapter.host.nextTimeSlot();
                                 int rowIndex = ((ProgramTag) view.getTag()).index;
-                                EpgPageHolder currentPage = (EpgPageHolder) this.adapter.pages.get(this.adapter.viewPager.getCurrentItem());
+                                EpgPageHolder currentPage = this.adapter.pages.get(this.adapter.viewPager.getCurrentItem());
                                 if (currentPage != null) {
                                     viewGroup = (ViewGroup) currentPage.programContainer.getChildAt(rowIndex);
                                     if (viewGroup.getChildCount() > 0) {
