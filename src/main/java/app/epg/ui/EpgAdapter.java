@@ -106,9 +106,9 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         EpgPageHolder epgPageHolder = (EpgPageHolder) holder;
         // INVISIBLE (4) hides the channel column but keeps its space, unlike GONE (8).
         if (epgPageHolder.adapter.iconsVisible) {
-            epgPageHolder.channelsContainer.setVisibility(0);
+            epgPageHolder.channelsContainer.setVisibility(View.VISIBLE);
         } else {
-            epgPageHolder.channelsContainer.setVisibility(4);
+            epgPageHolder.channelsContainer.setVisibility(View.INVISIBLE);
         }
         // Binding registers the holder under its adapter position, so selectItem and the key
         // handlers can find the page currently shown.
@@ -130,15 +130,15 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // for the same channel.
             if (channel == null) {
                 ((ChannelTag) relativeLayout.getTag()).channel = null;
-                logo.setVisibility(8);
-                number.setVisibility(8);
-                name.setVisibility(8);
-                favoriteIcon.setVisibility(8);
+                logo.setVisibility(View.GONE);
+                number.setVisibility(View.GONE);
+                name.setVisibility(View.GONE);
+                favoriteIcon.setVisibility(View.GONE);
             } else if (!channel.equals(((ChannelTag) relativeLayout.getTag()).channel)) {
                 ((ChannelTag) relativeLayout.getTag()).channel = channel;
-                logo.setVisibility(0);
-                number.setVisibility(0);
-                name.setVisibility(0);
+                logo.setVisibility(View.VISIBLE);
+                number.setVisibility(View.VISIBLE);
+                name.setVisibility(View.VISIBLE);
                 logoUrl = channel.streamUrl != null ? channel.streamUrl : null;
                 if (logoUrl != null) {
                     Glide.with(logo.getContext()).load(logoUrl).into(logo);
@@ -150,7 +150,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 name.setText(channel.epgId);
                 // INVISIBLE rather than GONE, so the row keeps the same layout whether or not the
                 // icon shows.
-                favoriteIcon.setVisibility(channel.archived ? 0 : 4);
+                favoriteIcon.setVisibility(channel.archived ? View.VISIBLE : View.INVISIBLE);
             }
             // Programmes are rebuilt on every bind, even when the channel is unchanged, so they
             // follow the current calendar time.
@@ -410,10 +410,10 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             // Only key-down events are handled. Codes 19 to 22 are the up, down, left and right
             // D-pad keys.
-            if (keyEvent.getAction() == 0) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 ViewGroup viewGroup;
                 switch (keyCode) {
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         if (view.getTag() instanceof ChannelTag) {
                             if (((ChannelTag) view.getTag()).index == 0) {
                                 // Moving up from the top row goes to the previous page with row 5
@@ -439,7 +439,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             return true;
                         }
                         break;
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         if (view.getTag() instanceof ChannelTag) {
                             if (((ChannelTag) view.getTag()).index == 5) {
                                 // Moving down from the bottom row goes to the next page with row 0
@@ -465,7 +465,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             return true;
                         }
                         break;
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         if (view.getTag() instanceof ChannelTag) {
                             this.adapter.host.showCategoryPanel();
                             return true;
@@ -500,7 +500,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }
                         }
                         break;
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         if (view.getTag() instanceof ChannelTag) {
                             viewGroup = (ViewGroup) this.programContainer.getChildAt(((ChannelTag) view.getTag()).index);
                             (viewGroup.getChildCount() > 0 ? viewGroup.getChildAt(0) : this.programContainer.getChildAt(((ChannelTag) view.getTag()).index)).requestFocus();
