@@ -59,7 +59,7 @@ public final class EpgPagerAdapter extends PagerAdapter
          * Every field is rewritten on each call, so a reused view never keeps a previous
          * programme's data.
          */
-        public final void updateChannelPrograms2()
+        public final void updateChannelPrograms()
         {
             (new StringBuilder()).append("updateChannelPrograms(").append(channel).append(")").toString();
             final Programme current = channel.getCurrentProgram();
@@ -154,7 +154,7 @@ public final class EpgPagerAdapter extends PagerAdapter
      * refresh() only updates live pages.
      */
     public final List<EpgChannelRowHolder> holders = new ArrayList<EpgChannelRowHolder>();
-    public List<Channel> programs;
+    public List<Channel> channels;
 
     @Override
     public void destroyItem(ViewGroup viewgroup, int position, Object object) {
@@ -171,7 +171,7 @@ public final class EpgPagerAdapter extends PagerAdapter
     public void refresh()
     {
         EpgChannelRowHolder epgchannelrowholder;
-        for(Iterator<EpgChannelRowHolder> iterator = holders.iterator();iterator.hasNext();epgchannelrowholder.updateChannelPrograms2())
+        for(Iterator<EpgChannelRowHolder> iterator = holders.iterator();iterator.hasNext();epgchannelrowholder.updateChannelPrograms())
             epgchannelrowholder = iterator.next();
 
     }
@@ -187,8 +187,8 @@ public final class EpgPagerAdapter extends PagerAdapter
         // Two extra pages surround the channels; 3 channels give 5 pages, and an empty list gives
         // 0.
         int count = 0;
-        if (programs.size() > 0) {
-            count = programs.size() + 2;
+        if (channels.size() > 0) {
+            count = channels.size() + 2;
         }
         return count;
     }
@@ -196,7 +196,7 @@ public final class EpgPagerAdapter extends PagerAdapter
     @Override
     public void onListsChanged(List<Channel> groups, List<Channel> channels, List<ChannelKey> categories) {
         // The first list is taken as the pager's data and swapped on the handler's thread.
-        handler.post(new ProgramsUpdate(this, groups));
+        handler.post(new ChannelsUpdate(this, groups));
     }
 
     @Override
@@ -211,14 +211,14 @@ public final class EpgPagerAdapter extends PagerAdapter
         Channel channel = null;
         // Position 0 and the last position map to no channel. With 3 channels, positions 1 to 3
         // give channels 0 to 2, and 0 and 4 give null.
-        if (position > 0 && programs.size() > position - 1) {
-            channel = programs.get(position - 1);
+        if (position > 0 && channels.size() > position - 1) {
+            channel = channels.get(position - 1);
         }
         return channel;
     }
 
     public EpgPagerAdapter(VideoFragment fragment) {
-        this.programs = new ArrayList<>();
+        this.channels = new ArrayList<>();
         this.context = fragment.getContext();
         this.fragment = fragment;
         // Registers as a listener, so list and channel callbacks start arriving from here on.
@@ -239,7 +239,7 @@ public final class EpgPagerAdapter extends PagerAdapter
             holder.channelNameView.setText(channel.epgId);
             holder.genreView.setText(channel.group);
             view.setOnClickListener(new ChannelClickListener(holder));
-            holder.updateChannelPrograms2();
+            holder.updateChannelPrograms();
             holders.add(holder);
         }
         container.addView(view);

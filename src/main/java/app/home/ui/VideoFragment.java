@@ -387,7 +387,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * outside the range of channel pages.
      */
     public final void selectChannelPage(Channel channel) {
-        int position = channelPagerAdapter.programs.indexOf(channel) + 1;
+        int position = channelPagerAdapter.channels.indexOf(channel) + 1;
         // Moving from the first channel page to the last goes to page 0 instead, and moving from
         // the last to the first goes to page c() - 1, so the pager moves one step rather than
         // across every page. If c() returns 7, leaving page 1 for channel index 4 (page 5, which

@@ -2,22 +2,22 @@ package app.epg.ui;
 
 import java.util.List;
 
-public final class ProgramsUpdate implements Runnable
+public final class ChannelsUpdate implements Runnable
 {
     public final EpgPagerAdapter adapter;
-    public final List programs;
+    public final List channels;
 
     @Override
     public final void run()
     {
-        adapter.programs = programs;
+        adapter.channels = channels;
         // notify the pager that its data changed
         adapter.notifyDataSetChanged();
     }
 
-    public ProgramsUpdate(EpgPagerAdapter epgpageradapter, List list)
+    public ChannelsUpdate(EpgPagerAdapter epgpageradapter, List list)
     {
         adapter = epgpageradapter;
-        programs = list;
+        channels = list;
     }
 }
