@@ -61,7 +61,6 @@ public final class EpgPagerAdapter extends PagerAdapter
          */
         public final void updateChannelPrograms()
         {
-            (new StringBuilder()).append("updateChannelPrograms(").append(channel).append(")").toString();
             final Programme current = channel.getCurrentProgram();
             final Programme next = channel.getNextProgram();
             if (current != null)
@@ -72,15 +71,14 @@ public final class EpgPagerAdapter extends PagerAdapter
                 // The drawable name is built from the rating label; a label "12" looks up
                 // icon_rating_12 in this package.
                 ageIcon.setImageResource(context.getResources().getIdentifier((new StringBuilder()).append("icon_rating_").append(current.ratingLabel.toLowerCase()).toString(), "drawable", context.getPackageName()));
-                TextView textview = currentTitle;
-                String s;
+                String titleText;
                 // Programmes blocked by parental control show a restricted text instead of their
                 // title.
                 if (fragment.activity.epgLoader.isAllowed(current))
-                    s = current.title;
+                    titleText = current.title;
                 else
-                    s = fragment.getString(R.string.program_restricted);
-                textview.setText(s);
+                    titleText = fragment.getString(R.string.program_restricted);
+                currentTitle.setText(titleText);
                 currentStartView.setText(timeFormat.format(new Date(current.startTime)));
                 currentEndView.setText(timeFormat.format(new Date(current.endTime)));
                 progressBar.setProgress(current.getProgress());
@@ -101,13 +99,12 @@ public final class EpgPagerAdapter extends PagerAdapter
                 nextContainer.setOnClickListener(new ItemClickListener(this, next));
                 nextAgeIcon.setBackground(null);
                 nextAgeIcon.setImageResource(context.getResources().getIdentifier((new StringBuilder()).append("icon_rating_").append(next.ratingLabel.toLowerCase()).toString(), "drawable", context.getPackageName()));
-                TextView textview1 = nextTitle;
-                String s1;
+                String nextTitleText;
                 if (fragment.activity.epgLoader.isAllowed(next))
-                    s1 = next.title;
+                    nextTitleText = next.title;
                 else
-                    s1 = fragment.getString(R.string.program_restricted);
-                textview1.setText(s1);
+                    nextTitleText = fragment.getString(R.string.program_restricted);
+                nextTitle.setText(nextTitleText);
                 nextStartView.setText(timeFormat.format(new Date(next.startTime)));
                 nextEndView.setText(timeFormat.format(new Date(next.endTime)));
             } else
@@ -150,7 +147,7 @@ public final class EpgPagerAdapter extends PagerAdapter
     public final VideoFragment fragment;
     public final Handler handler = new Handler();
     /**
-     * Holds one holder per instantiated page. Pages torn down in a() are removed here, so
+     * Holds one holder per instantiated page. Pages torn down in destroyItem() are removed here, so
      * refresh() only updates live pages.
      */
     public final List<EpgChannelRowHolder> holders = new ArrayList<EpgChannelRowHolder>();
