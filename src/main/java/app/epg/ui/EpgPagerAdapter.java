@@ -65,7 +65,7 @@ public final class EpgPagerAdapter extends PagerAdapter
             final Programme next = channel.getNextProgram();
             if (current != null)
             {
-                programContainer.setOnClickListener(new RecordingSelectListener(this, current));
+                programContainer.setOnClickListener(new CurrentProgramClickListener(this, current));
                 // The placeholder background is cleared so it does not show under the rating icon.
                 ageIcon.setBackground(null);
                 // The drawable name is built from the rating label; a label "12" looks up
@@ -96,7 +96,7 @@ public final class EpgPagerAdapter extends PagerAdapter
             }
             if (next != null)
             {
-                nextContainer.setOnClickListener(new ItemClickListener(this, next));
+                nextContainer.setOnClickListener(new NextProgramClickListener(this, next));
                 nextAgeIcon.setBackground(null);
                 nextAgeIcon.setImageResource(context.getResources().getIdentifier((new StringBuilder()).append("icon_rating_").append(next.ratingLabel.toLowerCase()).toString(), "drawable", context.getPackageName()));
                 String nextTitleText;

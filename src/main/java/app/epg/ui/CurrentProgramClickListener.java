@@ -5,22 +5,22 @@ import android.view.View;
 import app.home.ui.VideoFragment;
 import app.model.Programme;
 
-public final class RecordingSelectListener implements View.OnClickListener {
+public final class CurrentProgramClickListener implements View.OnClickListener {
     public final EpgPagerAdapter.EpgChannelRowHolder holder;
-    public final Programme recording;
+    public final Programme programme;
 
     @Override  // android.view.View$OnClickListener
     public final void onClick(View view) {
         EpgPagerAdapter.EpgChannelRowHolder epgChannelRowHolder = this.holder;
-        Programme programme = this.recording;
+        Programme programme = this.programme;
         VideoFragment videoFragment = epgChannelRowHolder.adapter.fragment;
-        // Opens the recording captured when this listener was created, not whatever the holder
+        // Opens the programme captured when this listener was created, not whatever the holder
         // shows later.
         videoFragment.programNavigator.startRecording(programme);
     }
 
-    public RecordingSelectListener(EpgPagerAdapter.EpgChannelRowHolder holder, Programme recording) {
+    public CurrentProgramClickListener(EpgPagerAdapter.EpgChannelRowHolder holder, Programme programme) {
         this.holder = holder;
-        this.recording = recording;
+        this.programme = programme;
     }
 }

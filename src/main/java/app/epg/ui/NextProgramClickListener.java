@@ -5,7 +5,7 @@ import android.view.View;
 import app.home.ui.VideoFragment;
 import app.model.Programme;
 
-public final class ItemClickListener implements View.OnClickListener {
+public final class NextProgramClickListener implements View.OnClickListener {
     public final EpgPagerAdapter.EpgChannelRowHolder holder;
     public final Programme programme;
 
@@ -19,7 +19,7 @@ public final class ItemClickListener implements View.OnClickListener {
         videoFragment.programNavigator.startRecording(programme);
     }
 
-    public ItemClickListener(EpgPagerAdapter.EpgChannelRowHolder holder, Programme programme) {
+    public NextProgramClickListener(EpgPagerAdapter.EpgChannelRowHolder holder, Programme programme) {
         this.holder = holder;
         this.programme = programme;
     }
