@@ -22,7 +22,7 @@ public final class DeleteResponseListener
                 {
                     // Removal is posted so the list is changed only on the adapter handler's
                     // thread.
-                    recordingholder.adapterRef.get().handler.post(new RemoveProgramRunnable(recordingholder));
+                    recordingholder.adapterRef.get().handler.post(new RemoveRecordingRunnable(recordingholder));
                 }
             }
             catch (JSONException jsonexception) {

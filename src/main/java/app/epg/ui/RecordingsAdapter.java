@@ -79,7 +79,7 @@ public class RecordingsAdapter
                 // Requests only the remainder of the current block of 20. For example, with 26
                 // loaded, the offset is 26 and the count is 14, which ends at 40.
                 request.putInt("count", 20 - size % 20);
-                ProgramsResponseListener listener = new ProgramsResponseListener(this);
+                RecordingsResponseListener listener = new RecordingsResponseListener(this);
                 // The request runs on the client's executor
                 request.send(listener);
             }

@@ -8,7 +8,7 @@ import app.api.ApiClient;
 import app.db.entity.Channel;
 import app.model.ScheduledProgramme;
 
-public final class ProgramsResponseListener
+public final class RecordingsResponseListener
     implements ApiClient.ResponseListener
 {
 
@@ -26,17 +26,17 @@ public final class ProgramsResponseListener
             {
                 if ("success".equals(jsonobject.getString("status")))
                 {
-                    JSONArray jsonarray = jsonobject.getJSONArray("records");
-                    for (int i=0;i<jsonarray.length();i++)
+                    JSONArray records = jsonobject.getJSONArray("records");
+                    for (int i=0;i<records.length();i++)
                     {
-                        JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-                        Channel channel = loadrecordingsthread.adapterRef.get().fragment.activity.cacheManager.getChannelByNumber(jsonobject1.getInt("channelId"));
+                        JSONObject record = records.getJSONObject(i);
+                        Channel channel = loadrecordingsthread.adapterRef.get().fragment.activity.cacheManager.getChannelByNumber(record.getInt("channelId"));
                         // Records whose channelId matches no known channel are dropped without
                         // notice.
                         if (channel != null)
                         {
-                            ScheduledProgramme scheduledprogramme = new ScheduledProgramme(channel, jsonobject1.getString("id"), jsonobject1.getLong("start"), jsonobject1.getLong("end"), jsonobject1.getString("title"), jsonobject1.getString("titleComplement"), jsonobject1.getString("rating"), jsonobject1.getString("iconUrl"), jsonobject1.getLong("position"));
-                            loadrecordingsthread.adapterRef.get().handler.post(new AddProgramRunnable(loadrecordingsthread, scheduledprogramme));
+                            ScheduledProgramme scheduledprogramme = new ScheduledProgramme(channel, record.getString("id"), record.getLong("start"), record.getLong("end"), record.getString("title"), record.getString("titleComplement"), record.getString("rating"), record.getString("iconUrl"), record.getLong("position"));
+                            loadrecordingsthread.adapterRef.get().handler.post(new AddRecordingRunnable(loadrecordingsthread, scheduledprogramme));
                         }
                     }
 
@@ -52,7 +52,7 @@ public final class ProgramsResponseListener
         loadrecordingsthread.adapterRef.get().handler.post(loadrecordingsthread.adapterRef.get().loadSemaphore::release);
     }
 
-    public ProgramsResponseListener(RecordingsAdapter.LoadRecordingsThread loadrecordingsthread)
+    public RecordingsResponseListener(RecordingsAdapter.LoadRecordingsThread loadrecordingsthread)
     {
         owner = loadrecordingsthread;
     }

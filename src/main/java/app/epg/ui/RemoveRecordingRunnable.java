@@ -2,7 +2,7 @@ package app.epg.ui;
 
 import app.model.ScheduledProgramme;
 
-public final class RemoveProgramRunnable implements Runnable
+public final class RemoveRecordingRunnable implements Runnable
 {
 
     public final RecordingsAdapter.RecordingHolder owner;
@@ -15,16 +15,16 @@ public final class RemoveProgramRunnable implements Runnable
         ScheduledProgramme scheduledprogramme = recordingholder.recording;
         // The row may already be gone, for example after a repeated delete or a reload, so -1 is a
         // no-op.
-        int i = recordingsadapter.recordings.indexOf(scheduledprogramme);
-        if (i > -1)
+        int index = recordingsadapter.recordings.indexOf(scheduledprogramme);
+        if (index > -1)
         {
-            recordingsadapter.recordings.remove(i);
+            recordingsadapter.recordings.remove(index);
             // Uses the index taken before the removal, which is the position the row had.
-            recordingsadapter.notifyItemRangeRemoved(i, 1);
+            recordingsadapter.notifyItemRangeRemoved(index, 1);
         }
     }
 
-    public RemoveProgramRunnable(RecordingsAdapter.RecordingHolder recordingholder)
+    public RemoveRecordingRunnable(RecordingsAdapter.RecordingHolder recordingholder)
     {
         owner = recordingholder;
     }
