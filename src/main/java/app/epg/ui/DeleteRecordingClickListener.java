@@ -13,15 +13,15 @@ public final class DeleteRecordingClickListener implements DialogInterface.OnCli
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         RecordingsAdapter.RecordingHolder recordingHolder = owner;
         ApiClient apiClient = recordingHolder.adapterRef.get().fragment.activity.analytics;
         // The request path is read from remote config.
-        ApiClient.Request newRequest = apiClient.newRequest(RemoteConfig.getConfigString(35));
-        newRequest.putParam("recordingId", recordingHolder.recording.scheduleId);
+        ApiClient.Request request = apiClient.newRequest(RemoteConfig.getConfigString(35));
+        request.putParam("recordingId", recordingHolder.recording.scheduleId);
         DeleteResponseListener listener = new DeleteResponseListener(recordingHolder);
         // Runs on the client's executor, off the UI thread. The result reaches
         // DeleteResponseListener.
-        newRequest.send(listener);
+        request.send(listener);
     }
 }

@@ -98,19 +98,19 @@ public class RecordingsAdapter
 
         @Override  // androidx.recyclerview.widget.RecyclerView.OnScrollListener
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            int curPos =  layoutManagerRef.get().getChildCount();
+            int visibleCount =  layoutManagerRef.get().getChildCount();
             int count = layoutManagerRef.get().getItemCount();
-            int lastVisibleItem = layoutManagerRef.get().findFirstVisibleItemPosition();
-            int position = curPos + lastVisibleItem;
-            // A load starts once curPos + lastVisibleItem comes within 4 of count. A negative
-            // lastVisibleItem means there is nothing to measure yet.
-            if(position + 4 >= count && lastVisibleItem >= 0) {
+            int firstVisibleItem = layoutManagerRef.get().findFirstVisibleItemPosition();
+            int position = visibleCount + firstVisibleItem;
+            // A load starts once visibleCount + firstVisibleItem comes within 4 of count. A negative
+            // firstVisibleItem means there is nothing to measure yet.
+            if(position + 4 >= count && firstVisibleItem >= 0) {
                 new LoadRecordingsThread(adapterRef.get(), position).start();
             }
         }
 
-        public RecordingsScrollListener(RecordingsAdapter recyclerView, GridLayoutManager layoutManager) {
-            this.adapterRef = new WeakReference<>(recyclerView);
+        public RecordingsScrollListener(RecordingsAdapter adapter, GridLayoutManager layoutManager) {
+            this.adapterRef = new WeakReference<>(adapter);
             this.layoutManagerRef = new WeakReference<>(layoutManager);
         }
     }
