@@ -168,7 +168,7 @@ public class RecordingsAdapter
             // Assumes four items per row. Left (21) on the first key-down in the first column
             // opens the channel list.
             int index = adapterRef.get().recordings.indexOf(this.recording) % 4;
-            if (event.getAction() == 0 && event.getRepeatCount() == 0 && keyCode == 21 && index == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && keyCode == KeyEvent.KEYCODE_DPAD_LEFT && index == 0) {
                 this.adapterRef.get().fragment.showRecordingChannelList();
                 return true;
             }
@@ -182,7 +182,7 @@ public class RecordingsAdapter
                 AlertDialog alertDialog = new AlertDialog.Builder(adapterRef.get().context).setMessage(R.string.remove_confirmation).setPositiveButton(R.string.ok, new DeleteRecordingClickListener(this)).setNegativeButton(R.string.cancel, null).create();
                 alertDialog.show();
                 // Focus goes to the positive button (-1), so confirming is one press away.
-                alertDialog.getButton(-1).requestFocus();
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).requestFocus();
                 return true;
             }
             return false;
@@ -201,7 +201,7 @@ public class RecordingsAdapter
         recordingHolder.progressView.get().setMax((int)(recording.endTime - recording.startTime));
         recordingHolder.progressView.get().setProgress((int) recording.recordId);
         // Visibility and icon are reset on every bind because holders are reused.
-        recordingHolder.backgroundView.get().setVisibility(0);
+        recordingHolder.backgroundView.get().setVisibility(View.VISIBLE);
         recordingHolder.iconView.get().setImageDrawable(null);
         if (recording.channel.streamUrl != null) {
             Glide.with(fragment).load(recording.channel.streamUrl).into(recordingHolder.backgroundView.get());
@@ -224,7 +224,7 @@ public class RecordingsAdapter
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Drawable drawable = (Drawable) resource;
                     // The fallback background is hidden once the note image has arrived.
-                    recordingHolder.backgroundView.get().setVisibility(8);
+                    recordingHolder.backgroundView.get().setVisibility(View.GONE);
                     return false;
                 }
 
