@@ -222,7 +222,6 @@ public class RecordingsAdapter
             Glide.with(hostActivity).load(recording.note).listener(new RequestListener<Drawable>() {
                 @Override // RequestListener
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    Drawable drawable = (Drawable) resource;
                     // The fallback background is hidden once the note image has arrived.
                     recordingHolder.backgroundView.get().setVisibility(View.GONE);
                     return false;
