@@ -199,7 +199,7 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
             Channel channel = null;
             RadioChannelsAdapter adapter = rowHolder.adapter;
             int channelIndex = (offset * 6) + idx;
-            // Read under the channels lock, as a() is. Slots past the end of the list stay null
+            // Read under the channels lock. Slots past the end of the list stay null
             // and render empty.
             synchronized (adapter.channels) {
                 if (adapter.channels.size() > channelIndex) {
@@ -260,9 +260,9 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder = this.holders.get(Integer.valueOf(position));
             }
             if (holder != null) {
-                int i = this.pendingFocus;
-                if (i >= 0) {
-                    holder.row.getChildAt(i).requestFocus();
+                int cell = this.pendingFocus;
+                if (cell >= 0) {
+                    holder.row.getChildAt(cell).requestFocus();
                 }
                 this.pendingFocus = -1;
             }
@@ -283,16 +283,16 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void scrollToCenter() {
-        int i = this.cycleLength;
+        int cycle = this.cycleLength;
         // Page near the middle that starts a full cycle
-        int i2 = (((Integer.MAX_VALUE - (2147483647 % i)) / i) / 2) * i;
+        int center = (((Integer.MAX_VALUE - (2147483647 % cycle)) / cycle) / 2) * cycle;
         // If the pager already shows this page, no page-change event will follow, so focus is
         // applied here directly.
         this.pendingFocus = 0;
-        if (this.pager.getCurrentItem() == i2) {
-            focusItem(i2);
+        if (this.pager.getCurrentItem() == center) {
+            focusItem(center);
         } else {
-            this.pager.setCurrentItem(i2, false);
+            this.pager.setCurrentItem(center, false);
         }
     }
 
@@ -319,11 +319,11 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final void showLoading(View view) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
         lp.addRule(13);
-        ProgressBar seekBar = new ProgressBar(view.getContext());
-        seekBar.setId(R.id.seekBar);
-        seekBar.setLayoutParams(lp);
-        seekBar.setIndeterminate(true);
+        ProgressBar spinner = new ProgressBar(view.getContext());
+        spinner.setId(R.id.seekBar);
+        spinner.setLayoutParams(lp);
+        spinner.setIndeterminate(true);
         ((RelativeLayout) view.findViewById(R.id.statusContainer)).removeAllViews();
-        ((RelativeLayout) view.findViewById(R.id.statusContainer)).addView(seekBar);
+        ((RelativeLayout) view.findViewById(R.id.statusContainer)).addView(spinner);
     }
 }
