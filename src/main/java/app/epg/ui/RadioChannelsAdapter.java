@@ -135,14 +135,14 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override // android.view.View.OnKeyListener
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Only key-down (action 0) is handled; every other action passes through unconsumed.
-            if (event.getAction() != 0) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
             // Cells are stacked vertically. Up (19) moves to the previous cell, and on cell 0 sets
             // cell 5 as pendingFocus before moving the pager back. Down (20) mirrors this forward.
             // Left (21) opens the category panel, and other keys are not consumed.
-            if (keyCode != 19) {
-                if (keyCode == 20) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (((CellTag) v.getTag()).position == 5) {
                         this.adapter.pendingFocus = 0;
                         this.adapter.pager.setCurrentItem(this.adapter.pager.getCurrentItem() + 1, false);
@@ -151,7 +151,7 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         linearLayout.getChildAt(((CellTag) v.getTag()).position + 1).requestFocus();
                     }
                     return true;
-                } else if (keyCode != 21) {
+                } else if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
                     return false;
                 }
             } else if (((CellTag) v.getTag()).position == 0) {
@@ -179,8 +179,8 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
         LinearLayout view = new LinearLayout(parent.getContext());
         // The page fills its parent (-1 is MATCH_PARENT) and stacks cells vertically (orientation
         // 1). The weight sum of 6 matches the six cells.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        view.setOrientation(1);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.setOrientation(LinearLayout.VERTICAL);
         view.setSoundEffectsEnabled(false);
         view.setWeightSum(6.0f);
         return new RowHolder(this, view);
@@ -210,12 +210,12 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Empty slots hide the logo (8 is GONE) and clear both texts, so a reused cell shows
             // nothing left over from its last bind.
             if (channel == null) {
-                item.findViewById(R.id.radioChannelLogo).setVisibility(8);
+                item.findViewById(R.id.radioChannelLogo).setVisibility(View.GONE);
                 ((ImageView) item.findViewById(R.id.radioChannelLogo)).setImageBitmap(null);
                 ((TextView) item.findViewById(R.id.radioChannelNumber)).setText("");
                 ((TextView) item.findViewById(R.id.radioChannelName)).setText("");
             } else {
-                item.findViewById(R.id.radioChannelLogo).setVisibility(0);
+                item.findViewById(R.id.radioChannelLogo).setVisibility(View.VISIBLE);
                 ((TextView) item.findViewById(R.id.radioChannelNumber)).setText(channel.title);
                 ((TextView) item.findViewById(R.id.radioChannelName)).setText(channel.epgId);
                 if (channel.streamUrl != null) {
@@ -285,7 +285,7 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void scrollToCenter() {
         int cycle = this.cycleLength;
         // Page near the middle that starts a full cycle
-        int center = (((Integer.MAX_VALUE - (2147483647 % cycle)) / cycle) / 2) * cycle;
+        int center = (((Integer.MAX_VALUE - (Integer.MAX_VALUE % cycle)) / cycle) / 2) * cycle;
         // If the pager already shows this page, no page-change event will follow, so focus is
         // applied here directly.
         this.pendingFocus = 0;
@@ -299,7 +299,7 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final void showRadioBars(View view) {
         // The animated bars are inset by the pane padding on every side.
         int margin = this.host.homeFragment.getResources().getDimensionPixelOffset(R.dimen.epgChannelPanePadding);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(margin, margin, margin, margin);
         ImageView image = new ImageView(view.getContext());
         image.setLayoutParams(lp);
@@ -317,8 +317,8 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * one indicator shows.
      */
     public final void showLoading(View view) {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-        lp.addRule(13);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         ProgressBar spinner = new ProgressBar(view.getContext());
         spinner.setId(R.id.seekBar);
         spinner.setLayoutParams(lp);
