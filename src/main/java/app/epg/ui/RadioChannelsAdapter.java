@@ -147,8 +147,7 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         this.adapter.pendingFocus = 0;
                         this.adapter.pager.setCurrentItem(this.adapter.pager.getCurrentItem() + 1, false);
                     } else {
-                        LinearLayout linearLayout = this.row;
-                        linearLayout.getChildAt(((CellTag) v.getTag()).position + 1).requestFocus();
+                        this.row.getChildAt(((CellTag) v.getTag()).position + 1).requestFocus();
                     }
                     return true;
                 } else if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -159,8 +158,7 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 this.adapter.pager.setCurrentItem(this.adapter.pager.getCurrentItem() - 1, false);
                 return true;
             } else {
-                LinearLayout linearLayout2 = this.row;
-                linearLayout2.getChildAt(((CellTag) v.getTag()).position - 1).requestFocus();
+                this.row.getChildAt(((CellTag) v.getTag()).position - 1).requestFocus();
                 return true;
             }
             this.adapter.host.showCategoryPanel();
@@ -226,12 +224,11 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Only the selected channel keeps a status view: a spinner while animateRadioBars
                 // is true, otherwise the bars. The continue skips the clearing below.
                 if (channel.equals(rowHolder.adapter.selectedChannel)) {
-                    RadioChannelsAdapter radioChannelsAdapterTmp = rowHolder.adapter;
-                    if (radioChannelsAdapterTmp.animateRadioBars) {
-                        radioChannelsAdapterTmp.showLoading(item);
+                    if (adapter.animateRadioBars) {
+                        adapter.showLoading(item);
                         continue;
                     }
-                    radioChannelsAdapterTmp.showRadioBars(item);
+                    adapter.showRadioBars(item);
                     continue;
                 }
             }
