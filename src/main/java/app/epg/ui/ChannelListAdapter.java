@@ -55,21 +55,21 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() != 0) {
                 return false;
             }
-            int keyCode2 = event.getKeyCode();
+            int eventKeyCode = event.getKeyCode();
             // Right (22) hides the list. Up (19) on the first item wraps to the last, and down
             // (20) on the last wraps to the first. Focus moves in a posted runnable, after this
             // key event returns.
-            if (keyCode2 == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            if (eventKeyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 this.adapterRef.get().fragment.hideRecordingChannelList();
                 return true;
-            } else if (keyCode2 == KeyEvent.KEYCODE_DPAD_UP) {
+            } else if (eventKeyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 if (this.position != 0) {
                     return false;
                 }
                 this.adapterRef.get().recyclerView.scrollToPosition(this.adapterRef.get().getItemCount() - 1);
                 this.adapterRef.get().handler.post(new FocusLastPageItem(this));
                 return true;
-            } else if (keyCode2 != KeyEvent.KEYCODE_DPAD_DOWN || this.position != this.adapterRef.get().getItemCount() - 1) {
+            } else if (eventKeyCode != KeyEvent.KEYCODE_DPAD_DOWN || this.position != this.adapterRef.get().getItemCount() - 1) {
                 return false;
             } else {
                 this.adapterRef.get().recyclerView.scrollToPosition(0);
