@@ -29,23 +29,23 @@ public final class DevicesResponseListener
             {
                 if ("success".equals(jsonobject.getString("status")))
                 {
-                    ArrayList arraylist = new ArrayList();
+                    ArrayList devices = new ArrayList();
                     // maxDevices comes from "data" while the records sit at the top level of the
                     // reply.
-                    int i = jsonobject.getJSONObject("data").getInt("maxDevices");
-                    JSONArray jsonarray = jsonobject.getJSONArray("records");
+                    int maxDevices = jsonobject.getJSONObject("data").getInt("maxDevices");
+                    JSONArray records = jsonobject.getJSONArray("records");
                     // Each record needs all six fields. One missing field throws, and no device at
                     // all is posted.
-                    for(int j=0;j<jsonarray.length();j++)
+                    for(int index=0;index<records.length();index++)
                     {
-                        JSONObject jsonobject_1 = jsonarray.getJSONObject(j);
+                        JSONObject record = records.getJSONObject(index);
                         // "insertion" is read as epoch milliseconds, since that is what Date(long)
                         // takes.
-                        arraylist.add(new EpgEvent(jsonobject_1.getString("id"), jsonobject_1.getString("brand"), jsonobject_1.getString("model"), jsonobject_1.getString("macAddress"), new Date(jsonobject_1.getLong("insertion")), jsonobject_1.getBoolean("hasHardwareAuthentication")));
+                        devices.add(new EpgEvent(record.getString("id"), record.getString("brand"), record.getString("model"), record.getString("macAddress"), new Date(record.getLong("insertion")), record.getBoolean("hasHardwareAuthentication")));
                     }
                     // Parsing stays on the caller's thread, and the adapter is touched only on the
                     // handler's thread.
-                    mydevicesadapter.handler.post(new ShowDevicesInfo(mydevicesadapter, arraylist, i));
+                    mydevicesadapter.handler.post(new ShowDevicesInfo(mydevicesadapter, devices, maxDevices));
                 }
             }
             catch (JSONException jsonexception) { }

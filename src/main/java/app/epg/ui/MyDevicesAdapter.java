@@ -50,22 +50,22 @@ public final class MyDevicesAdapter extends BaseAdapter {
 
         view.setTag(event);
         CheckBox checkBox = view.findViewById(R.id.checkBox);
-        TextView tt1= view.findViewById(R.id.myDeviceBrand);
-        TextView tt2= view.findViewById(R.id.myDeviceModel);
-        TextView tt3= view.findViewById(R.id.myDeviceSerial);
-        TextView tt4= view.findViewById(R.id.myDeviceActivation);
+        TextView brandView= view.findViewById(R.id.myDeviceBrand);
+        TextView modelView= view.findViewById(R.id.myDeviceModel);
+        TextView serialView= view.findViewById(R.id.myDeviceSerial);
+        TextView activationView= view.findViewById(R.id.myDeviceActivation);
         // A row can be checked only if the event is not new and its title differs from the current
         // identity's id, so that row can never be selected.
         checkBox.setEnabled(!event.isNew && !event.title.equals(this.fragment.activity.authenticator.getStoredDeviceId()));
         // Checked and activated state are always taken from checkedItems, because a reused view
         // may still carry the state of another row.
         checkBox.setChecked(this.checkedItems.contains(event));
-        tt1.setText(event.episodeTitle);
-        tt2.setText(event.rating);
-        tt3.setText(event.dateCode);
+        brandView.setText(event.episodeTitle);
+        modelView.setText(event.rating);
+        serialView.setText(event.dateCode);
         // A new formatter is built for each row, using the default locale: day/month/year with
         // 24-hour time.
-        tt4.setText(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(event.airDate));
+        activationView.setText(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(event.airDate));
         view.setActivated(this.checkedItems.contains(event));
         return view;
     }
