@@ -3,7 +3,7 @@ package app.home.ui;
 import android.widget.GridView;
 
 import app.epg.ui.MessageAdapter;
-import app.epg.ui.RefreshChannelCount;
+import app.epg.ui.ReloadMessages;
 
 import br.com.teltania.iptv.rapid.R;
 
@@ -25,7 +25,7 @@ public final class MessagesRefresher implements Runnable {
       MessageAdapter messageAdapter =
           (MessageAdapter) ((GridView) videoFragment.menuPane
               .findViewById(R.id.messagesGrid)).getAdapter();
-      messageAdapter.handler.post(new RefreshChannelCount(messageAdapter));
+      messageAdapter.handler.post(new ReloadMessages(messageAdapter));
     }
     // The badge shows for any unread count above zero.
     if (videoFragment.activity.channelManager.unreadCount > 0) {

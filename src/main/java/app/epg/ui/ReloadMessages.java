@@ -1,6 +1,6 @@
 package app.epg.ui;
 
-public final class RefreshChannelCount implements Runnable
+public final class ReloadMessages implements Runnable
 {
     public final MessageAdapter owner;
 
@@ -12,7 +12,7 @@ public final class RefreshChannelCount implements Runnable
         messageadapter.notifyDataSetChanged();
     }
 
-    public RefreshChannelCount(MessageAdapter messageadapter)
+    public ReloadMessages(MessageAdapter messageadapter)
     {
         owner = messageadapter;
     }
