@@ -131,7 +131,7 @@ public class BitrateGraph extends View
 	}
 
 	@Override
-	public void onMeasure(int i, int i2) {
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		synchronized (rateSamples) {
 			// 4 + 60*4 + 2 + 2*59 + 160 = 524 by 45 px, ignoring the parent's specs. At 45 px high
 			// the text size is 23.

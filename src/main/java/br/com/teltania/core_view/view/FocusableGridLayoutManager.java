@@ -58,11 +58,11 @@ public class FocusableGridLayoutManager extends GridLayoutManager  {
         }
 
         // A ±1 step past a row edge is cancelled. For example, span 4, position 7 and FOCUS_RIGHT
-        // give column 4, so t gets position 7 itself.
+        // give column 4, so the view at position 7 itself is returned.
         if (Math.abs(delta) == 1) {
             // Move within the same row.
-            int ColumnNumber= position % spanCount + delta;
-            if (ColumnNumber < 0 || ColumnNumber >= spanCount) {
+            int column= position % spanCount + delta;
+            if (column < 0 || column >= spanCount) {
                 delta = 0;
             }
         } else {
