@@ -40,11 +40,11 @@ public final class UpdateFavoriteIcon implements Runnable
                 // tagged with a ChannelTag.
                 for (int i=0;i<6;i++)
                 {
-                    RelativeLayout relativelayout = (RelativeLayout)epgpageholder.channelsContainer.getChildAt(i);
+                    RelativeLayout row = (RelativeLayout)epgpageholder.channelsContainer.getChildAt(i);
                     // The icon's visibility follows channel.archived, and only rows showing this
                     // channel change.
-                    if (channel1.equals(((EpgAdapter.ChannelTag)relativelayout.getTag()).channel))
-                        relativelayout.findViewById(R.id.itemEpgChannelFavoriteIcon).setVisibility(channel1.archived ? View.VISIBLE : View.GONE);
+                    if (channel1.equals(((EpgAdapter.ChannelTag)row.getTag()).channel))
+                        row.findViewById(R.id.itemEpgChannelFavoriteIcon).setVisibility(channel1.archived ? View.VISIBLE : View.GONE);
                 }
 
             }
