@@ -68,7 +68,6 @@ public class WatchingChannelsAdapter extends RecyclerView.Adapter<RecyclerView.V
         public boolean onLongClick(View view) {
             EpgManager epgManager = adapter.get().fragment.activity.cacheManager;
             Channel channel = this.channel;
-            String epgId = channel.epgId;
             new Thread(new RecentChannelRemover(epgManager, channel)).start();
             // Returning true consumes the long press, so no click follows it.
             return true;
