@@ -73,9 +73,9 @@ public final class MyDevicesAdapter extends BaseAdapter {
     public void refresh() {
         // The request target is read from remote config entry 15, and DevicesResponseListener
         // receives the result.
-        String remoteConfig = RemoteConfig.getConfigString(15);
+        String requestPath = RemoteConfig.getConfigString(15);
         ApiClient api = this.fragment.activity.analytics;
-        ApiClient.Request request = api.newRequest(remoteConfig);
+        ApiClient.Request request = api.newRequest(requestPath);
         DevicesResponseListener listener = new DevicesResponseListener(this);
         // The request runs on the client's executor
         request.send(listener);

@@ -71,9 +71,9 @@ public class RecordingsAdapter
             }
             else {
                 int size = adapterRef.get().recordings.size();
-                String remoteConfig = RemoteConfig.getConfigString(31);
+                String requestPath = RemoteConfig.getConfigString(31);
                 ApiClient api = adapterRef.get().fragment.activity.analytics;
-                ApiClient.Request request = api.newRequest(remoteConfig);
+                ApiClient.Request request = api.newRequest(requestPath);
                 request.putInt("channelId", adapterRef.get().filterChannel != null ? adapterRef.get().filterChannel.channelNumber : 0);
                 request.putInt("offset", size);
                 // Requests only the remainder of the current block of 20. For example, with 26
