@@ -59,28 +59,26 @@ public final class EpgPagerAdapter extends PagerAdapter
          * Every field is rewritten on each call, so a reused view never keeps a previous
          * programme's data.
          */
-        public final void updateChannelPrograms2()
+        public final void updateChannelPrograms()
         {
-            (new StringBuilder()).append("updateChannelPrograms(").append(channel).append(")").toString();
             final Programme current = channel.getCurrentProgram();
             final Programme next = channel.getNextProgram();
             if (current != null)
             {
-                programContainer.setOnClickListener(new RecordingSelectListener(this, current));
+                programContainer.setOnClickListener(new CurrentProgramClickListener(this, current));
                 // The placeholder background is cleared so it does not show under the rating icon.
                 ageIcon.setBackground(null);
                 // The drawable name is built from the rating label; a label "12" looks up
                 // icon_rating_12 in this package.
                 ageIcon.setImageResource(context.getResources().getIdentifier((new StringBuilder()).append("icon_rating_").append(current.ratingLabel.toLowerCase()).toString(), "drawable", context.getPackageName()));
-                TextView textview = currentTitle;
-                String s;
+                String titleText;
                 // Programmes blocked by parental control show a restricted text instead of their
                 // title.
                 if (fragment.activity.epgLoader.isAllowed(current))
-                    s = current.title;
+                    titleText = current.title;
                 else
-                    s = fragment.getString(R.string.program_restricted);
-                textview.setText(s);
+                    titleText = fragment.getString(R.string.program_restricted);
+                currentTitle.setText(titleText);
                 currentStartView.setText(timeFormat.format(new Date(current.startTime)));
                 currentEndView.setText(timeFormat.format(new Date(current.endTime)));
                 progressBar.setProgress(current.getProgress());
@@ -98,16 +96,15 @@ public final class EpgPagerAdapter extends PagerAdapter
             }
             if (next != null)
             {
-                nextContainer.setOnClickListener(new ItemClickListener(this, next));
+                nextContainer.setOnClickListener(new NextProgramClickListener(this, next));
                 nextAgeIcon.setBackground(null);
                 nextAgeIcon.setImageResource(context.getResources().getIdentifier((new StringBuilder()).append("icon_rating_").append(next.ratingLabel.toLowerCase()).toString(), "drawable", context.getPackageName()));
-                TextView textview1 = nextTitle;
-                String s1;
+                String nextTitleText;
                 if (fragment.activity.epgLoader.isAllowed(next))
-                    s1 = next.title;
+                    nextTitleText = next.title;
                 else
-                    s1 = fragment.getString(R.string.program_restricted);
-                textview1.setText(s1);
+                    nextTitleText = fragment.getString(R.string.program_restricted);
+                nextTitle.setText(nextTitleText);
                 nextStartView.setText(timeFormat.format(new Date(next.startTime)));
                 nextEndView.setText(timeFormat.format(new Date(next.endTime)));
             } else
@@ -150,11 +147,11 @@ public final class EpgPagerAdapter extends PagerAdapter
     public final VideoFragment fragment;
     public final Handler handler = new Handler();
     /**
-     * Holds one holder per instantiated page. Pages torn down in a() are removed here, so
+     * Holds one holder per instantiated page. Pages torn down in destroyItem() are removed here, so
      * refresh() only updates live pages.
      */
     public final List<EpgChannelRowHolder> holders = new ArrayList<EpgChannelRowHolder>();
-    public List<Channel> programs;
+    public List<Channel> channels;
 
     @Override
     public void destroyItem(ViewGroup viewgroup, int position, Object object) {
@@ -171,7 +168,7 @@ public final class EpgPagerAdapter extends PagerAdapter
     public void refresh()
     {
         EpgChannelRowHolder epgchannelrowholder;
-        for(Iterator<EpgChannelRowHolder> iterator = holders.iterator();iterator.hasNext();epgchannelrowholder.updateChannelPrograms2())
+        for(Iterator<EpgChannelRowHolder> iterator = holders.iterator();iterator.hasNext();epgchannelrowholder.updateChannelPrograms())
             epgchannelrowholder = iterator.next();
 
     }
@@ -187,8 +184,8 @@ public final class EpgPagerAdapter extends PagerAdapter
         // Two extra pages surround the channels; 3 channels give 5 pages, and an empty list gives
         // 0.
         int count = 0;
-        if (programs.size() > 0) {
-            count = programs.size() + 2;
+        if (channels.size() > 0) {
+            count = channels.size() + 2;
         }
         return count;
     }
@@ -196,7 +193,7 @@ public final class EpgPagerAdapter extends PagerAdapter
     @Override
     public void onListsChanged(List<Channel> groups, List<Channel> channels, List<ChannelGenre> categories) {
         // The first list is taken as the pager's data and swapped on the handler's thread.
-        handler.post(new ProgramsUpdate(this, groups));
+        handler.post(new ChannelsUpdate(this, groups));
     }
 
     @Override
@@ -211,14 +208,14 @@ public final class EpgPagerAdapter extends PagerAdapter
         Channel channel = null;
         // Position 0 and the last position map to no channel. With 3 channels, positions 1 to 3
         // give channels 0 to 2, and 0 and 4 give null.
-        if (position > 0 && programs.size() > position - 1) {
-            channel = programs.get(position - 1);
+        if (position > 0 && channels.size() > position - 1) {
+            channel = channels.get(position - 1);
         }
         return channel;
     }
 
     public EpgPagerAdapter(VideoFragment fragment) {
-        this.programs = new ArrayList<>();
+        this.channels = new ArrayList<>();
         this.context = fragment.getContext();
         this.fragment = fragment;
         // Registers as a listener, so list and channel callbacks start arriving from here on.
@@ -239,7 +236,7 @@ public final class EpgPagerAdapter extends PagerAdapter
             holder.channelNameView.setText(channel.epgId);
             holder.genreView.setText(channel.group);
             view.setOnClickListener(new ChannelClickListener(holder));
-            holder.updateChannelPrograms2();
+            holder.updateChannelPrograms();
             holders.add(holder);
         }
         container.addView(view);

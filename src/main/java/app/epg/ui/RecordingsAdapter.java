@@ -71,15 +71,15 @@ public class RecordingsAdapter
             }
             else {
                 int size = adapterRef.get().recordings.size();
-                String remoteConfig = RemoteConfig.getConfigString(31);
+                String requestPath = RemoteConfig.getConfigString(31);
                 ApiClient api = adapterRef.get().fragment.activity.analytics;
-                ApiClient.Request request = api.newRequest(remoteConfig);
+                ApiClient.Request request = api.newRequest(requestPath);
                 request.putInt("channelId", adapterRef.get().filterChannel != null ? adapterRef.get().filterChannel.channelNumber : 0);
                 request.putInt("offset", size);
                 // Requests only the remainder of the current block of 20. For example, with 26
                 // loaded, the offset is 26 and the count is 14, which ends at 40.
                 request.putInt("count", 20 - size % 20);
-                ProgramsResponseListener listener = new ProgramsResponseListener(this);
+                RecordingsResponseListener listener = new RecordingsResponseListener(this);
                 // The request runs on the client's executor
                 request.send(listener);
             }
@@ -98,19 +98,19 @@ public class RecordingsAdapter
 
         @Override  // androidx.recyclerview.widget.RecyclerView.OnScrollListener
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            int curPos =  layoutManagerRef.get().getChildCount();
+            int visibleCount =  layoutManagerRef.get().getChildCount();
             int count = layoutManagerRef.get().getItemCount();
-            int lastVisibleItem = layoutManagerRef.get().findFirstVisibleItemPosition();
-            int position = curPos + lastVisibleItem;
-            // A load starts once curPos + lastVisibleItem comes within 4 of count. A negative
-            // lastVisibleItem means there is nothing to measure yet.
-            if(position + 4 >= count && lastVisibleItem >= 0) {
+            int firstVisibleItem = layoutManagerRef.get().findFirstVisibleItemPosition();
+            int position = visibleCount + firstVisibleItem;
+            // A load starts once visibleCount + firstVisibleItem comes within 4 of count. A negative
+            // firstVisibleItem means there is nothing to measure yet.
+            if(position + 4 >= count && firstVisibleItem >= 0) {
                 new LoadRecordingsThread(adapterRef.get(), position).start();
             }
         }
 
-        public RecordingsScrollListener(RecordingsAdapter recyclerView, GridLayoutManager layoutManager) {
-            this.adapterRef = new WeakReference<>(recyclerView);
+        public RecordingsScrollListener(RecordingsAdapter adapter, GridLayoutManager layoutManager) {
+            this.adapterRef = new WeakReference<>(adapter);
             this.layoutManagerRef = new WeakReference<>(layoutManager);
         }
     }
@@ -168,7 +168,7 @@ public class RecordingsAdapter
             // Assumes four items per row. Left (21) on the first key-down in the first column
             // opens the channel list.
             int index = adapterRef.get().recordings.indexOf(this.recording) % 4;
-            if (event.getAction() == 0 && event.getRepeatCount() == 0 && keyCode == 21 && index == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && keyCode == KeyEvent.KEYCODE_DPAD_LEFT && index == 0) {
                 this.adapterRef.get().fragment.showRecordingChannelList();
                 return true;
             }
@@ -182,7 +182,7 @@ public class RecordingsAdapter
                 AlertDialog alertDialog = new AlertDialog.Builder(adapterRef.get().context).setMessage(R.string.remove_confirmation).setPositiveButton(R.string.ok, new DeleteRecordingClickListener(this)).setNegativeButton(R.string.cancel, null).create();
                 alertDialog.show();
                 // Focus goes to the positive button (-1), so confirming is one press away.
-                alertDialog.getButton(-1).requestFocus();
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).requestFocus();
                 return true;
             }
             return false;
@@ -201,7 +201,7 @@ public class RecordingsAdapter
         recordingHolder.progressView.get().setMax((int)(recording.endTime - recording.startTime));
         recordingHolder.progressView.get().setProgress((int) recording.recordId);
         // Visibility and icon are reset on every bind because holders are reused.
-        recordingHolder.backgroundView.get().setVisibility(0);
+        recordingHolder.backgroundView.get().setVisibility(View.VISIBLE);
         recordingHolder.iconView.get().setImageDrawable(null);
         if (recording.channel.streamUrl != null) {
             Glide.with(fragment).load(recording.channel.streamUrl).into(recordingHolder.backgroundView.get());
@@ -222,9 +222,8 @@ public class RecordingsAdapter
             Glide.with(hostActivity).load(recording.note).listener(new RequestListener<Drawable>() {
                 @Override // RequestListener
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    Drawable drawable = (Drawable) resource;
                     // The fallback background is hidden once the note image has arrived.
-                    recordingHolder.backgroundView.get().setVisibility(8);
+                    recordingHolder.backgroundView.get().setVisibility(View.GONE);
                     return false;
                 }
 
