@@ -224,7 +224,7 @@ public final class DeviceAuthenticator {
         public void run() {
             // The first request must return code 200 with a hash. Any other outcome shows a
             // message and skips polling entirely.
-            JSONObject responseJson = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(17)).execute();
+            JSONObject responseJson = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(17)).execute();
             boolean recovered = false;
             try {
                 if (responseJson != null && "success".equals(responseJson.getString("status"))) {
@@ -255,7 +255,7 @@ public final class DeviceAuthenticator {
                     } catch (InterruptedException ignored) {
                     }
                     if (polling) {
-                        ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(18));
+                        ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(18));
                         request.putParam("hash", hash);
                         responseJson = request.execute();
                         try {
@@ -390,7 +390,7 @@ public final class DeviceAuthenticator {
     }
 
     public static void requestCode(DeviceAuthenticator authenticator) throws AuthException {
-        ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(10));
+        ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(10));
         request.putParam("releaseId", authenticator.releaseId);
         request.putLong("versionCode", authenticator.versionCode);
         request.putInt("apiLevel", Build.VERSION.SDK_INT);
@@ -427,7 +427,7 @@ public final class DeviceAuthenticator {
      * 10-second check.
      */
     public static void checkRequest(DeviceAuthenticator authenticator) {
-        ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(11));
+        ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(11));
         request.putParam("requestId", authenticator.requestId);
         JSONObject responseJson = request.execute();
         if (responseJson != null) {
@@ -450,7 +450,7 @@ public final class DeviceAuthenticator {
 
     public static boolean registerDevice(DeviceAuthenticator authenticator) throws AuthException {
         boolean success = false;
-        ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(13));
+        ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(13));
         request.putParam("releaseId", authenticator.releaseId);
         request.putLong("versionCode", authenticator.versionCode);
         request.putInt("apiLevel", Build.VERSION.SDK_INT);
@@ -491,7 +491,7 @@ public final class DeviceAuthenticator {
 
     public static boolean checkUpdate(DeviceAuthenticator authenticator) throws AuthException {
         boolean success = false;
-        ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(5));
+        ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(5));
         request.putParam("releaseId", authenticator.releaseId);
         request.putLong("versionCode", authenticator.versionCode);
         request.putParam("macAddress", authenticator.macAddress);
@@ -530,7 +530,7 @@ public final class DeviceAuthenticator {
         // Step 1 exchanges the stored token for a new one and saves it. Step 2 sends the new token
         // with the version data and succeeds only if the server accepts it.
         if (authenticator.fetchToken()) {
-            ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(12));
+            ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(12));
             request.putInt("step", 2);
             request.putParam("token", authenticator.getStoredToken());
             request.putParam("releaseId", authenticator.releaseId);
@@ -554,7 +554,7 @@ public final class DeviceAuthenticator {
     }
 
     public final boolean fetchToken() throws AuthException {
-        ApiClient.Request request = app.analytics.newRequest(RemoteConfig.getConfigString(12));
+        ApiClient.Request request = app.apiClient.newRequest(RemoteConfig.getConfigString(12));
         request.putInt("step", 1);
         request.putParam("token", getStoredToken());
         JSONObject responseJson = request.execute();
@@ -598,7 +598,7 @@ public final class DeviceAuthenticator {
 
     public static boolean authenticateDevice(DeviceAuthenticator authenticator) throws AuthException {
         boolean success = false;
-        ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(8));
+        ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(8));
         request.putParam("releaseId", authenticator.releaseId);
         request.putLong("versionCode", authenticator.versionCode);
         request.putInt("apiLevel", Build.VERSION.SDK_INT);
@@ -642,7 +642,7 @@ public final class DeviceAuthenticator {
      * DeviceListResponseCallback.
      */
     public void login(String username, String password) {
-        ApiClient.Request request = app.analytics.newRequest(RemoteConfig.getConfigString(9));
+        ApiClient.Request request = app.apiClient.newRequest(RemoteConfig.getConfigString(9));
         request.putParam("releaseId", releaseId);
         request.putLong("versionCode", versionCode);
         request.putInt("apiLevel", Build.VERSION.SDK_INT);

@@ -311,7 +311,7 @@ public final class ChannelLoadTask implements Runnable {
 
             if (!loadedSame) {
 
-                final ApiClient.Request request = channelLoader.app.analytics.newRequest(RemoteConfig.getConfigString(26));
+                final ApiClient.Request request = channelLoader.app.apiClient.newRequest(RemoteConfig.getConfigString(26));
                 final JSONObject jo = request.execute();
                 if (null != jo) {
 

@@ -168,7 +168,7 @@ public class EpgManager {
     public final void loadChannelEpg( Channel channel ) {
         // The endpoint is config entry 30, which is "" while the config is not loaded. The request
         // runs on the client's executor, and the handler runs later.
-        ApiClient.Request request = app.analytics.newRequest( RemoteConfig.getConfigString( 30 ) );
+        ApiClient.Request request = app.apiClient.newRequest( RemoteConfig.getConfigString( 30 ) );
         request.putInt( "channelId", channel.channelNumber );
         EpgResponseHandler handler = new EpgResponseHandler( this, channel );
         request.send( handler );

@@ -85,7 +85,7 @@ public final class MessageActionTask implements Runnable {
                                 // A DELIVERED entry carries only the id, so the content is
                                 // fetched. A null or non-success fetch skips the insert and still
                                 // advances messageLogId.
-                                final ApiClient.Request request = store.app.analytics.newRequest(RemoteConfig.getConfigString(22));
+                                final ApiClient.Request request = store.app.apiClient.newRequest(RemoteConfig.getConfigString(22));
                                 request.putParam("messageId", messageId);
 
                                 final JSONObject record = request.execute();

@@ -28,7 +28,7 @@ public final class MessageDeleteTask implements Runnable {
         // Holds the store lock so deletes and refreshes run one at a time.
         synchronized (store) {
 
-            final ApiClient.Request request = store.app.analytics.newRequest(RemoteConfig.getConfigString(23));
+            final ApiClient.Request request = store.app.apiClient.newRequest(RemoteConfig.getConfigString(23));
             // The server id is sent from message.title.
             request.putParam("messageId", message.title);
 

@@ -31,7 +31,7 @@ public final class MessageRefreshTask implements Runnable {
             // A logId not above the stored one skips the request, e.g. 7 against a stored 7.
             if (logId > store.getMessageLogId()) {
 
-                final ApiClient.Request request = store.app.analytics.newRequest(RemoteConfig.getConfigString(21));
+                final ApiClient.Request request = store.app.apiClient.newRequest(RemoteConfig.getConfigString(21));
                 request.putInt("lastMessageLogId", store.getMessageLogId());
 
                 dirty = store.insertMessage(request.execute());

@@ -28,7 +28,7 @@ public class RecordingRequester {
         // Non-live programmes go out as an API request keyed by channel number and start time.
         // Live ones are handled on a new thread.
         if (!progr.isLive) {
-            ApiClient.Request request = this.app.activity.analytics.newRequest(RemoteConfig.getConfigString(29));
+            ApiClient.Request request = this.app.activity.apiClient.newRequest(RemoteConfig.getConfigString(29));
             request.putInt("channelId", progr.channel.channelNumber);
             request.putLong("start", progr.startTime);
 

@@ -43,7 +43,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                 builder.append("Caused by: ");
             }
         }
-        ApiClient.Request request = activity.analytics.newRequest(RemoteConfig.getConfigString(4));
+        ApiClient.Request request = activity.apiClient.newRequest(RemoteConfig.getConfigString(4));
         request.putParam("macAddress", activity.authenticator.macAddress);
         request.putParam("cpuSerialNumber", activity.authenticator.cpuSerial);
         request.putParam("deviceBrand", activity.authenticator.deviceBrand);

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public abstract class PlayerActivity extends AppCompatActivity {
     public DatabaseHelper database;
     public SettingsStore settings2;
-    public ApiClient analytics;
+    public ApiClient apiClient;
     public DeviceAuthenticator authenticator;
     public MessageLoader channelManager;
     public EpgManager cacheManager;
@@ -110,7 +110,7 @@ public abstract class PlayerActivity extends AppCompatActivity {
         RemoteConfig.load(this);
         database = DatabaseHelper.createDatabase(this);
         settings2 = new SettingsStore(this);
-        analytics = new ApiClient(this);
+        apiClient = new ApiClient(this);
         authenticator = new DeviceAuthenticator(this);
         channelManager = new MessageLoader(this);
         cacheManager = new EpgManager(this);

@@ -62,13 +62,13 @@ public final class ChannelLoader implements Runnable {
                                 // VodResponseHandler. All three pass the media along to
                                 // handleMediaResponse.
                                 if (media instanceof Channel) {
-                                    ApiClient client = requestHost.activity.analytics;
+                                    ApiClient client = requestHost.activity.apiClient;
                                     ApiClient.Request request = client.newRequest(RemoteConfig.getConfigString(28));
                                     request.putInt("channelId", ((Channel) media).channelNumber);
                                     CatchupResponseHandler handler = new CatchupResponseHandler(player, media);
                                     request.send(handler);
                                 } else if (media instanceof ScheduledProgramme) {
-                                    ApiClient client = requestHost.activity.analytics;
+                                    ApiClient client = requestHost.activity.apiClient;
                                     ApiClient.Request request = client.newRequest(RemoteConfig.getConfigString(33));
                                     request.putParam("recordingId", ((ScheduledProgramme) media).scheduleId);
                                     RecordingResponseHandler handler = new RecordingResponseHandler(player, media);
@@ -78,13 +78,13 @@ public final class ChannelLoader implements Runnable {
                                         if (!(media instanceof PlaceholderItem)) {
                                             return;
                                         }
-                                        ApiClient client = requestHost.activity.analytics;
+                                        ApiClient client = requestHost.activity.apiClient;
                                         byte[] keyBytes = RemoteConfig.keyBytes;
                                         client.newRequest("vod_get_url");
                                         PlaceholderItem placeholder = (PlaceholderItem) media;
                                         throw null;
                                     }
-                                    ApiClient client = requestHost.activity.analytics;
+                                    ApiClient client = requestHost.activity.apiClient;
                                     byte[] keyBytes = RemoteConfig.keyBytes;
                                     ApiClient.Request request = client.newRequest("vod_get_url");
                                     VideoItem video = (VideoItem) media;

@@ -229,7 +229,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                     updateRequired = true;
                 }
                 if (updateRequired) {
-                    ApiClient.Request updatePosition = host.activity.analytics.newRequest(RemoteConfig.getConfigString(34));
+                    ApiClient.Request updatePosition = host.activity.apiClient.newRequest(RemoteConfig.getConfigString(34));
                     updatePosition.putParam("recordingId", replay.scheduleId);
                     updatePosition.putLong("position", replay.recordId);
                     updatePosition.send(null);
@@ -442,7 +442,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 Channel channel = (Channel)mediaItem;
                 play2(channel.next);
             } else if (mediaItem instanceof ScheduledProgramme) {
-                ApiClient.Request reqNextRecord = host.activity.analytics
+                ApiClient.Request reqNextRecord = host.activity.apiClient
                     .newRequest(RemoteConfig.getSecret());
                 ScheduledProgramme record = (ScheduledProgramme)mediaItem;
                 reqNextRecord.putInt("channelId", record.channel.channelNumber);
@@ -466,7 +466,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 Channel channel = (Channel)mediaItem;
                 play2(channel.previous);
             } else if (mediaItem instanceof ScheduledProgramme) {
-                ApiClient.Request reqPrevRecord = host.activity.analytics
+                ApiClient.Request reqPrevRecord = host.activity.apiClient
                     .newRequest(RemoteConfig.getSecret());
                 ScheduledProgramme record = (ScheduledProgramme)mediaItem;
                 reqPrevRecord.putInt("channelId", record.channel.channelNumber);

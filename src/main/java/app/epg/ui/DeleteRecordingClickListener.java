@@ -15,7 +15,7 @@ public final class DeleteRecordingClickListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         RecordingsAdapter.RecordingHolder recordingHolder = owner;
-        ApiClient apiClient = recordingHolder.adapterRef.get().fragment.activity.analytics;
+        ApiClient apiClient = recordingHolder.adapterRef.get().fragment.activity.apiClient;
         // The request path is read from remote config.
         ApiClient.Request newRequest = apiClient.newRequest(RemoteConfig.getConfigString(35));
         newRequest.putParam("recordingId", recordingHolder.recording.scheduleId);

@@ -74,7 +74,7 @@ public final class MyDevicesAdapter extends BaseAdapter {
         // The request target is read from remote config entry 15, and DevicesResponseListener
         // receives the result.
         String remoteConfig = RemoteConfig.getConfigString(15);
-        ApiClient api = this.fragment.activity.analytics;
+        ApiClient api = this.fragment.activity.apiClient;
         ApiClient.Request request = api.newRequest(remoteConfig);
         DevicesResponseListener listener = new DevicesResponseListener(this);
         // The request runs on the client's executor

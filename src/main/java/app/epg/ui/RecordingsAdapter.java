@@ -72,7 +72,7 @@ public class RecordingsAdapter
             else {
                 int size = adapterRef.get().recordings.size();
                 String remoteConfig = RemoteConfig.getConfigString(31);
-                ApiClient api = adapterRef.get().fragment.activity.analytics;
+                ApiClient api = adapterRef.get().fragment.activity.apiClient;
                 ApiClient.Request request = api.newRequest(remoteConfig);
                 request.putInt("channelId", adapterRef.get().filterChannel != null ? adapterRef.get().filterChannel.channelNumber : 0);
                 request.putInt("offset", size);

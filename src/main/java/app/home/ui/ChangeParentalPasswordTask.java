@@ -35,7 +35,7 @@ final class ChangeParentalPasswordTask implements Runnable {
             // The new password is confirmed, proceed to change via API call
             ParentalControl parental = controller.activity.epgLoader;
             // Runs synchronously on the thread executing this task.
-            ApiClient.Request request = parental.app.analytics.newRequest(RemoteConfig.getConfigString(25));
+            ApiClient.Request request = parental.app.apiClient.newRequest(RemoteConfig.getConfigString(25));
             request.putParam("password", controller.pendingText);
             JSONObject response = request.execute();
             boolean success = false;

@@ -47,7 +47,7 @@ public final class ChangePasswordConfirmClickListener implements View.OnClickLis
             messageId = R.string.confirmation_invalid;
         } else {
             final DeviceAuthenticator authenticator = this.menu.activity.authenticator;
-            final ApiClient client = authenticator.app.analytics;
+            final ApiClient client = authenticator.app.apiClient;
             // The request runs on the client's executor, so onClick returns before any result
             // exists.
             final ApiClient.Request request = client.newRequest(RemoteConfig.getConfigString(20));

@@ -21,7 +21,7 @@ final class ConfirmRefreshDialogListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         DeviceAuthenticator auth = controller.activity.authenticator;
         String url = RemoteConfig.getConfigString(14);
-        ApiClient.Request request = auth.app.analytics.newRequest(url);
+        ApiClient.Request request = auth.app.apiClient.newRequest(url);
         ResetStateCallback callback = new ResetStateCallback(auth);
         // Run the request asynchronously on the API client's executor
         request.send(callback);

@@ -36,7 +36,7 @@ final class PasswordCheckTask implements Runnable {
                 valid = false;
                 // While locked out, no request is sent and the failure count is left unchanged.
                 if (!parental.isRecentlyFailed()) {
-                    ApiClient.Request request = parental.app.analytics.newRequest(RemoteConfig.getConfigString(24));
+                    ApiClient.Request request = parental.app.apiClient.newRequest(RemoteConfig.getConfigString(24));
                     request.putParam("password", pin);
                     JSONObject response = request.execute();
                     if (response != null) {

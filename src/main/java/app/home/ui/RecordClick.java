@@ -32,7 +32,7 @@ public final class RecordClick implements View.OnClickListener {
         // The request carries the channel number and program start, is built with
         // RemoteConfig.getSecret(), and runs on the client's executor. The result goes to
         // RecordResponseHandler.
-        Request request = player.activity.analytics.newRequest(RemoteConfig.getSecret());
+        Request request = player.activity.apiClient.newRequest(RemoteConfig.getSecret());
         request.putInt("channelId", channel.channelNumber);
         request.putLong("start", currentProgram.startTime);
         RecordResponseHandler recordResponseHandler = new RecordResponseHandler(player, channel);

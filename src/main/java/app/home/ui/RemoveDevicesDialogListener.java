@@ -40,7 +40,7 @@ final class RemoveDevicesDialogListener implements DialogInterface.OnClickListen
         for (EpgEvent item : checkedItems) {
             DeviceAuthenticator auth = controller.activity.authenticator;
             // The call blocks this thread until a response arrives or fails.
-            ApiClient.Request request = auth.app.analytics.newRequest(RemoteConfig.getConfigString(16));
+            ApiClient.Request request = auth.app.apiClient.newRequest(RemoteConfig.getConfigString(16));
             // The device is identified to the server by the item's title.
             request.putParam("deviceId", item.title);
             JSONObject response = request.execute();

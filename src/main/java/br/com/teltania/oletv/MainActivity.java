@@ -1011,7 +1011,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         // One request per selected device, all with the stored credentials, followed by a new login
         // with the same credentials.
         for (EpgEvent device : deviceAdapter.selectedDevices) {
-            ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(16));
+            ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(16));
 
             request.putParam("username", username);
             request.putParam("password", password);
@@ -1053,7 +1053,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         // An activation hash sends one request with the device details; the reply goes to the
         // authenticator through the callback on the API executor.
         if (activationHash != null) {
-            ApiClient apiClient = authenticator.app.analytics;
+            ApiClient apiClient = authenticator.app.apiClient;
             ApiClient.Request request = apiClient.newRequest(RemoteConfig.getConfigString(19));
 
             request.putParam("hash", activationHash);

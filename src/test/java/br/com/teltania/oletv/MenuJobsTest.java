@@ -195,7 +195,7 @@ public class MenuJobsTest extends AppTest {
 
     /** Another device of the account activates with the code, as its scanner would. */
     private void useOnAnotherDevice(String code) {
-        activity.analytics.newRequest(RemoteConfig.getConfigString(19)).putParam("hash", code)
+        activity.apiClient.newRequest(RemoteConfig.getConfigString(19)).putParam("hash", code)
                 .putParam("macAddress", "001A2B3C4D5F").putParam("cpuSerialNumber", "s2")
                 .putParam("deviceBrand", "Marca").putParam("deviceModel", "TV do quarto").execute();
     }
