@@ -301,7 +301,7 @@ public final class DeviceAuthenticator {
 
     public DeviceAuthenticator(PlayerActivity app) {
         this.app = app;
-        this.storage = app.settings2;
+        this.storage = app.settings;
         PackageInfo packageInfo = null;
         try {
             packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
@@ -691,9 +691,9 @@ public final class DeviceAuthenticator {
         // Runs on every ACTIVE call, even when the state is already ACTIVE. Each periodic
         // re-registration therefore starts a fresh channel check and message refresh.
         if (AuthState.ACTIVE.equals(state)) {
-            ChannelLoadTask task = new ChannelLoadTask(app.cacheManager, channelsHash, false);
+            ChannelLoadTask task = new ChannelLoadTask(app.epgManager, channelsHash, false);
             new Thread(task).start();
-            MessageRefreshTask messageTask = new MessageRefreshTask(app.channelManager, messageLogId);
+            MessageRefreshTask messageTask = new MessageRefreshTask(app.messageLoader, messageLogId);
             new Thread(messageTask).start();
         }
         // Everything below runs only on a real change. A null state or a repeated state leaves
@@ -705,21 +705,21 @@ public final class DeviceAuthenticator {
             lastCheckTime = System.currentTimeMillis();
             if (this.state.equals(AuthState.ACTIVE)) {
                 // start the refresh thread unless one is already running
-                EpgManager cacheManager = app.cacheManager;
+                EpgManager epgManager = app.epgManager;
                 // At most one EPG refresh thread is started; later ACTIVE transitions reuse it.
                 // Any other state only wakes it.
-                synchronized (cacheManager.refreshThread) {
-                    if (cacheManager.refreshThread.get() == null) {
-                        cacheManager.refreshThread.set(new EpgManager.RefreshThread(cacheManager));
-                        cacheManager.refreshThread.get().start();
+                synchronized (epgManager.refreshThread) {
+                    if (epgManager.refreshThread.get() == null) {
+                        epgManager.refreshThread.set(new EpgManager.RefreshThread(epgManager));
+                        epgManager.refreshThread.get().start();
                     }
                 }
             } else {
-                app.cacheManager.wakeRefresh();
+                app.epgManager.wakeRefresh();
             }
             app.onAuthStateChanged(state);
             if (AuthState.LOADING.equals(state)) {
-                ChannelLoadTask task = new ChannelLoadTask(app.cacheManager, channelsHash, true);
+                ChannelLoadTask task = new ChannelLoadTask(app.epgManager, channelsHash, true);
                 new Thread(task).start();
             }
         }

@@ -79,7 +79,7 @@ public class EpgManager {
      */
     public EpgManager( PlayerActivity app ) {
         this.app = app;
-        this.store = app.settings2;
+        this.store = app.settings;
         this.loaded = false;
     }
 

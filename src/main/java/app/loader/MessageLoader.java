@@ -28,7 +28,7 @@ public class MessageLoader {
 
     public MessageLoader(PlayerActivity app ) {
         this.app = app;
-        store = app.settings2;
+        store = app.settings;
     }
 
     public final int getMessageLogId() {

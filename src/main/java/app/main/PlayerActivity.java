@@ -31,12 +31,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class PlayerActivity extends AppCompatActivity {
     public DatabaseHelper database;
-    public SettingsStore settings2;
+    public SettingsStore settings;
     public ApiClient apiClient;
     public DeviceAuthenticator authenticator;
-    public MessageLoader channelManager;
-    public EpgManager cacheManager;
-    public ParentalControl epgLoader;
+    public MessageLoader messageLoader;
+    public EpgManager epgManager;
+    public ParentalControl parentalControl;
     public PlayerFragment fragment;
     public final AtomicReference<DeviceAuthenticator.UiMode> playbackType = new AtomicReference<>(DeviceAuthenticator.UiMode.ADVANCED);
     public final Handler handler = new Handler();
@@ -109,12 +109,12 @@ public abstract class PlayerActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         RemoteConfig.load(this);
         database = DatabaseHelper.createDatabase(this);
-        settings2 = new SettingsStore(this);
+        settings = new SettingsStore(this);
         apiClient = new ApiClient(this);
         authenticator = new DeviceAuthenticator(this);
-        channelManager = new MessageLoader(this);
-        cacheManager = new EpgManager(this);
-        epgLoader = new ParentalControl(this);
+        messageLoader = new MessageLoader(this);
+        epgManager = new EpgManager(this);
+        parentalControl = new ParentalControl(this);
     }
 
     @Override
@@ -123,8 +123,8 @@ public abstract class PlayerActivity extends AppCompatActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(null);
 
-        cacheManager.wakeRefresh();
-        cacheManager.listeners.clear();
+        epgManager.wakeRefresh();
+        epgManager.listeners.clear();
         // stop the waiting worker and wake it so it can exit
         synchronized (authenticator.authThreadRef) {
             if (authenticator.authThreadRef.get() != null) {
@@ -178,7 +178,7 @@ public abstract class PlayerActivity extends AppCompatActivity {
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
         getWindow().getDecorView().setSystemUiVisibility(ui);
-        new Thread(new ParameterLoadTask(settings2, new ContinueWaitingTask(this))).start();
+        new Thread(new ParameterLoadTask(settings, new ContinueWaitingTask(this))).start();
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);

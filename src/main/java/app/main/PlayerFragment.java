@@ -75,7 +75,7 @@ public abstract class PlayerFragment extends Fragment {
         super.onAttach(context);
         activity = (PlayerActivity) getActivity();
         if (activity != null) {
-            settings = activity.settings2;
+            settings = activity.settings;
             activity.fragment = this;
         }
     }

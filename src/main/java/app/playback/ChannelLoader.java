@@ -51,7 +51,7 @@ public final class ChannelLoader implements Runnable {
                     } else {
                         // When access control refuses the item, the overlay is shown and no
                         // request is made.
-                        if (player.host.activity.epgLoader.isAllowed(media)) {
+                        if (player.host.activity.parentalControl.isAllowed(media)) {
                             PlayerFragment overlayHost = player.host;
                             if (overlayHost != null) overlayHost.hideOverlay();
 

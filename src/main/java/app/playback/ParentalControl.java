@@ -28,7 +28,7 @@ public final class ParentalControl {
 
     public ParentalControl(PlayerActivity app) {
         this.app = app;
-        this.parentalSettings = app.settings2;
+        this.parentalSettings = app.settings;
     }
 
     /**

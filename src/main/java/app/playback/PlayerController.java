@@ -196,7 +196,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 if (!autoPlay) {
                     Playable mediaItem = currentMediaRef.get();
                     if (mediaItem instanceof Channel) {
-                        host.activity.cacheManager.remember((Channel)mediaItem);
+                        host.activity.epgManager.remember((Channel)mediaItem);
                     }
                 }
             }
@@ -271,7 +271,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
     public void refreshPlayback() {
         synchronized (currentMediaRef) {
             if (host != null && currentMediaRef.get() != null) {
-                if (!host.activity.epgLoader.isAllowed(currentMediaRef.get())) {
+                if (!host.activity.parentalControl.isAllowed(currentMediaRef.get())) {
                     if (isPlaying()) {
                         setAutoPlay(false);
                         if (host != null) {
@@ -388,7 +388,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                     lastMediaRef.set(oldMedia);
                 }
                 if (oldMedia instanceof Channel) {
-                    host.activity.cacheManager.remember((Channel)oldMedia);
+                    host.activity.epgManager.remember((Channel)oldMedia);
                 }
                 if (newMedia instanceof Channel) {
                     Channel channel = (Channel)newMedia;
@@ -400,7 +400,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 subtitleName = null;
                 currentMediaRef.set(newMedia);
                 // the parental unlock only carries over between adult channels
-                ParentalControl parentalControl = host.activity.epgLoader;
+                ParentalControl parentalControl = host.activity.parentalControl;
                 Channel newChannel = null;
                 if (newMedia instanceof Channel) {
                     newChannel = (Channel)newMedia;

@@ -82,7 +82,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ChannelListAdapter(VideoFragment fragment, RecyclerView recyclerView) {
         this.fragment = fragment;
         this.recyclerView = recyclerView;
-        this.channels = fragment.activity.cacheManager.allChannels;
+        this.channels = fragment.activity.epgManager.allChannels;
     }
 
     @Override

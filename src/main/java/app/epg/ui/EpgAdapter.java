@@ -315,7 +315,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public boolean onLongClick(View view) {
             if ((view.getTag() instanceof ChannelTag) && ((ChannelTag) view.getTag()).channel != null) {
-                EpgManager epgManager = this.adapter.host.homeFragment.activity.cacheManager;
+                EpgManager epgManager = this.adapter.host.homeFragment.activity.epgManager;
                 Channel channel = ((ChannelTag) view.getTag()).channel;
                 // The task runs on a new thread, off the UI thread.
                 new Thread(new FavoriteTask(epgManager, channel)).start();
@@ -396,7 +396,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The drawable is looked up by name from the lower-cased rating label. A name with
                 // no matching drawable yields identifier 0.
                 imageView.setImageResource(linearLayout.getResources().getIdentifier(new StringBuilder().append("icon_rating_").append(programme.ratingLabel.toLowerCase()).toString(), "drawable", linearLayout.getContext().getPackageName()));
-                textView.setText(this.adapter.host.homeFragment.activity.epgLoader.isAllowed(programme) ? programme.title : this.adapter.host.homeFragment.getString(R.string.program_restricted));
+                textView.setText(this.adapter.host.homeFragment.activity.parentalControl.isAllowed(programme) ? programme.title : this.adapter.host.homeFragment.getString(R.string.program_restricted));
                 textView2.setText(this.adapter.timeFormat.format(new Date(programme.startTime)));
                 linearLayout.addView(relativeLayout);
                 // The next gap is measured from this programme's end.

@@ -76,7 +76,7 @@ public final class EpgPagerAdapter extends PagerAdapter
                 String s;
                 // Programmes blocked by parental control show a restricted text instead of their
                 // title.
-                if (fragment.activity.epgLoader.isAllowed(current))
+                if (fragment.activity.parentalControl.isAllowed(current))
                     s = current.title;
                 else
                     s = fragment.getString(R.string.program_restricted);
@@ -103,7 +103,7 @@ public final class EpgPagerAdapter extends PagerAdapter
                 nextAgeIcon.setImageResource(context.getResources().getIdentifier((new StringBuilder()).append("icon_rating_").append(next.ratingLabel.toLowerCase()).toString(), "drawable", context.getPackageName()));
                 TextView textview1 = nextTitle;
                 String s1;
-                if (fragment.activity.epgLoader.isAllowed(next))
+                if (fragment.activity.parentalControl.isAllowed(next))
                     s1 = next.title;
                 else
                     s1 = fragment.getString(R.string.program_restricted);
@@ -222,7 +222,7 @@ public final class EpgPagerAdapter extends PagerAdapter
         this.context = fragment.getContext();
         this.fragment = fragment;
         // Registers as a listener, so list and channel callbacks start arriving from here on.
-        fragment.activity.cacheManager.addListener(this);
+        fragment.activity.epgManager.addListener(this);
     }
 
     /**

@@ -31,7 +31,7 @@ public final class MessageAdapter extends BaseAdapter {
         host = videoFragment;
         dateFormat = new SimpleDateFormat(videoFragment.getString(R.string.full_date_format), Locale.getDefault());
         // The count is shown once, at construction, from the store's list.
-        videoFragment.setMessagesCount((messages = videoFragment.activity.channelManager.messages).size());
+        videoFragment.setMessagesCount((messages = videoFragment.activity.messageLoader.messages).size());
     }
 
     @Override

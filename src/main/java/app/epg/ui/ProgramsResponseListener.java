@@ -30,7 +30,7 @@ public final class ProgramsResponseListener
                     for (int i=0;i<jsonarray.length();i++)
                     {
                         JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-                        Channel channel = loadrecordingsthread.adapterRef.get().fragment.activity.cacheManager.getChannelByNumber(jsonobject1.getInt("channelId"));
+                        Channel channel = loadrecordingsthread.adapterRef.get().fragment.activity.epgManager.getChannelByNumber(jsonobject1.getInt("channelId"));
                         // Records whose channelId matches no known channel are dropped without
                         // notice.
                         if (channel != null)

@@ -115,7 +115,7 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             if (media instanceof Channel) {
                                 PlayerFragment playerFragment = playerController.host;
                                 if (playerFragment != null) {
-                                    playerFragment.activity.cacheManager.remember((Channel) media);
+                                    playerFragment.activity.epgManager.remember((Channel) media);
                                 }
                             }
                             playerController.currentMediaRef.set(null);

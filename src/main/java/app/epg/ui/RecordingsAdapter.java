@@ -212,12 +212,12 @@ public class RecordingsAdapter
         // missing drawable resolves to id 0.
         recordingHolder.ageView.get().setImageResource(this.context.getResources().getIdentifier("icon_rating_" + recording.ratingLabel.toLowerCase(), "drawable", this.context.getPackageName()));
         // Restricted programmes show a placeholder title and never load the note image.
-        if (this.fragment.activity.epgLoader.isAllowed(recording) == true) {
+        if (this.fragment.activity.parentalControl.isAllowed(recording) == true) {
             recordingHolder.titleView.get().setText(recording.title);
         } else {
             recordingHolder.titleView.get().setText(this.fragment.getString(R.string.program_restricted));
         }
-        if (recording.note != null && this.fragment.activity.epgLoader.isAllowed(recording) == true) {
+        if (recording.note != null && this.fragment.activity.parentalControl.isAllowed(recording) == true) {
             FragmentActivity hostActivity = this.fragment.requireActivity();
             Glide.with(hostActivity).load(recording.note).listener(new RequestListener<Drawable>() {
                 @Override // RequestListener

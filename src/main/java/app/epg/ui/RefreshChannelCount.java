@@ -8,7 +8,7 @@ public final class RefreshChannelCount implements Runnable
     public final void run()
     {
         MessageAdapter messageadapter = owner;
-        messageadapter.host.setMessagesCount((messageadapter.messages = messageadapter.host.activity.channelManager.messages).size());
+        messageadapter.host.setMessagesCount((messageadapter.messages = messageadapter.host.activity.messageLoader.messages).size());
         messageadapter.notifyDataSetChanged();
     }
 

@@ -27,7 +27,7 @@ public final class UpdateFavoriteIcon implements Runnable
 
         if(epgadapter.category.equals("FAVORITES"))
         {
-            EpgManager epgmanager = epgadapter.host.homeFragment.activity.cacheManager;
+            EpgManager epgmanager = epgadapter.host.homeFragment.activity.epgManager;
             // A fresh copy, so later changes to channelsByName do not alter the adapter's list.
             epgadapter.setChannels(new ArrayList(epgmanager.channelsByName.values()));
         }

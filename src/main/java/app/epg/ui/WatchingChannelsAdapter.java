@@ -66,7 +66,7 @@ public class WatchingChannelsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public boolean onLongClick(View view) {
-            EpgManager epgManager = adapter.get().fragment.activity.cacheManager;
+            EpgManager epgManager = adapter.get().fragment.activity.epgManager;
             Channel channel = this.channel;
             String epgId = channel.epgId;
             new Thread(new RecentChannelRemover(epgManager, channel)).start();
@@ -123,7 +123,7 @@ public class WatchingChannelsAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.fragment = fragment;
         this.titleView = titleView;
         this.infoView = infoView;
-        channelStore = fragment.activity.cacheManager;
+        channelStore = fragment.activity.epgManager;
         // A copy, so the store's later changes reach this adapter only through onRecentChanged.
         channels = new ArrayList<>(channelStore.recentChannels);
         // Registers as a listener, so the manager's callbacks start arriving from here on.

@@ -33,7 +33,7 @@ final class ChangeParentalPasswordTask implements Runnable {
         // exactly before any request is sent.
         if (controller.passwordInput.toString().equals(controller.pendingText)) {
             // The new password is confirmed, proceed to change via API call
-            ParentalControl parental = controller.activity.epgLoader;
+            ParentalControl parental = controller.activity.parentalControl;
             // Runs synchronously on the thread executing this task.
             ApiClient.Request request = parental.app.apiClient.newRequest(RemoteConfig.getConfigString(25));
             request.putParam("password", controller.pendingText);

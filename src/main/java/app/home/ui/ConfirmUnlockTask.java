@@ -15,7 +15,7 @@ final class ConfirmUnlockTask implements Runnable {
     @Override
     public void run() {
         // Set before requestUpdate so the update sees the unlocked state.
-        controller.activity.epgLoader.unlocked = true;
+        controller.activity.parentalControl.unlocked = true;
         controller.removeParentalControlPane();
         ((PlayerController) controller.playerController).requestUpdate();
     }

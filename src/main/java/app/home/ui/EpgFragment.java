@@ -135,14 +135,14 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
         homeFragment = (VideoFragment) getParentFragment();
         // Registration is skipped when there is no VideoFragment; onStop removes it again.
         if(homeFragment != null) {
-            homeFragment.activity.cacheManager.addListener(this);
+            homeFragment.activity.epgManager.addListener(this);
         }
         super.onStart();
     }
 
     @Override public void onStop() {
         if(homeFragment != null) {
-            homeFragment.activity.cacheManager.removeListener(this);
+            homeFragment.activity.epgManager.removeListener(this);
         }
         homeFragment = null;
         super.onStop();
@@ -328,7 +328,7 @@ public class EpgFragment extends Fragment implements EpgManager.EpgListener {
                 EpgAdapter adapter = channelAdapter;
                 if (!category.equals(adapter.category)) {
                     adapter.category = category;
-                    EpgManager manager = adapter.host.homeFragment.activity.cacheManager;
+                    EpgManager manager = adapter.host.homeFragment.activity.epgManager;
                     // The adapter receives a new list built from the manager's channel values.
                     adapter.setChannels(new ArrayList<>(manager.channelsByName.values()));
                 }

@@ -71,7 +71,7 @@ public final class MenuOkClickListener implements View.OnClickListener {
             maxUnblocked = 10;
         }
 
-        final ParentalControl parentalControl = this.menu.activity.epgLoader;
+        final ParentalControl parentalControl = this.menu.activity.parentalControl;
         // Only a value that actually changes is written.
         if (maxUnblocked != parentalControl.getMaxUnblocked()) {
             parentalControl.parentalSettings.setValue("ParentalControl", "maxUnblocked", Integer.toString(maxUnblocked));

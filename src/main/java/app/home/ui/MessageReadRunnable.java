@@ -26,7 +26,7 @@ public final class MessageReadRunnable implements Runnable {
         if(owner.menuPane != null) {
             if(owner.menuPane.findViewById(R.id.menuPaneViewMessage).getVisibility() == View.VISIBLE
                     && owner.menuPane.findViewById(R.id.menuPaneViewMessage).getTag() == message) {
-                MessageLoader loader = owner.activity.channelManager;
+                MessageLoader loader = owner.activity.messageLoader;
                 new Thread(new MessageDeleteTask(loader, message)).start();
             }
         }

@@ -28,7 +28,7 @@ public final class MessagesRefresher implements Runnable {
       messageAdapter.handler.post(new RefreshChannelCount(messageAdapter));
     }
     // The badge shows for any unread count above zero.
-    if (videoFragment.activity.channelManager.unreadCount > 0) {
+    if (videoFragment.activity.messageLoader.unreadCount > 0) {
       videoFragment.showNewMessages();
     } else {
       videoFragment.hideNewMessageBadge();

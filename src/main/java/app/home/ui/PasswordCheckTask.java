@@ -30,7 +30,7 @@ final class PasswordCheckTask implements Runnable {
             boolean valid = true;
             // When no PIN is required, any four digits pass.
             if (controller.passwordFlag) {
-                ParentalControl parental = controller.activity.epgLoader;
+                ParentalControl parental = controller.activity.parentalControl;
                 String pin = controller.passwordInput.toString();
                 // Starts invalid, so a lockout or a failed request both count as a wrong PIN.
                 valid = false;

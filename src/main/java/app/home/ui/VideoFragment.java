@@ -159,7 +159,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         public void run() {
             VideoFragment fragment = VideoFragment.this;
             if (fragment.parentalControlBlocked != null) {
-                ParentalControl parentalControl = fragment.activity.epgLoader;
+                ParentalControl parentalControl = fragment.activity.parentalControl;
                 int remaining;
                 // After three or more failed attempts, input stays blocked for 60 s from the last
                 // failure. Below three failures the countdown is 0 and the message is hidden.
@@ -203,7 +203,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             if (authenticator.showAccountInfo && DeviceAuthenticator.UiMode.ADVANCED.equals(authenticator.uiMode)
                     && (channelPagerContainer.getVisibility() == View.VISIBLE
                     || buttonsPane.getVisibility() == View.VISIBLE)) {
-                int unread = activity.channelManager.unreadCount;
+                int unread = activity.messageLoader.unreadCount;
                 if (unread > 0 && newMessageBadge.getVisibility() != View.VISIBLE) {
                     if (unread == 1) {
                         newMessageCount.setText(R.string.new_message);
@@ -225,7 +225,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     @Override
     public void setChannelList(Bookmark bookmark) {
         if (active) {
-            Channel channel = activity.cacheManager.getChannelByNumber(bookmark.position);
+            Channel channel = activity.epgManager.getChannelByNumber(bookmark.position);
             if (channel == null || channel.equals(((PlayerController) playerController).getCurrentMedia())) {
                 return;
             }
@@ -273,7 +273,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             channelName.setText(programme.channel.epgId);
 
             // Restricted programmes show a placeholder instead of their real title.
-            if (activity.epgLoader.isAllowed(programme)) {
+            if (activity.parentalControl.isAllowed(programme)) {
                 title.setText(programme.title);
             } else {
                 title.setText(R.string.program_restricted);
@@ -457,7 +457,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     @SuppressLint("ClickableViewAccessibility")
     public void setPlayerState(PlaybackItem item) {
         if (!isRemoving()) {
-            boolean isPlayable = activity.epgLoader.isAllowed(item.programme);
+            boolean isPlayable = activity.parentalControl.isAllowed(item.programme);
             // returnToPager is set when the pager is open on a channel other than the one playing.
             // Closing the synopsis then returns to that pager page.
             returnToPager = false;
@@ -839,7 +839,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             recordingPane.setVisibility(View.GONE);
             channelPager.setVisibility(View.VISIBLE);
         }
-        activity.cacheManager.addListener(this);
+        activity.epgManager.addListener(this);
         uiHandler.post(new MessagesRefresher(this));
         programNavigator = new RecordingRequester(this);
         reminders = new ReminderScheduler(this);
@@ -905,7 +905,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         epgContainer.removeAllViews();
         transaction.commitAllowingStateLoss();
         // EPG callbacks stop reaching this fragment before its views are released.
-        activity.cacheManager.removeListener(this);
+        activity.epgManager.removeListener(this);
         // So do the tasks posted for the views, such as the player's buffering state.
         uiHandler.removeCallbacksAndMessages(null);
         // Clear the views of this context that the input method manager still references
@@ -968,7 +968,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         channelsAdapter.infoView = null;
         channelsAdapter.channelStore = null;
         EpgPagerAdapter pagerAdapter = channelPagerAdapter;
-        pagerAdapter.fragment.activity.cacheManager.removeListener(pagerAdapter);
+        pagerAdapter.fragment.activity.epgManager.removeListener(pagerAdapter);
         watchingChannelsAdapter = null;
         channelPagerAdapter = null;
         channelListAdapter = null;
@@ -1074,7 +1074,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public final void commitChannelNumber() {
         PlayerListener control = playerController;
         // The lookup uses the padded three-digit text, such as "057".
-        Channel channel = activity.cacheManager.getChannelByName(channelDisplay.getText().toString());
+        Channel channel = activity.epgManager.getChannelByName(channelDisplay.getText().toString());
         hideChannelDisplay(false);
         ((PlayerController) control).play2(channel);
     }
@@ -1085,7 +1085,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * a key has no effect, such as a delete on empty input or a fifth digit.
      */
     public final void enterPasswordDigit(char digit) {
-        if (!activity.epgLoader.isRecentlyFailed()) {
+        if (!activity.parentalControl.isRecentlyFailed()) {
             boolean changed = false;
             if (digit == '<') {
                 if (passwordInput.length() > 0) {
@@ -1274,10 +1274,10 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             // stored "lastChannel" number, then the first entry of channelsByNumber.
             if (activity.getChannelId() > 0) {
                 PlayerActivity playerActivity = activity;
-                media = playerActivity.cacheManager.getChannelByNumber(playerActivity.getChannelId());
+                media = playerActivity.epgManager.getChannelByNumber(playerActivity.getChannelId());
             }
             if (media == null) {
-                media = activity.cacheManager.getChannelByName("000");
+                media = activity.epgManager.getChannelByName("000");
                 // The stored number is tried when "000" is missing. It is also tried during the
                 // hour (3600000 ms) after activity.stopTime even if "000" exists, and then
                 // it wins when found. For example, 10 minutes after a stop with "000" present and
@@ -1288,13 +1288,13 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                         lastChannel = null;
                     }
                     if (lastChannel != null) {
-                        media = activity.cacheManager.getChannelByName(lastChannel);
+                        media = activity.epgManager.getChannelByName(lastChannel);
                     }
                 }
             }
             if (media == null) {
                 // With no channels at all, the posted media is null.
-                Map.Entry<String, Channel> entry = activity.cacheManager.channelsByName.firstEntry();
+                Map.Entry<String, Channel> entry = activity.epgManager.channelsByName.firstEntry();
                 media = entry != null ? entry.getValue() : fallback;
             }
             uiHandler.post(new PlayInitialChannelTask(this, media));
@@ -1377,7 +1377,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public void onStop() {
         super.onStop();
         ((PlayerController) playerController).setAutoPlay(false);
-        activity.epgLoader.unlocked = false;
+        activity.parentalControl.unlocked = false;
     }
 
     public void hideRecordingChannelList() {
@@ -1656,7 +1656,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             } else {
                 buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.VISIBLE);
             }
-            if (activity.cacheManager.allChannels.size() > 0) {
+            if (activity.epgManager.allChannels.size() > 0) {
                 buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.VISIBLE);
             } else {
                 buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.GONE);
@@ -1705,7 +1705,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     } else {
                         logo.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
                     }
-                    title.setText(activity.epgLoader.isAllowed(media) ? programme.title
+                    title.setText(activity.parentalControl.isAllowed(media) ? programme.title
                             : getString(R.string.program_restricted));
                     age.setImageResource(getResources().getIdentifier("icon_rating_" + programme.ratingLabel.toLowerCase(),
                             "drawable", requireContext().getPackageName()));
@@ -1898,8 +1898,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 default:
                     break;
             }
-            int maxAge = activity.epgLoader.getMaxUnblocked();
-            boolean adultBlocked = activity.epgLoader.isAdultBlocked();
+            int maxAge = activity.parentalControl.getMaxUnblocked();
+            boolean adultBlocked = activity.parentalControl.isAdultBlocked();
             menuPane.findViewById(R.id.unblockAgeL).setOnClickListener(new UnblockAgeClickListener(this));
             menuPane.findViewById(R.id.unblockAge10).setOnClickListener(new UnblockAgeClickListener(this));
             menuPane.findViewById(R.id.unblockAge12).setOnClickListener(new UnblockAgeClickListener(this));

@@ -1042,7 +1042,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             // Without a fragment or a player controller, the new channel id is only stored and not
             // played.
             if (videoFragment != null && videoFragment.playerController != null) {
-                Channel channel = cacheManager.getChannelByNumber(channelId);
+                Channel channel = epgManager.getChannelByNumber(channelId);
 
                 ((PlayerController) videoFragment.playerController).play2(channel);
             }

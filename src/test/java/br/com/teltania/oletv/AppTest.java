@@ -153,7 +153,7 @@ public abstract class AppTest {
     }
 
     protected Channel channel(int id) {
-        return activity.cacheManager.getChannelByNumber(id);
+        return activity.epgManager.getChannelByNumber(id);
     }
 
     protected EpgFragment guide() {

@@ -48,8 +48,8 @@ public class DataJobsTest extends AppTest {
         // The same hash on the next start: the stored lists are used as they are, not downloaded again.
         sql("UPDATE ChannelGenre SET name = 'Futebol' WHERE `order` = 10");
         restart();
-        assertEquals("Futebol", activity.cacheManager.groupsById.get(10).label);
-        assertEquals(7, activity.cacheManager.channelsByNumber.size());
+        assertEquals("Futebol", activity.epgManager.groupsById.get(10).label);
+        assertEquals(7, activity.epgManager.channelsByNumber.size());
     }
 
     @Test
@@ -57,7 +57,7 @@ public class DataJobsTest extends AppTest {
         reachActive();
         sql("UPDATE Channel SET name = 'Outro' WHERE id = 2");
         restart();
-        assertEquals("Canal Clássico", activity.cacheManager.getChannelByNumber(2).epgId);
+        assertEquals("Canal Clássico", activity.epgManager.getChannelByNumber(2).epgId);
         assertEquals("Canal Clássico", value("SELECT name FROM Channel WHERE id = 2"));
         assertEquals(activity.authenticator.channelsHash, value("SELECT value FROM Parameter WHERE field = 'channelsHash'"));
     }
@@ -65,19 +65,19 @@ public class DataJobsTest extends AppTest {
     @Test
     public void eachChannelHasTheServerGuideAndTheHourlyThreadReloadsIt() throws Exception {
         reachActive();
-        runUntil(() -> activity.cacheManager.channelsByNumber.values().stream().allMatch(DataJobsTest::hasGuide));
-        for (Channel c : activity.cacheManager.channelsByNumber.values()) assertFalse(c.epgId, c.getCurrentProgram().isLive);
+        runUntil(() -> activity.epgManager.channelsByNumber.values().stream().allMatch(DataJobsTest::hasGuide));
+        for (Channel c : activity.epgManager.channelsByNumber.values()) assertFalse(c.epgId, c.getCurrentProgram().isLive);
         // Channel 002 repeats three programmes in half-hour slots aligned to the clock.
         String[] titles = {"Desenhos da Manhã", "Auditório", "Série Policial"};
         long slot = System.currentTimeMillis() / 1_800_000L;
-        Channel ch = activity.cacheManager.getChannelByNumber(2);
+        Channel ch = activity.epgManager.getChannelByNumber(2);
         assertEquals(titles[(int) (slot % 3)], ch.getCurrentProgram().title);
         assertEquals(slot * 1_800_000L, ch.getCurrentProgram().startTime);
         assertEquals(titles[(int) ((slot + 1) % 3)], ch.getNextProgram().title);
         assertEquals((slot + 1) * 1_800_000L, ch.getNextProgram().startTime);
 
         // The refresh thread runs while ACTIVE; woken as at the hour, it loads every TV guide again.
-        EpgManager epg = activity.cacheManager;
+        EpgManager epg = activity.epgManager;
         EpgManager.RefreshThread refresh = epg.refreshThread.get();
         assertTrue(refresh.isAlive());
         ch.cachedProgram.set(null);
@@ -104,8 +104,8 @@ public class DataJobsTest extends AppTest {
         runUntil(() -> System.currentTimeMillis() - since >= 5000);
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(channel(10), media());
-        runUntil(() -> !activity.cacheManager.recentChannels.isEmpty());
-        assertEquals(Arrays.asList(channel(2)), new ArrayList<>(activity.cacheManager.recentChannels));
+        runUntil(() -> !activity.epgManager.recentChannels.isEmpty());
+        assertEquals(Arrays.asList(channel(2)), new ArrayList<>(activity.epgManager.recentChannels));
         assertTrue(Long.parseLong(value("SELECT watchingTime FROM Channel WHERE id = 2")) > 0);
         assertEquals("0", value("SELECT watchingTime FROM Channel WHERE id = 1"));
         runUntil(() -> "010".equals(value("SELECT value FROM Parameter WHERE field = 'lastChannel'")));
@@ -113,7 +113,7 @@ public class DataJobsTest extends AppTest {
         restart();
         runUntil(() -> media() != null);
         assertEquals(channel(10), media());
-        assertEquals(Arrays.asList(channel(2)), new ArrayList<>(activity.cacheManager.recentChannels));
+        assertEquals(Arrays.asList(channel(2)), new ArrayList<>(activity.epgManager.recentChannels));
     }
 
     @Test
@@ -122,8 +122,8 @@ public class DataJobsTest extends AppTest {
         video().showEpg();
         runUntil(() -> cell(channel(10)) != null);
         assertTrue(cell(channel(10)).performLongClick());
-        runUntil(() -> !activity.cacheManager.sortedChannels.isEmpty());
-        assertEquals(Arrays.asList(channel(10)), new ArrayList<>(activity.cacheManager.sortedChannels));
+        runUntil(() -> !activity.epgManager.sortedChannels.isEmpty());
+        assertEquals(Arrays.asList(channel(10)), new ArrayList<>(activity.epgManager.sortedChannels));
         assertEquals("1", value("SELECT isFavorite FROM Channel WHERE id = 10"));
         EpgFragment guide = guide();
         guide.selectCategory("FAVORITES");
@@ -135,7 +135,7 @@ public class DataJobsTest extends AppTest {
         String first = server.sendMessage("ana", "Aviso", "Manutenção amanhã");
         server.sendMessage("ana", "Novidade", "Novos canais");
         reachActive();
-        runUntil(() -> activity.channelManager.unreadCount == 2);
+        runUntil(() -> activity.messageLoader.unreadCount == 2);
         assertEquals("2", value("SELECT count(*) FROM Message WHERE `read` = 0"));
         fullScreen();
         press(KeyEvent.KEYCODE_DPAD_CENTER); // the channel banner, with the badge
@@ -146,7 +146,7 @@ public class DataJobsTest extends AppTest {
         GridView grid = video().menuPane.findViewById(R.id.messagesGrid);
         int position = ((ProgramInfo) grid.getAdapter().getItem(0)).title.equals(first) ? 0 : 1;
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
-        runUntil(() -> activity.channelManager.unreadCount == 1);
+        runUntil(() -> activity.messageLoader.unreadCount == 1);
         assertTrue(server.isMessageRead(first));
         assertEquals("1", value("SELECT count(*) FROM Message WHERE `read` = 0"));
     }

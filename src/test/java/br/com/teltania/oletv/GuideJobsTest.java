@@ -142,7 +142,7 @@ public class GuideJobsTest extends AppTest {
 
         assertTrue(tile(grid, channel(2)).performLongClick());
         runUntil(() -> grid.getChildCount() == 1);
-        assertEquals(Arrays.asList(channel(1)), new ArrayList<>(activity.cacheManager.recentChannels));
+        assertEquals(Arrays.asList(channel(1)), new ArrayList<>(activity.epgManager.recentChannels));
         assertNull(tile(grid, channel(2)));
     }
 

@@ -122,7 +122,7 @@ public class MenuJobsTest extends AppTest {
         reachActive();
         String id = server.sendMessage("ana", "Aviso", "Manutenção amanhã");
         heartbeat();
-        runUntil(() -> activity.channelManager.unreadCount == 1);
+        runUntil(() -> activity.messageLoader.unreadCount == 1);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         runUntil(() -> activity.fullScreen.get() && video().active);
         key(KeyEvent.KEYCODE_DPAD_CENTER); // the channel banner, with the badge
@@ -147,7 +147,7 @@ public class MenuJobsTest extends AppTest {
         runUntil(() -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.messageIcon).getVisibility() == View.GONE);
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.messageIcon).getVisibility());
         assertTrue(server.isMessageRead(id));
-        assertEquals(0, activity.channelManager.unreadCount);
+        assertEquals(0, activity.messageLoader.unreadCount);
     }
 
     @Test
