@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import br.com.teltania.iptv.rapid.R;
 
-import app.main.PlaybackTypeChanger;
+import app.main.UiModeChanger;
 import app.main.PlayerActivity;
 import app.crypto.RemoteConfig;
 import app.loader.ChannelLoadTask;
@@ -806,7 +806,7 @@ public final class DeviceAuthenticator {
         IdentityType.valueOf(data.getString("identity"));
         uiMode = UiMode.valueOf(data.getString("ui"));
         app.onAccountUpdated();
-        app.handler.post(new PlaybackTypeChanger(app, uiMode));
+        app.handler.post(new UiModeChanger(app, uiMode));
         app.onReferralUpdated(this.accountName, showAccountInfo);
         AuthState state = AuthState.ACTIVE;
         synchronized (authThreadRef) {

@@ -38,7 +38,7 @@ public abstract class PlayerActivity extends AppCompatActivity {
     public EpgManager epgManager;
     public ParentalControl parentalControl;
     public PlayerFragment fragment;
-    public final AtomicReference<DeviceAuthenticator.UiMode> playbackType = new AtomicReference<>(DeviceAuthenticator.UiMode.ADVANCED);
+    public final AtomicReference<DeviceAuthenticator.UiMode> uiMode = new AtomicReference<>(DeviceAuthenticator.UiMode.ADVANCED);
     public final Handler handler = new Handler();
     public long stopTime = 0;
     public final BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
@@ -83,7 +83,7 @@ public abstract class PlayerActivity extends AppCompatActivity {
 
     public abstract void onReferralUpdated(String accountName, boolean showAccountInfo);
 
-    public abstract void onUiModeChanged(DeviceAuthenticator.UiMode playbackType);
+    public abstract void onUiModeChanged(DeviceAuthenticator.UiMode uiMode);
 
     public abstract void onExitFullScreen();
 

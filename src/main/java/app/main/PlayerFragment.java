@@ -68,7 +68,7 @@ public abstract class PlayerFragment extends Fragment {
 
     public abstract void updateSynopsisAction(PlaybackItem playbackItem);
 
-    public abstract void applyPlaybackType(DeviceAuthenticator.UiMode playbackType);
+    public abstract void applyUiMode(DeviceAuthenticator.UiMode uiMode);
 
     @Override
     public void onAttach(Context context) {

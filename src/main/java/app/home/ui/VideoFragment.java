@@ -847,10 +847,10 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         DeviceAuthenticator.UiMode playbackType;
         // The playback type is read under the lock of playbackTypeRef; code that writes it has to
         // hold the same lock.
-        synchronized (playerActivity.playbackType) {
-            playbackType = playerActivity.playbackType.get();
+        synchronized (playerActivity.uiMode) {
+            playbackType = playerActivity.uiMode.get();
         }
-        applyPlaybackType(playbackType);
+        applyUiMode(playbackType);
         return rootView;
     }
 
@@ -2079,7 +2079,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * nothing.
      */
     @Override
-    public void applyPlaybackType(DeviceAuthenticator.UiMode playbackType) {
+    public void applyUiMode(DeviceAuthenticator.UiMode playbackType) {
         switch (playbackType.ordinal()) {
             case 0:
                 hideNewMessageBadge();

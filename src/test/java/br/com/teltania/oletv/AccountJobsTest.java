@@ -177,7 +177,7 @@ public class AccountJobsTest extends AppTest {
         reachActive();
         server.setUiMode("ana", "BASIC");
         heartbeat();
-        runUntil(() -> activity.playbackType.get() == UiMode.BASIC);
+        runUntil(() -> activity.uiMode.get() == UiMode.BASIC);
         assertEquals(activity.getString(R.string.ui_type_changed, "BASIC"), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.buttonsPaneUi).getVisibility());
 
