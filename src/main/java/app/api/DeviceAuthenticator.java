@@ -639,7 +639,7 @@ public final class DeviceAuthenticator {
 
     /**
      * Returns at once. The request runs on the client's executor and the result goes to
-     * DeviceListResponseCallback.
+     * LoginResponseCallback.
      */
     public void login(String username, String password) {
         ApiClient.Request request = app.apiClient.newRequest(RemoteConfig.getConfigString(9));
@@ -652,7 +652,7 @@ public final class DeviceAuthenticator {
         request.putParam("deviceModel", deviceModel);
         request.putParam("username", username);
         request.putParam("password", password);
-        DeviceListResponseCallback loginResponseHandler = new DeviceListResponseCallback(this);
+        LoginResponseCallback loginResponseHandler = new LoginResponseCallback(this);
         request.send(loginResponseHandler);
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.api.ApiClient;
-import app.api.CodeResponseCallback;
+import app.api.PasswordChangeCallback;
 import app.api.DeviceAuthenticator;
 import app.crypto.RemoteConfig;
 
@@ -53,7 +53,7 @@ public final class ChangePasswordConfirmClickListener implements View.OnClickLis
             final ApiClient.Request request = client.newRequest(RemoteConfig.getConfigString(20));
             request.putParam("password", currentPassword);
             request.putParam("newPassword", newPassword);
-            final CodeResponseCallback callback = new CodeResponseCallback(authenticator);
+            final PasswordChangeCallback callback = new PasswordChangeCallback(authenticator);
             request.send(callback);
             // Returning here skips the message below; the outcome only reaches the callback.
             return;

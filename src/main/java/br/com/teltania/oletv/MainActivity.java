@@ -47,7 +47,7 @@ import br.com.teltania.oletv.services.UpdateRecommendationsService;
 import app.idle.BaseActivity;
 import app.loader.ReminderScheduler;
 import app.playback.PlayerController;
-import app.api.DataResponseCallback;
+import app.api.ActivationResponseCallback;
 import app.api.DeviceAuthenticator;
 import app.api.ApiClient;
 import app.crypto.RemoteConfig;
@@ -1065,7 +1065,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             request.putParam("deviceBrand", authenticator.deviceBrand);
             request.putParam("deviceModel", authenticator.deviceModel);
 
-            DataResponseCallback callback = new DataResponseCallback(authenticator);
+            ActivationResponseCallback callback = new ActivationResponseCallback(authenticator);
 
             request.send(callback);
         }

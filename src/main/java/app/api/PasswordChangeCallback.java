@@ -3,7 +3,7 @@ package app.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CodeResponseCallback implements ApiClient.ResponseListener {
+public final class PasswordChangeCallback implements ApiClient.ResponseListener {
 
   public final DeviceAuthenticator manager;
 
@@ -29,7 +29,7 @@ public final class CodeResponseCallback implements ApiClient.ResponseListener {
     authenticator.app.onPasswordChangeResult(0);
   }
 
-  public CodeResponseCallback(DeviceAuthenticator manager) {
+  public PasswordChangeCallback(DeviceAuthenticator manager) {
     this.manager = manager;
   }
 }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DeviceListResponseCallback implements ApiClient.ResponseListener {
+public final class LoginResponseCallback implements ApiClient.ResponseListener {
 
   public final DeviceAuthenticator manager;
 
@@ -62,7 +62,7 @@ public final class DeviceListResponseCallback implements ApiClient.ResponseListe
     authenticator.app.onLoginError(0);
   }
 
-  public DeviceListResponseCallback(DeviceAuthenticator manager) {
+  public LoginResponseCallback(DeviceAuthenticator manager) {
     this.manager = manager;
   }
 }

@@ -3,7 +3,7 @@ package app.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DataResponseCallback implements ApiClient.ResponseListener {
+public final class ActivationResponseCallback implements ApiClient.ResponseListener {
 
   public final DeviceAuthenticator manager;
 
@@ -30,7 +30,7 @@ public final class DataResponseCallback implements ApiClient.ResponseListener {
     authenticator.app.onLoginError(0);
   }
 
-  public DataResponseCallback(DeviceAuthenticator manager) {
+  public ActivationResponseCallback(DeviceAuthenticator manager) {
     this.manager = manager;
   }
 }
