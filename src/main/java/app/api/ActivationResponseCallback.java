@@ -5,11 +5,10 @@ import org.json.JSONObject;
 
 public final class ActivationResponseCallback implements ApiClient.ResponseListener {
 
-  public final DeviceAuthenticator manager;
+  public final DeviceAuthenticator authenticator;
 
   @Override
   public final void onResponse(ApiClient.Request request, JSONObject json) {
-    DeviceAuthenticator authenticator = this.manager;
     authenticator.getClass();
     if (json != null) {
       try {
@@ -30,7 +29,7 @@ public final class ActivationResponseCallback implements ApiClient.ResponseListe
     authenticator.app.onLoginError(0);
   }
 
-  public ActivationResponseCallback(DeviceAuthenticator manager) {
-    this.manager = manager;
+  public ActivationResponseCallback(DeviceAuthenticator authenticator) {
+    this.authenticator = authenticator;
   }
 }

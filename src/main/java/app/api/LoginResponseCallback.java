@@ -10,11 +10,10 @@ import org.json.JSONObject;
 
 public final class LoginResponseCallback implements ApiClient.ResponseListener {
 
-  public final DeviceAuthenticator manager;
+  public final DeviceAuthenticator authenticator;
 
   @Override
   public final void onResponse(ApiClient.Request request, JSONObject json) {
-    DeviceAuthenticator authenticator = this.manager;
     authenticator.getClass();
     if (json != null) {
       try {
@@ -62,7 +61,7 @@ public final class LoginResponseCallback implements ApiClient.ResponseListener {
     authenticator.app.onLoginError(0);
   }
 
-  public LoginResponseCallback(DeviceAuthenticator manager) {
-    this.manager = manager;
+  public LoginResponseCallback(DeviceAuthenticator authenticator) {
+    this.authenticator = authenticator;
   }
 }

@@ -5,11 +5,10 @@ import org.json.JSONObject;
 
 public final class PasswordChangeCallback implements ApiClient.ResponseListener {
 
-  public final DeviceAuthenticator manager;
+  public final DeviceAuthenticator authenticator;
 
   @Override
   public final void onResponse(ApiClient.Request request, JSONObject json) {
-    DeviceAuthenticator authenticator = this.manager;
     authenticator.getClass();
     if (json != null) {
       try {
@@ -29,7 +28,7 @@ public final class PasswordChangeCallback implements ApiClient.ResponseListener 
     authenticator.app.onPasswordChangeResult(0);
   }
 
-  public PasswordChangeCallback(DeviceAuthenticator manager) {
-    this.manager = manager;
+  public PasswordChangeCallback(DeviceAuthenticator authenticator) {
+    this.authenticator = authenticator;
   }
 }
