@@ -14,16 +14,13 @@ import java.net.URL;
  */
 public final class PartnerLogoDownloader implements Runnable {
 
-  public final DeviceAuthenticator client;
-  public final String partnerId;
+  public final DeviceAuthenticator authenticator;
+  public final String logoHash;
   public final File targetFile;
 
   @Override
   public final void run() {
-    DeviceAuthenticator authenticator = this.client;
-    String partnerId = this.partnerId;
-    File targetFile = this.targetFile;
-    // Throws NullPointerException here if client is null, before any network work starts.
+    // Throws NullPointerException here if authenticator is null, before any network work starts.
     authenticator.getClass();
 
     try {
@@ -34,7 +31,7 @@ public final class PartnerLogoDownloader implements Runnable {
       connection.setRequestProperty(RemoteConfig.getConfigString(3), authenticator.getStoredToken());
       connection.setConnectTimeout(5000);
       connection.setReadTimeout(10000);
-      String message = "getPartnerLogo(" + partnerId + ") " + url + " " + connection.getResponseCode();
+      String message = "getPartnerLogo(" + logoHash + ") " + url + " " + connection.getResponseCode();
       // Any status other than 200 writes nothing and fires no callback.
       if (connection.getResponseCode() == 200) {
         // Both streams are closed also when the read or the write fails.
@@ -49,9 +46,9 @@ public final class PartnerLogoDownloader implements Runnable {
 
           out.flush();
         }
-        // The partner id is recorded only after the file is fully written and closed, so a failed
+        // The logo hash is recorded only after the file is fully written and closed, so a failed
         // download keeps the previous value.
-        authenticator.storage.setValue("Authentication", "partnerLogoHash", partnerId);
+        authenticator.storage.setValue("Authentication", "partnerLogoHash", logoHash);
         authenticator.app.onAccountUpdated();
       }
     } catch (IOException e) {
@@ -59,9 +56,9 @@ public final class PartnerLogoDownloader implements Runnable {
 
   }
 
-  public PartnerLogoDownloader(DeviceAuthenticator client, String partnerId, File targetFile) {
-    this.client = client;
-    this.partnerId = partnerId;
+  public PartnerLogoDownloader(DeviceAuthenticator authenticator, String logoHash, File targetFile) {
+    this.authenticator = authenticator;
+    this.logoHash = logoHash;
     this.targetFile = targetFile;
   }
 }
