@@ -80,7 +80,7 @@ public abstract class PlayerFragment extends Fragment {
         }
     }
 
-    public void nextTrack() {
+    public void nextSubtitleTrack() {
         PlayerController controller = (PlayerController) playerController;
         if (controller.currentMediaRef.get() != null) {
             controller.notified = true;
@@ -112,7 +112,7 @@ public abstract class PlayerFragment extends Fragment {
         super.onDestroy();
     }
 
-    public void previousTrack() {
+    public void nextAudioTrack() {
         // Set the audio track
         PlayerController controller = (PlayerController) playerController;
         if (controller.currentMediaRef.get() != null) {

@@ -14,6 +14,6 @@ final class AudioButtonClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        controller.previousTrack();
+        controller.nextAudioTrack();
     }
 }

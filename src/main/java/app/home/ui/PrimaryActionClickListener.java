@@ -15,6 +15,6 @@ final class PrimaryActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Despite the class name, this goes to the previous track.
-        controller.previousTrack();
+        controller.nextAudioTrack();
     }
 }

@@ -15,6 +15,6 @@ final class SettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Despite the class name, this advances the track.
-        controller.nextTrack();
+        controller.nextSubtitleTrack();
     }
 }

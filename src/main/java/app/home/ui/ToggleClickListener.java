@@ -12,6 +12,6 @@ public final class ToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Each click moves to the next track; no other state is touched here.
-        owner.nextTrack();
+        owner.nextSubtitleTrack();
     }
 }

@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         case KeyEvent.KEYCODE_PROG_YELLOW:
                         case 1184: // non-standard remote key code
                             if (event.getRepeatCount() == 0 && videoFragment.noOverlayShown()) {
-                                videoFragment.previousTrack();
+                                videoFragment.nextAudioTrack();
                                 handled = true;
                             }
 
@@ -851,7 +851,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         case KeyEvent.KEYCODE_F6:
                         case KeyEvent.KEYCODE_PROG_BLUE:
                             if (event.getRepeatCount() == 0 && videoFragment.noOverlayShown()) {
-                                videoFragment.nextTrack();
+                                videoFragment.nextSubtitleTrack();
                                 handled = true;
                             }
 
