@@ -10,11 +10,11 @@ import app.playback.PlayerController;
 
 public final class RecordResponseHandler implements ApiClient.ResponseListener {
     public final PlayerFragment fragment;
-    public final Channel recordRepository;
+    public final Channel channel;
 
-    public RecordResponseHandler(PlayerFragment fragment, Channel recordRepository) {
+    public RecordResponseHandler(PlayerFragment fragment, Channel channel) {
         this.fragment = fragment;
-        this.recordRepository = recordRepository;
+        this.channel = channel;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class RecordResponseHandler implements ApiClient.ResponseListener {
             try {
                 if ("success".equals(response.getString("status"))) {
                     JSONObject record = response.getJSONObject("record");
-                    ScheduledProgramme programme = new ScheduledProgramme(recordRepository, record.getString("id"),
+                    ScheduledProgramme programme = new ScheduledProgramme(channel, record.getString("id"),
                             record.getLong("start"), record.getLong("end"), record.getString("title"),
                             record.getString("titleComplement"), record.getString("rating"),
                             record.getString("iconUrl"));
