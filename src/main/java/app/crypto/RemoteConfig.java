@@ -116,7 +116,7 @@ public abstract class RemoteConfig {
         return "";
     }
 
-    static public String getSecret() { return getConfigString( 32 ); }
+    static public String getRecordingPath() { return getConfigString( 32 ); }
 
     /**
      * Reads the server settings shipped in the app's resources (res/raw/remote_config.json):

@@ -443,7 +443,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 play2(channel.next);
             } else if (mediaItem instanceof ScheduledProgramme) {
                 ApiClient.Request reqNextRecord = host.activity.apiClient
-                    .newRequest(RemoteConfig.getSecret());
+                    .newRequest(RemoteConfig.getRecordingPath());
                 ScheduledProgramme record = (ScheduledProgramme)mediaItem;
                 reqNextRecord.putInt("channelId", record.channel.channelNumber);
                 reqNextRecord.putLong("start", record.startTime);
@@ -467,7 +467,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 play2(channel.previous);
             } else if (mediaItem instanceof ScheduledProgramme) {
                 ApiClient.Request reqPrevRecord = host.activity.apiClient
-                    .newRequest(RemoteConfig.getSecret());
+                    .newRequest(RemoteConfig.getRecordingPath());
                 ScheduledProgramme record = (ScheduledProgramme)mediaItem;
                 reqPrevRecord.putInt("channelId", record.channel.channelNumber);
                 reqPrevRecord.putLong("start", record.startTime);

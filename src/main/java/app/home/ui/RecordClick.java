@@ -30,9 +30,9 @@ public final class RecordClick implements View.OnClickListener {
       Programme currentProgram = channel.getCurrentProgram();
       if (currentProgram != null) {
         // The request carries the channel number and program start, is built with
-        // RemoteConfig.getSecret(), and runs on the client's executor. The result goes to
+        // RemoteConfig.getRecordingPath(), and runs on the client's executor. The result goes to
         // RecordResponseHandler.
-        Request request = player.activity.apiClient.newRequest(RemoteConfig.getSecret());
+        Request request = player.activity.apiClient.newRequest(RemoteConfig.getRecordingPath());
         request.putInt("channelId", channel.channelNumber);
         request.putLong("start", currentProgram.startTime);
         RecordResponseHandler recordResponseHandler = new RecordResponseHandler(player, channel);
