@@ -32,13 +32,13 @@ import org.json.JSONObject;
 
 public class ApiClient {
     public final ExecutorService executor = Executors.newFixedThreadPool(10);
-    public final PlayerActivity session;
+    public final PlayerActivity activity;
 
     // Shared by the pool's threads.
     public static final AtomicInteger failureCount = new AtomicInteger();
 
-    public ApiClient(PlayerActivity session) {
-        this.session = session;
+    public ApiClient(PlayerActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -127,15 +127,15 @@ public class ApiClient {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestProperty(RemoteConfig.getConfigString(1), RemoteConfig.getToken());
 
-                    String mid = session.authenticator.getStoredDeviceId();
-                    String mtoken = session.authenticator.getStoredToken();
+                    String deviceId = activity.authenticator.getStoredDeviceId();
+                    String token = activity.authenticator.getStoredToken();
 
-                    if (mid != null) {
-                        connection.setRequestProperty(RemoteConfig.getConfigString(2), mid);
+                    if (deviceId != null) {
+                        connection.setRequestProperty(RemoteConfig.getConfigString(2), deviceId);
                     }
 
-                    if (mtoken != null) {
-                        connection.setRequestProperty(RemoteConfig.getConfigString(3), mtoken);
+                    if (token != null) {
+                        connection.setRequestProperty(RemoteConfig.getConfigString(3), token);
                     }
 
                     connection.setConnectTimeout(5000);
@@ -182,23 +182,23 @@ public class ApiClient {
 
                 if (data.length == 0) return null;
 
-                Cipher ciph = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                Key aes_key = null;
-                IvParameterSpec aes_iv = null;
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                Key aesKey = null;
+                IvParameterSpec aesIv = null;
 
                 // Key and IV are read under one lock, so both come from the same config.
                 synchronized (RemoteConfig.current) {
                     if (RemoteConfig.isConfigValid()) {
-                        aes_key = RemoteConfig.current.get().key;
-                        aes_iv = RemoteConfig.current.get().iv;
+                        aesKey = RemoteConfig.current.get().key;
+                        aesIv = RemoteConfig.current.get().iv;
                     }
                 }
 
-                ciph.init(Cipher.DECRYPT_MODE, aes_key, aes_iv);
+                cipher.init(Cipher.DECRYPT_MODE, aesKey, aesIv);
 
-                byte[] dec = ciph.doFinal(data);
+                byte[] decrypted = cipher.doFinal(data);
 
-                return new JSONObject(new String(dec));
+                return new JSONObject(new String(decrypted));
             }
 
             @Override
@@ -224,10 +224,10 @@ public class ApiClient {
                 }
 
                 if (failureCount.get() > 3) {
-                    DeviceAuthenticator manager = session.authenticator;
-                    synchronized (manager.authThreadRef) {
-                        manager.setState(DeviceAuthenticator.AuthState.ERROR);
-                        manager.authThreadRef.notify();
+                    DeviceAuthenticator authenticator = activity.authenticator;
+                    synchronized (authenticator.authThreadRef) {
+                        authenticator.setState(DeviceAuthenticator.AuthState.ERROR);
+                        authenticator.authThreadRef.notify();
                     }
                 }
 
