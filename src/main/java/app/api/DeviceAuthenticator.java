@@ -807,7 +807,7 @@ public final class DeviceAuthenticator {
         uiMode = UiMode.valueOf(data.getString("ui"));
         app.onAccountUpdated();
         app.handler.post(new UiModeChanger(app, uiMode));
-        app.onReferralUpdated(this.accountName, showAccountInfo);
+        app.onAccountInfoUpdated(this.accountName, showAccountInfo);
         AuthState state = AuthState.ACTIVE;
         synchronized (authThreadRef) {
             // An inactive account still runs the 60-second registration loop, so reactivation is

@@ -81,7 +81,7 @@ public abstract class PlayerActivity extends AppCompatActivity {
 
     public abstract void showUpdateDialog();
 
-    public abstract void onReferralUpdated(String accountName, boolean showAccountInfo);
+    public abstract void onAccountInfoUpdated(String accountName, boolean showAccountInfo);
 
     public abstract void onUiModeChanged(DeviceAuthenticator.UiMode uiMode);
 

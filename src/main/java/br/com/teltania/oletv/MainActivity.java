@@ -971,7 +971,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     }
 
     @Override
-    public void onReferralUpdated(String referralCode, boolean referralBonus) {
+    public void onAccountInfoUpdated(String referralCode, boolean referralBonus) {
         handler.post(new MenuUpdateRunnable(this, referralBonus, referralCode));
     }
 
