@@ -628,13 +628,11 @@ public final class DeviceAuthenticator {
     }
 
     public String getStoredDeviceId() {
-        String current = storage.getOrCreateSetting("Authentication", "deviceId").token;
-        return current == null ? null : current;
+        return storage.getOrCreateSetting("Authentication", "deviceId").token;
     }
 
     public String getStoredToken() {
-        String current = storage.getOrCreateSetting("Authentication", "token").token;
-        return current == null ? null : current;
+        return storage.getOrCreateSetting("Authentication", "token").token;
     }
 
     /**
