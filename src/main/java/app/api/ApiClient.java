@@ -231,8 +231,6 @@ public class ApiClient {
                     }
                 }
 
-                new StringBuilder("Retrieved data: ").append(response).toString();
-
                 if (listener != null) {
                     listener.onResponse(Request.this, response);
                 }

@@ -794,7 +794,6 @@ public final class DeviceAuthenticator {
         if (username != null && !username.equals("null") && username.length() > 0) {
             this.username = username;
         }
-        data.optBoolean("hasVodCatalogs", false);
         channelsHash = data.getString("channelsHash");
         messageLogId = data.getInt("messageLogId");
         showAccountInfo = data.getBoolean("showAccountInfo");

@@ -31,7 +31,6 @@ public final class PartnerLogoDownloader implements Runnable {
       connection.setRequestProperty(RemoteConfig.getConfigString(3), authenticator.getStoredToken());
       connection.setConnectTimeout(5000);
       connection.setReadTimeout(10000);
-      String message = "getPartnerLogo(" + logoHash + ") " + url + " " + connection.getResponseCode();
       // Any status other than 200 writes nothing and fires no callback.
       if (connection.getResponseCode() == 200) {
         // Both streams are closed also when the read or the write fails.
