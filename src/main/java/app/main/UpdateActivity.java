@@ -70,13 +70,13 @@ public abstract class UpdateActivity extends PlayerActivity {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
         } else {
-            Thread installer2;
+            Thread installerThread;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
                 if (devicePolicyManager != null && devicePolicyManager.isDeviceOwnerApp(getPackageName())) {
                     // we are the device owner so just run the installer
-                    installer2 = new Thread(new PackageInstallTask(this));
-                    installer2.start();
+                    installerThread = new Thread(new PackageInstallTask(this));
+                    installerThread.start();
                 } else {
                     boolean isSystemApp = false;
                     try {
@@ -86,16 +86,16 @@ public abstract class UpdateActivity extends PlayerActivity {
                     } catch (PackageManager.NameNotFoundException ignored) {
                     }
                     if (!isSystemApp) {
-                        installer2 = new Thread(new ApkDownloader(this));
-                        installer2.start();
+                        installerThread = new Thread(new ApkDownloader(this));
+                        installerThread.start();
                     } else {
-                        installer2 = new Thread(new PackageInstallTask(this));
-                        installer2.start();
+                        installerThread = new Thread(new PackageInstallTask(this));
+                        installerThread.start();
                     }
                 }
             } else {
-                installer2 = new Thread(new ApkDownloader(this));
-                installer2.start();
+                installerThread = new Thread(new ApkDownloader(this));
+                installerThread.start();
             }
         }
     }
@@ -120,11 +120,10 @@ public abstract class UpdateActivity extends PlayerActivity {
     }
 
     public final void updateLater(View v) {
-        DeviceAuthenticator updateManager = this.authenticator;
-        updateManager.lastUpdateCheck = System.currentTimeMillis();
-        synchronized (updateManager.authThreadRef) {
-            updateManager.setState(DeviceAuthenticator.AuthState.INITIAL);
-            updateManager.authThreadRef.notify();
+        authenticator.lastUpdateCheck = System.currentTimeMillis();
+        synchronized (authenticator.authThreadRef) {
+            authenticator.setState(DeviceAuthenticator.AuthState.INITIAL);
+            authenticator.authThreadRef.notify();
         }
     }
 
