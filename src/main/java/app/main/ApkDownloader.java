@@ -51,7 +51,7 @@ public final class ApkDownloader implements Runnable {
                     updateActivity.installUpdate();
                 } else {
                     updateActivity.startActivityForResult(
-                            new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s", updateActivity.getPackageName()))), 200);
+                            new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s", updateActivity.getPackageName()))), UpdateActivity.RC_PACKAGE_INSTALL);
                 }
             } else {
                 updateActivity.onShowError(R.string.update_error_download);

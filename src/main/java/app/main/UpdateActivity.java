@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.List;
 
 public abstract class UpdateActivity extends PlayerActivity {
-    private static final int RC_PACKAGE_INSTALL = 200;
+    static final int RC_PACKAGE_INSTALL = 200;
     public static final int DEFAULT_VALUE;
     public final Handler mainHandler = new Handler();
     public AlertDialog updateDialog;
