@@ -128,7 +128,7 @@ public final class DeviceAuthenticator {
                             if (!checkUpdate(authenticator)) {
                                 if (!requestToken(authenticator)) {
                                     if (!authenticateDevice(authenticator)) {
-                                        requestCode(authenticator);
+                                        requestPairing(authenticator);
                                     }
                                 }
                             }
@@ -145,7 +145,7 @@ public final class DeviceAuthenticator {
                     case WAITING: {
                         // 900000 ms is 15 minutes. The pairing request is checked every 10 seconds
                         // until it is answered or the window runs out, which stops authentication.
-                        if ((System.currentTimeMillis() - authenticator.lastCheckTime) < 900000) {
+                        if ((System.currentTimeMillis() - authenticator.stateChangeTime) < 900000) {
                             synchronized (authenticator.authThreadRef) {
                                 try {
                                     authenticator.authThreadRef.wait(10000);
@@ -225,25 +225,25 @@ public final class DeviceAuthenticator {
             // The first request must return code 200 with a hash. Any other outcome shows a
             // message and skips polling entirely.
             JSONObject responseJson = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(17)).execute();
-            boolean recovered = false;
+            boolean failed = false;
             try {
                 if (responseJson != null && "success".equals(responseJson.getString("status"))) {
                     if (responseJson.getInt("code") == 200) {
                         hash = responseJson.getJSONObject("data").getString("hash");
                         authenticator.app.onActivationQr(hash);
                     } else {
-                        recovered = true;
+                        failed = true;
                         authenticator.app.onActivationCodeCleared(R.string.no_devices_available);
                     }
                 } else {
-                    recovered = true;
+                    failed = true;
                     authenticator.app.onActivationCodeCleared(R.string.loading_error);
                 }
             } catch (JSONException e) {
                 authenticator.app.onActivationCodeCleared(R.string.loading_error);
-                recovered = true;
+                failed = true;
             }
-            if (!recovered) {
+            if (!failed) {
                 // Polls every 3 seconds. Code 300 and code 400 end polling, each with its own
                 // callback. Any other code, a null response or bad JSON keeps polling until
                 // stopHashThread() clears the flag.
@@ -286,7 +286,7 @@ public final class DeviceAuthenticator {
     public final String macAddress;
     public final String cpuSerial;
     public String requestId;
-    public long lastCheckTime;
+    public long stateChangeTime;
     public String channelsHash;
     public int messageLogId;
     public final AtomicReference<HashPollingThread> hashThreadRef = new AtomicReference<>();
@@ -348,34 +348,34 @@ public final class DeviceAuthenticator {
             scanner.close();
         }
         cpuSerial = cpuSerialNumber;
-        String addr = null;
+        String address = null;
         try {
                 // get ethernet mac address
-                NetworkInterface intf = java.net.NetworkInterface.getByName("eth0");
-                if (intf == null) {
+                NetworkInterface networkInterface = java.net.NetworkInterface.getByName("eth0");
+                if (networkInterface == null) {
                     // fetch mac address from wifi
-                    intf = NetworkInterface.getByName("wlan0");
+                    networkInterface = NetworkInterface.getByName("wlan0");
                 }
                 byte[] mac = null;
-                if (intf != null) {
-                    mac = intf.getHardwareAddress();
+                if (networkInterface != null) {
+                    mac = networkInterface.getHardwareAddress();
                 }
 
                 if (mac != null) {
                     StringBuilder buf = new StringBuilder();
-                    for (byte aMac : mac) {
+                    for (byte macByte : mac) {
                         // Each byte becomes two upper-case hex digits, so a 6-byte address gives
                         // 12 characters, such as "001A2B3C4D5E".
-                        buf.append(String.format("%02X", aMac));
+                        buf.append(String.format("%02X", macByte));
                     }
-                    addr = buf.toString();
+                    address = buf.toString();
                 }
 
         } catch (Exception ex){
         }
 
         // null when neither interface exists, it has no hardware address, or the lookup throws.
-        macAddress = addr;
+        macAddress = address;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
@@ -389,7 +389,7 @@ public final class DeviceAuthenticator {
         }
     }
 
-    public static void requestCode(DeviceAuthenticator authenticator) throws AuthException {
+    public static void requestPairing(DeviceAuthenticator authenticator) throws AuthException {
         ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(10));
         request.putParam("releaseId", authenticator.releaseId);
         request.putLong("versionCode", authenticator.versionCode);
@@ -695,12 +695,12 @@ public final class DeviceAuthenticator {
             new Thread(messageTask).start();
         }
         // Everything below runs only on a real change. A null state or a repeated state leaves
-        // lastCheckTime, the refresh thread and the UI untouched.
+        // stateChangeTime, the refresh thread and the UI untouched.
         if (state != null && !state.equals(this.state)) {
             this.state = state;
             // The WAITING timeout in AuthenticationThread counts from this time, so entering
             // WAITING restarts its 15-minute window.
-            lastCheckTime = System.currentTimeMillis();
+            stateChangeTime = System.currentTimeMillis();
             if (this.state.equals(AuthState.ACTIVE)) {
                 // start the refresh thread unless one is already running
                 EpgManager epgManager = app.epgManager;

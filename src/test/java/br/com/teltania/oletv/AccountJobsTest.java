@@ -119,7 +119,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(1, server.pendingPairings().size());
         // The window is 15 minutes of real time: start it 15 minutes earlier instead.
         DeviceAuthenticator auth = activity.authenticator;
-        wakeAuthenticator(() -> auth.lastCheckTime -= 15 * 60_000);
+        wakeAuthenticator(() -> auth.stateChangeTime -= 15 * 60_000);
         runUntil(() -> activity.getAuthState() == AuthState.STOPPED);
         pane(R.string.pane_stopped_message).performClick();
         runUntil(() -> loginPane() && server.pendingPairings().size() == 2);
