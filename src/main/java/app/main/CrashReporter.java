@@ -16,16 +16,16 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable tr) {
-        PackageInfo pInfo = null;
+        PackageInfo packageInfo = null;
         try {
-            pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
         String releaseVersion = "";
         int versionCode = 0;
-        if (pInfo != null) {
-            releaseVersion = pInfo.versionName.substring(0, 3);
-            versionCode = pInfo.versionCode;
+        if (packageInfo != null) {
+            releaseVersion = packageInfo.versionName.substring(0, 3);
+            versionCode = packageInfo.versionCode;
         }
         StringBuilder builder = new StringBuilder();
         Throwable cause = tr;
@@ -34,8 +34,8 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             builder.append(": ");
             builder.append(cause.getMessage());
             builder.append('\n');
-            for (StackTraceElement e : cause.getStackTrace()) {
-                builder.append(e.toString());
+            for (StackTraceElement element : cause.getStackTrace()) {
+                builder.append(element.toString());
                 builder.append('\n');
             }
             cause = cause.getCause();

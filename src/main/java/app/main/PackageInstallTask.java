@@ -33,12 +33,12 @@ public final class PackageInstallTask implements Runnable {
             session = installer.openSession(sessionId);
             OutputStream out = session.openWrite(UUID.randomUUID().toString() + ".apk", 0, -1);
             byte[] buffer = new byte[4096];
-            int c;
+            int count;
             int total = 0;
-            while ((c = in.read(buffer)) != -1) {
-                total += c;
+            while ((count = in.read(buffer)) != -1) {
+                total += count;
                 updateActivity.onUpdateProgress(total, totalLength);
-                out.write(buffer, 0, c);
+                out.write(buffer, 0, count);
             }
             session.fsync(out);
             in.close();
