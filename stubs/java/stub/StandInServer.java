@@ -664,7 +664,7 @@ public final class StandInServer {
 
     private static Map<String, Object> error(int code) { return Json.obj("status", "error", "errorCode", code); }
 
-    /** The account object the app applies (AuthManager.applyResponse). */
+    /** The account object the app applies (DeviceAuthenticator.applyResponse). */
     private Map<String, Object> auth(Device d, long now) {
         Account a = accounts.get(d.username);
         Map<String, Object> data = Json.obj("deviceId", d.id, "token", d.token);
