@@ -20,7 +20,7 @@ public final class ReminderPersistTask implements Runnable {
 	public void run() {
 		// The application is reached through the worker thread's scheduler rather than being
 		// passed in directly.
-		store.scheduler.app.setChannelList(reminder);
+		store.scheduler.app.showReminder(reminder);
 	}
 
 }

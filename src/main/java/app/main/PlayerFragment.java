@@ -36,17 +36,17 @@ public abstract class PlayerFragment extends Fragment {
         return TrackLabels.SelectionMode.valueOf(value != null ? value : defaultValue);
     }
 
-    public abstract void setChannelList(Bookmark category);
+    public abstract void showReminder(Bookmark reminder);
 
-    public abstract void setFavorite(Boolean bookmarked);
+    public abstract void onAudioTrackChanged(Boolean showMessage);
 
-    public abstract void setLoading(boolean loading);
+    public abstract void setBuffering(boolean buffering);
 
     public abstract void showPlayer();
 
-    public abstract void setVolumeLevel(int level);
+    public abstract void onStreamError(int errorCode);
 
-    public abstract void setStreamSources(Playable audioTrack, Playable subtitleTrack);
+    public abstract void onMediaChanged(Playable previous, Playable current);
 
     public abstract void hideOverlay();
 
@@ -56,11 +56,11 @@ public abstract class PlayerFragment extends Fragment {
 
     public abstract void showProgressInfo(float percent, String progressText, String playbackStartText);
 
-    public abstract void setPlaying(Boolean playing);
+    public abstract void onSubtitleTrackChanged(Boolean showMessage);
 
     public abstract void showEmptyState();
 
-    public abstract void clearPlayer();
+    public abstract void onResolutionChanged();
 
     public abstract void setPlayerState(PlaybackItem currentChannel);
 

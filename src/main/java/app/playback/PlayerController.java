@@ -324,7 +324,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 } else {
                     int errorCode = response.getInt("errorCode");
                     if (this.host != null) {
-                        this.host.setVolumeLevel(errorCode);
+                        this.host.onStreamError(errorCode);
                     }
                     loadingMedia = false;
                 }
@@ -421,7 +421,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                     parentalControl.currentRecording = newChannel;
                 }
                 if (host != null) {
-                    host.setStreamSources(oldMedia, newMedia);
+                    host.onMediaChanged(oldMedia, newMedia);
                 }
             }
             else if (isPlaying()) {
@@ -497,7 +497,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
             this.channelIndex = index;
             this.audioName = audioName;
             if (host != null) {
-                host.setFavorite(notified);
+                host.onAudioTrackChanged(notified);
             }
             notified = false;
         }
@@ -512,7 +512,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
             subtitleIndex = index;
             subtitleName = subtextName;
             if (host != null) {
-                host.setPlaying(notified);
+                host.onSubtitleTrackChanged(notified);
             }
             notified = false;
         }
@@ -537,7 +537,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
 
     public final void notifyBuffering(boolean loading) {
         if (host != null) {
-            host.setLoading(loading);
+            host.setBuffering(loading);
         }
     }
 
@@ -787,7 +787,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
         resolution = builder.append(videoSize.height).append("p").toString();
         // With no host attached, only the label changes.
         if (host != null) {
-            host.clearPlayer();
+            host.onResolutionChanged();
         }
     }
 

@@ -121,7 +121,7 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             playerController.currentMediaRef.set(null);
                             PlayerFragment playerFragment2 = playerController.host;
                             if (playerFragment2 != null) {
-                                playerFragment2.setStreamSources(media, null);
+                                playerFragment2.onMediaChanged(media, null);
                             }
                             playerController.setAutoPlay(false);
                         }

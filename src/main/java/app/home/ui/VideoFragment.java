@@ -223,7 +223,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * returns without showing anything.
      */
     @Override
-    public void setChannelList(Bookmark bookmark) {
+    public void showReminder(Bookmark bookmark) {
         if (active) {
             Channel channel = activity.epgManager.getChannelByNumber(bookmark.position);
             if (channel == null || channel.equals(((PlayerController) playerController).getCurrentMedia())) {
@@ -407,7 +407,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * and 700 only post UI tasks, and any other code is ignored.
      */
     @Override
-    public void setVolumeLevel(int resultCode) {
+    public void onStreamError(int resultCode) {
         switch (resultCode) {
             case 300: {
                 DeviceAuthenticator authenticator = activity.authenticator;
@@ -1998,12 +1998,12 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * thread whose Looper created it.
      */
     @Override
-    public void setFavorite(Boolean buffering) {
+    public void onAudioTrackChanged(Boolean buffering) {
         uiHandler.post(new BufferingChangedTask(this, buffering));
     }
 
     @Override
-    public void setLoading(boolean playing) {
+    public void setBuffering(boolean playing) {
         uiHandler.post(new PlayingChangedTask(this, playing));
     }
 
@@ -2031,7 +2031,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void setStreamSources(Playable previous, Playable current) {
+    public void onMediaChanged(Playable previous, Playable current) {
         // Media changes are dropped while inactive.
         if (active) {
             uiHandler.post(new MediaChangedTask(this, previous, current));
@@ -2059,7 +2059,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void setPlaying(Boolean loading) {
+    public void onSubtitleTrackChanged(Boolean loading) {
         uiHandler.post(new LoadingChangedTask(this, loading));
     }
 
@@ -2069,7 +2069,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void clearPlayer() {
+    public void onResolutionChanged() {
         uiHandler.post(new ConnectionLostTask(this));
     }
 
