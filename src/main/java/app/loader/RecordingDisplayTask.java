@@ -20,7 +20,7 @@ public final class RecordingDisplayTask implements Runnable {
 	public void run() {
 		// Runs on the requester's handler and is posted by RecordingResponseHandler after a
 		// complete parse.
-		manager.app.setPlayerState(program);
+		manager.app.showSynopsis(program);
 	}
 
 }

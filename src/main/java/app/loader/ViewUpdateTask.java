@@ -19,6 +19,6 @@ public final class ViewUpdateTask implements Runnable {
 		RecordingRequester       homePresenter = presenter;
 		PlaybackItem item1         = item;
 
-		homePresenter.app.setPlayerState( item1 );
+		homePresenter.app.showSynopsis( item1 );
 	}
 }

@@ -62,7 +62,7 @@ public abstract class PlayerFragment extends Fragment {
 
     public abstract void onResolutionChanged();
 
-    public abstract void setPlayerState(PlaybackItem currentChannel);
+    public abstract void showSynopsis(PlaybackItem item);
 
     public abstract void refreshChannels();
 

@@ -455,7 +455,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      */
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void setPlayerState(PlaybackItem item) {
+    public void showSynopsis(PlaybackItem item) {
         if (!isRemoving()) {
             boolean isPlayable = activity.parentalControl.isAllowed(item.programme);
             // returnToPager is set when the pager is open on a channel other than the one playing.
