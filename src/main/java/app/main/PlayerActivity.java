@@ -71,7 +71,7 @@ public abstract class PlayerActivity extends AppCompatActivity {
 
     public abstract void onActivationCodeCleared(int message);
 
-    public abstract void onActivationQr(String message);
+    public abstract void onActivationQr(String hash);
 
     public abstract void setIdleTime(int idleTime);
 
@@ -91,7 +91,7 @@ public abstract class PlayerActivity extends AppCompatActivity {
 
     public abstract void onEnterFullScreen();
 
-    public abstract void onActivationCodeExpiry(String message);
+    public abstract void onActivationCodeExpiry(String hash);
 
     public abstract void onDevicesRefresh(String hash);
 
