@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -102,9 +101,6 @@ public abstract class PlayerActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-
-        Configuration configuration = getResources().getConfiguration();
-        int screenWidthDp = configuration.smallestScreenWidthDp;
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         RemoteConfig.load(this);
