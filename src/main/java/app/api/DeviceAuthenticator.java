@@ -17,6 +17,7 @@ import app.loader.SettingsStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.HttpURLConnection;
 import java.net.NetworkInterface;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -560,7 +561,7 @@ public final class DeviceAuthenticator {
         JSONObject responseJson = request.execute();
         // HTTP 401 means the stored token is no longer accepted. This is checked before
         // request.failed, so it returns false and does not throw.
-        if (request.responseCode == 401) {
+        if (request.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             return false;
         }
         if (!request.failed) {

@@ -32,7 +32,7 @@ public final class PartnerLogoDownloader implements Runnable {
       connection.setConnectTimeout(5000);
       connection.setReadTimeout(10000);
       // Any status other than 200 writes nothing and fires no callback.
-      if (connection.getResponseCode() == 200) {
+      if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
         // Both streams are closed also when the read or the write fails.
         try (InputStream in = connection.getInputStream();
              FileOutputStream out = new FileOutputStream(targetFile)) {
