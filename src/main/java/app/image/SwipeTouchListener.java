@@ -45,15 +45,15 @@ public class SwipeTouchListener implements View.OnTouchListener {
     public final class FlingListener extends GestureDetector.SimpleOnGestureListener {
 
         @Override
-        public boolean onFling(final MotionEvent move1, final MotionEvent move2, final float velocityX, final float velocityY) {
+        public boolean onFling(final MotionEvent startEvent, final MotionEvent endEvent, final float velocityX, final float velocityY) {
 
             // 100 is the minimum distance and the minimum velocity for a fling to count as a swipe.
 
-            if (move1 == null || move2 == null) {
+            if (startEvent == null || endEvent == null) {
                 return false;
             }
-            float diffY = move2.getY() - move1.getY();
-            float diffX = move2.getX() - move1.getX();
+            float diffY = endEvent.getY() - startEvent.getY();
+            float diffX = endEvent.getX() - startEvent.getX();
             // The larger axis decides the direction, and ties count as vertical: diffX 150, diffY
             // -40 and velocityX 300 give a right swipe.
             if (Math.abs(diffX) > Math.abs(diffY)) {
@@ -68,7 +68,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 if (Math.abs(diffY) > 100 && Math.abs(velocityY) > 100) {
                     if (diffY > 0) {
                         // Downward swipes starting within the top 100 pixels are consumed without a callback
-                        if (move1.getY() > 100) {
+                        if (startEvent.getY() > 100) {
                             return onSwipeDown();
                         } else {
                             return true;
