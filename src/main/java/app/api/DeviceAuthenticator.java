@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import br.com.teltania.iptv.rapid.R;
 
-import app.main.PlaybackTypeChanger;
+import app.main.UiModeChanger;
 import app.main.PlayerActivity;
 import app.crypto.RemoteConfig;
 import app.loader.ChannelLoadTask;
@@ -17,6 +17,7 @@ import app.loader.SettingsStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.HttpURLConnection;
 import java.net.NetworkInterface;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -128,7 +129,7 @@ public final class DeviceAuthenticator {
                             if (!checkUpdate(authenticator)) {
                                 if (!requestToken(authenticator)) {
                                     if (!authenticateDevice(authenticator)) {
-                                        requestCode(authenticator);
+                                        requestPairing(authenticator);
                                     }
                                 }
                             }
@@ -145,7 +146,7 @@ public final class DeviceAuthenticator {
                     case WAITING: {
                         // 900000 ms is 15 minutes. The pairing request is checked every 10 seconds
                         // until it is answered or the window runs out, which stops authentication.
-                        if ((System.currentTimeMillis() - authenticator.lastCheckTime) < 900000) {
+                        if ((System.currentTimeMillis() - authenticator.stateChangeTime) < 900000) {
                             synchronized (authenticator.authThreadRef) {
                                 try {
                                     authenticator.authThreadRef.wait(10000);
@@ -224,26 +225,26 @@ public final class DeviceAuthenticator {
         public void run() {
             // The first request must return code 200 with a hash. Any other outcome shows a
             // message and skips polling entirely.
-            JSONObject responseJson = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(17)).execute();
-            boolean recovered = false;
+            JSONObject responseJson = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(17)).execute();
+            boolean failed = false;
             try {
                 if (responseJson != null && "success".equals(responseJson.getString("status"))) {
                     if (responseJson.getInt("code") == 200) {
                         hash = responseJson.getJSONObject("data").getString("hash");
                         authenticator.app.onActivationQr(hash);
                     } else {
-                        recovered = true;
+                        failed = true;
                         authenticator.app.onActivationCodeCleared(R.string.no_devices_available);
                     }
                 } else {
-                    recovered = true;
+                    failed = true;
                     authenticator.app.onActivationCodeCleared(R.string.loading_error);
                 }
             } catch (JSONException e) {
                 authenticator.app.onActivationCodeCleared(R.string.loading_error);
-                recovered = true;
+                failed = true;
             }
-            if (!recovered) {
+            if (!failed) {
                 // Polls every 3 seconds. Code 300 and code 400 end polling, each with its own
                 // callback. Any other code, a null response or bad JSON keeps polling until
                 // stopHashThread() clears the flag.
@@ -255,7 +256,7 @@ public final class DeviceAuthenticator {
                     } catch (InterruptedException ignored) {
                     }
                     if (polling) {
-                        ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(18));
+                        ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(18));
                         request.putParam("hash", hash);
                         responseJson = request.execute();
                         try {
@@ -286,7 +287,7 @@ public final class DeviceAuthenticator {
     public final String macAddress;
     public final String cpuSerial;
     public String requestId;
-    public long lastCheckTime;
+    public long stateChangeTime;
     public String channelsHash;
     public int messageLogId;
     public final AtomicReference<HashPollingThread> hashThreadRef = new AtomicReference<>();
@@ -301,7 +302,7 @@ public final class DeviceAuthenticator {
 
     public DeviceAuthenticator(PlayerActivity app) {
         this.app = app;
-        this.storage = app.settings2;
+        this.storage = app.settings;
         PackageInfo packageInfo = null;
         try {
             packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
@@ -348,34 +349,34 @@ public final class DeviceAuthenticator {
             scanner.close();
         }
         cpuSerial = cpuSerialNumber;
-        String addr = null;
+        String address = null;
         try {
                 // get ethernet mac address
-                NetworkInterface intf = java.net.NetworkInterface.getByName("eth0");
-                if (intf == null) {
+                NetworkInterface networkInterface = java.net.NetworkInterface.getByName("eth0");
+                if (networkInterface == null) {
                     // fetch mac address from wifi
-                    intf = NetworkInterface.getByName("wlan0");
+                    networkInterface = NetworkInterface.getByName("wlan0");
                 }
                 byte[] mac = null;
-                if (intf != null) {
-                    mac = intf.getHardwareAddress();
+                if (networkInterface != null) {
+                    mac = networkInterface.getHardwareAddress();
                 }
 
                 if (mac != null) {
                     StringBuilder buf = new StringBuilder();
-                    for (byte aMac : mac) {
+                    for (byte macByte : mac) {
                         // Each byte becomes two upper-case hex digits, so a 6-byte address gives
                         // 12 characters, such as "001A2B3C4D5E".
-                        buf.append(String.format("%02X", aMac));
+                        buf.append(String.format("%02X", macByte));
                     }
-                    addr = buf.toString();
+                    address = buf.toString();
                 }
 
         } catch (Exception ex){
         }
 
         // null when neither interface exists, it has no hardware address, or the lookup throws.
-        macAddress = addr;
+        macAddress = address;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
@@ -389,8 +390,8 @@ public final class DeviceAuthenticator {
         }
     }
 
-    public static void requestCode(DeviceAuthenticator authenticator) throws AuthException {
-        ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(10));
+    public static void requestPairing(DeviceAuthenticator authenticator) throws AuthException {
+        ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(10));
         request.putParam("releaseId", authenticator.releaseId);
         request.putLong("versionCode", authenticator.versionCode);
         request.putInt("apiLevel", Build.VERSION.SDK_INT);
@@ -427,7 +428,7 @@ public final class DeviceAuthenticator {
      * 10-second check.
      */
     public static void checkRequest(DeviceAuthenticator authenticator) {
-        ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(11));
+        ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(11));
         request.putParam("requestId", authenticator.requestId);
         JSONObject responseJson = request.execute();
         if (responseJson != null) {
@@ -450,7 +451,7 @@ public final class DeviceAuthenticator {
 
     public static boolean registerDevice(DeviceAuthenticator authenticator) throws AuthException {
         boolean success = false;
-        ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(13));
+        ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(13));
         request.putParam("releaseId", authenticator.releaseId);
         request.putLong("versionCode", authenticator.versionCode);
         request.putInt("apiLevel", Build.VERSION.SDK_INT);
@@ -491,7 +492,7 @@ public final class DeviceAuthenticator {
 
     public static boolean checkUpdate(DeviceAuthenticator authenticator) throws AuthException {
         boolean success = false;
-        ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(5));
+        ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(5));
         request.putParam("releaseId", authenticator.releaseId);
         request.putLong("versionCode", authenticator.versionCode);
         request.putParam("macAddress", authenticator.macAddress);
@@ -530,7 +531,7 @@ public final class DeviceAuthenticator {
         // Step 1 exchanges the stored token for a new one and saves it. Step 2 sends the new token
         // with the version data and succeeds only if the server accepts it.
         if (authenticator.fetchToken()) {
-            ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(12));
+            ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(12));
             request.putInt("step", 2);
             request.putParam("token", authenticator.getStoredToken());
             request.putParam("releaseId", authenticator.releaseId);
@@ -554,13 +555,13 @@ public final class DeviceAuthenticator {
     }
 
     public final boolean fetchToken() throws AuthException {
-        ApiClient.Request request = app.analytics.newRequest(RemoteConfig.getConfigString(12));
+        ApiClient.Request request = app.apiClient.newRequest(RemoteConfig.getConfigString(12));
         request.putInt("step", 1);
         request.putParam("token", getStoredToken());
         JSONObject responseJson = request.execute();
         // HTTP 401 means the stored token is no longer accepted. This is checked before
         // request.failed, so it returns false and does not throw.
-        if (request.responseCode == 401) {
+        if (request.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             return false;
         }
         if (!request.failed) {
@@ -598,7 +599,7 @@ public final class DeviceAuthenticator {
 
     public static boolean authenticateDevice(DeviceAuthenticator authenticator) throws AuthException {
         boolean success = false;
-        ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(8));
+        ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(8));
         request.putParam("releaseId", authenticator.releaseId);
         request.putLong("versionCode", authenticator.versionCode);
         request.putInt("apiLevel", Build.VERSION.SDK_INT);
@@ -628,21 +629,19 @@ public final class DeviceAuthenticator {
     }
 
     public String getStoredDeviceId() {
-        String current = storage.getOrCreateSetting("Authentication", "deviceId").token;
-        return current == null ? null : current;
+        return storage.getOrCreateSetting("Authentication", "deviceId").token;
     }
 
     public String getStoredToken() {
-        String current = storage.getOrCreateSetting("Authentication", "token").token;
-        return current == null ? null : current;
+        return storage.getOrCreateSetting("Authentication", "token").token;
     }
 
     /**
      * Returns at once. The request runs on the client's executor and the result goes to
-     * DeviceListResponseCallback.
+     * LoginResponseCallback.
      */
     public void login(String username, String password) {
-        ApiClient.Request request = app.analytics.newRequest(RemoteConfig.getConfigString(9));
+        ApiClient.Request request = app.apiClient.newRequest(RemoteConfig.getConfigString(9));
         request.putParam("releaseId", releaseId);
         request.putLong("versionCode", versionCode);
         request.putInt("apiLevel", Build.VERSION.SDK_INT);
@@ -652,7 +651,7 @@ public final class DeviceAuthenticator {
         request.putParam("deviceModel", deviceModel);
         request.putParam("username", username);
         request.putParam("password", password);
-        DeviceListResponseCallback loginResponseHandler = new DeviceListResponseCallback(this);
+        LoginResponseCallback loginResponseHandler = new LoginResponseCallback(this);
         request.send(loginResponseHandler);
     }
 
@@ -691,35 +690,35 @@ public final class DeviceAuthenticator {
         // Runs on every ACTIVE call, even when the state is already ACTIVE. Each periodic
         // re-registration therefore starts a fresh channel check and message refresh.
         if (AuthState.ACTIVE.equals(state)) {
-            ChannelLoadTask task = new ChannelLoadTask(app.cacheManager, channelsHash, false);
+            ChannelLoadTask task = new ChannelLoadTask(app.epgManager, channelsHash, false);
             new Thread(task).start();
-            MessageRefreshTask messageTask = new MessageRefreshTask(app.channelManager, messageLogId);
+            MessageRefreshTask messageTask = new MessageRefreshTask(app.messageLoader, messageLogId);
             new Thread(messageTask).start();
         }
         // Everything below runs only on a real change. A null state or a repeated state leaves
-        // lastCheckTime, the refresh thread and the UI untouched.
+        // stateChangeTime, the refresh thread and the UI untouched.
         if (state != null && !state.equals(this.state)) {
             this.state = state;
             // The WAITING timeout in AuthenticationThread counts from this time, so entering
             // WAITING restarts its 15-minute window.
-            lastCheckTime = System.currentTimeMillis();
+            stateChangeTime = System.currentTimeMillis();
             if (this.state.equals(AuthState.ACTIVE)) {
                 // start the refresh thread unless one is already running
-                EpgManager cacheManager = app.cacheManager;
+                EpgManager epgManager = app.epgManager;
                 // At most one EPG refresh thread is started; later ACTIVE transitions reuse it.
                 // Any other state only wakes it.
-                synchronized (cacheManager.refreshThread) {
-                    if (cacheManager.refreshThread.get() == null) {
-                        cacheManager.refreshThread.set(new EpgManager.RefreshThread(cacheManager));
-                        cacheManager.refreshThread.get().start();
+                synchronized (epgManager.refreshThread) {
+                    if (epgManager.refreshThread.get() == null) {
+                        epgManager.refreshThread.set(new EpgManager.RefreshThread(epgManager));
+                        epgManager.refreshThread.get().start();
                     }
                 }
             } else {
-                app.cacheManager.wakeRefresh();
+                app.epgManager.wakeRefresh();
             }
             app.onAuthStateChanged(state);
             if (AuthState.LOADING.equals(state)) {
-                ChannelLoadTask task = new ChannelLoadTask(app.cacheManager, channelsHash, true);
+                ChannelLoadTask task = new ChannelLoadTask(app.epgManager, channelsHash, true);
                 new Thread(task).start();
             }
         }
@@ -796,7 +795,6 @@ public final class DeviceAuthenticator {
         if (username != null && !username.equals("null") && username.length() > 0) {
             this.username = username;
         }
-        data.optBoolean("hasVodCatalogs", false);
         channelsHash = data.getString("channelsHash");
         messageLogId = data.getInt("messageLogId");
         showAccountInfo = data.getBoolean("showAccountInfo");
@@ -806,8 +804,8 @@ public final class DeviceAuthenticator {
         IdentityType.valueOf(data.getString("identity"));
         uiMode = UiMode.valueOf(data.getString("ui"));
         app.onAccountUpdated();
-        app.handler.post(new PlaybackTypeChanger(app, uiMode));
-        app.onReferralUpdated(this.accountName, showAccountInfo);
+        app.handler.post(new UiModeChanger(app, uiMode));
+        app.onAccountInfoUpdated(this.accountName, showAccountInfo);
         AuthState state = AuthState.ACTIVE;
         synchronized (authThreadRef) {
             // An inactive account still runs the 60-second registration loop, so reactivation is

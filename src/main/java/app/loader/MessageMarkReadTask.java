@@ -28,7 +28,7 @@ public final class MessageMarkReadTask implements Runnable {
         // Holds the loader lock so read marks and refreshes run one at a time.
         synchronized (loader) {
 
-            final ApiClient.Request request = loader.app.analytics.newRequest(RemoteConfig.getConfigString(23));
+            final ApiClient.Request request = loader.app.apiClient.newRequest(RemoteConfig.getConfigString(23));
             // The server id is sent from message.title.
             request.putParam("messageId", message.title);
 

@@ -31,7 +31,7 @@ public final class MessageRefreshTask implements Runnable {
             // A logId not above the stored one skips the request, e.g. 7 against a stored 7.
             if (logId > loader.getMessageLogId()) {
 
-                final ApiClient.Request request = loader.app.analytics.newRequest(RemoteConfig.getConfigString(21));
+                final ApiClient.Request request = loader.app.apiClient.newRequest(RemoteConfig.getConfigString(21));
                 request.putInt("lastMessageLogId", loader.getMessageLogId());
 
                 dirty = loader.applyMessageLog(request.execute());

@@ -20,7 +20,7 @@ public final class ReminderDueTask implements Runnable {
 	public void run() {
 		// The application is reached through the worker thread's scheduler rather than being
 		// passed in directly.
-		worker.scheduler.app.setChannelList(reminder);
+		worker.scheduler.app.showReminder(reminder);
 	}
 
 }

@@ -16,6 +16,6 @@ public final class ViewUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		presenter.app.setPlayerState( item );
+		presenter.app.showSynopsis( item );
 	}
 }

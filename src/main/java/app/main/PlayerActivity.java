@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,14 +30,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class PlayerActivity extends AppCompatActivity {
     public DatabaseHelper database;
-    public SettingsStore settings2;
-    public ApiClient analytics;
+    public SettingsStore settings;
+    public ApiClient apiClient;
     public DeviceAuthenticator authenticator;
-    public MessageLoader channelManager;
-    public EpgManager cacheManager;
-    public ParentalControl epgLoader;
+    public MessageLoader messageLoader;
+    public EpgManager epgManager;
+    public ParentalControl parentalControl;
     public PlayerFragment fragment;
-    public final AtomicReference<DeviceAuthenticator.UiMode> playbackType = new AtomicReference<>(DeviceAuthenticator.UiMode.ADVANCED);
+    public final AtomicReference<DeviceAuthenticator.UiMode> uiMode = new AtomicReference<>(DeviceAuthenticator.UiMode.ADVANCED);
     public final Handler handler = new Handler();
     public long stopTime = 0;
     public final BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
@@ -71,7 +70,7 @@ public abstract class PlayerActivity extends AppCompatActivity {
 
     public abstract void onActivationCodeCleared(int message);
 
-    public abstract void onActivationQr(String message);
+    public abstract void onActivationQr(String hash);
 
     public abstract void setIdleTime(int idleTime);
 
@@ -81,9 +80,9 @@ public abstract class PlayerActivity extends AppCompatActivity {
 
     public abstract void showUpdateDialog();
 
-    public abstract void onReferralUpdated(String accountName, boolean showAccountInfo);
+    public abstract void onAccountInfoUpdated(String accountName, boolean showAccountInfo);
 
-    public abstract void onUiModeChanged(DeviceAuthenticator.UiMode playbackType);
+    public abstract void onUiModeChanged(DeviceAuthenticator.UiMode uiMode);
 
     public abstract void onExitFullScreen();
 
@@ -91,7 +90,7 @@ public abstract class PlayerActivity extends AppCompatActivity {
 
     public abstract void onEnterFullScreen();
 
-    public abstract void onActivationCodeExpiry(String message);
+    public abstract void onActivationCodeExpiry(String hash);
 
     public abstract void onDevicesRefresh(String hash);
 
@@ -103,18 +102,15 @@ public abstract class PlayerActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        Configuration configuration = getResources().getConfiguration();
-        int screenWidthDp = configuration.smallestScreenWidthDp;
-
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         RemoteConfig.load(this);
         database = DatabaseHelper.createDatabase(this);
-        settings2 = new SettingsStore(this);
-        analytics = new ApiClient(this);
+        settings = new SettingsStore(this);
+        apiClient = new ApiClient(this);
         authenticator = new DeviceAuthenticator(this);
-        channelManager = new MessageLoader(this);
-        cacheManager = new EpgManager(this);
-        epgLoader = new ParentalControl(this);
+        messageLoader = new MessageLoader(this);
+        epgManager = new EpgManager(this);
+        parentalControl = new ParentalControl(this);
     }
 
     @Override
@@ -123,8 +119,8 @@ public abstract class PlayerActivity extends AppCompatActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(null);
 
-        cacheManager.wakeRefresh();
-        cacheManager.listeners.clear();
+        epgManager.wakeRefresh();
+        epgManager.listeners.clear();
         // stop the waiting worker and wake it so it can exit
         synchronized (authenticator.authThreadRef) {
             if (authenticator.authThreadRef.get() != null) {
@@ -178,7 +174,7 @@ public abstract class PlayerActivity extends AppCompatActivity {
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
         getWindow().getDecorView().setSystemUiVisibility(ui);
-        new Thread(new ParameterLoadTask(settings2, new ContinueWaitingTask(this))).start();
+        new Thread(new ParameterLoadTask(settings, new ContinueWaitingTask(this))).start();
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);

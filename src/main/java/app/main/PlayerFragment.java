@@ -36,17 +36,17 @@ public abstract class PlayerFragment extends Fragment {
         return TrackLabels.SelectionMode.valueOf(value != null ? value : defaultValue);
     }
 
-    public abstract void setChannelList(Reminder category);
+    public abstract void showReminder(Reminder reminder);
 
-    public abstract void setFavorite(Boolean bookmarked);
+    public abstract void onAudioTrackChanged(Boolean showMessage);
 
-    public abstract void setLoading(boolean loading);
+    public abstract void setBuffering(boolean buffering);
 
     public abstract void showPlayer();
 
-    public abstract void setVolumeLevel(int level);
+    public abstract void onStreamError(int errorCode);
 
-    public abstract void setStreamSources(Playable audioTrack, Playable subtitleTrack);
+    public abstract void onMediaChanged(Playable previous, Playable current);
 
     public abstract void hideOverlay();
 
@@ -56,31 +56,31 @@ public abstract class PlayerFragment extends Fragment {
 
     public abstract void showProgressInfo(float percent, String progressText, String playbackStartText);
 
-    public abstract void setPlaying(Boolean playing);
+    public abstract void onSubtitleTrackChanged(Boolean showMessage);
 
     public abstract void showEmptyState();
 
-    public abstract void clearPlayer();
+    public abstract void onResolutionChanged();
 
-    public abstract void setPlayerState(PlaybackItem currentChannel);
+    public abstract void showSynopsis(PlaybackItem item);
 
     public abstract void refreshChannels();
 
     public abstract void updateSynopsisAction(PlaybackItem playbackItem);
 
-    public abstract void applyPlaybackType(DeviceAuthenticator.UiMode playbackType);
+    public abstract void applyUiMode(DeviceAuthenticator.UiMode uiMode);
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         activity = (PlayerActivity) getActivity();
         if (activity != null) {
-            settings = activity.settings2;
+            settings = activity.settings;
             activity.fragment = this;
         }
     }
 
-    public void nextTrack() {
+    public void nextSubtitleTrack() {
         PlayerController controller = (PlayerController) playerController;
         if (controller.currentMediaRef.get() != null) {
             controller.notified = true;
@@ -112,7 +112,7 @@ public abstract class PlayerFragment extends Fragment {
         super.onDestroy();
     }
 
-    public void previousTrack() {
+    public void nextAudioTrack() {
         // Set the audio track
         PlayerController controller = (PlayerController) playerController;
         if (controller.currentMediaRef.get() != null) {

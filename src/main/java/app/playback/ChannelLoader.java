@@ -53,7 +53,7 @@ public final class ChannelLoader implements Runnable {
                     } else {
                         // When access control refuses the item, the overlay is shown and no
                         // request is made.
-                        if (player.host.activity.epgLoader.isAllowed(media)) {
+                        if (player.host.activity.parentalControl.isAllowed(media)) {
                             PlayerFragment overlayHost = player.host;
                             if (overlayHost != null) overlayHost.hideOverlay();
 
@@ -64,13 +64,13 @@ public final class ChannelLoader implements Runnable {
                                 // VodResponseHandler. All three pass the media along to
                                 // handleMediaResponse.
                                 if (media instanceof Channel) {
-                                    ApiClient client = requestHost.activity.analytics;
+                                    ApiClient client = requestHost.activity.apiClient;
                                     ApiClient.Request request = client.newRequest(RemoteConfig.getConfigString(28));
                                     request.putInt("channelId", ((Channel) media).channelNumber);
                                     ChannelStreamHandler handler = new ChannelStreamHandler(player, media);
                                     request.send(handler);
                                 } else if (media instanceof ScheduledProgramme) {
-                                    ApiClient client = requestHost.activity.analytics;
+                                    ApiClient client = requestHost.activity.apiClient;
                                     ApiClient.Request request = client.newRequest(RemoteConfig.getConfigString(33));
                                     request.putParam("recordingId", ((ScheduledProgramme) media).scheduleId);
                                     RecordingResponseHandler handler = new RecordingResponseHandler(player, media);
@@ -80,12 +80,12 @@ public final class ChannelLoader implements Runnable {
                                         if (!(media instanceof PlaceholderItem)) {
                                             return;
                                         }
-                                        ApiClient client = requestHost.activity.analytics;
+                                        ApiClient client = requestHost.activity.apiClient;
                                         byte[] keyBytes = RemoteConfig.keyBytes;
                                         client.newRequest("vod_get_url");
                                         throw null;
                                     }
-                                    ApiClient client = requestHost.activity.analytics;
+                                    ApiClient client = requestHost.activity.apiClient;
                                     byte[] keyBytes = RemoteConfig.keyBytes;
                                     ApiClient.Request request = client.newRequest("vod_get_url");
                                     request.putInt("vodTitleId", 0);

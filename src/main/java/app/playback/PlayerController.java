@@ -196,7 +196,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 if (!autoPlay) {
                     Playable mediaItem = currentMediaRef.get();
                     if (mediaItem instanceof Channel) {
-                        host.activity.cacheManager.remember((Channel)mediaItem);
+                        host.activity.epgManager.remember((Channel)mediaItem);
                     }
                 }
             }
@@ -229,7 +229,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                     updateRequired = true;
                 }
                 if (updateRequired) {
-                    ApiClient.Request updatePosition = host.activity.analytics.newRequest(RemoteConfig.getConfigString(34));
+                    ApiClient.Request updatePosition = host.activity.apiClient.newRequest(RemoteConfig.getConfigString(34));
                     updatePosition.putParam("recordingId", replay.scheduleId);
                     updatePosition.putLong("position", replay.recordId);
                     updatePosition.send(null);
@@ -271,7 +271,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
     public void refreshPlayback() {
         synchronized (currentMediaRef) {
             if (host != null && currentMediaRef.get() != null) {
-                if (!host.activity.epgLoader.isAllowed(currentMediaRef.get())) {
+                if (!host.activity.parentalControl.isAllowed(currentMediaRef.get())) {
                     if (isPlaying()) {
                         setAutoPlay(false);
                         if (host != null) {
@@ -324,7 +324,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 } else {
                     int errorCode = response.getInt("errorCode");
                     if (this.host != null) {
-                        this.host.setVolumeLevel(errorCode);
+                        this.host.onStreamError(errorCode);
                     }
                     loadingMedia = false;
                 }
@@ -388,7 +388,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                     lastMediaRef.set(oldMedia);
                 }
                 if (oldMedia instanceof Channel) {
-                    host.activity.cacheManager.remember((Channel)oldMedia);
+                    host.activity.epgManager.remember((Channel)oldMedia);
                 }
                 if (newMedia instanceof Channel) {
                     Channel channel = (Channel)newMedia;
@@ -400,7 +400,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 subtitleName = null;
                 currentMediaRef.set(newMedia);
                 // the parental unlock only carries over between adult channels
-                ParentalControl parentalControl = host.activity.epgLoader;
+                ParentalControl parentalControl = host.activity.parentalControl;
                 Channel newChannel = null;
                 if (newMedia instanceof Channel) {
                     newChannel = (Channel)newMedia;
@@ -421,7 +421,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                     parentalControl.currentChannel = newChannel;
                 }
                 if (host != null) {
-                    host.setStreamSources(oldMedia, newMedia);
+                    host.onMediaChanged(oldMedia, newMedia);
                 }
             }
             else if (isPlaying()) {
@@ -442,8 +442,8 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 Channel channel = (Channel)mediaItem;
                 play(channel.next);
             } else if (mediaItem instanceof ScheduledProgramme) {
-                ApiClient.Request reqNextRecord = host.activity.analytics
-                    .newRequest(RemoteConfig.getSecret());
+                ApiClient.Request reqNextRecord = host.activity.apiClient
+                    .newRequest(RemoteConfig.getRecordingPath());
                 ScheduledProgramme record = (ScheduledProgramme)mediaItem;
                 reqNextRecord.putInt("channelId", record.channel.channelNumber);
                 reqNextRecord.putLong("start", record.startTime);
@@ -466,8 +466,8 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 Channel channel = (Channel)mediaItem;
                 play(channel.previous);
             } else if (mediaItem instanceof ScheduledProgramme) {
-                ApiClient.Request reqPrevRecord = host.activity.analytics
-                    .newRequest(RemoteConfig.getSecret());
+                ApiClient.Request reqPrevRecord = host.activity.apiClient
+                    .newRequest(RemoteConfig.getRecordingPath());
                 ScheduledProgramme record = (ScheduledProgramme)mediaItem;
                 reqPrevRecord.putInt("channelId", record.channel.channelNumber);
                 reqPrevRecord.putLong("start", record.startTime);
@@ -497,7 +497,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
             this.audioTrackIndex = index;
             this.audioName = audioName;
             if (host != null) {
-                host.setFavorite(notified);
+                host.onAudioTrackChanged(notified);
             }
             notified = false;
         }
@@ -512,7 +512,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
             subtitleIndex = index;
             this.subtitleName = subtitleName;
             if (host != null) {
-                host.setPlaying(notified);
+                host.onSubtitleTrackChanged(notified);
             }
             notified = false;
         }
@@ -537,7 +537,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
 
     public final void notifyBuffering(boolean loading) {
         if (host != null) {
-            host.setLoading(loading);
+            host.setBuffering(loading);
         }
     }
 
@@ -785,7 +785,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
         resolution = builder.append(videoSize.height).append("p").toString();
         // With no host attached, only the label changes.
         if (host != null) {
-            host.clearPlayer();
+            host.onResolutionChanged();
         }
     }
 

@@ -74,7 +74,7 @@ public final class EpgPagerAdapter extends PagerAdapter
                 String titleText;
                 // Programmes blocked by parental control show a restricted text instead of their
                 // title.
-                if (fragment.activity.epgLoader.isAllowed(current))
+                if (fragment.activity.parentalControl.isAllowed(current))
                     titleText = current.title;
                 else
                     titleText = fragment.getString(R.string.program_restricted);
@@ -100,7 +100,7 @@ public final class EpgPagerAdapter extends PagerAdapter
                 nextAgeIcon.setBackground(null);
                 nextAgeIcon.setImageResource(context.getResources().getIdentifier((new StringBuilder()).append("icon_rating_").append(next.ratingLabel.toLowerCase()).toString(), "drawable", context.getPackageName()));
                 String nextTitleText;
-                if (fragment.activity.epgLoader.isAllowed(next))
+                if (fragment.activity.parentalControl.isAllowed(next))
                     nextTitleText = next.title;
                 else
                     nextTitleText = fragment.getString(R.string.program_restricted);
@@ -219,7 +219,7 @@ public final class EpgPagerAdapter extends PagerAdapter
         this.context = fragment.getContext();
         this.fragment = fragment;
         // Registers as a listener, so list and channel callbacks start arriving from here on.
-        fragment.activity.cacheManager.addListener(this);
+        fragment.activity.epgManager.addListener(this);
     }
 
     /**

@@ -115,13 +115,13 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             if (media instanceof Channel) {
                                 PlayerFragment playerFragment = playerController.host;
                                 if (playerFragment != null) {
-                                    playerFragment.activity.cacheManager.remember((Channel) media);
+                                    playerFragment.activity.epgManager.remember((Channel) media);
                                 }
                             }
                             playerController.currentMediaRef.set(null);
                             PlayerFragment playerFragment2 = playerController.host;
                             if (playerFragment2 != null) {
-                                playerFragment2.setStreamSources(media, null);
+                                playerFragment2.onMediaChanged(media, null);
                             }
                             playerController.setAutoPlay(false);
                         }

@@ -27,7 +27,7 @@ public final class MessagesRefresher implements Runnable {
       messageAdapter.handler.post(new ReloadMessages(messageAdapter));
     }
     // The badge shows for any unread count above zero.
-    if (player.activity.channelManager.unreadCount > 0) {
+    if (player.activity.messageLoader.unreadCount > 0) {
       player.showNewMessages();
     } else {
       player.hideNewMessageBadge();

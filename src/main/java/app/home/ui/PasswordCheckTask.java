@@ -30,13 +30,13 @@ final class PasswordCheckTask implements Runnable {
             boolean valid = true;
             // When no PIN is required, any four digits pass.
             if (controller.verifyPassword) {
-                ParentalControl parental = controller.activity.epgLoader;
+                ParentalControl parental = controller.activity.parentalControl;
                 String pin = controller.passwordInput.toString();
                 // Starts invalid, so a lockout or a failed request both count as a wrong PIN.
                 valid = false;
                 // While locked out, no request is sent and the failure count is left unchanged.
                 if (!parental.isRecentlyFailed()) {
-                    ApiClient.Request request = parental.app.analytics.newRequest(RemoteConfig.getConfigString(24));
+                    ApiClient.Request request = parental.app.apiClient.newRequest(RemoteConfig.getConfigString(24));
                     request.putParam("password", pin);
                     JSONObject response = request.execute();
                     if (response != null) {

@@ -12,6 +12,6 @@ public final class SubtitleButtonClick implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Each click moves to the next subtitle track; no other state is touched here.
-        owner.nextTrack();
+        owner.nextSubtitleTrack();
     }
 }

@@ -14,6 +14,6 @@ final class SubtitlePaneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        controller.nextTrack();
+        controller.nextSubtitleTrack();
     }
 }

@@ -155,7 +155,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         public void run() {
             VideoFragment fragment = VideoFragment.this;
             if (fragment.parentalControlBlocked != null) {
-                ParentalControl parentalControl = fragment.activity.epgLoader;
+                ParentalControl parentalControl = fragment.activity.parentalControl;
                 int remaining;
                 // After three or more failed attempts, input stays blocked for 60 s from the last
                 // failure. Below three failures the countdown is 0 and the message is hidden.
@@ -199,7 +199,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             if (authenticator.showAccountInfo && DeviceAuthenticator.UiMode.ADVANCED.equals(authenticator.uiMode)
                     && (channelPagerContainer.getVisibility() == View.VISIBLE
                     || buttonsPane.getVisibility() == View.VISIBLE)) {
-                int unread = activity.channelManager.unreadCount;
+                int unread = activity.messageLoader.unreadCount;
                 if (unread > 0 && newMessageBadge.getVisibility() != View.VISIBLE) {
                     if (unread == 1) {
                         newMessageCount.setText(R.string.new_message);
@@ -219,9 +219,9 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * returns without showing anything.
      */
     @Override
-    public void setChannelList(Reminder bookmark) {
+    public void showReminder(Reminder bookmark) {
         if (active) {
-            Channel channel = activity.cacheManager.getChannelByNumber(bookmark.position);
+            Channel channel = activity.epgManager.getChannelByNumber(bookmark.position);
             if (channel == null || channel.equals(((PlayerController) playerController).getCurrentMedia())) {
                 return;
             }
@@ -269,7 +269,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             channelName.setText(programme.channel.epgId);
 
             // Restricted programmes show a placeholder instead of their real title.
-            if (activity.epgLoader.isAllowed(programme)) {
+            if (activity.parentalControl.isAllowed(programme)) {
                 title.setText(programme.title);
             } else {
                 title.setText(R.string.program_restricted);
@@ -403,7 +403,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * and 700 only post UI tasks, and any other code is ignored.
      */
     @Override
-    public void setVolumeLevel(int resultCode) {
+    public void onStreamError(int resultCode) {
         switch (resultCode) {
             case 300: {
                 DeviceAuthenticator authenticator = activity.authenticator;
@@ -451,9 +451,9 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      */
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void setPlayerState(PlaybackItem item) {
+    public void showSynopsis(PlaybackItem item) {
         if (!isRemoving()) {
-            boolean isPlayable = activity.epgLoader.isAllowed(item.programme);
+            boolean isPlayable = activity.parentalControl.isAllowed(item.programme);
             // returnToPager is set when the pager is open on a channel other than the one playing.
             // Closing the synopsis then returns to that pager page.
             returnToPager = false;
@@ -835,18 +835,18 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             recordingPane.setVisibility(View.GONE);
             channelPager.setVisibility(View.VISIBLE);
         }
-        activity.cacheManager.addListener(this);
+        activity.epgManager.addListener(this);
         uiHandler.post(new MessagesRefresher(this));
         programNavigator = new RecordingRequester(this);
         reminders = new ReminderScheduler(this);
         PlayerActivity playerActivity = activity;
-        DeviceAuthenticator.UiMode playbackType;
-        // The playback type is read under the lock of playbackType; code that writes it has to
+        DeviceAuthenticator.UiMode uiMode;
+        // The UI mode is read under the lock of uiMode; code that writes it has to
         // hold the same lock.
-        synchronized (playerActivity.playbackType) {
-            playbackType = playerActivity.playbackType.get();
+        synchronized (playerActivity.uiMode) {
+            uiMode = playerActivity.uiMode.get();
         }
-        applyPlaybackType(playbackType);
+        applyUiMode(uiMode);
         return rootView;
     }
 
@@ -901,7 +901,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         epgContainer.removeAllViews();
         transaction.commitAllowingStateLoss();
         // EPG callbacks stop reaching this fragment before its views are released.
-        activity.cacheManager.removeListener(this);
+        activity.epgManager.removeListener(this);
         // So do the tasks posted for the views, such as the player's buffering state.
         uiHandler.removeCallbacksAndMessages(null);
         // Clear the views of this context that the input method manager still references
@@ -964,7 +964,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
         channelsAdapter.infoView = null;
         channelsAdapter.channelStore = null;
         EpgPagerAdapter pagerAdapter = channelPagerAdapter;
-        pagerAdapter.fragment.activity.cacheManager.removeListener(pagerAdapter);
+        pagerAdapter.fragment.activity.epgManager.removeListener(pagerAdapter);
         watchingChannelsAdapter = null;
         channelPagerAdapter = null;
         channelListAdapter = null;
@@ -1070,7 +1070,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public final void commitChannelNumber() {
         PlayerListener control = playerController;
         // The lookup uses the padded three-digit text, such as "057".
-        Channel channel = activity.cacheManager.getChannelByNumberText(channelDisplay.getText().toString());
+        Channel channel = activity.epgManager.getChannelByNumberText(channelDisplay.getText().toString());
         hideChannelDisplay(false);
         ((PlayerController) control).play(channel);
     }
@@ -1081,7 +1081,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * a key has no effect, such as a delete on empty input or a fifth digit.
      */
     public final void enterPasswordDigit(char digit) {
-        if (!activity.epgLoader.isRecentlyFailed()) {
+        if (!activity.parentalControl.isRecentlyFailed()) {
             boolean changed = false;
             if (digit == '<') {
                 if (passwordInput.length() > 0) {
@@ -1269,10 +1269,10 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             // stored "lastChannel" number, then the first entry of tvChannels.
             if (activity.getChannelId() > 0) {
                 PlayerActivity playerActivity = activity;
-                media = playerActivity.cacheManager.getChannelByNumber(playerActivity.getChannelId());
+                media = playerActivity.epgManager.getChannelByNumber(playerActivity.getChannelId());
             }
             if (media == null) {
-                media = activity.cacheManager.getChannelByNumberText("000");
+                media = activity.epgManager.getChannelByNumberText("000");
                 // The stored number is tried when "000" is missing. It is also tried during the
                 // hour (3600000 ms) after activity.stopTime even if "000" exists, and then
                 // it wins when found. For example, 10 minutes after a stop with "000" present and
@@ -1280,13 +1280,13 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 if (media == null || System.currentTimeMillis() - activity.stopTime < 3600000L) {
                     String lastChannel = settings.getOrCreateSetting("Setup", "lastChannel").token;
                     if (lastChannel != null) {
-                        media = activity.cacheManager.getChannelByNumberText(lastChannel);
+                        media = activity.epgManager.getChannelByNumberText(lastChannel);
                     }
                 }
             }
             if (media == null) {
                 // With no channels at all, the posted media is null.
-                Map.Entry<String, Channel> entry = activity.cacheManager.tvChannels.firstEntry();
+                Map.Entry<String, Channel> entry = activity.epgManager.tvChannels.firstEntry();
                 media = entry != null ? entry.getValue() : null;
             }
             uiHandler.post(new PlayInitialChannelTask(this, media));
@@ -1369,7 +1369,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     public void onStop() {
         super.onStop();
         ((PlayerController) playerController).setAutoPlay(false);
-        activity.epgLoader.unlocked = false;
+        activity.parentalControl.unlocked = false;
     }
 
     public void hideRecordingChannelList() {
@@ -1648,7 +1648,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             } else {
                 buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.VISIBLE);
             }
-            if (activity.cacheManager.catchUpChannels.size() > 0) {
+            if (activity.epgManager.catchUpChannels.size() > 0) {
                 buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.VISIBLE);
             } else {
                 buttonsPane.findViewById(R.id.buttonsPaneRecordings).setVisibility(View.GONE);
@@ -1697,7 +1697,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     } else {
                         logo.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
                     }
-                    title.setText(activity.epgLoader.isAllowed(media) ? programme.title
+                    title.setText(activity.parentalControl.isAllowed(media) ? programme.title
                             : getString(R.string.program_restricted));
                     age.setImageResource(getResources().getIdentifier("icon_rating_" + programme.ratingLabel.toLowerCase(),
                             "drawable", requireContext().getPackageName()));
@@ -1890,8 +1890,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 default:
                     break;
             }
-            int maxAge = activity.epgLoader.getMaxUnblocked();
-            boolean adultBlocked = activity.epgLoader.isAdultBlocked();
+            int maxAge = activity.parentalControl.getMaxUnblocked();
+            boolean adultBlocked = activity.parentalControl.isAdultBlocked();
             menuPane.findViewById(R.id.unblockAgeL).setOnClickListener(new UnblockAgeClickListener(this));
             menuPane.findViewById(R.id.unblockAge10).setOnClickListener(new UnblockAgeClickListener(this));
             menuPane.findViewById(R.id.unblockAge12).setOnClickListener(new UnblockAgeClickListener(this));
@@ -1990,12 +1990,12 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * thread whose Looper created it.
      */
     @Override
-    public void setFavorite(Boolean showMessage) {
+    public void onAudioTrackChanged(Boolean showMessage) {
         uiHandler.post(new AudioTrackChangedTask(this, showMessage));
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void setBuffering(boolean loading) {
         uiHandler.post(new BufferingStateChangedTask(this, loading));
     }
 
@@ -2023,7 +2023,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void setStreamSources(Playable previous, Playable current) {
+    public void onMediaChanged(Playable previous, Playable current) {
         // Media changes are dropped while inactive.
         if (active) {
             uiHandler.post(new MediaChangedTask(this, previous, current));
@@ -2051,7 +2051,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void setPlaying(Boolean showMessage) {
+    public void onSubtitleTrackChanged(Boolean showMessage) {
         uiHandler.post(new SubtitleTrackChangedTask(this, showMessage));
     }
 
@@ -2061,7 +2061,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void clearPlayer() {
+    public void onResolutionChanged() {
         uiHandler.post(new ResolutionChangedTask(this));
     }
 
@@ -2071,8 +2071,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
      * nothing.
      */
     @Override
-    public void applyPlaybackType(DeviceAuthenticator.UiMode playbackType) {
-        switch (playbackType.ordinal()) {
+    public void applyUiMode(DeviceAuthenticator.UiMode uiMode) {
+        switch (uiMode.ordinal()) {
             case 0:
                 hideNewMessageBadge();
                 rootView.findViewById(R.id.channelLastWatchedContainer).setVisibility(View.GONE);

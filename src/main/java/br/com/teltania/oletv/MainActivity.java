@@ -47,7 +47,7 @@ import br.com.teltania.oletv.services.UpdateRecommendationsService;
 import app.idle.BaseActivity;
 import app.loader.ReminderScheduler;
 import app.playback.PlayerController;
-import app.api.DataResponseCallback;
+import app.api.ActivationResponseCallback;
 import app.api.DeviceAuthenticator;
 import app.api.ApiClient;
 import app.crypto.RemoteConfig;
@@ -820,7 +820,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         case KeyEvent.KEYCODE_PROG_YELLOW:
                         case 1184: // non-standard remote key code
                             if (event.getRepeatCount() == 0 && videoFragment.noOverlayShown()) {
-                                videoFragment.previousTrack();
+                                videoFragment.nextAudioTrack();
                                 handled = true;
                             }
 
@@ -847,7 +847,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         case KeyEvent.KEYCODE_F6:
                         case KeyEvent.KEYCODE_PROG_BLUE:
                             if (event.getRepeatCount() == 0 && videoFragment.noOverlayShown()) {
-                                videoFragment.nextTrack();
+                                videoFragment.nextSubtitleTrack();
                                 handled = true;
                             }
 
@@ -967,7 +967,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     }
 
     @Override
-    public void onReferralUpdated(String accountName, boolean showAccountInfo) {
+    public void onAccountInfoUpdated(String accountName, boolean showAccountInfo) {
         handler.post(new MenuUpdateRunnable(this, showAccountInfo, accountName));
     }
 
@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         // One request per selected device, all with the stored credentials, followed by a new login
         // with the same credentials.
         for (Device device : deviceAdapter.selectedDevices) {
-            ApiClient.Request request = authenticator.app.analytics.newRequest(RemoteConfig.getConfigString(16));
+            ApiClient.Request request = authenticator.app.apiClient.newRequest(RemoteConfig.getConfigString(16));
 
             request.putParam("username", username);
             request.putParam("password", password);
@@ -1038,7 +1038,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             // Without a fragment or a player controller, the new channel id is only stored and not
             // played.
             if (videoFragment != null && videoFragment.playerController != null) {
-                Channel channel = cacheManager.getChannelByNumber(channelId);
+                Channel channel = epgManager.getChannelByNumber(channelId);
 
                 ((PlayerController) videoFragment.playerController).play(channel);
             }
@@ -1049,7 +1049,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         // An activation hash sends one request with the device details; the reply goes to the
         // authenticator through the callback on the API executor.
         if (activationHash != null) {
-            ApiClient apiClient = authenticator.app.analytics;
+            ApiClient apiClient = authenticator.app.apiClient;
             ApiClient.Request request = apiClient.newRequest(RemoteConfig.getConfigString(19));
 
             request.putParam("hash", activationHash);
@@ -1061,7 +1061,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             request.putParam("deviceBrand", authenticator.deviceBrand);
             request.putParam("deviceModel", authenticator.deviceModel);
 
-            DataResponseCallback callback = new DataResponseCallback(authenticator);
+            ActivationResponseCallback callback = new ActivationResponseCallback(authenticator);
 
             request.send(callback);
         }

@@ -122,7 +122,7 @@ public class MenuJobsTest extends AppTest {
         reachActive();
         String id = server.sendMessage("ana", "Aviso", "Manutenção amanhã");
         heartbeat();
-        runUntil(() -> activity.channelManager.unreadCount == 1);
+        runUntil(() -> activity.messageLoader.unreadCount == 1);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         runUntil(() -> activity.fullScreen.get() && video().active);
         key(KeyEvent.KEYCODE_DPAD_CENTER); // the channel banner, with the badge
@@ -147,7 +147,7 @@ public class MenuJobsTest extends AppTest {
         runUntil(() -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.messageIcon).getVisibility() == View.GONE);
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.messageIcon).getVisibility());
         assertTrue(server.isMessageRead(id));
-        assertEquals(0, activity.channelManager.unreadCount);
+        assertEquals(0, activity.messageLoader.unreadCount);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class MenuJobsTest extends AppTest {
 
     /** Another device of the account activates with the code, as its scanner would. */
     private void useOnAnotherDevice(String code) {
-        activity.analytics.newRequest(RemoteConfig.getConfigString(19)).putParam("hash", code)
+        activity.apiClient.newRequest(RemoteConfig.getConfigString(19)).putParam("hash", code)
                 .putParam("macAddress", "001A2B3C4D5F").putParam("cpuSerialNumber", "s2")
                 .putParam("deviceBrand", "Marca").putParam("deviceModel", "TV do quarto").execute();
     }

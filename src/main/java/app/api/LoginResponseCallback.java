@@ -8,13 +8,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DeviceListResponseCallback implements ApiClient.ResponseListener {
+public final class LoginResponseCallback implements ApiClient.ResponseListener {
 
-  public final DeviceAuthenticator manager;
+  public final DeviceAuthenticator authenticator;
 
   @Override
   public final void onResponse(ApiClient.Request request, JSONObject json) {
-    DeviceAuthenticator authenticator = this.manager;
     authenticator.getClass();
     if (json != null) {
       try {
@@ -62,7 +61,7 @@ public final class DeviceListResponseCallback implements ApiClient.ResponseListe
     authenticator.app.onLoginError(0);
   }
 
-  public DeviceListResponseCallback(DeviceAuthenticator manager) {
-    this.manager = manager;
+  public LoginResponseCallback(DeviceAuthenticator authenticator) {
+    this.authenticator = authenticator;
   }
 }

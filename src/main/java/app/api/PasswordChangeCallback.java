@@ -3,13 +3,12 @@ package app.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CodeResponseCallback implements ApiClient.ResponseListener {
+public final class PasswordChangeCallback implements ApiClient.ResponseListener {
 
-  public final DeviceAuthenticator manager;
+  public final DeviceAuthenticator authenticator;
 
   @Override
   public final void onResponse(ApiClient.Request request, JSONObject json) {
-    DeviceAuthenticator authenticator = this.manager;
     authenticator.getClass();
     if (json != null) {
       try {
@@ -29,7 +28,7 @@ public final class CodeResponseCallback implements ApiClient.ResponseListener {
     authenticator.app.onPasswordChangeResult(0);
   }
 
-  public CodeResponseCallback(DeviceAuthenticator manager) {
-    this.manager = manager;
+  public PasswordChangeCallback(DeviceAuthenticator authenticator) {
+    this.authenticator = authenticator;
   }
 }
