@@ -5,7 +5,7 @@ import app.db.entity.Channel;
 import java.util.Comparator;
 
 /**
- * Compares titles exactly as ByTitleComparator does.
+ * Compares numbers exactly as ByTitleComparator does.
  */
 public final class ByNumberComparator implements Comparator {
     public static final ByNumberComparator INSTANCE = new ByNumberComparator();
@@ -14,6 +14,6 @@ public final class ByNumberComparator implements Comparator {
         Channel first = (Channel) o1;
         Channel second = (Channel) o2;
 
-        return first.title.compareTo( second.title );
+        return first.number.compareTo( second.number );
     }
 }

@@ -5,7 +5,7 @@ import app.db.entity.Channel;
 import java.util.Comparator;
 
 /**
- * Case-sensitive String order of titles. Throws on non-Channel arguments or a null title.
+ * Case-sensitive String order of numbers. Throws on non-Channel arguments or a null number.
  */
 public final class ByTitleComparator implements Comparator {
 	public static final ByTitleComparator INSTANCE = new ByTitleComparator();
@@ -14,6 +14,6 @@ public final class ByTitleComparator implements Comparator {
 		Channel first = (Channel) o1;
 		Channel second = (Channel) o2;
 
-		return first.title.compareTo( second.title );
+		return first.number.compareTo( second.number );
 	}
 }

@@ -5,7 +5,7 @@ import app.db.entity.Channel;
 import java.util.Comparator;
 
 /**
- * Descending by lastUpdated, so the newer channel comes first, e.g. 200 before 100.
+ * Descending by watchingTime, so the newer channel comes first, e.g. 200 before 100.
  */
 public final class ByWatchingTimeComparator implements Comparator {
 	public static final ByWatchingTimeComparator INSTANCE = new ByWatchingTimeComparator();
@@ -14,7 +14,7 @@ public final class ByWatchingTimeComparator implements Comparator {
 		final long time2;
 		final long time1;
 
-		return (time2 = ((Channel) o2).lastUpdated) < (time1 = ((Channel) o1).lastUpdated) ? -1 :
+		return (time2 = ((Channel) o2).watchingTime) < (time1 = ((Channel) o1).watchingTime) ? -1 :
 				( time2 == time1 ? 0 : 1 );
 	}
 }

@@ -67,7 +67,7 @@ public final class ChannelLoadTask implements Runnable {
         // server check.
         if (!channelLoader.loaded) {
 
-            final TreeMap<Integer, Channel> channelsByNumber = new TreeMap<>();
+            final TreeMap<Integer, Channel> channelsById = new TreeMap<>();
             final TreeMap<String, Channel> tvChannels = new TreeMap<>();
             final TreeMap<String, Channel> radioChannels = new TreeMap<>();
             final ArrayList<Channel> catchUpChannels = new ArrayList<>();
@@ -101,18 +101,18 @@ public final class ChannelLoadTask implements Runnable {
                 while (cursor.moveToNext()) {
 
                     final Channel chan = new Channel();
-                    chan.channelNumber = cursor.getInt(idIndex);
-                    chan.title = cursor.getString(numberIndex);
-                    chan.epgId = cursor.getString(nameIndex);
-                    chan.group = cursor.getString(genreIndex);
-                    chan.kind = cursor.getString(typeIndex);
-                    chan.rating = cursor.getString(classificationIndex);
-                    chan.setStreamPath(cursor.getString(iconIdIndex));
-                    chan.logo = cursor.getString(epgHashIndex);
-                    chan.favorite = cursor.getInt(hasCatchUpIndex) != 0;
-                    chan.locked = cursor.getInt(hasStartOverIndex) != 0;
-                    chan.archived = cursor.getInt(isFavoriteIndex) != 0;
-                    chan.lastUpdated = cursor.getLong(watchingTimeIndex);
+                    chan.id = cursor.getInt(idIndex);
+                    chan.number = cursor.getString(numberIndex);
+                    chan.name = cursor.getString(nameIndex);
+                    chan.genre = cursor.getString(genreIndex);
+                    chan.type = cursor.getString(typeIndex);
+                    chan.classification = cursor.getString(classificationIndex);
+                    chan.setIconId(cursor.getString(iconIdIndex));
+                    chan.epgHash = cursor.getString(epgHashIndex);
+                    chan.hasCatchUp = cursor.getInt(hasCatchUpIndex) != 0;
+                    chan.hasStartOver = cursor.getInt(hasStartOverIndex) != 0;
+                    chan.isFavorite = cursor.getInt(isFavoriteIndex) != 0;
+                    chan.watchingTime = cursor.getLong(watchingTimeIndex);
                     channels.add(chan);
 
                 }
@@ -133,37 +133,37 @@ public final class ChannelLoadTask implements Runnable {
 
                 channelText.append(chan.toString());
 
-                // Keyed maps keep one channel per key: when two rows share an id or title, the
+                // Keyed maps keep one channel per key: when two rows share an id or number, the
                 // later row wins.
-                channelsByNumber.put(chan.channelNumber,  chan);
+                channelsById.put(chan.id,  chan);
 
                 if (chan.isRadio()) {
-                    radioChannels.put(chan.title, chan);
+                    radioChannels.put(chan.number, chan);
                 } else {
-                    tvChannels.put(chan.title, chan);
+                    tvChannels.put(chan.number, chan);
                 }
 
-                if (chan.archived)  {
+                if (chan.isFavorite)  {
                     favoriteChannels.add(chan);
                 }
 
-                SortedSet<Channel> group = byGenre.get(chan.group);
+                SortedSet<Channel> group = byGenre.get(chan.genre);
                 if (null == group) {
 
                     group = new TreeSet<>(ChannelNumberSortComparator.instance);
-                    byGenre.put(chan.group, group);
+                    byGenre.put(chan.genre, group);
 
                 }
                 group.add(chan);
 
-                if (chan.favorite) {
+                if (chan.hasCatchUp) {
                     catchUpChannels.add(chan);
                 }
 
-                // Recent holds only TV, non-adult channels with a positive lastUpdated.
+                // Recent holds only TV, non-adult channels with a positive watchingTime.
                 if (!chan.isAdult()) {
                     if (!chan.isRadio()) {
-                        if (0L < chan.lastUpdated) {
+                        if (0L < chan.watchingTime) {
                             recent.add(chan);
                         }
                     }
@@ -269,7 +269,7 @@ public final class ChannelLoadTask implements Runnable {
 
             // The loader's collections are replaced whole, not edited in place.
             channelLoader.groupsById       = genresById;
-            channelLoader.channelsByNumber = channelsByNumber;
+            channelLoader.channelsById = channelsById;
             channelLoader.tvChannels       = tvChannels;
             channelLoader.radioChannels    = radioChannels;
             channelLoader.catchUpChannels  = catchUpChannels;
@@ -303,7 +303,7 @@ public final class ChannelLoadTask implements Runnable {
             // The lists count as unchanged only when channels are already loaded and the stored
             // token equals this task's hash; an empty channel map always leads to a server
             // request.
-            if (0 != channelLoader.channelsByNumber.size()) if (hash.equals(channelLoader.store.getOrCreateSetting("ChannelLoader", "channelsHash").token)) {
+            if (0 != channelLoader.channelsById.size()) if (hash.equals(channelLoader.store.getOrCreateSetting("ChannelLoader", "channelsHash").token)) {
 
                 loadedSame = true;
 
@@ -327,7 +327,7 @@ public final class ChannelLoadTask implements Runnable {
                                 channelLoader.store.setValue("ChannelLoader", "channelsHash", null);
 
                                 final TreeMap                   genreStartNumbers  = new TreeMap<>();
-                                final TreeMap<Integer, Channel> channelsByNumber   = new TreeMap<>();
+                                final TreeMap<Integer, Channel> channelsById   = new TreeMap<>();
                                 final TreeMap<String, Channel>  tvChannels         = new TreeMap<>();
                                 final TreeMap<String, Channel>  radioChannels      = new TreeMap<>();
                                 final ArrayList<Channel>        catchUpChannels    = new ArrayList<>();
@@ -342,11 +342,11 @@ public final class ChannelLoadTask implements Runnable {
 
                                 // ChannelUpdater fills these fresh collections; they become the
                                 // loader's fields only after runInTransaction returns.
-                                db.runInTransaction(new ChannelUpdater(channelLoader, records, catchUpChannels, genreStartNumbers, channelsByNumber, radioChannels, tvChannels, favoriteChannels, channelsByGenre, force, genresById, hash));
+                                db.runInTransaction(new ChannelUpdater(channelLoader, records, catchUpChannels, genreStartNumbers, channelsById, radioChannels, tvChannels, favoriteChannels, channelsByGenre, force, genresById, hash));
 
 
                                 channelLoader.groupsById       = genresById;
-                                channelLoader.channelsByNumber = channelsByNumber;
+                                channelLoader.channelsById = channelsById;
                                 channelLoader.tvChannels       = tvChannels;
                                 channelLoader.radioChannels    = radioChannels;
                                 channelLoader.catchUpChannels  = catchUpChannels;

@@ -5,13 +5,13 @@ import app.db.entity.Channel;
 import java.util.Comparator;
 
 /**
- * Orders by title string comparison; "10" sorts before "9", and null titles throw.
+ * Orders by number string comparison; "10" sorts before "9", and null numbers throw.
  */
 public final class ChannelNumberComparator implements Comparator {
     public static final ChannelNumberComparator instance = new ChannelNumberComparator();
 
     @Override
     public final int compare(Object lhs, Object rhs) {
-        return ((Channel)lhs).title.compareTo(((Channel)rhs).title);
+        return ((Channel)lhs).number.compareTo(((Channel)rhs).number);
     }
 }

@@ -5,13 +5,13 @@ import app.db.entity.Channel;
 import java.util.Comparator;
 
 /**
- * Orders by title as strings; a TreeSet built with it drops channels sharing a title.
+ * Orders by number as strings; a TreeSet built with it drops channels sharing a number.
  */
 public final class ChannelNumberSortComparator implements Comparator {
     public static final ChannelNumberSortComparator instance = new ChannelNumberSortComparator();
 
     @Override
     public final int compare(Object lhs, Object rhs) {
-        return ((Channel)lhs).title.compareTo(((Channel)rhs).title);
+        return ((Channel)lhs).number.compareTo(((Channel)rhs).number);
     }
 }

@@ -65,50 +65,50 @@ public final class ChannelUpdater implements Runnable {
             for (int i = 0; i < json.length(); i++) {
                 JSONObject object = json.getJSONObject(i);
 
-                Channel channel = loader.getChannelByNumber(object.getInt("id"));
+                Channel channel = loader.getChannelById(object.getInt("id"));
 
                 boolean updated;
 
                 if (channel != null) {
-                    channel.title = object.getString("number");
-                    channel.epgId = object.getString("name");
-                    channel.group = object.getJSONObject("genre").getString("name");
-                    channel.kind = object.getJSONObject("genre").getString("type");
-                    channel.rating = object.getJSONObject("genre").getString("classification");
-                    channel.favorite = object.getBoolean("hasCatchUp");
-                    channel.locked = object.getBoolean("hasStartOver");
+                    channel.number = object.getString("number");
+                    channel.name = object.getString("name");
+                    channel.genre = object.getJSONObject("genre").getString("name");
+                    channel.type = object.getJSONObject("genre").getString("type");
+                    channel.classification = object.getJSONObject("genre").getString("classification");
+                    channel.hasCatchUp = object.getBoolean("hasCatchUp");
+                    channel.hasStartOver = object.getBoolean("hasStartOver");
 
                     String epgHash = object.getString("epgHash");
 
-                    // Counts as updated only when "epgHash" differs from the stored logo. Only
+                    // Counts as updated only when "epgHash" differs from the stored epgHash. Only
                     // updated channels have their EPG reloaded.
-                    updated = !(epgHash == null && channel.logo == null ||
-                            (epgHash != null && epgHash.equals(channel.logo)));
+                    updated = !(epgHash == null && channel.epgHash == null ||
+                            (epgHash != null && epgHash.equals(channel.epgHash)));
 
                     if (updated) {
-                        channel.logo = object.getString("epgHash");
+                        channel.epgHash = object.getString("epgHash");
                     }
 
                     // The stream path changes only when "iconId" is present and different. A null
                     // "iconId" keeps the existing path.
-                    if (!object.isNull("iconId") && !object.getString("iconId").equals(channel.streamPath)) {
-                        channel.setStreamPath(object.isNull("iconId") ? null : object.getString("iconId"));
+                    if (!object.isNull("iconId") && !object.getString("iconId").equals(channel.iconId)) {
+                        channel.setIconId(object.isNull("iconId") ? null : object.getString("iconId"));
                     }
 
                     loader.app.database.getChannelDao().updateChannel(channel);
                 } else {
                     channel = new Channel();
 
-                    channel.channelNumber = object.getInt("id");
-                    channel.title = object.getString("number");
-                    channel.epgId = object.getString("name");
-                    channel.group = object.getJSONObject("genre").getString("name");
-                    channel.kind = object.getJSONObject("genre").getString("type");
-                    channel.rating = object.getJSONObject("genre").getString("classification");
-                    channel.setStreamPath(object.isNull("iconId") ? null : object.getString("iconId"));
-                    channel.favorite = object.getBoolean("hasCatchUp");
-                    channel.locked = object.getBoolean("hasStartOver");
-                    channel.logo = object.getString("epgHash");
+                    channel.id = object.getInt("id");
+                    channel.number = object.getString("number");
+                    channel.name = object.getString("name");
+                    channel.genre = object.getJSONObject("genre").getString("name");
+                    channel.type = object.getJSONObject("genre").getString("type");
+                    channel.classification = object.getJSONObject("genre").getString("classification");
+                    channel.setIconId(object.isNull("iconId") ? null : object.getString("iconId"));
+                    channel.hasCatchUp = object.getBoolean("hasCatchUp");
+                    channel.hasStartOver = object.getBoolean("hasStartOver");
+                    channel.epgHash = object.getString("epgHash");
 
                     // insert inside a transaction
                     ChannelDaoImpl channelDao = loader.app.database.getChannelDao();
@@ -130,7 +130,7 @@ public final class ChannelUpdater implements Runnable {
                     loader.loadChannelEpg(channel);
                 }
 
-                if (channel.favorite) {
+                if (channel.hasCatchUp) {
                     catchUpChannels.add(channel);
                 }
 
@@ -140,31 +140,31 @@ public final class ChannelUpdater implements Runnable {
                 int genreNumber = object.getJSONObject("genre").getInt("startNumber");
 
                 if (!channel.isRadio() && !genreStartNumbers.containsKey(genreNumber)) {
-                    genreStartNumbers.put(genreNumber, channel.group);
+                    genreStartNumbers.put(genreNumber, channel.genre);
                 }
 
                 // Filled with every channel in this list. The removal pass below relies on that,
                 // so it must run after the loop.
-                channelsById.put(channel.channelNumber, channel);
+                channelsById.put(channel.id, channel);
 
-                // Keyed by title, so a later channel with the same title replaces the earlier one.
+                // Keyed by number, so a later channel with the same number replaces the earlier one.
                 if (channel.isRadio()) {
-                    radioChannels.put(channel.title, channel);
+                    radioChannels.put(channel.number, channel);
                 } else {
-                    tvChannels.put(channel.title, channel);
+                    tvChannels.put(channel.number, channel);
                 }
 
-                if (channel.archived) {
+                if (channel.isFavorite) {
                     favoriteChannels.add(channel);
                 }
 
-                SortedSet set = (SortedSet) channelsByGenre.get(channel.group);
+                SortedSet set = (SortedSet) channelsByGenre.get(channel.genre);
 
                 if (set == null) {
                     // A TreeSet with a comparator keeps one channel per comparator-equal position,
                     // so two channels the comparator treats as equal leave only one.
                     set = new TreeSet(ChannelNumberOrderComparator.instance);
-                    channelsByGenre.put(channel.group, set);
+                    channelsByGenre.put(channel.genre, set);
                 }
 
                 set.add(channel);
@@ -177,8 +177,8 @@ public final class ChannelUpdater implements Runnable {
 
             // Any channel known to the loader but absent from this list is deleted and dropped
             // from the recent list.
-            for (Channel known : loader.channelsByNumber.values()) {
-                if (!channelsById.containsKey(known.channelNumber)) {
+            for (Channel known : loader.channelsById.values()) {
+                if (!channelsById.containsKey(known.id)) {
                     ChannelDaoImpl channelDao = loader.app.database.getChannelDao();
                     channelDao.database.assertNotSuspendingTransaction();
                     channelDao.database.beginTransaction();

@@ -51,12 +51,12 @@ public class EpgManager {
     public boolean loaded;
 
     // Channels keyed by channel number
-    public TreeMap<Integer, Channel> channelsByNumber = new TreeMap<>();
+    public TreeMap<Integer, Channel> channelsById = new TreeMap<>();
 
     // TV channels keyed by channel number text
     public TreeMap<String, Channel> tvChannels = new TreeMap<>();
 
-    // Favorite channels, sorted by title
+    // Favorite channels, sorted by number
     public SortedSet<Channel> favoriteChannels = new TreeSet<>( ByTitleComparator.INSTANCE );
 
     /**
@@ -135,9 +135,9 @@ public class EpgManager {
      * @param number channel number
      * @return the channel or null if not found
      */
-    public Channel getChannelByNumber( int number ) {
+    public Channel getChannelById( int number ) {
         // Returns null for an unknown number.
-        return channelsByNumber.get( number );
+        return channelsById.get( number );
     }
 
     /**
@@ -170,7 +170,7 @@ public class EpgManager {
         // The endpoint is config entry 30, which is "" while the config is not loaded. The request
         // runs on the client's executor, and the handler runs later.
         ApiClient.Request request = app.apiClient.newRequest( RemoteConfig.getConfigString( 30 ) );
-        request.putInt( "channelId", channel.channelNumber );
+        request.putInt( "channelId", channel.id );
         EpgResponseHandler handler = new EpgResponseHandler( this, channel );
         request.send( handler );
     }

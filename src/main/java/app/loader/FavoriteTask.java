@@ -4,7 +4,7 @@ import app.db.dao.ChannelDaoImpl;
 import app.db.entity.Channel;
 
 /**
- * Toggles the channel's archived flag, persists it, updates favoriteChannels and notifies listeners.
+ * Toggles the channel's isFavorite flag, persists it, updates favoriteChannels and notifies listeners.
  * All of this happens under the manager's monitor, so toggles are serialized.
  */
 public final class FavoriteTask implements Runnable {
@@ -19,12 +19,12 @@ public final class FavoriteTask implements Runnable {
 	@Override
 	public final void run() {
 		synchronized ( manager ) {
-			channel.archived = !channel.archived;
+			channel.isFavorite = !channel.isFavorite;
 			( (ChannelDaoImpl) manager.app.database.channelDao() ).updateChannel( channel );
 
-			// favoriteChannels matches by title through its comparator. A different channel with the
-			// same title counts as already present.
-			if ( channel.archived ) manager.favoriteChannels.add( channel );
+			// favoriteChannels matches by number through its comparator. A different channel with the
+			// same number counts as already present.
+			if ( channel.isFavorite ) manager.favoriteChannels.add( channel );
 			else manager.favoriteChannels.remove( channel );
 
 			synchronized ( manager.listeners ) {

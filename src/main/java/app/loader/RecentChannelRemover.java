@@ -16,10 +16,10 @@ public final class RecentChannelRemover implements Runnable {
     @Override
     public final void run() {
         synchronized (loader.recentChannels) {
-            // Acts only on a listed channel. Resetting lastUpdated to 0 is persisted before the
+            // Acts only on a listed channel. Resetting watchingTime to 0 is persisted before the
             // in-memory removal.
             if (loader.recentChannels.contains(channel)) {
-                channel.lastUpdated = 0;
+                channel.watchingTime = 0;
 
                 loader.app.database.getChannelDao().updateChannel(channel);
 

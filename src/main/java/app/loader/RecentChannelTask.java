@@ -16,13 +16,13 @@ public final class RecentChannelTask implements Runnable {
     @Override
     public final void run() {
         synchronized (loader.recentChannels) {
-            // Saved only for non-adult, non-radio channels whose title is not "000", and only when
-            // updatedAt is at least 5,000 ms old. A channel updated 1,000 ms ago is skipped.
+            // Saved only for non-adult, non-radio channels whose number is not "000", and only when
+            // tunedAt is at least 5,000 ms old. A channel tuned 1,000 ms ago is skipped.
             boolean saved = !channel.isAdult() && !channel.isRadio() &&
-                    !"000".equals(channel.title) && System.currentTimeMillis() - channel.updatedAt >= 5 * 1000;
+                    !"000".equals(channel.number) && System.currentTimeMillis() - channel.tunedAt >= 5 * 1000;
 
             if (saved) {
-                channel.lastUpdated = System.currentTimeMillis();
+                channel.watchingTime = System.currentTimeMillis();
             }
 
             if (saved) {

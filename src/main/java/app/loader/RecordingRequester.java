@@ -29,7 +29,7 @@ public class RecordingRequester {
         // Live ones are handled on a new thread.
         if (!programme.isLive) {
             ApiClient.Request request = this.app.activity.apiClient.newRequest(RemoteConfig.getConfigString(29));
-            request.putInt("channelId", programme.channel.channelNumber);
+            request.putInt("channelId", programme.channel.id);
             request.putLong("start", programme.startTime);
 
             request.putParam("target", target);

@@ -26,7 +26,7 @@ public final class ReminderAddTask implements Runnable {
 	public void run() {
 		synchronized (manager.worker) {
 			synchronized (manager.scheduled) {
-				List<Long> reminders = manager.scheduled.get(item.programme.channel.channelNumber);
+				List<Long> reminders = manager.scheduled.get(item.programme.channel.id);
 				// A start time already listed for the channel returns early: no second row, no
 				// callback and no notify.
 				if(reminders != null && reminders.contains(item.startTime)) {
@@ -34,13 +34,13 @@ public final class ReminderAddTask implements Runnable {
 				}
 				if(reminders == null) {
 					reminders = new ArrayList<>();
-					manager.scheduled.put(item.programme.channel.channelNumber, reminders);
+					manager.scheduled.put(item.programme.channel.id, reminders);
 				}
 				// The list is updated before the insert; if the insert throws, the entry stays and
 				// nothing is posted or notified.
 				reminders.add(item.startTime);
 				final Reminder reminder = new Reminder();
-				reminder.position = item.programme.channel.channelNumber;
+				reminder.position = item.programme.channel.id;
 				reminder.timestamp = item.startTime;
 				ReminderDaoImpl reminderDao = (ReminderDaoImpl) manager.app.activity.database.reminderDao();
 				reminderDao.database.assertNotSuspendingTransaction();

@@ -25,14 +25,14 @@ public final class ReminderRemoveTask implements Runnable {
 		// cannot deadlock each other.
 		synchronized (manager.worker) {
 			synchronized (manager.scheduled) {
-				List<Long> reminders = manager.scheduled.get(item.programme.channel.channelNumber);
+				List<Long> reminders = manager.scheduled.get(item.programme.channel.id);
 				// If the channel has no list, or no matching start time, there is nothing to
 				// remove and nothing is posted.
 				if(reminders == null || !reminders.contains(item.startTime)) {
 					return;
 				}
 				final Reminder reminder = new Reminder();
-				reminder.position = item.programme.channel.channelNumber;
+				reminder.position = item.programme.channel.id;
 				reminder.timestamp = item.startTime;
 				manager.removeReminder(reminder);
 				manager.handler.post(new ReminderRemovedTask(manager, item));

@@ -66,7 +66,7 @@ public final class ChannelLoader implements Runnable {
                                 if (media instanceof Channel) {
                                     ApiClient client = requestHost.activity.apiClient;
                                     ApiClient.Request request = client.newRequest(RemoteConfig.getConfigString(28));
-                                    request.putInt("channelId", ((Channel) media).channelNumber);
+                                    request.putInt("channelId", ((Channel) media).id);
                                     ChannelStreamHandler handler = new ChannelStreamHandler(player, media);
                                     request.send(handler);
                                 } else if (media instanceof ScheduledProgramme) {

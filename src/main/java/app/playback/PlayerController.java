@@ -392,7 +392,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 }
                 if (newMedia instanceof Channel) {
                     Channel channel = (Channel)newMedia;
-                    channel.updatedAt = System.currentTimeMillis();
+                    channel.tunedAt = System.currentTimeMillis();
                 }
                 audioTrackIndex = -1;
                 audioName = null;
@@ -445,7 +445,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 ApiClient.Request reqNextRecord = host.activity.apiClient
                     .newRequest(RemoteConfig.getRecordingPath());
                 ScheduledProgramme record = (ScheduledProgramme)mediaItem;
-                reqNextRecord.putInt("channelId", record.channel.channelNumber);
+                reqNextRecord.putInt("channelId", record.channel.id);
                 reqNextRecord.putLong("start", record.startTime);
                 reqNextRecord.putParam("target", "next");
                 NextRecordingHandler nextRecordTask = new NextRecordingHandler(this, mediaItem);
@@ -469,7 +469,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
                 ApiClient.Request reqPrevRecord = host.activity.apiClient
                     .newRequest(RemoteConfig.getRecordingPath());
                 ScheduledProgramme record = (ScheduledProgramme)mediaItem;
-                reqPrevRecord.putInt("channelId", record.channel.channelNumber);
+                reqPrevRecord.putInt("channelId", record.channel.id);
                 reqPrevRecord.putLong("start", record.startTime);
                 reqPrevRecord.putParam("target", "previous");
                 PreviousRecordingHandler prevRecordTask = new PreviousRecordingHandler(this, mediaItem);

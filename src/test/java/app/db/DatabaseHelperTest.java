@@ -70,15 +70,15 @@ public class DatabaseHelperTest {
 
     private static Channel channel(int id, String kind, String rating, long watched) {
         Channel c = new Channel();
-        c.channelNumber = id;
-        c.title = String.format("%03d", id);
-        c.epgId = "Canal " + id;
-        c.group = "Filmes";
-        c.kind = kind;
-        c.rating = rating;
-        c.logo = "hash" + id;
-        c.favorite = id % 2 == 0;
-        c.lastUpdated = watched;
+        c.id = id;
+        c.number = String.format("%03d", id);
+        c.name = "Canal " + id;
+        c.genre = "Filmes";
+        c.type = kind;
+        c.classification = rating;
+        c.epgHash = "hash" + id;
+        c.hasCatchUp = id % 2 == 0;
+        c.watchingTime = watched;
         return c;
     }
 
@@ -95,26 +95,26 @@ public class DatabaseHelperTest {
 
             List<Channel> recent = db.getChannelDao().getRecentChannels();
             assertEquals(10, recent.size());
-            assertEquals(12, recent.get(0).channelNumber);
-            assertEquals(3, recent.get(9).channelNumber);
+            assertEquals(12, recent.get(0).id);
+            assertEquals(3, recent.get(9).id);
             Channel first = recent.get(0);
-            assertEquals("012", first.title);
-            assertEquals("Canal 12", first.epgId);
-            assertEquals("Filmes", first.group);
-            assertEquals("hash12", first.logo);
-            assertTrue(first.favorite);
-            assertEquals(1200, first.lastUpdated);
+            assertEquals("012", first.number);
+            assertEquals("Canal 12", first.name);
+            assertEquals("Filmes", first.genre);
+            assertEquals("hash12", first.epgHash);
+            assertTrue(first.hasCatchUp);
+            assertEquals(1200, first.watchingTime);
 
             Channel older = channel(1, "TV", "LIVRE", 9000);
-            older.archived = true;
+            older.isFavorite = true;
             db.getChannelDao().updateChannel(older);
             recent = db.getChannelDao().getRecentChannels();
-            assertEquals(1, recent.get(0).channelNumber);
-            assertTrue(recent.get(0).archived);
+            assertEquals(1, recent.get(0).id);
+            assertTrue(recent.get(0).isFavorite);
 
             inTransaction(dao.database, () -> dao.deletionAdapter.handle(older));
             recent = db.getChannelDao().getRecentChannels();
-            assertEquals(12, recent.get(0).channelNumber);
+            assertEquals(12, recent.get(0).id);
             assertEquals(10, recent.size());
         });
     }

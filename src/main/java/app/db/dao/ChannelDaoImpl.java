@@ -35,67 +35,67 @@ public final class ChannelDaoImpl implements ChannelDao {
         this.insertionAdapter = new EntityInsertionAdapter<Channel>(database) {
             @Override
             public String createQuery() {
-                // Twelve placeholders bound in column order: channelNumber fills `id`, followed by
-                // the strings, the flags and lastUpdated.
+                // Twelve placeholders bound in column order: id fills `id`, followed by
+                // the strings, the flags and watchingTime.
                 return "INSERT OR ABORT INTO `Channel` (`id`,`number`,`name`,`genre`,`type`,`classification`,`iconId`,`epgHash`,`hasCatchUp`,`hasStartOver`,`isFavorite`,`watchingTime`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             }
             @Override
             public void bind(SupportSQLiteStatement statement, Channel value) {
                 // Position n binds the nth listed column, so reordering either the SQL or the
                 // binds shifts every later value.
-                statement.bindLong(1, value.channelNumber);
+                statement.bindLong(1, value.id);
                 // A null string field is stored as SQL NULL.
-                if(value.title == null) {
+                if(value.number == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.title);
+                    statement.bindString(2, value.number);
                 }
-                if(value.epgId == null) {
+                if(value.name == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.epgId);
+                    statement.bindString(3, value.name);
                 }
-                if(value.group == null) {
+                if(value.genre == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.group);
+                    statement.bindString(4, value.genre);
                 }
-                if(value.kind == null) {
+                if(value.type == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, value.kind);
+                    statement.bindString(5, value.type);
                 }
-                if(value.rating == null) {
+                if(value.classification == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindString(6, value.rating);
+                    statement.bindString(6, value.classification);
                 }
-                if(value.streamPath == null) {
+                if(value.iconId == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.bindString(7, value.streamPath);
+                    statement.bindString(7, value.iconId);
                 }
-                if(value.logo == null) {
+                if(value.epgHash == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, value.logo);
+                    statement.bindString(8, value.epgHash);
                 }
                 // Booleans are stored as 1 for true and 0 for false.
-                statement.bindLong(9, value.favorite ? 1 : 0);
-                statement.bindLong(10, value.locked ? 1 : 0);
-                statement.bindLong(11, value.archived ? 1 : 0);
-                statement.bindLong(12, value.lastUpdated);
+                statement.bindLong(9, value.hasCatchUp ? 1 : 0);
+                statement.bindLong(10, value.hasStartOver ? 1 : 0);
+                statement.bindLong(11, value.isFavorite ? 1 : 0);
+                statement.bindLong(12, value.watchingTime);
             }
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Channel>(database) {
             @Override
             public String createQuery() {
-                // Rows are matched by `id`, which holds channelNumber.
+                // Rows are matched by `id`.
                 return "DELETE FROM `Channel` WHERE `id` = ?";
             }
             @Override
             public void bind(SupportSQLiteStatement statement, Channel value) {
-                statement.bindLong(1, value.channelNumber);
+                statement.bindLong(1, value.id);
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<Channel>(database) {
@@ -106,49 +106,49 @@ public final class ChannelDaoImpl implements ChannelDao {
             }
             @Override
             public void bind(SupportSQLiteStatement statement, Channel value) {
-                statement.bindLong(1, value.channelNumber);
-                if(value.title == null) {
+                statement.bindLong(1, value.id);
+                if(value.number == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.title);
+                    statement.bindString(2, value.number);
                 }
-                if(value.epgId == null) {
+                if(value.name == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.epgId);
+                    statement.bindString(3, value.name);
                 }
-                if(value.group == null) {
+                if(value.genre == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.group);
+                    statement.bindString(4, value.genre);
                 }
-                if(value.kind == null) {
+                if(value.type == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, value.kind);
+                    statement.bindString(5, value.type);
                 }
-                if(value.rating == null) {
+                if(value.classification == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindString(6, value.rating);
+                    statement.bindString(6, value.classification);
                 }
-                if(value.streamPath == null) {
+                if(value.iconId == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.bindString(7, value.streamPath);
+                    statement.bindString(7, value.iconId);
                 }
-                if(value.logo == null) {
+                if(value.epgHash == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, value.logo);
+                    statement.bindString(8, value.epgHash);
                 }
-                statement.bindLong(9, value.favorite ? 1 : 0);
-                statement.bindLong(10, value.locked ? 1 : 0);
-                statement.bindLong(11, value.archived ? 1 : 0);
-                statement.bindLong(12, value.lastUpdated);
+                statement.bindLong(9, value.hasCatchUp ? 1 : 0);
+                statement.bindLong(10, value.hasStartOver ? 1 : 0);
+                statement.bindLong(11, value.isFavorite ? 1 : 0);
+                statement.bindLong(12, value.watchingTime);
                 // The thirteenth value is the WHERE key; it equals position 1, so an update never
                 // changes a channel's id.
-                statement.bindLong(13, value.channelNumber);
+                statement.bindLong(13, value.id);
             }
         };
     }
@@ -195,18 +195,18 @@ public final class ChannelDaoImpl implements ChannelDao {
             final List<Channel> result = new ArrayList<>(query.getCount());
             while(query.moveToNext()) {
                 final Channel item = new Channel();
-                item.channelNumber = query.getInt(idIndex);
-                item.title = query.getString(numberIndex);
-                item.epgId = query.getString(nameIndex);
-                item.group = query.getString(genreIndex);
-                item.kind = query.getString(typeIndex);
-                item.rating = query.getString(classificationIndex);
-                item.setStreamPath(query.getString(iconIdIndex));
-                item.logo = query.getString(epgHashIndex);
-                item.favorite = query.getInt(hasCatchUpIndex) != 0;
-                item.locked = query.getInt(hasStartOverIndex) != 0;
-                item.archived = query.getInt(isFavoriteIndex) != 0;
-                item.lastUpdated = query.getLong(watchingTimeIndex);
+                item.id = query.getInt(idIndex);
+                item.number = query.getString(numberIndex);
+                item.name = query.getString(nameIndex);
+                item.genre = query.getString(genreIndex);
+                item.type = query.getString(typeIndex);
+                item.classification = query.getString(classificationIndex);
+                item.setIconId(query.getString(iconIdIndex));
+                item.epgHash = query.getString(epgHashIndex);
+                item.hasCatchUp = query.getInt(hasCatchUpIndex) != 0;
+                item.hasStartOver = query.getInt(hasStartOverIndex) != 0;
+                item.isFavorite = query.getInt(isFavoriteIndex) != 0;
+                item.watchingTime = query.getLong(watchingTimeIndex);
                 result.add(item);
             }
             return result;

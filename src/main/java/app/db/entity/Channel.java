@@ -15,20 +15,20 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @SuppressWarnings("unused")
 public class Channel implements Playable {
-    public int     channelNumber;
-    public String  title;
-    public String  epgId;
-    public String  group;
-    public String  kind;
-    public String  rating;
-    public String  streamPath;
-    public String  logo;
-    public boolean favorite;
-    public boolean locked;
-    public boolean archived;
-    public long    updatedAt;
-    public String  streamUrl;
-    public long    lastUpdated;
+    public int     id;
+    public String  number;
+    public String  name;
+    public String  genre;
+    public String  type;
+    public String  classification;
+    public String  iconId;
+    public String  epgHash;
+    public boolean hasCatchUp;
+    public boolean hasStartOver;
+    public boolean isFavorite;
+    public long    tunedAt;
+    public String  iconUrl;
+    public long    watchingTime;
 
     public       Channel                    previous, next;
     public final AtomicReference<Programme> cachedProgram = new AtomicReference<>();
@@ -40,12 +40,12 @@ public class Channel implements Playable {
 
     @Override
     public boolean isRadio() {
-        return "RADIO".equals(kind);
+        return "RADIO".equals(type);
     }
 
     @Override
     public boolean isAdult() {
-        return "ADULT".equals(rating);
+        return "ADULT".equals(classification);
     }
 
     @Override
@@ -66,22 +66,22 @@ public class Channel implements Playable {
     }
 
     /**
-     * Any change, including to or from null, stores the new path and rebuilds streamUrl. Setting
+     * Any change, including to or from null, stores the new icon id and rebuilds iconUrl. Setting
      * the value already held leaves both fields as they are.
      */
-    public void setStreamPath(String streamPath) {
-        if (this.streamPath != null && !this.streamPath.equals(streamPath)
-                || this.streamPath == null && streamPath != null) {
+    public void setIconId(String iconId) {
+        if (this.iconId != null && !this.iconId.equals(iconId)
+                || this.iconId == null && iconId != null) {
 
-            this.streamPath = streamPath;
-            streamUrl       = RemoteConfig.getStreamPath() + RemoteConfig.getConfigString(27) + "/" + streamPath;
+            this.iconId = iconId;
+            iconUrl       = RemoteConfig.getStreamPath() + RemoteConfig.getConfigString(27) + "/" + iconId;
         }
     }
 
     @Override
     public boolean equals(Object o) {
-        // Channels are equal when their channel numbers match. All other fields are ignored.
-        return this == o || o instanceof Channel && ((Channel) o).channelNumber == channelNumber;
+        // Channels are equal when their ids match. All other fields are ignored.
+        return this == o || o instanceof Channel && ((Channel) o).id == id;
     }
 
     public Programme getNextProgram() {
@@ -119,13 +119,13 @@ public class Channel implements Playable {
                 end.add(Calendar.HOUR, 1);
 
                 cachedProgram.set(new Programme(this, calendar.getTimeInMillis(),
-                        end.getTimeInMillis(), "Programação " + epgId, "", "L", true));
+                        end.getTimeInMillis(), "Programação " + name, "", "L", true));
             }
         }
     }
 
     @Override
     public String toString() {
-        return String.format(Locale.getDefault(), "[%d,%s,%s,%s,%s,%s,%s,%s]", channelNumber, title, epgId, String.format("[%s,%s,%s]", group, kind, rating), streamPath, favorite, locked, logo);
+        return String.format(Locale.getDefault(), "[%d,%s,%s,%s,%s,%s,%s,%s]", id, number, name, String.format("[%s,%s,%s]", genre, type, classification), iconId, hasCatchUp, hasStartOver, epgHash);
     }
 }

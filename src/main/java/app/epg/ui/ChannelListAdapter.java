@@ -93,8 +93,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             channelHolder.channel = null;
         } else {
             channelHolder.channel = this.channels.get(position - 1);
-            if (channelHolder.channel.streamUrl != null) {
-                Glide.with(this.fragment).load(channelHolder.channel.streamUrl).into(channelHolder.logoView.get());
+            if (channelHolder.channel.iconUrl != null) {
+                Glide.with(this.fragment).load(channelHolder.channel.iconUrl).into(channelHolder.logoView.get());
                 return;
             }
         }

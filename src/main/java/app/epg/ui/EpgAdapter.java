@@ -139,18 +139,18 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 logo.setVisibility(View.VISIBLE);
                 number.setVisibility(View.VISIBLE);
                 name.setVisibility(View.VISIBLE);
-                logoUrl = channel.streamUrl != null ? channel.streamUrl : null;
+                logoUrl = channel.iconUrl != null ? channel.iconUrl : null;
                 if (logoUrl != null) {
                     Glide.with(logo.getContext()).load(logoUrl).into(logo);
                 } else {
-                    // Without a stream URL the bundled channel icon is used as the logo.
+                    // Without an icon URL the bundled channel icon is used as the logo.
                     logo.setImageBitmap(BitmapFactory.decodeResource(epgPageHolder.adapter.host.getResources(), R.drawable.icon_channel));
                 }
-                number.setText(channel.title);
-                name.setText(channel.epgId);
+                number.setText(channel.number);
+                name.setText(channel.name);
                 // INVISIBLE rather than GONE, so the row keeps the same layout whether or not the
                 // icon shows.
-                favoriteIcon.setVisibility(channel.archived ? View.VISIBLE : View.INVISIBLE);
+                favoriteIcon.setVisibility(channel.isFavorite ? View.VISIBLE : View.INVISIBLE);
             }
             // Programmes are rebuilt on every bind, even when the channel is unchanged, so they
             // follow the current calendar time.
@@ -176,9 +176,9 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             synchronized (this.channels) {
                 this.channels.clear();
                 for (Channel channel : list) {
-                    // FAVORITES keeps channels whose archived flag is set. Any other category
+                    // FAVORITES keeps channels whose isFavorite flag is set. Any other category
                     // keeps channels whose group equals it.
-                    if (this.category.equals("ALL_CHANNELS") || ((this.category.equals("FAVORITES") && channel.archived) || this.category.equals(channel.group))) {
+                    if (this.category.equals("ALL_CHANNELS") || ((this.category.equals("FAVORITES") && channel.isFavorite) || this.category.equals(channel.genre))) {
                         this.channels.add(channel);
                     }
                 }

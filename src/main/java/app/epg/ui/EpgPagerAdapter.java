@@ -232,9 +232,9 @@ public final class EpgPagerAdapter extends PagerAdapter
         Channel channel = getChannelAt(position);
         EpgChannelRowHolder holder = new EpgChannelRowHolder(view, channel);
         if (channel != null) {
-            holder.channelNumberView.setText(channel.title);
-            holder.channelNameView.setText(channel.epgId);
-            holder.genreView.setText(channel.group);
+            holder.channelNumberView.setText(channel.number);
+            holder.channelNameView.setText(channel.name);
+            holder.genreView.setText(channel.genre);
             view.setOnClickListener(new ChannelClickListener(holder));
             holder.updateChannelPrograms();
             holders.add(holder);

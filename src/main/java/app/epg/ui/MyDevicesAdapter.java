@@ -54,8 +54,8 @@ public final class MyDevicesAdapter extends BaseAdapter {
         TextView modelView= view.findViewById(R.id.myDeviceModel);
         TextView serialView= view.findViewById(R.id.myDeviceSerial);
         TextView activationView= view.findViewById(R.id.myDeviceActivation);
-        // A row can be checked only if the event is not new and its title differs from the current
-        // identity's id, so that row can never be selected.
+        // A row can be checked only if the device has no hardware authentication and its id differs
+        // from the current identity's id, so the current device's row can never be selected.
         checkBox.setEnabled(!event.hasHardwareAuthentication && !event.id.equals(this.fragment.activity.authenticator.getStoredDeviceId()));
         // Checked and activated state are always taken from checkedItems, because a reused view
         // may still carry the state of another row.

@@ -214,10 +214,10 @@ public class RadioChannelsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((TextView) item.findViewById(R.id.radioChannelName)).setText("");
             } else {
                 item.findViewById(R.id.radioChannelLogo).setVisibility(View.VISIBLE);
-                ((TextView) item.findViewById(R.id.radioChannelNumber)).setText(channel.title);
-                ((TextView) item.findViewById(R.id.radioChannelName)).setText(channel.epgId);
-                if (channel.streamUrl != null) {
-                    Glide.with(item.findViewById(R.id.radioChannelLogo).getContext()).load(channel.streamUrl).into((ImageView) item.findViewById(R.id.radioChannelLogo));
+                ((TextView) item.findViewById(R.id.radioChannelNumber)).setText(channel.number);
+                ((TextView) item.findViewById(R.id.radioChannelName)).setText(channel.name);
+                if (channel.iconUrl != null) {
+                    Glide.with(item.findViewById(R.id.radioChannelLogo).getContext()).load(channel.iconUrl).into((ImageView) item.findViewById(R.id.radioChannelLogo));
                 } else {
                     ((ImageView) item.findViewById(R.id.radioChannelLogo)).setImageBitmap(BitmapFactory.decodeResource(rowHolder.adapter.host.getResources(), R.drawable.icon_channel));
                 }

@@ -74,7 +74,7 @@ public class RecordingsAdapter
                 String requestPath = RemoteConfig.getConfigString(31);
                 ApiClient api = adapterRef.get().fragment.activity.apiClient;
                 ApiClient.Request request = api.newRequest(requestPath);
-                request.putInt("channelId", adapterRef.get().filterChannel != null ? adapterRef.get().filterChannel.channelNumber : 0);
+                request.putInt("channelId", adapterRef.get().filterChannel != null ? adapterRef.get().filterChannel.id : 0);
                 request.putInt("offset", size);
                 // Requests only the remainder of the current block of 20. For example, with 26
                 // loaded, the offset is 26 and the count is 14, which ends at 40.
@@ -203,8 +203,8 @@ public class RecordingsAdapter
         // Visibility and icon are reset on every bind because holders are reused.
         recordingHolder.backgroundView.get().setVisibility(View.VISIBLE);
         recordingHolder.iconView.get().setImageDrawable(null);
-        if (recording.channel.streamUrl != null) {
-            Glide.with(fragment).load(recording.channel.streamUrl).into(recordingHolder.backgroundView.get());
+        if (recording.channel.iconUrl != null) {
+            Glide.with(fragment).load(recording.channel.iconUrl).into(recordingHolder.backgroundView.get());
         } else {
             recordingHolder.backgroundView.get().setImageBitmap(BitmapFactory.decodeResource(this.fragment.getResources(), R.drawable.icon_channel));
         }

@@ -30,7 +30,7 @@ public final class RecordingsResponseListener
                     for (int i=0;i<records.length();i++)
                     {
                         JSONObject record = records.getJSONObject(i);
-                        Channel channel = loadrecordingsthread.adapterRef.get().fragment.activity.epgManager.getChannelByNumber(record.getInt("channelId"));
+                        Channel channel = loadrecordingsthread.adapterRef.get().fragment.activity.epgManager.getChannelById(record.getInt("channelId"));
                         // Records whose channelId matches no known channel are dropped without
                         // notice.
                         if (channel != null)

@@ -41,10 +41,10 @@ public final class UpdateFavoriteIcon implements Runnable
                 for (int i=0;i<6;i++)
                 {
                     RelativeLayout row = (RelativeLayout)epgpageholder.channelsContainer.getChildAt(i);
-                    // The icon's visibility follows channel.archived, and only rows showing this
+                    // The icon's visibility follows channel.isFavorite, and only rows showing this
                     // channel change.
                     if (channel1.equals(((EpgAdapter.ChannelTag)row.getTag()).channel))
-                        row.findViewById(R.id.itemEpgChannelFavoriteIcon).setVisibility(channel1.archived ? View.VISIBLE : View.GONE);
+                        row.findViewById(R.id.itemEpgChannelFavoriteIcon).setVisibility(channel1.isFavorite ? View.VISIBLE : View.GONE);
                 }
 
             }

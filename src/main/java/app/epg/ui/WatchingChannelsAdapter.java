@@ -76,11 +76,11 @@ public class WatchingChannelsAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public void onFocusChange(View view, boolean focused) {
             WatchingChannelsAdapter adapter;
-            // The title reads as the channel's title, a space and its epgId, e.g. "News 101". Both
+            // The title reads as the channel's number, a space and its name, e.g. "101 News". Both
             // labels appear only while a row has focus.
             if (focused) {
                 adapter = this.adapter.get();
-                adapter.titleView.setText(String.format("%s %s", channel.title, channel.epgId));
+                adapter.titleView.setText(String.format("%s %s", channel.number, channel.name));
                 adapter = this.adapter.get();
                 adapter.titleView.setVisibility(View.VISIBLE);
                 adapter = this.adapter.get();
@@ -138,9 +138,9 @@ public class WatchingChannelsAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         WatchingChannelHolder watchingHolder = (WatchingChannelHolder) holder;
         watchingHolder.channel = channels.get(position);
-        // Without a streamUrl the built-in channel icon is decoded and shown instead.
-        if (watchingHolder.channel.streamUrl != null) {
-            Glide.with(fragment).load(watchingHolder.channel.streamUrl).into(watchingHolder.logoView.get());
+        // Without an iconUrl the built-in channel icon is decoded and shown instead.
+        if (watchingHolder.channel.iconUrl != null) {
+            Glide.with(fragment).load(watchingHolder.channel.iconUrl).into(watchingHolder.logoView.get());
         } else {
             watchingHolder.logoView.get().setImageBitmap(BitmapFactory.decodeResource(fragment.getResources(), R.drawable.icon_channel));
         }

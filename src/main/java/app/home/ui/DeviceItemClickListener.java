@@ -25,7 +25,7 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
         (MyDevicesAdapter) ((GridView) player.menuPane
             .findViewById(R.id.myDevicesGrid)).getAdapter();
     Device device = (Device) view.getTag();
-    // New entries and the entry whose title equals this device's id can never be checked.
+    // New entries and the entry whose id equals this device's id can never be checked.
     if (!device.hasHardwareAuthentication && !device.id.equals(adapter.fragment.activity.authenticator.getStoredDeviceId())) {
       // Toggling relies on Device equality for contains and remove.
       if (adapter.checkedItems.contains(device)) {

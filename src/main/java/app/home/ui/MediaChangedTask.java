@@ -80,7 +80,7 @@ public final class MediaChangedTask implements Runnable {
       } else {
         // Adult channels are never saved as lastChannel.
         if ((newMedia instanceof Channel) && !((Channel) newMedia).isAdult()) {
-          player.settings.setValue("Setup", "lastChannel", ((Channel) newMedia).title);
+          player.settings.setValue("Setup", "lastChannel", ((Channel) newMedia).number);
         }
         // The info pane appears only when the buttons pane is GONE, not merely hidden.
         if (player.buttonsPane.getVisibility() == View.GONE) {

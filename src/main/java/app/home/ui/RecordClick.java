@@ -33,7 +33,7 @@ public final class RecordClick implements View.OnClickListener {
         // RemoteConfig.getRecordingPath(), and runs on the client's executor. The result goes to
         // RecordResponseHandler.
         Request request = player.activity.apiClient.newRequest(RemoteConfig.getRecordingPath());
-        request.putInt("channelId", channel.channelNumber);
+        request.putInt("channelId", channel.id);
         request.putLong("start", currentProgram.startTime);
         request.send(new RecordResponseHandler(player, channel));
       }

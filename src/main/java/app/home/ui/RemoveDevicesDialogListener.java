@@ -41,7 +41,7 @@ final class RemoveDevicesDialogListener implements DialogInterface.OnClickListen
             DeviceAuthenticator auth = controller.activity.authenticator;
             // The call blocks this thread until a response arrives or fails.
             ApiClient.Request request = auth.app.apiClient.newRequest(RemoteConfig.getConfigString(16));
-            // The device is identified to the server by the item's title.
+            // The device is identified to the server by the item's id.
             request.putParam("deviceId", item.id);
             JSONObject response = request.execute();
             boolean success;

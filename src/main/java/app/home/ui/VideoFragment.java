@@ -221,7 +221,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     @Override
     public void showReminder(Reminder bookmark) {
         if (active) {
-            Channel channel = activity.epgManager.getChannelByNumber(bookmark.position);
+            Channel channel = activity.epgManager.getChannelById(bookmark.position);
             if (channel == null || channel.equals(((PlayerController) playerController).getCurrentMedia())) {
                 return;
             }
@@ -259,14 +259,14 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             TextView time = (TextView) reminder.findViewById(R.id.time);
             ImageView rating = (ImageView) reminder.findViewById(R.id.age);
 
-            String logoUrl = programme.channel.streamUrl;
+            String logoUrl = programme.channel.iconUrl;
             if (logoUrl != null) {
                 Glide.with(this).load(logoUrl).into(icon);
             } else {
                 icon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_channel));
             }
-            number.setText(programme.channel.title);
-            channelName.setText(programme.channel.epgId);
+            number.setText(programme.channel.number);
+            channelName.setText(programme.channel.name);
 
             // Restricted programmes show a placeholder instead of their real title.
             if (activity.parentalControl.isAllowed(programme)) {
@@ -337,7 +337,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             Channel targetChannel = null;
             // A channel that is not recordable falls back to a null filter, the same as having no
             // channel. loadRecordingList labels that case "continue watching".
-            if (channel == null || channel.favorite) {
+            if (channel == null || channel.hasCatchUp) {
                 targetChannel = channel;
             }
 
@@ -547,7 +547,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             TextView countryText = (TextView) synopsisPane.findViewById(R.id.country);
             TextView yearText = (TextView) synopsisPane.findViewById(R.id.year);
             ImageView ageRating = (ImageView) synopsisPane.findViewById(R.id.age);
-            headerTitle.setText(String.format("%s %s", item.programme.channel.title, item.programme.channel.epgId));
+            headerTitle.setText(String.format("%s %s", item.programme.channel.number, item.programme.channel.name));
 
             // A recording is always labelled "recording". Otherwise a started programme is live
             // and the channel's next programme is "next". Everything else is ranked against the
@@ -588,7 +588,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             programTypeText.setText(programTypeRes);
 
             synopsisProgress.setProgress(item.programme.getProgress());
-            String channelLogo = item.programme.channel.streamUrl;
+            String channelLogo = item.programme.channel.iconUrl;
             if (channelLogo != null) {
                 Glide.with(this).load(channelLogo).into(channelBackground);
             } else {
@@ -1036,8 +1036,8 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     synchronized (scheduler.scheduled) {
                         // A reminder counts as scheduled only when the channel has an entry
                         // containing this exact start time.
-                        if (scheduler.scheduled.get(item.programme.channel.channelNumber) == null
-                                || !scheduler.scheduled.get(item.programme.channel.channelNumber).contains(item.startTime)) {
+                        if (scheduler.scheduled.get(item.programme.channel.id) == null
+                                || !scheduler.scheduled.get(item.programme.channel.id).contains(item.startTime)) {
                             scheduled = false;
                         }
                     }
@@ -1123,9 +1123,9 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 recordingListPane.findViewById(R.id.recordingListInfoRemove).setVisibility(View.VISIBLE);
             } else {
                 ((TextView) pane.findViewById(R.id.recordingListChannelName))
-                        .setText(String.format("%s %s", channel.title, channel.epgId));
+                        .setText(String.format("%s %s", channel.number, channel.name));
                 recordingListPane.findViewById(R.id.recordingListInfoRemove).setVisibility(View.GONE);
-                String logoUrl = channel.streamUrl;
+                String logoUrl = channel.iconUrl;
                 if (logoUrl != null) {
                     Glide.with(this).load(logoUrl)
                             .into((ImageView) recordingListPane.findViewById(R.id.recordingListChannelLogo));
@@ -1269,7 +1269,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             // stored "lastChannel" number, then the first entry of tvChannels.
             if (activity.getChannelId() > 0) {
                 PlayerActivity playerActivity = activity;
-                media = playerActivity.epgManager.getChannelByNumber(playerActivity.getChannelId());
+                media = playerActivity.epgManager.getChannelById(playerActivity.getChannelId());
             }
             if (media == null) {
                 media = activity.epgManager.getChannelByNumberText("000");
@@ -1643,7 +1643,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
             buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.GONE);
         } else {
             Channel channel = (Channel) media;
-            if (!channel.locked && !channel.favorite) {
+            if (!channel.hasStartOver && !channel.hasCatchUp) {
                 buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.GONE);
             } else {
                 buttonsPane.findViewById(R.id.buttonsPaneStartOver).setVisibility(View.VISIBLE);
@@ -1691,7 +1691,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                     TextView progressStart = (TextView) recordingPane.findViewById(R.id.progressStart);
                     TextView progressEnd = (TextView) recordingPane.findViewById(R.id.progressEnd);
                     Programme programme = (ScheduledProgramme) media;
-                    String logoUrl = programme.channel.streamUrl;
+                    String logoUrl = programme.channel.iconUrl;
                     if (logoUrl != null) {
                         Glide.with(this).load(logoUrl).into(logo);
                     } else {

@@ -1038,7 +1038,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             // Without a fragment or a player controller, the new channel id is only stored and not
             // played.
             if (videoFragment != null && videoFragment.playerController != null) {
-                Channel channel = epgManager.getChannelByNumber(channelId);
+                Channel channel = epgManager.getChannelById(channelId);
 
                 ((PlayerController) videoFragment.playerController).play(channel);
             }

@@ -149,11 +149,11 @@ public abstract class AppTest {
 
     /** The playing channel's number, such as "001". */
     protected String playingNumber() {
-        return media() instanceof Channel ? ((Channel) media()).title : String.valueOf(media());
+        return media() instanceof Channel ? ((Channel) media()).number : String.valueOf(media());
     }
 
     protected Channel channel(int id) {
-        return activity.epgManager.getChannelByNumber(id);
+        return activity.epgManager.getChannelById(id);
     }
 
     protected EpgFragment guide() {

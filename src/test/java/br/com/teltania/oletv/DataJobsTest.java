@@ -49,7 +49,7 @@ public class DataJobsTest extends AppTest {
         sql("UPDATE ChannelGenre SET name = 'Futebol' WHERE `order` = 10");
         restart();
         assertEquals("Futebol", activity.epgManager.groupsById.get(10).label);
-        assertEquals(7, activity.epgManager.channelsByNumber.size());
+        assertEquals(7, activity.epgManager.channelsById.size());
     }
 
     @Test
@@ -57,7 +57,7 @@ public class DataJobsTest extends AppTest {
         reachActive();
         sql("UPDATE Channel SET name = 'Outro' WHERE id = 2");
         restart();
-        assertEquals("Canal Clássico", activity.epgManager.getChannelByNumber(2).epgId);
+        assertEquals("Canal Clássico", activity.epgManager.getChannelById(2).name);
         assertEquals("Canal Clássico", value("SELECT name FROM Channel WHERE id = 2"));
         assertEquals(activity.authenticator.channelsHash, value("SELECT value FROM Parameter WHERE field = 'channelsHash'"));
     }
@@ -65,12 +65,12 @@ public class DataJobsTest extends AppTest {
     @Test
     public void eachChannelHasTheServerGuideAndTheHourlyThreadReloadsIt() throws Exception {
         reachActive();
-        runUntil(() -> activity.epgManager.channelsByNumber.values().stream().allMatch(DataJobsTest::hasGuide));
-        for (Channel c : activity.epgManager.channelsByNumber.values()) assertFalse(c.epgId, c.getCurrentProgram().isLive);
+        runUntil(() -> activity.epgManager.channelsById.values().stream().allMatch(DataJobsTest::hasGuide));
+        for (Channel c : activity.epgManager.channelsById.values()) assertFalse(c.name, c.getCurrentProgram().isLive);
         // Channel 002 repeats three programmes in half-hour slots aligned to the clock.
         String[] titles = {"Desenhos da Manhã", "Auditório", "Série Policial"};
         long slot = System.currentTimeMillis() / 1_800_000L;
-        Channel ch = activity.epgManager.getChannelByNumber(2);
+        Channel ch = activity.epgManager.getChannelById(2);
         assertEquals(titles[(int) (slot % 3)], ch.getCurrentProgram().title);
         assertEquals(slot * 1_800_000L, ch.getCurrentProgram().startTime);
         assertEquals(titles[(int) ((slot + 1) % 3)], ch.getNextProgram().title);

@@ -166,7 +166,7 @@ public class PlayerScreenJobsTest extends AppTest {
 
         video().buttonsPane.findViewById(R.id.buttonsPaneStartOver).performClick();
         runUntil(() -> controller().getCurrentMedia() instanceof ScheduledProgramme);
-        assertEquals("002", ((ScheduledProgramme) controller().getCurrentMedia()).channel.title);
+        assertEquals("002", ((ScheduledProgramme) controller().getCurrentMedia()).channel.number);
         opens(R.id.buttonsPaneMenu, () -> video().menuPane != null && video().menuPane.findViewById(R.id.menuButtonAudio).isFocused());
         video().buttonsPane.findViewById(R.id.buttonsPaneBack).performClick();
         assertEquals(View.GONE, video().buttonsPane.getVisibility());

@@ -61,8 +61,8 @@ public class UpdateRecommendationsService extends IntentService {
                     // The id string must match the one given to the builder below, or the
                     // notification has no channel on Android O and later.
                     NotificationChannel notificationChannel = new NotificationChannel(
-                            Integer.toString(channel.channelNumber),
-                            channel.epgId,
+                            Integer.toString(channel.id),
+                            channel.name,
                             NotificationManager.IMPORTANCE_DEFAULT);
 
                     // Create the notification channel.
@@ -72,8 +72,8 @@ public class UpdateRecommendationsService extends IntentService {
                 NotificationCompat.Builder builder =
                         new NotificationCompat.Builder(
                                 getApplicationContext(),
-                                Integer.toString(channel.channelNumber))
-                                .setContentTitle(channel.epgId)
+                                Integer.toString(channel.id))
+                                .setContentTitle(channel.name)
                                 .setContentText("Assista ao vivo na Exemplo Play")
                                 .setLocalOnly(true)
                                 .setOngoing(true)
@@ -82,9 +82,9 @@ public class UpdateRecommendationsService extends IntentService {
                                 .setCategory(Notification.CATEGORY_RECOMMENDATION);
 
                 File icon = null;
-                if (channel.streamPath != null) {
+                if (channel.iconId != null) {
                     File dir = new File(getFilesDir(), "channel_icons");
-                    String path = channel.streamPath;
+                    String path = channel.iconId;
                     icon = new File(dir, path);
                 }
 
@@ -119,8 +119,8 @@ public class UpdateRecommendationsService extends IntentService {
                 Intent intentPress = new Intent(this, MainActivity.class);
                 // A distinct action per channel keeps the PendingIntents apart, since extras alone
                 // do not make intents differ.
-                intentPress.setAction("br.com.teltania.RECOMMENDATION_CHANNEL." + channel.channelNumber);
-                intentPress.putExtra("channelId", channel.channelNumber);
+                intentPress.setAction("br.com.teltania.RECOMMENDATION_CHANNEL." + channel.id);
+                intentPress.putExtra("channelId", channel.id);
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                         (int) System.currentTimeMillis(), intentPress, 0);
@@ -131,7 +131,7 @@ public class UpdateRecommendationsService extends IntentService {
 
                 // Using the channel id as the notification id means reposting a channel replaces
                 // its earlier notification.
-                notificationManager.notify(channel.channelNumber, notification);
+                notificationManager.notify(channel.id, notification);
                 count++;
             }
         }
