@@ -629,11 +629,11 @@ public final class DeviceAuthenticator {
     }
 
     public String getStoredDeviceId() {
-        return storage.getOrCreateSetting("Authentication", "deviceId").token;
+        return storage.getOrCreateSetting("Authentication", "deviceId").value;
     }
 
     public String getStoredToken() {
-        return storage.getOrCreateSetting("Authentication", "token").token;
+        return storage.getOrCreateSetting("Authentication", "token").value;
     }
 
     /**
@@ -664,7 +664,7 @@ public final class DeviceAuthenticator {
                 hash = "";
             }
             File logo = new File(app.getFilesDir(), "partner_logo.png");
-            String currentHash = storage.getOrCreateSetting("Authentication", "partnerLogoHash").token;
+            String currentHash = storage.getOrCreateSetting("Authentication", "partnerLogoHash").value;
             // The logo is reset when the hash changed, or when a logo is expected but the file is
             // gone. The reset goes ahead only when no old file remains, so a file that cannot be
             // deleted blocks it.

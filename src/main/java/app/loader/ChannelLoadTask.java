@@ -203,9 +203,9 @@ public final class ChannelLoadTask implements Runnable {
 
             if (null != hash) {
 
-                // When the listed channels no longer match the stored token, the stored
+                // When the listed channels no longer match the stored hash, the stored
                 // channelsHash is overwritten with null.
-                if (!hash.equals(channelLoader.store.getOrCreateSetting("ChannelLoader", "channelsHash").token)) {
+                if (!hash.equals(channelLoader.store.getOrCreateSetting("ChannelLoader", "channelsHash").value)) {
 
                     channelLoader.store.setValue("ChannelLoader", "channelsHash", null);
 
@@ -247,8 +247,8 @@ public final class ChannelLoadTask implements Runnable {
                 while (genreCursor.moveToNext()) {
 
                     final ChannelGenre genre = new ChannelGenre();
-                    genre.channelId = genreCursor.getInt(orderIndex);
-                    genre.label = genreCursor.getString(genreNameIndex);
+                    genre.order = genreCursor.getInt(orderIndex);
+                    genre.name = genreCursor.getString(genreNameIndex);
                     genres.add(genre);
 
                 }
@@ -263,7 +263,7 @@ public final class ChannelLoadTask implements Runnable {
             final TreeMap<Integer, ChannelGenre> genresById = new TreeMap<>();
             for (final ChannelGenre genre: genres) {
 
-                genresById.put(genre.channelId, genre);
+                genresById.put(genre.order, genre);
 
             }
 
@@ -301,9 +301,9 @@ public final class ChannelLoadTask implements Runnable {
         if (null != hash) {
 
             // The lists count as unchanged only when channels are already loaded and the stored
-            // token equals this task's hash; an empty channel map always leads to a server
+            // value equals this task's hash; an empty channel map always leads to a server
             // request.
-            if (0 != channelLoader.channelsById.size()) if (hash.equals(channelLoader.store.getOrCreateSetting("ChannelLoader", "channelsHash").token)) {
+            if (0 != channelLoader.channelsById.size()) if (hash.equals(channelLoader.store.getOrCreateSetting("ChannelLoader", "channelsHash").value)) {
 
                 loadedSame = true;
 

@@ -215,7 +215,7 @@ public final class ChannelUpdater implements Runnable {
 
             // Genres whose id is not among this run's genre start numbers are deleted.
             for (ChannelGenre genre : loader.groupsById.values()) {
-                if (!genreStartNumbers.containsKey(genre.channelId)) {
+                if (!genreStartNumbers.containsKey(genre.order)) {
                     GenreDaoImpl genreDao = loader.app.database.getGenreDao();
                     genreDao.database.assertNotSuspendingTransaction();
                     genreDao.database.beginTransaction();
@@ -234,8 +234,8 @@ public final class ChannelUpdater implements Runnable {
                 ChannelGenre genre = loader.groupsById.get(genreEntry.getKey());
 
                 if (genre != null) {
-                    if (!genre.label.equals(genreEntry.getValue())) {
-                        genre.label = genreEntry.getValue();
+                    if (!genre.name.equals(genreEntry.getValue())) {
+                        genre.name = genreEntry.getValue();
 
                         GenreDaoImpl genreDao = loader.app.database.getGenreDao();
                         genreDao.database.assertNotSuspendingTransaction();
@@ -250,8 +250,8 @@ public final class ChannelUpdater implements Runnable {
                 } else {
                     genre = new ChannelGenre();
 
-                    genre.channelId = genreEntry.getKey();
-                    genre.label = genreEntry.getValue();
+                    genre.order = genreEntry.getKey();
+                    genre.name = genreEntry.getValue();
 
                     GenreDaoImpl genreDao = loader.app.database.getGenreDao();
                     genreDao.database.assertNotSuspendingTransaction();
@@ -264,7 +264,7 @@ public final class ChannelUpdater implements Runnable {
                     }
                 }
 
-                genresById.put(genre.channelId, genre);
+                genresById.put(genre.order, genre);
             }
 
             // Reached only when no JSONException was thrown. After a parse failure the collections

@@ -122,8 +122,8 @@ public final class MessageActionTask implements Runnable {
                                 final Message read = ((MessageDaoImpl) loader.app.database.messageDao()).findMessageById(messageId);
                                 if (null != read) {
 
-                                    // The time of the READ entry is stored as endTime.
-                                    read.endTime = occurrence;
+                                    // The time of the READ entry is stored as readTime.
+                                    read.readTime = occurrence;
                                     final MessageDaoImpl updateDao = (MessageDaoImpl) loader.app.database.messageDao();
                                     updateDao.database.assertNotSuspendingTransaction();
                                     updateDao.database.beginTransaction();

@@ -34,7 +34,7 @@ public class MessageLoader {
     public final int getMessageLogId() {
         // The setting is stored as text. A null value gives 0, and non-numeric text throws
         // NumberFormatException.
-        String value = store.getOrCreateSetting( "MessageLoader", "messageLogId" ).token;
+        String value = store.getOrCreateSetting( "MessageLoader", "messageLogId" ).value;
 
         return value != null ? Integer.parseInt( value ) : 0;
     }
@@ -81,8 +81,8 @@ public class MessageLoader {
             query.release();
         }
 
-        // Counts entries whose endTime is 0 as unread.
-        for ( Message message : rows ) if ( message.endTime == 0 ) unread++;
+        // Counts entries whose readTime is 0 as unread.
+        for ( Message message : rows ) if ( message.readTime == 0 ) unread++;
 
         // The list and count are replaced only after a full read, so a failed read keeps the
         // previous values and loaded unchanged.

@@ -29,8 +29,8 @@ public final class MessageMarkReadTask implements Runnable {
         synchronized (loader) {
 
             final ApiClient.Request request = loader.app.apiClient.newRequest(RemoteConfig.getConfigString(23));
-            // The server id is sent from message.title.
-            request.putParam("messageId", message.title);
+            // The server id is sent from message.id.
+            request.putParam("messageId", message.id);
 
             if (loader.applyMessageLog(request.execute())) {
 

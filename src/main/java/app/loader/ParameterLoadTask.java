@@ -51,7 +51,7 @@ public final class ParameterLoadTask implements Runnable {
             while (cursor.moveToNext()) {
 
                 final Parameter parameter = new Parameter(cursor.getString(categoryIndex), cursor.getString(fieldIndex));
-                parameter.setToken(cursor.getString(valueIndex));
+                parameter.setValue(cursor.getString(valueIndex));
                 list.add(parameter);
 
             }
@@ -69,15 +69,15 @@ public final class ParameterLoadTask implements Runnable {
             synchronized (store.store) {
                 for (final Parameter parameter : list) {
 
-                    Map<String, Parameter> fields = store.store.get(parameter.deviceId);
+                    Map<String, Parameter> fields = store.store.get(parameter.category);
                     if (fields == null) {
 
                         fields = new TreeMap<String, Parameter>();
-                        store.store.put(parameter.deviceId, fields);
+                        store.store.put(parameter.category, fields);
 
                     }
 
-                    fields.put(parameter.deviceKey, parameter);
+                    fields.put(parameter.field, parameter);
 
                 }
             }
@@ -106,38 +106,38 @@ public final class ParameterLoadTask implements Runnable {
                     // becomes "1.5". Other types, such as string sets, get no token.
                     if (entry.getValue() instanceof Boolean) {
 
-                        parameter.token = Boolean.toString((Boolean) entry.getValue());
+                        parameter.value = Boolean.toString((Boolean) entry.getValue());
 
                     } else if (entry.getValue() instanceof Float) {
 
-                        parameter.token = Float.toString((Float) entry.getValue());
+                        parameter.value = Float.toString((Float) entry.getValue());
 
                     } else if (entry.getValue() instanceof Integer) {
 
-                        parameter.token = Integer.toString((Integer) entry.getValue());
+                        parameter.value = Integer.toString((Integer) entry.getValue());
 
                     } else if (entry.getValue() instanceof Long) {
 
-                        parameter.token = Long.toString((Long) entry.getValue());
+                        parameter.value = Long.toString((Long) entry.getValue());
 
                     } else if (entry.getValue() instanceof String) {
 
-                        parameter.setToken((String) entry.getValue());
+                        parameter.setValue((String) entry.getValue());
 
                     }
 
                     // Locked per entry, with the same lock used when loading from the table.
                     synchronized (store.store) {
 
-                        Map<String, Parameter> fields = store.store.get(parameter.deviceId);
+                        Map<String, Parameter> fields = store.store.get(parameter.category);
                         if (fields == null) {
 
                             fields = new TreeMap<String, Parameter>();
-                            store.store.put(parameter.deviceId, fields);
+                            store.store.put(parameter.category, fields);
 
                         }
 
-                        fields.put(parameter.deviceKey, parameter);
+                        fields.put(parameter.field, parameter);
 
                     }
 

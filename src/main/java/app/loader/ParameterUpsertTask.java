@@ -29,8 +29,8 @@ public final class ParameterUpsertTask implements Runnable {
     @Override
     public final void run() {
 
-        final String category = parameter.deviceId;
-        final String field = parameter.deviceKey;
+        final String category = parameter.category;
+        final String field = parameter.field;
         final ParameterDaoImpl dao = (ParameterDaoImpl) store.settingDao;
         // Two placeholders, bound in order: category as 1, field as 2. Null values go through
         // bindNull, others through bindString.
@@ -60,7 +60,7 @@ public final class ParameterUpsertTask implements Runnable {
             if (cursor.moveToFirst()) {
 
                 existing = new Parameter(cursor.getString(categoryIndex), cursor.getString(fieldIndex));
-                existing.setToken(cursor.getString(valueIndex));
+                existing.setValue(cursor.getString(valueIndex));
 
             }
 

@@ -40,8 +40,8 @@ public final class ReminderAddTask implements Runnable {
 				// nothing is posted or notified.
 				reminders.add(item.startTime);
 				final Reminder reminder = new Reminder();
-				reminder.position = item.programme.channel.id;
-				reminder.timestamp = item.startTime;
+				reminder.channelId = item.programme.channel.id;
+				reminder.startTime = item.startTime;
 				ReminderDaoImpl reminderDao = (ReminderDaoImpl) manager.app.activity.database.reminderDao();
 				reminderDao.database.assertNotSuspendingTransaction();
 				reminderDao.database.beginTransaction();

@@ -32,8 +32,8 @@ public final class ReminderRemoveTask implements Runnable {
 					return;
 				}
 				final Reminder reminder = new Reminder();
-				reminder.position = item.programme.channel.id;
-				reminder.timestamp = item.startTime;
+				reminder.channelId = item.programme.channel.id;
+				reminder.startTime = item.startTime;
 				manager.removeReminder(reminder);
 				manager.handler.post(new ReminderRemovedTask(manager, item));
 			}

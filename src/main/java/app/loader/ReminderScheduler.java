@@ -29,11 +29,11 @@ public class ReminderScheduler {
     public final void removeReminder(Reminder reminder) {
         synchronized (this.worker) {
             synchronized (this.scheduled) {
-                List<Long> startTimes = this.scheduled.get(reminder.position);
+                List<Long> startTimes = this.scheduled.get(reminder.channelId);
 
                 if (startTimes != null) {
                     // Removes the first matching timestamp by value, not by index.
-                    startTimes.remove(reminder.timestamp);
+                    startTimes.remove(reminder.startTime);
                 }
 
                 // delete inside a transaction
@@ -81,14 +81,14 @@ public class ReminderScheduler {
                     List<Reminder> reminders = this.scheduler.app.activity.database.getReminderDao().findAllReminders();
 
                     for (Reminder reminder : reminders) {
-                        List<Long> startTimes = this.scheduler.scheduled.get(reminder.position);
+                        List<Long> startTimes = this.scheduler.scheduled.get(reminder.channelId);
 
                         if (startTimes == null) {
                             startTimes = new ArrayList<Long>();
-                            this.scheduler.scheduled.put(reminder.position, startTimes);
+                            this.scheduler.scheduled.put(reminder.channelId, startTimes);
                         }
 
-                        startTimes.add(reminder.timestamp);
+                        startTimes.add(reminder.startTime);
                     }
                 }
             }
@@ -110,7 +110,7 @@ public class ReminderScheduler {
                         // Due at 10,000 ms with the time now 7,500 ms gives a 2,500 ms wait. A
                         // notify can end the wait early; the loop then re-reads the earliest
                         // reminder.
-                        long time = reminder.timestamp - System.currentTimeMillis();
+                        long time = reminder.startTime - System.currentTimeMillis();
 
                         if (time > 0) {
                             try {

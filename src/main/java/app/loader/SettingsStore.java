@@ -80,7 +80,7 @@ public class SettingsStore {
 
             // The value changes under the lock, but saving is dispatched after the lock is
             // released, so the store is not held during that hand-off.
-            setting.setToken(value);
+            setting.setValue(value);
         }
 
         if (Looper.myLooper() == Looper.getMainLooper()) {

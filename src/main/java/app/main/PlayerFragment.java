@@ -21,18 +21,18 @@ public abstract class PlayerFragment extends Fragment {
     public PlayerListener playerController;
 
     public boolean isOriginalAudioEnabled() {
-        String value = settings.getOrCreateSetting("Setup", "originalAudio").token;
+        String value = settings.getOrCreateSetting("Setup", "originalAudio").value;
         return value != null && Boolean.parseBoolean(value);
     }
 
     public boolean isSubtitleEnabled() {
-        String value = settings.getOrCreateSetting("Setup", "subtitleActive").token;
+        String value = settings.getOrCreateSetting("Setup", "subtitleActive").value;
         return value != null && Boolean.parseBoolean(value);
     }
 
     public TrackLabels.SelectionMode getVideoPreference() {
         String defaultValue = TrackLabels.SelectionMode.AUTOMATIC.name();
-        String value = settings.getOrCreateSetting("Setup", "videoPreference").token;
+        String value = settings.getOrCreateSetting("Setup", "videoPreference").value;
         return TrackLabels.SelectionMode.valueOf(value != null ? value : defaultValue);
     }
 

@@ -37,7 +37,7 @@ public final class ParentalControl {
      */
     public boolean isAdultBlocked() {
         String blockAdultChannelsSetting =
-            this.parentalSettings.getOrCreateSetting(SETTINGS_GROUP,BLOCK_ADULT_CHANNELS).token;
+            this.parentalSettings.getOrCreateSetting(SETTINGS_GROUP,BLOCK_ADULT_CHANNELS).value;
         return blockAdultChannelsSetting != null
             ? Boolean.parseBoolean(blockAdultChannelsSetting) : true;
     }
@@ -47,7 +47,7 @@ public final class ParentalControl {
      */
     public int getMaxUnblocked() {
         String maxUnblockedSetting =
-            this.parentalSettings.getOrCreateSetting(SETTINGS_GROUP,MAX_UNBLOCKED).token;
+            this.parentalSettings.getOrCreateSetting(SETTINGS_GROUP,MAX_UNBLOCKED).value;
         return maxUnblockedSetting != null
             ? Integer.parseInt(maxUnblockedSetting) : 16;
     }

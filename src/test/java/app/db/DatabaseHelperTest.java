@@ -124,12 +124,12 @@ public class DatabaseHelperTest {
         onWorker(() -> {
             GenreDaoImpl dao = (GenreDaoImpl) db.channelGenreDao();
             ChannelGenre key = new ChannelGenre();
-            key.channelId = 2;
-            key.label = "Esportes";
+            key.order = 2;
+            key.name = "Esportes";
             inTransaction(dao.database, () -> dao.insertionAdapter.insert(key));
             assertEquals("2 Esportes", genres(dao.database));
 
-            key.label = "Notícias";
+            key.name = "Notícias";
             inTransaction(db.getGenreDao().database, () -> db.getGenreDao().updateAdapter.handle(key));
             assertEquals("2 Notícias", genres(dao.database));
 
@@ -153,14 +153,14 @@ public class DatabaseHelperTest {
             inTransaction(dao.database, () -> dao.insertionAdapter.insert(new Message("m1", "Aviso", "Texto", 1000, 0)));
             inTransaction(dao.database, () -> dao.insertionAdapter.insert(new Message("m1", "Aviso", "Novo texto", 2000, 0)));
             Message m = dao.findMessageById("m1");
-            assertEquals("Aviso", m.group);
-            assertEquals("Novo texto", m.description);
-            assertEquals(2000, m.startTime);
-            assertEquals(0, m.endTime);
+            assertEquals("Aviso", m.title);
+            assertEquals("Novo texto", m.content);
+            assertEquals(2000, m.sentTime);
+            assertEquals(0, m.readTime);
 
-            m.endTime = 1;
+            m.readTime = 1;
             inTransaction(dao.database, () -> dao.updateAdapter.handle(m));
-            assertEquals(1, dao.findMessageById("m1").endTime);
+            assertEquals(1, dao.findMessageById("m1").readTime);
 
             inTransaction(dao.database, () -> dao.deletionAdapter.handle(m));
             assertNull(dao.findMessageById("m1"));
@@ -173,22 +173,22 @@ public class DatabaseHelperTest {
             ReminderDaoImpl dao = (ReminderDaoImpl) db.reminderDao();
             assertNull(dao.findEarliestReminder());
             Reminder late = new Reminder();
-            late.position = 5;
-            late.timestamp = 9000;
+            late.channelId = 5;
+            late.startTime = 9000;
             Reminder soon = new Reminder();
-            soon.position = 7;
-            soon.timestamp = 3000;
+            soon.channelId = 7;
+            soon.startTime = 3000;
             inTransaction(dao.database, () -> {
                 dao.insertionAdapter.insert(late);
                 dao.insertionAdapter.insert(soon);
             });
             assertEquals(2, db.getReminderDao().findAllReminders().size());
             Reminder first = db.getReminderDao().findEarliestReminder();
-            assertEquals(7, first.position);
-            assertEquals(3000, first.timestamp);
+            assertEquals(7, first.channelId);
+            assertEquals(3000, first.startTime);
 
             inTransaction(dao.database, () -> dao.deletionAdapter.handle(first));
-            assertEquals(5, dao.findEarliestReminder().position);
+            assertEquals(5, dao.findEarliestReminder().channelId);
             assertEquals(1, dao.findAllReminders().size());
         });
     }
@@ -198,11 +198,11 @@ public class DatabaseHelperTest {
         onWorker(() -> {
             ParameterDaoImpl dao = (ParameterDaoImpl) db.getParameterDao();
             Parameter p = new Parameter("ParentalControl", "maxUnblocked");
-            p.setToken(" 16 ");
+            p.setValue(" 16 ");
             dao.insertParameter(p);
             assertEquals("16", value(dao.database, "ParentalControl", "maxUnblocked"));
 
-            p.setToken("12");
+            p.setValue("12");
             inTransaction(dao.database, () -> dao.updateAdapter.handle(p));
             assertEquals("12", value(dao.database, "ParentalControl", "maxUnblocked"));
             assertNull(value(dao.database, "ParentalControl", "blockAdultChannels"));

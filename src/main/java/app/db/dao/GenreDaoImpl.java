@@ -26,18 +26,18 @@ public final class GenreDaoImpl implements GenreDao {
         this.insertionAdapter = new EntityInsertionAdapter<ChannelGenre>(database) {
             @Override
             public String createQuery() {
-                // channelId fills `order` and label fills `name`; `order` is the key for both
+                // order fills `order` and name fills `name`; `order` is the key for both
                 // delete and update.
                 return "INSERT OR ABORT INTO `ChannelGenre` (`order`,`name`) VALUES (?,?)";
             }
             @Override
             public void bind(SupportSQLiteStatement statement, ChannelGenre value) {
-                statement.bindLong(1, value.channelId);
-                // A null label is stored as SQL NULL.
-                if(value.label == null) {
+                statement.bindLong(1, value.order);
+                // A null name is stored as SQL NULL.
+                if(value.name == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.label);
+                    statement.bindString(2, value.name);
                 }
             }
         };
@@ -48,26 +48,26 @@ public final class GenreDaoImpl implements GenreDao {
             }
             @Override
             public void bind(SupportSQLiteStatement statement, ChannelGenre value) {
-                statement.bindLong(1, value.channelId);
+                statement.bindLong(1, value.order);
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<ChannelGenre>(database) {
             @Override
             public String createQuery() {
-                // Position 3 repeats channelId as the WHERE key, so an update never changes a
+                // Position 3 repeats order as the WHERE key, so an update never changes a
                 // row's `order`.
                 return "UPDATE OR ABORT `ChannelGenre` SET `order` = ?,`name` = ? WHERE `order` = ?";
             }
 
             @Override
             public void bind(SupportSQLiteStatement statement, ChannelGenre value) {
-                statement.bindLong(1, value.channelId);
-                if(value.label == null) {
+                statement.bindLong(1, value.order);
+                if(value.name == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.label);
+                    statement.bindString(2, value.name);
                 }
-                statement.bindLong(3, value.channelId);
+                statement.bindLong(3, value.order);
             }
         };
     }

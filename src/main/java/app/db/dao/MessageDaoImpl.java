@@ -39,39 +39,39 @@ public final class MessageDaoImpl implements MessageDao {
             }
             @Override
             public void bind(SupportSQLiteStatement statement, Message value) {
-                // title fills `id`, group `title`, description `content`, startTime `sent` and
-                // endTime `read`.
-                if(value.title == null) {
+                // id fills `id`, title `title`, content `content`, sentTime `sent` and
+                // readTime `read`.
+                if(value.id == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.title);
+                    statement.bindString(1, value.id);
                 }
-                if(value.group == null) {
+                if(value.title == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.group);
+                    statement.bindString(2, value.title);
                 }
-                if(value.description == null) {
+                if(value.content == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.description);
+                    statement.bindString(3, value.content);
                 }
-                statement.bindLong(4, value.startTime);
-                statement.bindLong(5, value.endTime);
+                statement.bindLong(4, value.sentTime);
+                statement.bindLong(5, value.readTime);
             }
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Message>(database) {
             @Override
             public String createQuery() {
-                // Deletion keys on title alone, because title is what fills `id`.
+                // Deletion keys on id alone.
                 return "DELETE FROM `Message` WHERE `id` = ?";
             }
             @Override
             public void bind(SupportSQLiteStatement statement, Message value) {
-                if(value.title == null) {
+                if(value.id == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.title);
+                    statement.bindString(1, value.id);
                 }
             }
         };
@@ -82,28 +82,28 @@ public final class MessageDaoImpl implements MessageDao {
             }
             @Override
             public void bind(SupportSQLiteStatement statement, Message value) {
-                if(value.title == null) {
+                if(value.id == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.title);
+                    statement.bindString(1, value.id);
                 }
-                if(value.group == null) {
+                if(value.title == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.group);
+                    statement.bindString(2, value.title);
                 }
-                if(value.description == null) {
+                if(value.content == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.description);
+                    statement.bindString(3, value.content);
                 }
-                statement.bindLong(4, value.startTime);
-                statement.bindLong(5, value.endTime);
-                // WHERE `id` takes the title again, so an update cannot change a message's id.
-                if(value.title == null) {
+                statement.bindLong(4, value.sentTime);
+                statement.bindLong(5, value.readTime);
+                // WHERE `id` takes the id again, so an update cannot change a message's id.
+                if(value.id == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindString(6, value.title);
+                    statement.bindString(6, value.id);
                 }
             }
         };

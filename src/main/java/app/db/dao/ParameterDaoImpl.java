@@ -25,62 +25,62 @@ public final class ParameterDaoImpl implements ParameterDao {
         this.insertionAdapter = new EntityInsertionAdapter<Parameter>(database) {
             @Override
             public String createQuery() {
-                // deviceId fills `category`, deviceKey `field` and token `value`.
+                // category fills `category`, field `field` and value `value`.
                 return "INSERT OR ABORT INTO `Parameter` (`category`,`field`,`value`) VALUES (?,?,?)";
             }
             @Override
             public void bind(SupportSQLiteStatement statement, Parameter value) {
-                if(value.deviceId == null) {
+                if(value.category == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.deviceId);
+                    statement.bindString(1, value.category);
                 }
-                if(value.deviceKey == null) {
+                if(value.field == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.deviceKey);
+                    statement.bindString(2, value.field);
                 }
-                if(value.token == null) {
+                if(value.value == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.token);
+                    statement.bindString(3, value.value);
                 }
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<Parameter>(database) {
             @Override
             public String createQuery() {
-                // Rows are keyed by (`category`, `field`); positions 4 and 5 repeat deviceId and
-                // deviceKey, so in effect only `value` changes.
+                // Rows are keyed by (`category`, `field`); positions 4 and 5 repeat category and
+                // field, so in effect only `value` changes.
                 return "UPDATE OR ABORT `Parameter` SET `category` = ?,`field` = ?,`value` = ? WHERE `category` = ? AND `field` = ?";
             }
 
             @Override
             public void bind(SupportSQLiteStatement statement, Parameter value) {
-                if(value.deviceId == null) {
+                if(value.category == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.deviceId);
+                    statement.bindString(1, value.category);
                 }
-                if(value.deviceKey == null) {
+                if(value.field == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.deviceKey);
+                    statement.bindString(2, value.field);
                 }
-                if(value.token == null) {
+                if(value.value == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.token);
+                    statement.bindString(3, value.value);
                 }
-                if(value.deviceId == null) {
+                if(value.category == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.deviceId);
+                    statement.bindString(4, value.category);
                 }
-                if(value.deviceKey == null) {
+                if(value.field == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, value.deviceKey);
+                    statement.bindString(5, value.field);
                 }
             }
         };

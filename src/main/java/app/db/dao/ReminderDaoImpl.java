@@ -33,14 +33,14 @@ public final class ReminderDaoImpl implements ReminderDao {
         this.insertionAdapter = new EntityInsertionAdapter<Reminder>(database) {
             @Override
             public String createQuery() {
-                // position fills `channelId` and timestamp fills `start`; delete matches both, so
+                // channelId fills `channelId` and startTime fills `start`; delete matches both, so
                 // a reminder is identified by that pair.
                 return "INSERT OR ABORT INTO `Reminder` (`channelId`,`start`) VALUES (?,?)";
             }
             @Override
             public void bind(SupportSQLiteStatement statement, Reminder value) {
-                statement.bindLong(1, value.position);
-                statement.bindLong(2, value.timestamp);
+                statement.bindLong(1, value.channelId);
+                statement.bindLong(2, value.startTime);
             }
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Reminder>(database) {
@@ -50,8 +50,8 @@ public final class ReminderDaoImpl implements ReminderDao {
             }
             @Override
             public void bind(SupportSQLiteStatement statement, Reminder value) {
-                statement.bindLong(1, value.position);
-                statement.bindLong(2, value.timestamp);
+                statement.bindLong(1, value.channelId);
+                statement.bindLong(2, value.startTime);
             }
         };
     }
@@ -72,8 +72,8 @@ public final class ReminderDaoImpl implements ReminderDao {
                 channelNumber = query.getInt(channelNumberIndex);
                 startTime = query.getLong(startTimeIndex);
                 result = new Reminder();
-                result.position = channelNumber;
-                result.timestamp = startTime;
+                result.channelId = channelNumber;
+                result.startTime = startTime;
             }
         }
         finally {
@@ -101,8 +101,8 @@ public final class ReminderDaoImpl implements ReminderDao {
                 channelNumber = query.getInt(channelNumberIndex);
                 startTime = query.getLong(startTimeIndex);
                 final Reminder item = new Reminder();
-                item.position = channelNumber;
-                item.timestamp = startTime;
+                item.channelId = channelNumber;
+                item.startTime = startTime;
                 result.add(item);
             }
             return result;

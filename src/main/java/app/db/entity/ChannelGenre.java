@@ -1,17 +1,17 @@
 package app.db.entity;
 
 /**
- * Genres compare by channelId only. The label is ignored, and null or any other type is never equal.
+ * Genres compare by order only. The name is ignored, and null or any other type is never equal.
  */
 public class ChannelGenre {
-    public int    channelId;
-    public String label;
+    public int    order;
+    public String name;
 
     public ChannelGenre() {
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ChannelGenre && ((ChannelGenre) o).channelId == channelId;
+        return o instanceof ChannelGenre && ((ChannelGenre) o).order == order;
     }
 }

@@ -1,21 +1,21 @@
 package app.db.entity;
 
 public class Message {
+    public final String id;
     public final String title;
-    public final String group;
-    public final String description;
-    public final long   startTime;
+    public final String content;
+    public final long   sentTime;
     /**
-     * endTime (the read time, 0 while unread) alone is not final, so a message can be marked read after
+     * readTime (0 while unread) alone is not final, so a message can be marked read after
      * construction.
      */
-    public       long   endTime;
+    public       long   readTime;
 
-    public Message(String title, String group, String description, long startTime, long endTime) {
-        this.title       = title;
-        this.group       = group;
-        this.description = description;
-        this.startTime   = startTime;
-        this.endTime     = endTime;
+    public Message(String id, String title, String content, long sentTime, long readTime) {
+        this.id       = id;
+        this.title    = title;
+        this.content  = content;
+        this.sentTime = sentTime;
+        this.readTime = readTime;
     }
 }

@@ -1,19 +1,19 @@
 package app.db.entity;
 
 public class Parameter {
-    public String token;
-    public String deviceId;
-    public String deviceKey;
+    public String value;
+    public String category;
+    public String field;
 
-    public Parameter(String deviceId, String deviceKey) {
-        this.deviceId = deviceId;
-        this.deviceKey = deviceKey;
+    public Parameter(String category, String field) {
+        this.category = category;
+        this.field = field;
     }
 
     /**
      * Surrounding whitespace is trimmed; null is stored as null.
      */
-    public void setToken(String token) {
-        this.token = token != null ? token.trim() : null;
+    public void setValue(String value) {
+        this.value = value != null ? value.trim() : null;
     }
 }

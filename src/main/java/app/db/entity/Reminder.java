@@ -1,9 +1,9 @@
 package app.db.entity;
 
 /**
- * A plain holder of a position and a timestamp; neither field is checked.
+ * A plain holder of a channel id and a start time; neither field is checked.
  */
 public class Reminder {
-    public int  position;
-    public long timestamp;
+    public int  channelId;
+    public long startTime;
 }

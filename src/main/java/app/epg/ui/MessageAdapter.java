@@ -56,13 +56,13 @@ public final class MessageAdapter extends BaseAdapter {
         ImageView icon = convertView.findViewById(R.id.messageIcon);
         TextView title = convertView.findViewById(R.id.messageTitle);
         TextView sent = convertView.findViewById(R.id.messageSent);
-        String messageDate = dateFormat.format(new Date(message.startTime));
+        String messageDate = dateFormat.format(new Date(message.sentTime));
         // Upper-cases only the first character of the formatted date.
         messageDate = messageDate.substring(0, 1).toUpperCase() + messageDate.substring(1);
-        title.setText(message.group);
+        title.setText(message.title);
         sent.setText(messageDate);
-        // The icon is shown when endTime is 0 or less and hidden when it is positive.
-        icon.setVisibility(message.endTime > 0L ? View.GONE : View.VISIBLE);
+        // The icon is shown when readTime is 0 or less and hidden when it is positive.
+        icon.setVisibility(message.readTime > 0L ? View.GONE : View.VISIBLE);
         return convertView;
     }
 

@@ -38,7 +38,7 @@ public final class CategoryListUpdater implements Runnable {
       ChannelGenre category = (ChannelGenre) categories.get(i);
       // Only the final category gets the "last" id. With an empty list, no view gets it.
       int viewId = (i == categories.size() - 1) ? R.id.channelCategoryLast : View.NO_ID;
-      screen.addCategoryView(category.label, viewId, 0);
+      screen.addCategoryView(category.name, viewId, 0);
     }
   }
 }

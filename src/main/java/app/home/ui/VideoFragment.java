@@ -221,12 +221,12 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
     @Override
     public void showReminder(Reminder bookmark) {
         if (active) {
-            Channel channel = activity.epgManager.getChannelById(bookmark.position);
+            Channel channel = activity.epgManager.getChannelById(bookmark.channelId);
             if (channel == null || channel.equals(((PlayerController) playerController).getCurrentMedia())) {
                 return;
             }
             Programme programme = channel.getCurrentProgram();
-            if (programme == null || programme.startTime != bookmark.timestamp) {
+            if (programme == null || programme.startTime != bookmark.startTime) {
                 return;
             }
 
@@ -1278,7 +1278,7 @@ public class VideoFragment extends PlayerFragment implements ViewPager.OnPageCha
                 // it wins when found. For example, 10 minutes after a stop with "000" present and
                 // "012" stored, channel 012 is played.
                 if (media == null || System.currentTimeMillis() - activity.stopTime < 3600000L) {
-                    String lastChannel = settings.getOrCreateSetting("Setup", "lastChannel").token;
+                    String lastChannel = settings.getOrCreateSetting("Setup", "lastChannel").value;
                     if (lastChannel != null) {
                         media = activity.epgManager.getChannelByNumberText(lastChannel);
                     }

@@ -48,7 +48,7 @@ public class DataJobsTest extends AppTest {
         // The same hash on the next start: the stored lists are used as they are, not downloaded again.
         sql("UPDATE ChannelGenre SET name = 'Futebol' WHERE `order` = 10");
         restart();
-        assertEquals("Futebol", activity.epgManager.groupsById.get(10).label);
+        assertEquals("Futebol", activity.epgManager.groupsById.get(10).name);
         assertEquals(7, activity.epgManager.channelsById.size());
     }
 
@@ -144,7 +144,7 @@ public class DataJobsTest extends AppTest {
 
         video().newMessageBadge.performClick();
         GridView grid = video().menuPane.findViewById(R.id.messagesGrid);
-        int position = ((Message) grid.getAdapter().getItem(0)).title.equals(first) ? 0 : 1;
+        int position = ((Message) grid.getAdapter().getItem(0)).id.equals(first) ? 0 : 1;
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
         runUntil(() -> activity.messageLoader.unreadCount == 1);
         assertTrue(server.isMessageRead(first));
