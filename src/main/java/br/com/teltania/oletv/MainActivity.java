@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         RelativeLayout subPane = videoFragment.recordingChannelListContainer;
 
                         // Java binds && tighter than ||, so this reads (sub pane present and not
-                        // visible) or canNavigate(); canNavigate() alone is enough to swallow the
+                        // visible) or noOverlayShown(); noOverlayShown() alone is enough to swallow the
                         // repeat.
                         if (subPane != null && subPane.getVisibility() != View.VISIBLE || videoFragment.noOverlayShown()) {
                             handled = true;
