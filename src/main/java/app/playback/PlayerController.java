@@ -205,7 +205,7 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
 
     /**
      * Stops the poll thread. For a recording, it then reports the player position to the server.
-     * recordId holds the last reported position, so a request goes out only when the position is
+     * position holds the last reported playback position, so a request goes out only when the position is
      * positive and has changed.
      */
     public final void savePosition() {
@@ -224,14 +224,14 @@ public final class PlayerController implements PlayerListener, AnalyticsListener
             if (mediaItem instanceof ScheduledProgramme) {
                 ScheduledProgramme replay = (ScheduledProgramme)mediaItem;
                 long currentPosition = player.getCurrentPosition();
-                if (currentPosition > 0L && currentPosition != replay.recordId) {
-                    replay.recordId = currentPosition;
+                if (currentPosition > 0L && currentPosition != replay.position) {
+                    replay.position = currentPosition;
                     updateRequired = true;
                 }
                 if (updateRequired) {
                     ApiClient.Request updatePosition = host.activity.apiClient.newRequest(RemoteConfig.getConfigString(34));
                     updatePosition.putParam("recordingId", replay.scheduleId);
-                    updatePosition.putLong("position", replay.recordId);
+                    updatePosition.putLong("position", replay.position);
                     updatePosition.send(null);
                 }
             } else if (mediaItem instanceof VideoItem) {

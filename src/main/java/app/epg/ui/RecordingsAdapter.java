@@ -199,7 +199,7 @@ public class RecordingsAdapter
         recordingHolder.recording = recording;
         // The progress maximum is the recording's duration, cast to int.
         recordingHolder.progressView.get().setMax((int)(recording.endTime - recording.startTime));
-        recordingHolder.progressView.get().setProgress((int) recording.recordId);
+        recordingHolder.progressView.get().setProgress((int) recording.position);
         // Visibility and icon are reset on every bind because holders are reused.
         recordingHolder.backgroundView.get().setVisibility(View.VISIBLE);
         recordingHolder.iconView.get().setImageDrawable(null);
