@@ -12,7 +12,7 @@ public final class SubtitleMenuKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        // Every key event goes to handleMenuRightKey, and its result decides whether the event is
+        // Every key event goes to handleMenuKey, and its result decides whether the event is
         // consumed.
         return owner.handleMenuRightKey(event);
     }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Forwards key events to handleMenuRightKey; its result decides whether the key is consumed.
+ * Forwards key events to handleMenuKey; its result decides whether the key is consumed.
  */
 public final class VideoMenuKeyListener implements View.OnKeyListener {
   public final VideoFragment player;
