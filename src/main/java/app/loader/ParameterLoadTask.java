@@ -63,7 +63,7 @@ public final class ParameterLoadTask implements Runnable {
 
         }
 
-        // Rows are grouped by parameter.deviceId, then keyed by parameter.deviceKey; a repeated
+        // Rows are grouped by parameter.category, then keyed by parameter.field; a repeated
         // pair keeps the last row.
         if (list.size() > 0) {
             synchronized (store.store) {
